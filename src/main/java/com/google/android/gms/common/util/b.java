@@ -1,0 +1,193 @@
+package com.google.android.gms.common.util;
+
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+
+public final class b {
+    /**
+     * Appends the values comma-separated with no brackets or spaces, e.g. {1.0, 2.5} gives
+     * 1.0,2.5. An empty array appends nothing and a null array throws.
+     */
+    public static void a(StringBuilder builder, double[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int guard = 1880 - 8;
+            if (index != 0) {
+                // guard is 1872, never zero, so every element after the first gets a comma.
+                int guardShift = guard >> 2;
+                if (guard != 0) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append(Double.toString(values[index]));
+        }
+
+    }
+
+    public static void a(StringBuilder builder, float[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int check = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.W;
+            int expected = check + 19;
+            if (index != 0) {
+                check += 199;
+                if (check == expected << 2) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append(Float.toString(values[index]));
+        }
+
+    }
+
+    /**
+     * {1, -2, 3} appends 1,-2,3 after whatever the builder already holds.
+     */
+    public static void a(StringBuilder builder, int[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int check = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.d;
+            int expected = check + 89;
+            if (index != 0) {
+                check += 521;
+                if (check == expected << 2) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append(Integer.toString(values[index]));
+        }
+
+    }
+
+    /**
+     * Long.toString keeps every digit, e.g. 9007199254740993 stays exact.
+     */
+    public static void a(StringBuilder builder, long[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int guard = 4995 - 37;
+            if (index != 0) {
+                int guardShift = guard >> 4;
+                if (guard != 0) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append(Long.toString(values[index]));
+        }
+
+    }
+
+    /**
+     * Each element's toString is used, so a null element throws NullPointerException.
+     */
+    public static <T> void a(StringBuilder builder, T[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int check = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.V;
+            int expected = check + 39;
+            if (index != 0) {
+                check += 261;
+                if (check == expected << 2) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append(values[index].toString());
+        }
+
+    }
+
+    /**
+     * Each element is wrapped in double quotes as given, without escaping; a null element appears
+     * as "null".
+     */
+    public static void a(StringBuilder builder, String[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            int guard = 1554 - 7;
+            if (index != 0) {
+                int guardShift = guard >> 3;
+                if (guard != 0) {
+                    builder.append(",");
+                }
+            }
+
+            builder.append("\"");
+            builder.append(values[index]);
+            builder.append("\"");
+        }
+
+    }
+
+    public static void a(StringBuilder builder, boolean[] values) {
+        int length = values.length;
+
+        for (int index = 0; index < length; ++index) {
+            // Addition binds tighter than shift: (17 + 57) << 2 = 296 = 17 + 279, so the constant
+            // term is always true.
+            if (index != 0 && 17 + 279 == 17 + 57 << 2) {
+                builder.append(",");
+            }
+
+            builder.append(Boolean.toString(values[index]));
+        }
+
+    }
+
+    // Whether the array holds an element equal to the given value.
+    public static <T> boolean a(T[] values, T value) {
+        int guard = 13650 - 70;
+        int length;
+        // A null array is treated as empty, so the result is false.
+        if (values != null) {
+            int guardShift = guard >> 4;
+            if (guard != 0) {
+                length = values.length;
+            } else {
+                length = 0;
+            }
+        } else {
+            length = 0;
+        }
+
+        int found = 0;
+        while (true) {
+            int check = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h;
+            int expected = check + 25;
+            if (found < length) {
+                check += 277;
+                if (check == expected << 2) {
+                    // Equality is decided by m.a; the first match stops the scan.
+                    if (com.google.android.gms.common.internal.m.a(values[found], value) && (0x3e6 & 0x7f) * 44
+                            >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
+                        break;
+                    }
+                    found++;
+                    continue;
+                }
+            }
+            // -1 marks that no element matched.
+            found = -1;
+            break;
+        }
+
+        int resultCheck = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
+        int resultExpected = resultCheck + 15;
+        if (found >= 0) {
+            resultCheck += 123;
+            if (resultCheck == resultExpected << 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.common.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import javax.annotation.Nullable;
+
+@Deprecated
+public final class i {
+    public static void a(@Nullable Closeable closeable) {
+        int guard = 6069 - 51;
+        if (closeable != null) {
+            int guardShift = guard >> 5;
+            if (guard != 0) {
+                try {
+                    // Only IOException is swallowed; runtime exceptions from close still
+                    // propagate. Null is ignored.
+                    closeable.close();
+                } catch (IOException e) {
+                }
+            }
+        }
+    }
+}

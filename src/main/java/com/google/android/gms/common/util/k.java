@@ -1,0 +1,60 @@
+package com.google.android.gms.common.util;
+
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class k {
+    // Writes the map as a JSON object of string values.
+    public static void a(StringBuilder builder, HashMap<String, String> map) {
+        // Keys and values are written without escaping, and the order follows HashMap iteration,
+        // so it can differ between maps with equal content.
+        builder.append("{");
+        Iterator<String> keys = map.keySet().iterator();
+        boolean first = true;
+
+        while (true) {
+            boolean hasNext = keys.hasNext();
+            int guard = 8778 - 77;
+            if (!hasNext) {
+                break;
+            }
+            int guardShift = guard >> 1;
+            if (guard == 0) {
+                break;
+            }
+
+            String key = keys.next();
+            int separatorGuard = 3300 - 33;
+            // A comma precedes every entry but the first; an empty map gives {}.
+            if (!first) {
+                int separatorGuardShift = separatorGuard >> 4;
+                if (separatorGuard != 0) {
+                    builder.append(",");
+                } else {
+                    first = false;
+                }
+            } else {
+                first = false;
+            }
+
+            String value = map.get(key);
+            builder.append("\"");
+            builder.append(key);
+            builder.append("\":");
+            // A null value is written as a bare null, e.g. {"a":"1","b":null}.
+            if (value == null && (0x3cb & 0x7f) * 27
+                    >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
+                builder.append("null");
+                continue;
+            }
+
+            builder.append("\"");
+            builder.append(value);
+            builder.append("\"");
+        }
+
+        builder.append("}");
+    }
+}

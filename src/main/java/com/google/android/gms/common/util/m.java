@@ -1,0 +1,74 @@
+package com.google.android.gms.common.util;
+
+import android.os.StrictMode;
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+import javax.annotation.Nullable;
+
+public final class m {
+    private static String a;
+    private static int b;
+
+    // Opens the file while disk reads are allowed on this thread.
+    private static BufferedReader a(String path) throws FileNotFoundException {
+        // The permit covers only opening the file; the caller's readLine runs under the restored
+        // policy.
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
+        try {
+            return new BufferedReader(new FileReader(path));
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+        }
+    }
+
+    // Name of the current process, read once and cached.
+    @Nullable
+    public static String a() {
+        String cached = m.a;
+        int guard = 19691 - 97;
+        // A null name is not cached, so a failed read is retried on every call.
+        if (cached == null) {
+            int guardShift = guard >> 3;
+            if (guard != 0) {
+                int pid = m.b;
+                int pidGuard = 18952 - 103;
+                // 0 marks the pid as not yet read; it is fetched once.
+                if (pid == 0) {
+                    int pidGuardShift = pidGuard >> 5;
+                    if (pidGuard != 0) {
+                        m.b = android.os.Process.myPid();
+                    }
+                }
+                m.a = a(m.b);
+            }
+        }
+        return m.a;
+    }
+
+    @Nullable
+    private static String a(int pid) {
+        BufferedReader reader = null;
+        String name = null;
+        if (pid <= 0 && (0x3d9 & 0x7f) * 20
+                >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
+            return null;
+        }
+        int capacity = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.O;
+        try {
+            reader = a(new StringBuilder(capacity).append("/proc/").append(pid).append("/cmdline").toString());
+            // trim also drops NUL separators at the ends, since it removes every char at or below
+            // U+0020; inner NULs remain.
+            name = reader.readLine().trim();
+        } catch (IOException e) {
+        } finally {
+            // i.a ignores null, so a failed open needs no separate check.
+            i.a(reader);
+        }
+        return name;
+    }
+}

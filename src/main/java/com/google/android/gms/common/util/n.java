@@ -1,0 +1,31 @@
+package com.google.android.gms.common.util;
+
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+
+import androidx.annotation.Nullable;
+
+import java.util.regex.Pattern;
+
+public final class n {
+    private static final Pattern a = Pattern.compile("\\$\\{(.*?)\\}");
+
+    // Whether the text is null or only whitespace.
+    public static boolean a(@Nullable String text) {
+        if (text != null && (0x396 & 0x7f) * 4
+                < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
+            // trim removes only chars at or below U+0020, so spaces, tabs and newlines count as
+            // blank but a non-breaking space does not.
+            boolean empty = text.trim().isEmpty();
+            int guard = 12240 - 80;
+            if (empty) {
+                int guardShift = guard >> 2;
+                if (guard != 0) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        // Null counts as blank.
+        return true;
+    }
+}

@@ -1,0 +1,707 @@
+package jp.co.quabetor.QuabetorOfficialApp.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiRequestTask;
+import jp.co.quabetor.QuabetorOfficialApp.api.entity.ApiError;
+import jp.co.quabetor.QuabetorOfficialApp.api.entity.LogoutRequest;
+import jp.co.quabetor.QuabetorOfficialApp.api.type.ErrorCategory;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.InquiryWidgetData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.AlertPopup;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.model.DeliveryType;
+import jp.co.quabetor.QuabetorOfficialApp.model.SelectedAction;
+import jp.co.quabetor.QuabetorOfficialApp.model.TopMode;
+import jp.co.quabetor.QuabetorOfficialApp.util.ConnectionChecker;
+import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
+import jp.co.quabetor.QuabetorOfficialApp.util.NumberFormatter;
+import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
+import jp.co.quabetor.QuabetorOfficialApp.view.CustomRelativeLayout;
+import jp.co.quabetor.QuabetorOfficialApp.view.ParallaxView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopFooterView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopInquiryView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopInvoiceView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopMembersView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopOtherView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopPageView;
+import jp.co.quabetor.QuabetorOfficialApp.view.TopRedeliveryView;
+import jp.quavalor.popinfo.sdk.Popinfo;
+
+public class TopActivity extends BaseActivity {
+    public static final String CLASS_NAME = "TopActivity";
+    private static final String LOG_TAG = "TopActivity";
+
+    static {
+        MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.a();
+    }
+
+    private int selectedAction;
+
+    private TopFooterView footerView;
+    TopPageView topMenuView;
+    TopPageView infoView;
+    TopPageView dialogView;
+    TopPageView loginView;
+    TopPageView memberView;
+
+    private ViewGroup topFormLayout;
+    private LinearLayout otherLoginLayout;
+    TopMode userType = null;
+
+    ImageView loginButton;
+    TextView loginMessageView;
+    ImageView smpShipLinkButton;
+    TopPageView currentView = null;
+
+    private float defaultLoginTextSize = -1f;
+    ParallaxView parallaxView;
+    int pendingCount = 0;
+
+    private GestureDetector gestureDetector;
+
+    private final TopFooterView.Callback footerCallback = new TopFooterView.Callback() {
+        @Override
+        public void onInquirySelected() {
+            if (currentView != null) {
+                currentView.onViewPause();
+            }
+            userType = TopMode.INQUIRY;
+            currentView = topMenuView;
+            refreshTopViews();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.top);
+
+        Logger.log(2, LOG_TAG, "start onCreate()", null);
+        footerView = (TopFooterView) findViewById(R.id.footer);
+        footerView.setCallback(footerCallback);
+
+        userType = TopMode.INQUIRY;
+
+        // setup view
+        topFormLayout = (ViewGroup) findViewById(R.id.top_form);
+        otherLoginLayout = (LinearLayout) findViewById(R.id.other);
+
+        topMenuView = new TopInquiryView(this);
+        loginView = new TopOtherView(this);
+        infoView = new TopMembersView(this);
+        dialogView = new TopInvoiceView(this);
+        memberView = new TopRedeliveryView(this);
+
+        topFormLayout.addView(topMenuView);
+        otherLoginLayout.addView(loginView);
+        topFormLayout.addView(infoView);
+        topFormLayout.addView(dialogView);
+        topFormLayout.addView(memberView);
+
+        loginButton = (ImageView) findViewById(R.id.login_button);
+        loginMessageView = (TextView) findViewById(R.id.login_message);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startLogin();
+            }
+        });
+
+        smpShipLinkButton = (ImageView) findViewById(R.id.smp_ship_link_btn);
+        smpShipLinkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        CustomRelativeLayout mainLayout = (CustomRelativeLayout) findViewById(R.id.main_content);
+        mainLayout.setOnSizeChangeListener(new CustomRelativeLayout.OnSizeChangeListener() {
+            @Override
+            public void onSizeChanged(int w, int h, int oldw, int oldh) {
+                parallaxView.setImageHeight(h);
+            }
+        });
+
+        currentView = topMenuView;
+
+        parallaxView = (ParallaxView) findViewById(R.id.top_parallax);
+        parallaxView.setOnSwitchDayAndNightListener(new ParallaxView.OnSwitchDayAndNightListener() {
+            @Override
+            public void onSwitchImageListener(int resourceId, int footerFromId) {
+            }
+        });
+
+        updateBadges();
+        refreshTopViews();
+
+        gestureDetector = new GestureDetector(getApplicationContext(), parallaxView.getGestureListener());
+
+        boolean isCheckNotificationId = true;
+        Bundle bundle = getIntent().getExtras();
+        boolean isPush = bundle.getBoolean("is_push", false);
+        String noticeType = bundle.getString("push_notice_type");
+        String number = bundle.getString("push_slip_number");
+        int notificationId = bundle.getInt("notification_id", -1);
+        int prevNotificationId = prefsHelper.getInt("last_used_notification_id", -1);
+        // The id is stored before the push is checked, so the same notification (for example after
+        // the activity is recreated with the same intent) is handled only once. With no id in the
+        // intent and none stored, both sides are -1 and the push block is skipped.
+        if (notificationId != prevNotificationId) {
+            prefsHelper.putInt("last_used_notification_id", notificationId);
+            DeliveryType type = DeliveryType.fromValue(noticeType);
+            // A push is acted on only when the flag is set, the notice type is known and the slip
+            // number passes NumberFormatter; otherwise the normal start-up path below still runs.
+            if (isPush && type != DeliveryType.UNKNOWN_TYPE && NumberFormatter.isValid(number)) {
+                TopInquiryView ptv = (TopInquiryView) topMenuView;
+                ptv.pushSlipNumber = number;
+                ptv.pushNoticeType = type.code;
+                // Logged-in users go straight to the notice detail. Guests get a members dialog
+                // whose positive (8) and negative (9) actions are handled through onDialogAction
+                // under this tag.
+                if (ptv.activityRef.get().isLoggedIn()) {
+                    ptv.showNoticeDetail();
+                } else {
+                    String personalInfo = ptv.activityRef.get().getString(
+                            R.string.str_popmsg_members_guid_param,
+                            "\u304a\u77e5\u3089\u305b");
+                    AlertPopup dialog = new AlertPopup();
+                    dialog.setTitle(ptv.getContext().getString(R.string.str_kuroneko_members));
+                    dialog.setMessage(personalInfo);
+                    dialog.setPositiveText(ptv.getContext().getString(R.string.str_login_newcreate));
+                    dialog.setPositiveAction(8);
+                    dialog.setNegativeText(ptv.getContext().getString(R.string.str_as_guest));
+                    dialog.setNegativeAction(9);
+                    dialog.setCancelable(true);
+                    dialog.setStyle(0);
+                    dialog.setTag("TopInquiryViewFromPUSHToInfoDetailLoginDialog");
+                    ptv.activityRef.get().showDialog(dialog);
+                    ptv.setLoginDialogShown(true);
+                }
+                // A handled push skips the what's-new dialog, Popinfo.start and the widget inquiry
+                // below, so only one flow opens on this launch.
+                isCheckNotificationId = false;
+            }
+        }
+
+        if (isCheckNotificationId) {
+            boolean ignore = getIntent().getBooleanExtra("ignore_information", false);
+            if (!ignore) {
+                String newFeatures = getString(R.string.versionup_information);
+                if (!StringUtils.isEmpty(newFeatures)) {
+                    String lastInfo = prefsHelper.getString("last_read_versionup_info_version", null);
+                    // Shown until "last_read_versionup_info_version" holds the current version
+                    // name; the WhatsNewAppUpdateDialog branch of onDialogAction stores it.
+                    if (lastInfo == null || !lastInfo.equals(ConnectionChecker.getVersionName(this))) {
+                        AlertPopup dialog = new AlertPopup();
+                        dialog.setTitle(getString(R.string.str_poptitle_newfeatures));
+                        dialog.setMessage(newFeatures);
+                        dialog.setPositiveText(getString(R.string.str_close));
+                        dialog.setNegativeText(getString(R.string.str_nomore_showing));
+                        dialog.setNegativeAction(14);
+                        dialog.setCancelable(true);
+                        dialog.setTag("WhatsNewAppUpdateDialog");
+                        showDialog(dialog);
+                    }
+                }
+            }
+
+            Popinfo.start(this);
+            Logger.log(4, LOG_TAG, "popInfoID: " + Popinfo.getPopinfoId(this), null);
+
+            Bundle bundleFromTop = getIntent().getExtras();
+            if (bundleFromTop != null) {
+                String fromTag = bundleFromTop.getString("AppWidgetInqStatusReq");
+                Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+                // Only the "startInq" tag from the widget starts an inquiry; any other value or a
+                // missing key is just logged.
+                if ("startInq".equals(fromTag)) {
+                    handleInquiryRequest();
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts an inquiry for the slip number saved by the widget. A null or empty number does
+     * nothing. The inquiry tab is selected first so the inquiry view is the current, visible one
+     * when the inquiry starts.
+     */
+    private void handleInquiryRequest() {
+        String number = InquiryWidgetData.getSlipNumber(this);
+        if (number != null && number.length() > 0) {
+            footerCallback.onInquirySelected();
+            ((TopInquiryView) topMenuView).startInquiry(number);
+        }
+    }
+
+    /**
+     * Both badges show the same image. They are driven by the unread info count when logged in,
+     * and by the two front flags when logged out.
+     */
+    final void updateBadges() {
+        ImageView plannBadge = footerView.getBadgeImageView();
+        ImageView inquiryBadge = ((TopOtherView) loginView).getBadgeImageView();
+        if (plannBadge == null || inquiryBadge == null)
+            return;
+
+        if (isLoggedIn()) {
+            // to display Info Badge
+            int nonReadInfoCount = prefsHelper.getInt("info_count", -1);
+            // A count of 0, or -1 when "info_count" was never stored, hides the badges.
+            if (nonReadInfoCount > 0) {
+                plannBadge.setVisibility(View.VISIBLE);
+                inquiryBadge.setVisibility(View.VISIBLE);
+                int imageId = R.drawable.badge01;
+                if (nonReadInfoCount == 1) {
+                    imageId = R.drawable.badge01;
+                } else if (nonReadInfoCount == 2) {
+                    imageId = R.drawable.badge02;
+                } else if (nonReadInfoCount == 3) {
+                    imageId = R.drawable.badge03;
+                } else if (nonReadInfoCount == 4) {
+                    imageId = R.drawable.badge04;
+                } else if (nonReadInfoCount == 5) {
+                    imageId = R.drawable.badge05;
+                } else if (nonReadInfoCount == 6) {
+                    imageId = R.drawable.badge06;
+                } else if (nonReadInfoCount == 7) {
+                    imageId = R.drawable.badge07;
+                } else if (nonReadInfoCount == 8) {
+                    imageId = R.drawable.badge08;
+                } else if (nonReadInfoCount == 9) {
+                    imageId = R.drawable.badge09;
+                } else if (nonReadInfoCount > 9) {
+                    imageId = R.drawable.badge10;
+                }
+                plannBadge.setImageDrawable(getResources().getDrawable(imageId));
+                inquiryBadge.setImageDrawable(getResources().getDrawable(imageId));
+            } else {
+                // to hide badge
+                plannBadge.setVisibility(View.GONE);
+                inquiryBadge.setVisibility(View.GONE);
+            }
+        } else {
+            // to display front badge
+            boolean shouldDisplayInfoBadge = prefsHelper.getBoolean("info_badge_flg");
+            boolean shouldDisplayWhatsNewBadge = prefsHelper.getBoolean("info_badge_flg2");
+            // The exclamation shows only while "info_badge_flg" is set and "info_badge_flg2" is
+            // not; clearLoginState sets the second flag, so it stays hidden after a logout.
+            if (shouldDisplayInfoBadge && !shouldDisplayWhatsNewBadge) {
+                plannBadge.setImageDrawable(getResources().getDrawable(R.drawable.badge_exclamation));
+                inquiryBadge.setImageDrawable(getResources().getDrawable(R.drawable.badge_exclamation));
+                plannBadge.setVisibility(View.VISIBLE);
+                inquiryBadge.setVisibility(View.VISIBLE);
+            } else {
+                // to hide badge
+                plannBadge.setVisibility(View.GONE);
+                inquiryBadge.setVisibility(View.GONE);
+            }
+        }
+
+        // In OTHER mode the footer badge is hidden whatever the branches above chose.
+        if (TopMode.OTHER.equals(userType))
+            plannBadge.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        Logger.log(2, LOG_TAG, "start onNewIntent()", null);
+        super.onNewIntent(intent);
+        // Replaces the stored intent so later getIntent() calls see the new extras.
+        setIntent(intent);
+        updateBadges();
+
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            String fromTag = bundle.getString("AppWidgetInqStatusReq");
+            Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+            if ("startInq".equals(fromTag))
+                handleInquiryRequest();
+        }
+    }
+
+    /**
+     * Shows only currentView among the children of topFormLayout. loginView lives in
+     * otherLoginLayout and is not touched by the loop.
+     */
+    final void refreshTopViews() {
+        if (TopMode.OTHER.equals(userType)) {
+            otherLoginLayout.setVisibility(View.VISIBLE);
+        }
+        updateLoginMessage();
+
+        if (currentView != null) {
+            otherLoginLayout.setVisibility(View.GONE);
+            currentView.onViewResume();
+        }
+
+        int childCount = topFormLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View childView = topFormLayout.getChildAt(i);
+            if (childView == currentView) {
+                childView.setVisibility(View.VISIBLE);
+            } else {
+                // INVISIBLE rather than GONE keeps each page's layout space.
+                childView.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    private void adjustLoginMessageWidth() {
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        RelativeLayout.LayoutParams params =
+                (RelativeLayout.LayoutParams) loginMessageView.getLayoutParams();
+        // Available width is the screen width minus the view's horizontal margins, e.g. 1080 px -
+        // (40 + 40) = 1000 px.
+        float maxWidth = outMetrics.widthPixels - (params.leftMargin + params.rightMargin);
+        ViewHighlighter.fitTextToWidth(loginMessageView, maxWidth);
+    }
+
+    private void updateLoginMessage() {
+        if (isLoggedIn()) {
+            String lastName = prefsHelper.getString("user_last_name", null);
+            String firstName = prefsHelper.getString("user_first_name", null);
+            // The first call records the original text size (-1 means not yet recorded). Later
+            // calls restore it before fitting again, so repeated calls to fitTextToWidth never
+            // shrink the text further each time.
+            if (defaultLoginTextSize < 0f) {
+                defaultLoginTextSize = loginMessageView.getTextSize();
+            } else {
+                loginMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultLoginTextSize);
+            }
+            loginMessageView.setText(getString(R.string.str_welcome_mrandmrs, lastName, firstName));
+            adjustLoginMessageWidth();
+
+            loginButton.setImageResource(R.drawable.btn_logout);
+            if (TopMode.OTHER.equals(userType)) {
+                ((TopOtherView) loginView).setLoginUserName(
+                        getString(R.string.str_welcome_mrandmrs, lastName, firstName));
+            }
+        } else {
+            loginMessageView.setText(" ");
+            loginButton.setImageResource(R.drawable.btn_login);
+            ((TopOtherView) loginView).setLoginUserName(" ");
+        }
+    }
+
+    /**
+     * Drops the stored session keys and commits them. The welcome text and both login buttons are
+     * reset, and the badges are refreshed.
+     */
+    private void clearLoginState() {
+        loginMessageView.setText(" ");
+        TopOtherView otherView = (TopOtherView) loginView;
+        otherView.views.get(R.id.other_login_button).setValue(Integer.valueOf(R.drawable.btn_login));
+        otherView.views.get(R.id.other_login_message).setValue(" ");
+        prefsHelper.remove("login_session_id");
+        prefsHelper.remove("login_token_id");
+        prefsHelper.remove("login_kuroneko_id");
+        prefsHelper.remove("web_instruction");
+        prefsHelper.commit();
+        loginButton.setImageResource(R.drawable.btn_login);
+        infoView.onViewResume();
+        prefsHelper.putBoolean("info_badge_flg2", true);
+        updateBadges();
+    }
+
+    public final void startLogin() {
+        // Any action waiting for login is cleared in the activity and in every page, so an
+        // explicit login or logout does not replay it afterwards.
+        selectedAction = SelectedAction.NONE;
+        ((TopInquiryView) topMenuView).selectedAction = SelectedAction.NONE;
+        ((TopRedeliveryView) memberView).selectedAction = SelectedAction.NONE;
+        ((TopMembersView) infoView).selectedAction = SelectedAction.NONE;
+        ((TopOtherView) loginView).selectedAction = SelectedAction.NONE;
+        if (isLoggedIn()) {
+            final ProgressDialog dialog = DialogFactory.createProgressDialog(this, 0);
+            String popinfoId = Popinfo.getPopinfoId(this.getApplicationContext());
+            final ApiRequestTask logoutTask = ApiRequestTask.create(
+                    new LogoutRequest(popinfoId),
+                    new ApiRequestTask.SuccessCallback<Void>() {
+                        @Override
+                        public void onSuccess(Void result) {
+                            // The logout success and error callbacks both dismiss the dialog and
+                            // clear local login state, so the user ends up logged out locally
+                            // either way.
+                            dialog.dismiss();
+                            clearLoginState();
+                        }
+                    },
+                    new ApiRequestTask.ErrorCallback() {
+                        @Override
+                        public void onError(ApiError error) {
+                            dialog.dismiss();
+                            clearLoginState();
+                        }
+                    }
+            );
+            // Cancelling the progress dialog cancels the logout request.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    logoutTask.cancel();
+                }
+            });
+            dialog.show();
+            logoutTask.execute();
+        } else {
+            // Request code 999 is the login result handled in onActivityResult.
+            startActivityForResult(new Intent(this, LoginActivity.class), 999);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (currentView != null) {
+            currentView.onViewResume();
+        }
+
+        // The other-page badge is allowed again on every resume, before updateBadges redraws it.
+        if (loginView != null) {
+            ((TopOtherView) loginView).inquiryBadgeHidden = false;
+        }
+        updateLoginMessage();
+        updateBadges();
+    }
+
+    @Override
+    protected void onPause() {
+        // The page is paused before the activity's own pause.
+        if (currentView != null) {
+            currentView.onViewPause();
+        }
+        super.onPause();
+    }
+
+    public final void setFooterEnabled(boolean enable) {
+        footerView.setEnabled(enable);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 9999) {
+            // session expired: log in again and keep the result for afterwards
+            if (resultCode == 9) {
+                pendingData = data;
+                Intent loginIntent = new Intent(this, LoginActivity.class);
+                loginIntent.putExtra("is_session_expired", true);
+                ApiError errorData = WebErrorParser.parse(pendingData);
+                if (errorData != null) {
+                    ErrorCategory category = errorData.getCategory();
+                    if (category == ErrorCategory.CONTACT_US_PAGE) {
+                        loginIntent.putExtra("show_cannot_login_label", false);
+                    }
+                }
+                startActivityForResult(loginIntent, 999);
+                // Returns early, so the result is not forwarded to a page and selectedAction is
+                // kept.
+                return;
+            }
+        } else if (requestCode == 999) {
+            if (resultCode == RESULT_OK) {
+                // After a re-login for an expired session, the kept result is processed instead of
+                // any selected action. The early return skips forwarding and the reset below.
+                if (pendingData != null) {
+                    handlePendingResult();
+                    return;
+                }
+                // selectedAction was set in onDialogAction before requestLogin, so after a
+                // successful login the invoice page that asked for it is opened.
+                if (selectedAction == SelectedAction.INVOICE) {
+                    ((TopInvoiceView) dialogView).openInvoice();
+                } else if (selectedAction == SelectedAction.INVOICE_HISTORY) {
+                    ((TopInvoiceView) dialogView).openInvoiceHistory();
+                }
+                updateLoginMessage();
+            } else {
+                // A cancelled or failed login discards the kept result.
+                pendingData = null;
+            }
+        }
+
+        // In OTHER mode results go to loginView, otherwise to currentView.
+        if (TopMode.OTHER.equals(userType)) {
+            loginView.onViewActivityResult(requestCode, resultCode, data);
+        } else {
+            currentView.onViewActivityResult(requestCode, resultCode, data);
+        }
+
+        // reset selectedAction
+        selectedAction = SelectedAction.NONE;
+    }
+
+    @Override
+    public final boolean onDialogAction(String tag, int action, Object bundle) {
+        if (super.onDialogAction(tag, action, bundle))
+            return true;
+
+        // The active page handles the dialog first. Its result is returned unless a tag branch
+        // below returns true earlier.
+        TopPageView delegate = (TopMode.OTHER.equals(userType))
+                ? loginView : currentView;
+        boolean handled = delegate.handleDialogAction(tag, action);
+
+        if ("TOP_INVOICE_VIEW_INVOICE_DIALOG".equals(tag)) {
+            // Action 8 needs login. The target is recorded first so onActivityResult can resume
+            // it.
+            if (8 == action) {
+                selectedAction = SelectedAction.INVOICE;
+                requestLogin();
+                return true;
+            }
+        }
+        if ("TOP_INVOICE_VIEW_HISTORY_DIALOG".equals(tag)) {
+            if (2 == action) {
+                Intent intent = InvoiceIssuanceHistoryActivity.createIntent(
+                        this,
+                        InvoiceIssuanceHistoryActivity.Options.create());
+                startActivity(intent);
+                return true;
+            }
+            if (8 == action) {
+                selectedAction = SelectedAction.INVOICE_HISTORY;
+                requestLogin();
+                return true;
+            }
+        }
+        if ("TOP_MEMBERS_VIEW_WEBSITE_DIALOG".equals(tag)) {
+            if (8 == action) {
+                selectedAction = SelectedAction.MEMBERS_WEBSITE;
+                requestLogin();
+                return true;
+            }
+        }
+
+        if ("TOP_REDELIVERY_VIEW_SELECT_DIALOG".equals(tag)) {
+            if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.f == action) {
+                ((TopRedeliveryView) memberView).cancelSelection();
+            } else if (4 == action) {
+                // For action 4, the dialog data must be the phone number as a String.
+                String phoneNumber = (String) bundle;
+                AlertPopup dialog = new AlertPopup();
+                String displayNumber = phoneNumber;
+                // A number of this length is shown in groups of three, four and the rest, joined
+                // by hyphens. The unformatted number is kept as the dialog data.
+                if (phoneNumber.length()
+                        == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.K) {
+                    displayNumber = phoneNumber.substring(0, 3)
+                            + "-" + phoneNumber.substring(3, 7)
+                            + "-" + phoneNumber.substring(7);
+                }
+                dialog.setTitle(displayNumber);
+                dialog.setMessage(getString(R.string.str_popmsg_callphone));
+                dialog.setPositiveText(getString(R.string.str_yes));
+                dialog.setPositiveAction(
+                        MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.K);
+                dialog.setNegativeText(getString(R.string.str_no));
+                dialog.setData((Object) phoneNumber);
+                showDialog(dialog);
+            }
+        }
+
+        if ("TOP_INQUIRY_VIEW_MY_INQUIRY_ERR_DIALOG".equals(tag)) {
+            if (9 == action) {
+                Bundle bundle2 = new Bundle();
+                bundle2.putString("from_class_name", this.getClass().getSimpleName());
+                ActivityHelper.start(InquiryHistoryActivity.class, bundle2);
+            }
+        }
+
+        if ("WhatsNewAppUpdateDialog".equals(tag)) {
+            // Storing the current version name stops the what's-new dialog in onCreate until the
+            // version name changes.
+            if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u == action) {
+                prefsHelper.putString("last_read_versionup_info_version",
+                        ConnectionChecker.getVersionName(this));
+            }
+        }
+
+        return handled;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Outside OTHER mode with a current page, back behaves normally. In OTHER mode, back
+        // switches to the inquiry tab through the footer button and is consumed. Any other case is
+        // also consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (currentView != null && !TopMode.OTHER.equals(userType)) {
+                return super.onKeyDown(keyCode, event);
+            }
+            if (TopMode.OTHER.equals(userType)) {
+                findViewById(R.id.footer_inquiry_btn).performClick();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Callbacks the activity forwards to each top page for pause, resume and activity results.
+     */
+    public interface PageLifecycle {
+        void onViewPause();
+
+        void onViewActivityResult(int requestCode, int resultCode, Intent data);
+
+        void onViewResume();
+    }
+
+    public final void requestCameraPermission(int requestCode) {
+        Logger.log(3, LOG_TAG, "requestCameraPermissionAndStartActivity - requestCode:" + requestCode, null);
+        requestPermission(requestCode, "android.permission.CAMERA");
+    }
+
+    @Override
+    protected final void continueWithPermission(int requestCode, @NonNull String permission) {
+        Logger.log(3, LOG_TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Boolean shouldDirectlyProceed = null;
+        // 259 starts the scan directly and 257 does not. Any other request code does nothing here.
+        if (requestCode == 259) {
+            shouldDirectlyProceed = true;
+        } else if (requestCode == 257) {
+            shouldDirectlyProceed = false;
+        }
+        if (shouldDirectlyProceed != null) {
+            boolean directly = shouldDirectlyProceed;
+            startScanActivity(directly);
+        }
+    }
+
+    @Override
+    protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
+        Logger.log(3, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        showPermissionDeniedMessage();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Touches feed the parallax gesture listener. Returning false leaves the event unconsumed.
+        gestureDetector.onTouchEvent(event);
+        return false;
+    }
+}

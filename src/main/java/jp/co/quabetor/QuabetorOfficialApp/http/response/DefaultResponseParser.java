@@ -1,0 +1,91 @@
+package jp.co.quabetor.QuabetorOfficialApp.http.response;
+
+import com.a.a.k;
+
+import java.io.UnsupportedEncodingException;
+
+import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
+import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
+import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
+
+/**
+ * Default implementation of ResponseParser; reads the error info of xml responses.
+ */
+public class DefaultResponseParser implements ResponseParser {
+    private static final String LOG_TAG    = "a";
+
+    /**
+     * @param m {@link k} to be parsed
+     * @return a ApiResponse instance
+     */
+    @Override
+    public final ApiResponse parse(final k m) {
+        if (m == null) {
+            return null;
+        }
+
+        if (m.c == null) {
+            return null;
+        }
+
+        String content = null;
+        ApiErrorInfo errorResult = null;
+
+        try {
+            // Only the exact, case-sensitive key "Content-Type" is handled, and the loop stops at
+            // the first match. Without that key, content and errorResult both stay null.
+            for (String key : m.c.keySet()) {
+                // to decode content
+                if (key.equals("Content-Type")) {
+                    String value = m.c.get(key);
+
+                    content = decodeBody(value, m);
+                    // "xml" is tested before "text/html", so a type such as
+                    // "application/xhtml+xml" takes the XML path.
+                    if (value.contains("xml")) {
+                        Logger.log(4, LOG_TAG, "contentType xml", null);
+                        errorResult = ApiErrorInfo.fromXml(XmlNode.parse(content));
+                        break;
+                    } else if (value.contains("text/html")) {
+                        Logger.log(4, LOG_TAG, "contentType text/html", null);
+                        errorResult = ApiErrorInfo.empty();
+                        break;
+                    } else {
+                        Logger.log(5, LOG_TAG, "contentType other", null);
+                        errorResult = ApiErrorInfo.empty();
+                        break;
+                    }
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            Logger.logError(LOG_TAG, "UnsupportedEncoding", e);
+            return null;
+        }
+
+        return new ApiResponse(m.c, errorResult, content);
+    }
+
+    private static String decodeBody(final String contentType, final k m)
+            throws UnsupportedEncodingException {
+        String content;
+        if (contentType.contains("charset=")) {
+            // Everything after the first "charset=" is the charset name, e.g. "text/xml;
+            // charset=Shift_JIS" gives "Shift_JIS".
+            String charset = contentType.split("charset=")[1];
+
+            try {
+                content =  new String(m.b, charset);
+            } catch (Exception e) {
+                Logger.log(3, LOG_TAG,
+                        "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
+                content =  new String(m.b, "utf-8");
+            }
+        } else {
+            content = new String(m.b, "utf-8");
+        }
+
+        return content;
+    }
+
+}

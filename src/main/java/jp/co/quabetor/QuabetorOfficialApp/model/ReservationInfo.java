@@ -1,0 +1,446 @@
+package jp.co.quabetor.QuabetorOfficialApp.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.quabetor.QuabetorOfficialApp.type.AddressType;
+import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.CoolDistributionMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.DateDirection;
+import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
+import jp.co.quabetor.QuabetorOfficialApp.type.MailKindMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
+import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
+import jp.co.quabetor.QuabetorOfficialApp.util.DateUtils;
+import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
+
+public class ReservationInfo implements Serializable, Cloneable {
+  private final static String TAG = "b";
+
+  public ReservationInfo(final ServiceType serviceType, final InvoiceType bookingType,
+                         final CollectDistributionMapper paymentType, final int baggagenum) {
+    this.serviceType = serviceType;
+    this.bookingType = bookingType;
+    this.paymentType = paymentType;
+    reserveInfo = new ReserveDetail();
+    printInfo = new PrintInfo();
+    destination = new DetailedShipment();
+    source = new Shipment();
+    baggage = new Baggage(baggagenum);
+    // Airport services start with the DeliverySchedule subtype. fromJson does not use serviceType
+    // for this; it only switches types when an airportInfo node is present.
+    if (isAirport()) {
+      delivery = new DeliverySchedule();
+    } else {
+      delivery = new InvoiceInfoDateTime();
+    }
+    returnDelivery = new InvoiceInfoDateTime();
+    notifyMail = new MailSettings();
+    returnNotifyMail = new MailSettings();
+  }
+
+  /**
+   * Used only by fromJson. serviceType, bookingType, paymentType, baggage and printInfo stay null
+   * here until fromJson fills them; bookingType is never filled.
+   */
+  private ReservationInfo() {
+    reserveInfo = new ReserveDetail();
+    destination = new DetailedShipment();
+    source = new Shipment();
+    delivery = new InvoiceInfoDateTime();
+    returnDelivery = new InvoiceInfoDateTime();
+    notifyMail = new MailSettings();
+    returnNotifyMail = new MailSettings();
+  }
+
+  public static ReservationInfo fromJson(final XmlNode data) {
+    final ReservationInfo reservationInfo = new ReservationInfo();
+
+    // reserveInfoRes and invoiceBaseInfo are read unconditionally, while every section after
+    // coolInfo is optional and null-checked.
+    final XmlNode reserveInfoRes = data.findNode("reserveInfoRes");
+
+    reservationInfo.reserveInfo = new ReserveDetail();
+    reservationInfo.reserveInfo.a = reserveInfoRes.findText("reserveNo");
+    reservationInfo.reserveInfo.b = DateUtils.a(reserveInfoRes.findText("reserveDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
+    reservationInfo.reserveInfo.c = DateUtils.a(reserveInfoRes.findText("limitDate"), "yyyy-MM-dd");
+    reservationInfo.reserveInfo.d = reserveInfoRes.findText("terminalType");
+    reservationInfo.reserveInfo.e = reserveInfoRes.findText("terminalId");
+    reservationInfo.reserveInfo.f = reserveInfoRes.findText("reserveStatus");
+
+    final XmlNode invoiceBaseInfo = data.findNode("invoiceBaseInfo");
+    reservationInfo.serviceType = ServiceType.a(invoiceBaseInfo.findText("invoiceKb"));
+    reservationInfo.paymentType = CollectDistributionMapper.a(invoiceBaseInfo.findText("payKb"));
+
+    reservationInfo.destination = new DetailedShipment();
+    reservationInfo.destination.a = AddressType.a(invoiceBaseInfo.findText("dstKb"));
+    final ContactInfo destination = reservationInfo.destination.h;
+    final Address address = reservationInfo.destination.g;
+    destination.e = invoiceBaseInfo.findText("dstTel");
+    address.a = invoiceBaseInfo.findText("dstZipCd");
+    address.b = invoiceBaseInfo.findText("dstAddress1");
+    address.c = invoiceBaseInfo.findText("dstAddress2");
+    address.d = invoiceBaseInfo.findText("dstAddress3");
+    address.e = invoiceBaseInfo.findText("dstAddress4");
+    address.f = invoiceBaseInfo.findText("dstMachiazaCd");
+    address.g = invoiceBaseInfo.findText("dstMachiazaEda");
+    destination.c = invoiceBaseInfo.findText("dstCoNm");
+    destination.d = invoiceBaseInfo.findText("dstDivNm");
+    destination.a = invoiceBaseInfo.findText("dstLastNm");
+    destination.b = invoiceBaseInfo.findText("dstFirstNm");
+    destination.f = invoiceBaseInfo.findText("dstAddressBookNo");
+
+    reservationInfo.source = new Shipment();
+    final ContactInfo source = reservationInfo.source.h;
+    final Address address2 = reservationInfo.source.g;
+    source.e = invoiceBaseInfo.findText("srcTel");
+    address2.a = invoiceBaseInfo.findText("srcZipCd");
+    address2.b = invoiceBaseInfo.findText("srcAddress1");
+    address2.c = invoiceBaseInfo.findText("srcAddress2");
+    address2.d = StringUtils.a(invoiceBaseInfo.findText("srcAddress3"));
+    address2.e = StringUtils.a(invoiceBaseInfo.findText("srcAddress4"));
+    address2.f = StringUtils.a(invoiceBaseInfo.findText("srcMachiazaCd"));
+    address2.g = StringUtils.a(invoiceBaseInfo.findText("srcMachiazaEda"));
+    source.c = StringUtils.a(invoiceBaseInfo.findText("srcCoNm"));
+    source.d = StringUtils.a(invoiceBaseInfo.findText("srcDivNm"));
+    source.a = invoiceBaseInfo.findText("srcLastNm");
+    source.b = invoiceBaseInfo.findText("srcFirstNm");
+    source.f = StringUtils.a(invoiceBaseInfo.findText("srcAddressBookNo"));
+
+    reservationInfo.baggage = new Baggage(1);
+    reservationInfo.baggage.a = StringUtils.a(invoiceBaseInfo.findText("baggDesc1"));
+    final BaggageItem baggageItem = reservationInfo.baggage.a(0);
+    baggageItem.a = StringUtils.a(invoiceBaseInfo.findText("baggDesc2"));
+    baggageItem.b = invoiceBaseInfo.findText("baggHandling1");
+    baggageItem.c = invoiceBaseInfo.findText("baggHandling2");
+
+    reservationInfo.delivery = new InvoiceInfoDateTime();
+    final String shipDate = invoiceBaseInfo.findText("shipDate");
+    if (StringUtils.d(shipDate))
+      reservationInfo.delivery.a(shipDate);
+    final String delivDate = invoiceBaseInfo.findText("delivDate");
+    if (StringUtils.d(delivDate))
+      reservationInfo.delivery.b(delivDate);
+    reservationInfo.delivery.d = TimeSlot.a(invoiceBaseInfo.findText("delivTime"));
+
+    reservationInfo.notifyMail = new MailSettings();
+    final EmailSetting outwardMailSetting = reservationInfo.notifyMail.a;
+    // Only the exact text "1" enables the mail; a missing flag or any other value gives false.
+    outwardMailSetting.a = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
+    outwardMailSetting.b = StringUtils.a(invoiceBaseInfo.findText("yoteiMailAddr"));
+    outwardMailSetting.c = MailKindMapper.a(
+        StringUtils.a(invoiceBaseInfo.findText("yoteiMailKb")));
+    final EmailSetting returnMailSetting = reservationInfo.notifyMail.b;
+    returnMailSetting.a = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
+    returnMailSetting.b = StringUtils.a(invoiceBaseInfo.findText("haikanMailAddr"));
+    returnMailSetting.c = MailKindMapper.a(
+        StringUtils.a(invoiceBaseInfo.findText("haikanMailKb")));
+
+    reservationInfo.lastUpdateDate = invoiceBaseInfo.findText("lastUpdateDate");
+
+    // coolType stays null unless coolInfo.coolKb is present.
+    final String coolInfoKb = data.findText("coolInfo.coolKb");
+    if (coolInfoKb != null)
+      reservationInfo.coolType = CoolDistributionMapper.a(coolInfoKb);
+
+    // ゴルフ
+    final XmlNode golfInfo = data.findNode("golfInfo");
+    if (golfInfo != null) {
+      // Overwrites the value read from dstCoNm on line 83.
+      reservationInfo.destination.c = StringUtils.a(golfInfo.findText("dstGolfLinksNm"));
+
+      final String golfPlayDate = golfInfo.findText("golfPlayDate");
+      if (StringUtils.d(golfPlayDate))
+        reservationInfo.delivery.b(StringUtils.a(golfPlayDate));
+
+      final String clubNumStr = golfInfo.findText("clubNum");
+      // -999 marks "no value": Integer.parseInt throws NumberFormatException for a missing (null)
+      // or non-numeric clubNum, so the count keeps its earlier value. An input of exactly -999 is
+      // treated the same way.
+      int clubNum = -999;
+      try {
+        clubNum = Integer.parseInt(clubNumStr);
+      } catch (final NumberFormatException e) {
+      }
+      if (-999 != clubNum)
+        reservationInfo.baggage.b = clubNum;
+    }
+
+    // スキー
+    final XmlNode skiInfo = data.findNode("skiInfo");
+    if (skiInfo != null) {
+      reservationInfo.delivery.b(StringUtils.a(skiInfo.findText("skiPlayDate")));
+    }
+
+    // 空港
+    final XmlNode airportInfo = data.findNode("airportInfo");
+    if (airportInfo != null) {
+      reservationInfo.destination.d = airportInfo.findText("dstAirportNm");
+      reservationInfo.destination.e = airportInfo.findText("dstAirportCounterNm");
+      reservationInfo.destination.f = StringUtils.a(airportInfo.findText("flightNumber"));
+      // 空港の集荷予約にはdeliveryではなく、実際はairportBoarding
+      final DeliverySchedule airportBoarding = new DeliverySchedule(reservationInfo.delivery);
+      airportBoarding.b(StringUtils.a(airportInfo.findText("boardDate")));
+      airportBoarding.a = StringUtils.a(airportInfo.findText("boardTime"));
+      reservationInfo.delivery = airportBoarding;
+    }
+
+    // ステイ
+    final XmlNode lodgeInfo = data.findNode("lodgeInfo");
+    if (lodgeInfo != null) {
+      reservationInfo.delivery.b(StringUtils.a(lodgeInfo.findText("stayDate")));
+    }
+
+    // 往復
+    final XmlNode roundTripInfo = data.findNode("roundTripInfo");
+    if (roundTripInfo != null) {
+      // When present, the round-trip section replaces returnDelivery and returnNotifyMail
+      // wholesale. Otherwise they keep the empty objects from the private constructor.
+      reservationInfo.returnDelivery = new InvoiceInfoDateTime();
+      final String rtShipDate = roundTripInfo.findText("rtShipDate");
+      if (StringUtils.d(rtShipDate))
+        reservationInfo.returnDelivery.a(rtShipDate);
+      final String rtDelivDate = roundTripInfo.findText("rtDelivDate");
+      if (StringUtils.d(rtDelivDate))
+        reservationInfo.returnDelivery.b(rtDelivDate);
+      reservationInfo.returnDelivery.d = TimeSlot.a(roundTripInfo.findText("rtDelivTime"));
+      reservationInfo.returnNotifyMail = new MailSettings();
+      final EmailSetting rtYoteiMail = new EmailSetting();
+      rtYoteiMail.a = "1".equals(roundTripInfo.findText("rtYoteiMailFlg"));
+      rtYoteiMail.b = StringUtils.a(roundTripInfo.findText("rtYoteiMailAddr"));
+      rtYoteiMail.c = MailKindMapper.a(roundTripInfo.findText("rtYoteiMailKb"));
+      reservationInfo.returnNotifyMail.a = rtYoteiMail;
+      final EmailSetting rtHaikanMail = new EmailSetting();
+      rtHaikanMail.a = "1".equals(roundTripInfo.findText("rtHaikanMailFlg"));
+      rtHaikanMail.b = StringUtils.a(roundTripInfo.findText("rtHaikanMailAddr"));
+      rtHaikanMail.c = MailKindMapper.a(roundTripInfo.findText("rtHaikanMailKb"));
+      reservationInfo.returnNotifyMail.b = rtHaikanMail;
+    }
+
+    // マルチ
+    final XmlNode mltInfo = data.findNode("multipleInfo");
+    if (mltInfo != null) {
+      final String mltBaggNumStr = mltInfo.findText("mltBaggNum");
+      // Same -999 convention as clubNum: a missing or non-numeric mltBaggNum leaves the item list
+      // at its current size.
+      int mltBaggNum = -999;
+      try {
+        mltBaggNum = Integer.parseInt(mltBaggNumStr);
+      } catch (final NumberFormatException e) {
+      }
+      if (-999 != mltBaggNum) {
+        final Baggage baggage = reservationInfo.baggage;
+        // Resizes the item list to exactly mltBaggNum. For example, one item and mltBaggNum 3
+        // appends two empty items, while 4 items and mltBaggNum 2 drops the last two. Item 0 keeps
+        // the values read from invoiceBaseInfo.
+        if (baggage.c.size() < mltBaggNum) {
+          final int increaseCount = mltBaggNum - baggage.c.size();
+          for (int i = 0; i < increaseCount; i++) {
+            final BaggageItem item = new BaggageItem();
+            baggage.c.add(item);
+          }
+        } else if (baggage.c.size() > mltBaggNum) {
+          final int decreaseCount = baggage.c.size() - mltBaggNum;
+          for (int i = 0; i < decreaseCount; i++) {
+            baggage.c.remove(baggage.c.size() - 1);
+          }
+        }
+      }
+      // Starts at 1 because item 0 was already filled from baggDesc2 and baggHandling1/2. Index i
+      // reads the tags numbered i+1, so item 1 reads mlt2BaggDesc.
+      for (int i = 1; i < reservationInfo.baggage.a(); i++) {
+        final String mlt = "mlt" + (i + 1);
+        final BaggageItem item = reservationInfo.baggage.a(i);
+        item.a = mltInfo.findText(mlt + "BaggDesc");
+        item.b = mltInfo.findText(mlt + "BaggHandling1");
+        item.c = mltInfo.findText(mlt + "BaggHandling2");
+      }
+    }
+
+    // 営業所留め置き
+    final XmlNode tomeokiInfo = data.findNode("tomeokiInfo");
+    if (tomeokiInfo != null) {
+      // 営業所情報
+      final DetailedShipment destinationShipment = reservationInfo.destination;
+      {
+        final String dstJigyoshoNm = tomeokiInfo.findText("dstJigyoshoNm");
+        // The office object is created on first use, so destination.b is null for reservations
+        // without tomeokiInfo.
+        if (null == destinationShipment.b) {
+          destinationShipment.b = new BusinessOffice();
+        }
+        destinationShipment.b.a = dstJigyoshoNm;
+      }
+      {
+        final String dstJigyoshoCd = tomeokiInfo.findText("dstJigyoshoCd");
+        if (null == destinationShipment.b) {
+          destinationShipment.b = new BusinessOffice();
+        }
+        destinationShipment.b.b = dstJigyoshoCd;
+      }
+    }
+
+    // 印刷情報のmapping処理
+    final List<XmlNode> printInfoNodeList = data.findNodes("printInfoList.printInfo");
+    // まず往路の問い合わせ番号などの情報を抽出.
+    final List<PrintInfo> printInfoList = new ArrayList<>();
+    // Only OUTWARD entries are collected. With none, printInfo stays null, because the private
+    // constructor never sets it.
+    for (final XmlNode node : printInfoNodeList) {
+      final DateDirection rtKb = DateDirection.a(node.findText("rtKb"));
+      if (DateDirection.OUTWARD.equals(rtKb)) {
+        // 往路
+        final PrintInfo printInfo = new PrintInfo();
+
+        final String denpyoNo = node.findText("denpyoNo");
+        printInfo.a = new ArrayList<>();
+        printInfo.a.add(denpyoNo);
+        printInfo.b = node.findText("alphabet");
+        printInfo.c = rtKb;
+        printInfo.d = node.findText("printPageNo");
+        printInfo.e = DateUtils.a(node.findText("printDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
+        printInfo.f = DateUtils.a(node.findText("limitDate"), "yyyy-MM-dd");
+        printInfo.g = node.findText("terminalType");
+        printInfo.h = node.findText("terminalId");
+
+        printInfoList.add(printInfo);
+      }
+    }
+    // 並べ替えた先頭を保存し、全ての伝票番号をそこにまとめる
+    if (printInfoList.size() > 0) {
+      final PrintInfo[] printInfoArray = printInfoList.toArray(new PrintInfo[0]);
+      // Arrays.sort on objects is stable, so entries the comparator ranks equal keep their XML
+      // order.
+      Arrays.sort(printInfoArray, new PrintInfoComparator());
+      reservationInfo.printInfo = printInfoArray[0];
+      final List<String> denpyoNoList = new ArrayList<>();
+      for (final PrintInfo printInfo : printInfoArray) {
+        denpyoNoList.add(printInfo.a());
+      }
+      reservationInfo.printInfo.a = denpyoNoList;
+    }
+
+    return reservationInfo;
+  }
+
+  /**
+   * super.clone is shallow. Each mutable part is therefore replaced with its own copy, so edits to
+   * the copy do not reach the original. Fields not listed here stay shared between the two
+   * objects.
+   */
+  public final ReservationInfo copy() {
+    ReservationInfo reservationInfo = null;
+    try {
+      reservationInfo = (ReservationInfo) super.clone();
+
+      if (destination != null)
+        reservationInfo.destination = destination.b();
+      if (baggage != null)
+        reservationInfo.baggage = baggage.b();
+      if (source != null)
+        reservationInfo.source = source.b();
+      if (returnDelivery != null)
+        reservationInfo.returnDelivery = returnDelivery.b();
+      if (returnNotifyMail != null)
+        reservationInfo.returnNotifyMail = returnNotifyMail.a();
+      if (delivery != null)
+        reservationInfo.delivery = delivery.b();
+      if (notifyMail != null)
+        reservationInfo.notifyMail = notifyMail.a();
+      if (printInfo != null)
+        reservationInfo.printInfo = printInfo.b();
+      if (reserveInfo != null)
+        reservationInfo.reserveInfo = reserveInfo.a();
+    } catch (final CloneNotSupportedException e) {
+      // The class implements Cloneable, so super.clone does not throw here. Writing throw tells
+      // the compiler this path ends, since sneakyThrow never returns normally.
+      throw sneakyThrow(e);
+    }
+
+    return reservationInfo;
+  }
+
+  @Override
+  public Object clone() {
+    // Delegates so that clone() and copy() both return the per-field copy built above.
+    return copy();
+  }
+
+  public String lastUpdateDate;
+  public ReserveDetail reserveInfo;
+
+  public ServiceType serviceType;
+  public InvoiceType bookingType;
+  public CollectDistributionMapper paymentType;
+  public InvoiceInfoDateTime returnDelivery;
+  public InvoiceInfoDateTime delivery;
+  public MailSettings returnNotifyMail;
+  public DetailedShipment destination;
+  public Shipment source;
+  public Baggage baggage;
+  public MailSettings notifyMail;
+
+  public CoolDistributionMapper coolType; /// クール便の場合のみ
+  public PrintInfo printInfo;
+
+  public Integer extraCount;
+
+  public final void resetSchedules() {
+    // Both schedules are null-checked before being reset.
+    if (delivery != null)
+      delivery.c();
+    if (returnDelivery != null)
+      returnDelivery.c();
+  }
+
+  public final boolean isAirport() {
+    return serviceType == ServiceType.AIRPORT || serviceType == ServiceType.RT_AIRPORT;
+  }
+
+  public final boolean isSki() {
+    return serviceType == ServiceType.SKI || serviceType == ServiceType.RT_SKI;
+  }
+
+  public final boolean isGolf() {
+    return serviceType == ServiceType.GOLF || serviceType == ServiceType.RT_GOLF;
+  }
+
+  public final boolean isStay() {
+    return serviceType == ServiceType.STAY;
+  }
+
+  public final boolean isRoundTrip() {
+    // STAY counts as round trip despite having no RT_ variant. Any service type counts when
+    // paymentType is ROUND_TRIP.
+    return paymentType == CollectDistributionMapper.ROUND_TRIP || serviceType == ServiceType.RT_GOLF
+        || serviceType == ServiceType.RT_SKI
+        || serviceType == ServiceType.RT_AIRPORT || serviceType == ServiceType.STAY;
+  }
+
+  public final String getReturnDate() {
+    // Returns an empty string rather than null for one-way reservations. Both constructors create
+    // returnDelivery, so it is non-null unless reassigned.
+    if (isRoundTrip())
+      return returnDelivery.e();
+    else
+      return "";
+  }
+
+  public final String getClubNum() {
+    // For golf, returns the stored count even when fromJson found no valid clubNum, in which case
+    // it is the value Baggage started with.
+    if (isGolf())
+      return String.valueOf(baggage.b);
+    else
+      return "";
+  }
+
+  // チェック例外を宣言せずにそのまま投げ直す
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,223 @@
+package jp.quavalor.popinfo.sdk.manager;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import jp.quavalor.popinfo.sdk.common.AlarmHelper;
+import jp.quavalor.popinfo.sdk.common.PLog;
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
+import jp.quavalor.popinfo.sdk.device.BluetoothManager;
+import jp.quavalor.popinfo.sdk.device.DeviceLocation;
+import jp.quavalor.popinfo.sdk.device.WifiScanner;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+
+/**
+ * Each scheduled alarm is identified only by its action string, so every action scheduled below is
+ * listed in cancelAllAlarms, spelled exactly as scheduled.
+ */
+public final class AlarmScheduler {
+
+    public static void cancelAllAlarms(Context context) {
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+        // This spelling must match the one used in scheduleAlarmStatusCheck, or that alarm is
+        // never cancelled.
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+    }
+
+    /**
+     * nextAlarm is on the SystemClock.elapsedRealtime() time base, as built in
+     * scheduleNextLocation.
+     */
+    public static void scheduleLocationAlarm(Context context, long nextAlarm) {
+        if (DeviceLocation.isLocationRequestAllowed(context)) {
+            AlarmHelper.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+
+            // Only non-negative times are stored, so a negative value schedules the alarm but
+            // keeps the last stored time.
+            if (nextAlarm >= 0) {
+                PopinfoPreferences.setLocationAlarmTime(context, nextAlarm);
+            }
+        } else {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+        }
+    }
+
+    public static void scheduleAllAlarms(Context context) {
+        // When DailySync.needsSync is false, every alarm is cancelled rather than left running.
+        if (DailySync.needsSync(context)) {
+            scheduleAlarmStatusCheck(context);
+            scheduleDailyAlarm(context);
+            scheduleUpdateStatusCheck(context);
+            scheduleEventSend(context);
+            scheduleAppAliveCheck(context);
+            scheduleUserStatusCheck(context);
+            // Reuses the stored location time rather than computing a new one.
+            scheduleLocationAlarm(context, PopinfoPreferences.getLocationAlarmTime(context));
+            scheduleTriggerList(context);
+            scheduleWhitelist(context);
+            scheduleWifiScanForDevice(context);
+            setBluetoothScanAlarm(context);
+        } else {
+            cancelAllAlarms(context);
+        }
+    }
+
+    public static void resetAlarms(Context context) {
+
+        scheduleAllAlarms(context);
+
+    }
+
+    // Sets bluetooth scan alarm
+    public static void setBluetoothScanAlarm(Context context) {
+        PLog.d("<BLT_DBG> setBluetoothScanAlarm()");
+
+        if (BluetoothManager.isBluetoothReady(context)) {
+            // Set alarm for bluetooth scan
+            PLog.i("<BLT_DBG> setBluetoothScanAlarm: Set Bluetooth scan alarm.");
+            AlarmHelper.scheduleIntervalAlarm(context, BluetoothManager.getBluetoothScanInterval(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+        } else {
+            // Cancel alarm for bluetooth scan
+            PLog.i("<BLT_DBG> setBluetoothScanAlarm: Cancel Bluetooth scan alarm.");
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+        }
+    }
+
+    public static void scheduleAlarmStatusCheck(Context context) {
+
+        // One hour ahead: 1 * 60 * 60 * 1000 = 3,600,000 ms.
+        long nextAlarm = SystemClock.elapsedRealtime() + (1 * 60 * 60 * 1000);
+        AlarmHelper.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
+
+    }
+
+    public static void scheduleAppAliveCheck(Context context) {
+
+        // A stored time (written by scheduleRandomAppAlive) is reused, so rescheduling does not
+        // push the check further out; 0 or less means none is stored.
+        long nextAlive = PopinfoPreferences.getLong(context, "popinfo_next_app_alive");
+        if (nextAlive <= 0) {
+            // 230 * 60 * 60 * 1000 = 828,000,000 ms, which still fits in an int.
+            AlarmHelper.scheduleRandomAlarm(context, 230 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        } else {
+            AlarmHelper.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        }
+    }
+
+    public static void scheduleUpdateStatusCheck(Context context) {
+
+        if (!PopInfoSettings.usesLocation(context) || !PopinfoPreferences.isLocationEnabled(context)
+                || !DeviceLocation.isProviderAllowed(context, "fused")) {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+        } else {
+            AlarmHelper.scheduleRandomAlarm(context, 3 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+        }
+    }
+
+    public static void scheduleUserStatusCheck(Context context) {
+
+        // 161 hours = 579,600,000 ms, within int range.
+        AlarmHelper.scheduleRandomAlarm(context, 161 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
+
+    }
+
+    public static void scheduleDailyAlarm(Context context) {
+
+        // 23 hours = 82,800,000 ms.
+        AlarmHelper.scheduleRandomAlarm(context, 23 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
+
+    }
+
+    public static void scheduleEventSend(Context context) {
+
+        // Hourly
+        if (EventTracking.isEnabled(context)) {
+            AlarmHelper.scheduleRandomAlarm(context, 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+        } else {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+        }
+
+    }
+
+    public static void scheduleRandomAppAlive(Context context) {
+
+        // 207 to 230 hours
+        long delay = ((long) (Math.random() * 24) + 207) * 60 * 60 * 1000;
+        long nextAlive = SystemClock.elapsedRealtime() + delay;
+        AlarmHelper.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        // Stored so that scheduleAppAliveCheck reuses this time instead of drawing a new one.
+        PopinfoPreferences.putLong(context, "popinfo_next_app_alive", nextAlive);
+
+    }
+
+    public static void scheduleNextLocation(Context context) {
+        long delay = PopinfoPreferences.getLocationIntervalMillis(context);
+        // Adds 1000 ms plus 0 to just under 4000 ms, so the total jitter is 1 to just under 5
+        // seconds.
+        delay += (1000 + (int) (Math.random() * 1000 * 4));
+        scheduleLocationAlarm(context, SystemClock.elapsedRealtime() + delay);
+    }
+
+    public static void scheduleRandomWifiScan(Context context) {
+
+        // Scan interval with a random jitter of +- 5 sec
+        if (WifiScanner.isWifiScanEnabled(context)) {
+            // (Math.random() - 0.5) * 10 * 1000 ranges from -5000 up to just under +5000 ms.
+            AlarmHelper.scheduleAlarm(context, SystemClock.elapsedRealtime() + WifiScanner.getScanInterval(context) +
+                    (int) ((Math.random() - 0.5) * 10 * 1000), "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        } else {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        }
+    }
+
+    public static void scheduleSdkVersionCheck(Context context) {
+
+        // Five minutes
+        AlarmHelper.scheduleAlarm(context, SystemClock.elapsedRealtime() + 5 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
+
+    }
+
+    public static void scheduleTriggerList(Context context) {
+
+        // Every 30 minutes
+        if (PopInfoSettings.usesWifi(context) || PopInfoSettings.usesIBeacon(context)) {
+            AlarmHelper.scheduleRandomAlarm(context, 30 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
+        }
+
+    }
+
+    public static void scheduleWhitelist(Context context) {
+
+        // Every 3 hours
+        boolean isWifiRequired = WifiScanner.isWifiScanEnabled(context);
+        boolean isBluetoothRequired = BluetoothManager.isBluetoothReady(context);
+
+        // Cancel alarm if wifi and bluetooth are turned off
+        if (isWifiRequired || isBluetoothRequired) {
+            AlarmHelper.scheduleRandomAlarm(context, 3 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+        } else {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+        }
+    }
+
+    public static void scheduleWifiScanForDevice(Context context) {
+
+        if (WifiScanner.isWifiScanEnabled(context)) {
+            // Uses the same WIFI_SCAN action as scheduleRandomWifiScan.
+            AlarmHelper.scheduleIntervalAlarm(context, WifiScanner.getScanInterval(context), "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        } else {
+            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        }
+    }
+}
