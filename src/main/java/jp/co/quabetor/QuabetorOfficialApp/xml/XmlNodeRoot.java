@@ -1,9 +1,9 @@
 package jp.co.quabetor.QuabetorOfficialApp.xml;
 
 /**
- * Adds no members of its own; everything comes from BaseXmlNode.
+ * Adds no members of its own; everything comes from XmlNode.
  */
-public final class XmlNodeRoot extends BaseXmlNode {
+public final class XmlNodeRoot extends XmlNode {
 
     /**
      * コンストラクタ。
