@@ -44,6 +44,8 @@ import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
+    // Screens started by name: the login and barcode reader screens build on this class.
+    private static final String ACTIVITY_PACKAGE = BaseActivity.class.getPackage().getName() + ".";
 
     static {
         TAG = "a";
@@ -378,7 +380,7 @@ public abstract class BaseActivity extends CompatActivity {
 
         Logger.log(Log.DEBUG, TAG, "startInquiryBarcodeReaderActivity - activityRequestCode: " + activityRequestCode + " isRedelivery: " + isRedelivery, null);
 
-        Intent intent = new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class);
+        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "InquiryBarcodeReaderActivity");
 
         if (isRedelivery) {
             // The extra is set only when true, so a receiver reading it with a false default sees
@@ -390,7 +392,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivitySessionExpired() {
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
         intent.putExtra("is_session_expired", true);
 
         // Both login entry points use request code 999, so the result comes back to
@@ -399,7 +401,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivity() {
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
         startActivityForResult(intent, 999);
     }
 
@@ -428,6 +430,7 @@ public abstract class BaseActivity extends CompatActivity {
                             @Override
                             protected void success(CustomerInfoResponse res) {
 
+                                dismissProgressDialog();
                                 if (callback != null) {
                                     callback.onCustomerInfo();
                                 }
@@ -538,7 +541,7 @@ public abstract class BaseActivity extends CompatActivity {
         data.setPositiveLabel(getString(R.string.str_login_newcreate));
         data.setType(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F);
         data.setNegativeLabel(getString(R.string.str_close));
-        data.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G);
+        data.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F);
         data.setNegativeAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G);
         data.setCallbackKey(key);
         requestShowDialog(data);
@@ -564,9 +567,9 @@ public abstract class BaseActivity extends CompatActivity {
         dialogData.setPositiveLabel(getString(R.string.str_login_newcreate));
         dialogData.setType(8);
         dialogData.setNegativeLabel(getString(R.string.str_as_guest));
-        dialogData.setPositiveAction(9);
+        dialogData.setPositiveAction(8);
         dialogData.setCancelable(true);
-        dialogData.setNegativeAction(0);
+        dialogData.setNegativeAction(9);
         dialogData.setCallbackKey(key);
         // Without data, DialogData keeps whatever default it has.
         if (data != null) {
@@ -583,7 +586,7 @@ public abstract class BaseActivity extends CompatActivity {
         dialogData.setPositiveLabel(getString(R.string.str_login_newcreate));
         dialogData.setType(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F);
         dialogData.setNegativeLabel(getString(R.string.str_not_use));
-        dialogData.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G);
+        dialogData.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F);
         dialogData.setNegativeAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G);
         dialogData.setCallbackKey(key);
         if (linkMessage != null) {

@@ -1,7 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.api;
 
-import com.a.a.a.e;
-import com.a.a.g;
+import com.android.volley.Header;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.net.HttpURLConnection;
 import java.util.Collections;
@@ -14,21 +14,21 @@ public final class LocationHeaderParser {
      * case-sensitive name match. Returns null for a null response, any other status or no such
      * header.
      */
-    public static String parseLocation(e response){
+    public static String parseLocation(HttpResponse response){
         String redirectLocation = null;
         int statusCode;
 
         if (response != null) {
-            statusCode = response.a;
+            statusCode = response.getStatusCode();
         } else {
             return null;
         }
         if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-            Iterator headerIterator = Collections.unmodifiableList(response.b).iterator();
+            Iterator headerIterator = Collections.unmodifiableList(response.getHeaders()).iterator();
             while (headerIterator.hasNext()){
-                g currentHeader = (g) headerIterator.next();
-                if ("Location".equals(currentHeader.a)) {
-                    redirectLocation = currentHeader.b;
+                Header currentHeader = (Header) headerIterator.next();
+                if ("Location".equals(currentHeader.getName())) {
+                    redirectLocation = currentHeader.getValue();
                     break;
                 }
             }

@@ -8,7 +8,7 @@ import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
-import jp.co.quabetor.QuabetorOfficialApp.response.ApiConstants;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**

@@ -73,7 +73,7 @@ public class ReservationInfo implements Serializable, Cloneable {
 
     final XmlNode invoiceBaseInfo = data.findNode("invoiceBaseInfo");
     reservationInfo.serviceType = ServiceType.a(invoiceBaseInfo.findText("invoiceKb"));
-    reservationInfo.paymentType = CollectDistributionMapper.a(invoiceBaseInfo.findText("payKb"));
+    reservationInfo.paymentType = CollectDistributionMapper.from(invoiceBaseInfo.findText("payKb"));
 
     reservationInfo.destination = new DetailedShipment();
     reservationInfo.destination.a = AddressType.a(invoiceBaseInfo.findText("dstKb"));

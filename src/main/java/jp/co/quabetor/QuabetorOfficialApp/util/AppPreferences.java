@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import jp.co.quabetor.QuabetorOfficialApp.model.CollectDistributionMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
 
 public class AppPreferences {
     private static final String TAG = "l";
@@ -55,7 +55,7 @@ public class AppPreferences {
     }
 
     public final void saveLatestPaymentDistribution(CollectDistributionMapper mapper) {
-        saveEncryptedString("latest_selected_invoice_payment_distriubtion", mapper.paymentDistribution);
+        saveEncryptedString("latest_selected_invoice_payment_distriubtion", mapper.code);
     }
 
     public final boolean readBoolean(String key) {

@@ -1,6 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.http.response;
 
-import com.a.a.k;
+import com.android.volley.NetworkResponse;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,16 +16,16 @@ public class DefaultResponseParser implements ResponseParser {
     private static final String LOG_TAG    = "a";
 
     /**
-     * @param m {@link k} to be parsed
+     * @param m {@link NetworkResponse} to be parsed
      * @return a ApiResponse instance
      */
     @Override
-    public final ApiResponse parse(final k m) {
+    public final ApiResponse parse(final NetworkResponse m) {
         if (m == null) {
             return null;
         }
 
-        if (m.c == null) {
+        if (m.headers == null) {
             return null;
         }
 
@@ -33,12 +33,12 @@ public class DefaultResponseParser implements ResponseParser {
         ApiErrorInfo errorResult = null;
 
         try {
-            // Only the exact, case-sensitive key "Content-Type" is handled, and the loop stops at
+            // Only the key "Content-Type", in any letter case, is handled, and the loop stops at
             // the first match. Without that key, content and errorResult both stay null.
-            for (String key : m.c.keySet()) {
+            for (String key : m.headers.keySet()) {
                 // to decode content
-                if (key.equals("Content-Type")) {
-                    String value = m.c.get(key);
+                if (key.equalsIgnoreCase("Content-Type")) {
+                    String value = m.headers.get(key);
 
                     content = decodeBody(value, m);
                     // "xml" is tested before "text/html", so a type such as
@@ -63,10 +63,10 @@ public class DefaultResponseParser implements ResponseParser {
             return null;
         }
 
-        return new ApiResponse(m.c, errorResult, content);
+        return new ApiResponse(m.headers, errorResult, content);
     }
 
-    private static String decodeBody(final String contentType, final k m)
+    private static String decodeBody(final String contentType, final NetworkResponse m)
             throws UnsupportedEncodingException {
         String content;
         if (contentType.contains("charset=")) {
@@ -75,14 +75,14 @@ public class DefaultResponseParser implements ResponseParser {
             String charset = contentType.split("charset=")[1];
 
             try {
-                content =  new String(m.b, charset);
+                content =  new String(m.data, charset);
             } catch (Exception e) {
                 Logger.log(3, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
-                content =  new String(m.b, "utf-8");
+                content =  new String(m.data, "utf-8");
             }
         } else {
-            content = new String(m.b, "utf-8");
+            content = new String(m.data, "utf-8");
         }
 
         return content;

@@ -1,6 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.http.response;
 
-import com.a.a.k;
+import com.android.volley.NetworkResponse;
 
 import java.io.UnsupportedEncodingException;
 
@@ -8,7 +8,7 @@ import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 
 public interface ResponseParser {
     /**
-     * The shown implementations return null when m or m.c is null.
+     * The shown implementations return null when m or m.headers is null.
      */
-    ApiResponse parse(k networkResponse) throws UnsupportedEncodingException;
+    ApiResponse parse(NetworkResponse networkResponse) throws UnsupportedEncodingException;
 }

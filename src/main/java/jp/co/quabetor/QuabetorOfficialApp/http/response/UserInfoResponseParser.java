@@ -1,6 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.http.response;
 
-import com.a.a.k;
+import com.android.volley.NetworkResponse;
 
 import java.io.UnsupportedEncodingException;
 
@@ -30,16 +30,16 @@ public class UserInfoResponseParser implements ResponseParser {
     }
 
     /**
-     * @param m {@link k} to be parsed
+     * @param m {@link NetworkResponse} to be parsed
      * @return a ApiResponse instance
      */
     @Override
-    public final ApiResponse parse(final k m) throws UnsupportedEncodingException {
+    public final ApiResponse parse(final NetworkResponse m) throws UnsupportedEncodingException {
         if (m == null) {
             return null;
         }
 
-        if (m.c == null) {
+        if (m.headers == null) {
             return null;
         }
 
@@ -48,10 +48,10 @@ public class UserInfoResponseParser implements ResponseParser {
 
         // Unlike DefaultResponseParser, this loop does not break. Without a "Content-Type" key,
         // content stays null. A non-xml type still decodes content but leaves errorResult null.
-        for (String key : m.c.keySet()) {
+        for (String key : m.headers.keySet()) {
             // to decode content
-            if (key.equals("Content-Type")) {
-                String value = m.c.get(key);
+            if (key.equalsIgnoreCase("Content-Type")) {
+                String value = m.headers.get(key);
 
                 content = decodeBody(value, m);
 
@@ -155,28 +155,28 @@ public class UserInfoResponseParser implements ResponseParser {
 
         // Passes result, true only when reading the user info failed, rather than the decoded
         // content.
-        return new ApiResponse(m.c, errorResult, result);
+        return new ApiResponse(m.headers, errorResult, result);
     }
 
     /**
      * Same as the default parser: the charset is taken after the first "charset=", with a utf-8
      * fallback. Only an exception from the utf-8 decode leaves parse.
      */
-    private static String decodeBody(final String contentType, final k m)
+    private static String decodeBody(final String contentType, final NetworkResponse m)
             throws UnsupportedEncodingException {
         String content;
         if (contentType.contains("charset=")) {
             String charset = contentType.split("charset=")[1];
 
             try {
-                content =  new String(m.b, charset);
+                content =  new String(m.data, charset);
             } catch (Exception e) {
                 Logger.log(3, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
-                content =  new String(m.b, "utf-8");
+                content =  new String(m.data, "utf-8");
             }
         } else {
-            content = new String(m.b, "utf-8");
+            content = new String(m.data, "utf-8");
         }
 
         return content;

@@ -5,9 +5,9 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.quabetor.QuabetorOfficialApp.api.response.DefaultResponseHandler;
-import jp.co.quabetor.QuabetorOfficialApp.api.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.api.type.ApiName;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
 import jp.co.quabetor.QuabetorOfficialApp.config.ApiUrls;
 import jp.co.quabetor.QuabetorOfficialApp.luggage.LuggageCategory;
 import jp.co.quabetor.QuabetorOfficialApp.util.BlowfishCipher;
@@ -162,6 +162,6 @@ public class InquiryRequest implements RequestSpec {
 
 	@Override
     public final ResponseParser getResponseHandler() {
-		return new DefaultResponseHandler();
+		return new DefaultResponseParser();
 	}
 }

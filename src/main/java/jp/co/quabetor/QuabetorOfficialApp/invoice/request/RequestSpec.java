@@ -2,8 +2,8 @@ package jp.co.quabetor.QuabetorOfficialApp.invoice.request;
 
 import java.util.Map;
 
-import jp.co.quabetor.QuabetorOfficialApp.api.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.api.type.ApiName;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
 
 /**
  * リクエスト定義

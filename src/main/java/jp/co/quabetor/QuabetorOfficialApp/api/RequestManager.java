@@ -1,0 +1,58 @@
+package jp.co.quabetor.QuabetorOfficialApp.api;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+
+/**
+ * The app's one request queue, and the terminal and session values every request sends.
+ */
+public final class RequestManager {
+
+    /** Terminal type of this app as the servers know it. */
+    private static final String TERMINAL_TYPE = "02";
+
+    private static RequestManager instance;
+
+    public final RequestQueue requestQueue;
+    public final AppPreferences preferences;
+
+    private RequestManager(Context context) {
+        requestQueue = Volley.newRequestQueue(context);
+        preferences = new AppPreferences(context);
+    }
+
+    public static synchronized RequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RequestManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** The instance made by {@link #getInstance(Context)}, which must have run before. */
+    public static synchronized RequestManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("RequestManager.getInstance(Context) not called");
+        }
+        return instance;
+    }
+
+    public static String getTerminalType() {
+        return TERMINAL_TYPE;
+    }
+
+    public String getTerminalId() {
+        return preferences.readEncryptedString("terminal_id", "");
+    }
+
+    public String getSessionId() {
+        return preferences.readEncryptedString("login_session_id", "");
+    }
+
+    public String getTokenId() {
+        return preferences.readEncryptedString("login_token_id", "");
+    }
+}

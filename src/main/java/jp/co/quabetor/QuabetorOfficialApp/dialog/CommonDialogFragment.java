@@ -1,0 +1,73 @@
+package jp.co.quabetor.QuabetorOfficialApp.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
+
+/**
+ * Shows a {@link DialogData} on a BaseActivity and posts the chosen action back to it.
+ */
+public class CommonDialogFragment extends DialogFragment {
+
+    /** Receives the action of the answer given. */
+    interface ResponseSink {
+        void post(int action);
+    }
+
+    private DialogData dialogData;
+
+    public static CommonDialogFragment newInstance(DialogData data) {
+        CommonDialogFragment fragment = new CommonDialogFragment();
+        fragment.dialogData = data;
+        fragment.setCancelable(data.isCancelable());
+        return fragment;
+    }
+
+    /** Builds the dialog for data; each button, item and cancel passes its action to sink. */
+    static AlertDialog build(Context context, final DialogData data, final ResponseSink sink) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(data.getTitle());
+        if (data.getItems() != null) {
+            builder.setItems(data.getItems(), (dialog, which) -> sink.post(data.getItemAction(which)));
+        } else {
+            builder.setMessage(data.getMessage());
+        }
+        if (data.getPositiveLabel() != null) {
+            builder.setPositiveButton(data.getPositiveLabel(), (dialog, which) -> sink.post(data.getPositiveAction()));
+        }
+        if (data.getNegativeLabel() != null) {
+            builder.setNegativeButton(data.getNegativeLabel(), (dialog, which) -> sink.post(data.getNegativeAction()));
+        }
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(data.isCancelable());
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialogData == null) {
+            // Recreated by the system without its data: nothing to show.
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return new Dialog(getActivity());
+        }
+        return build(getActivity(), dialogData, this::post);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (dialogData != null) {
+            post(dialogData.getCancelAction());
+        }
+    }
+
+    private void post(int action) {
+        ((BaseActivity) getActivity()).postResponse(dialogData.getCallbackKey(), action, dialogData.getData());
+    }
+}

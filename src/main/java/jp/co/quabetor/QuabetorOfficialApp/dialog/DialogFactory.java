@@ -1,0 +1,54 @@
+package jp.co.quabetor.QuabetorOfficialApp.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity2;
+
+/**
+ * The AndroidX form of {@link CommonDialogFragment}, for BaseActivity2 screens.
+ */
+public final class DialogFactory {
+
+    private DialogFactory() {
+    }
+
+    public static DialogFragment newInstance(DialogData data) {
+        DataDialogFragment fragment = new DataDialogFragment();
+        fragment.dialogData = data;
+        fragment.setCancelable(data.isCancelable());
+        return fragment;
+    }
+
+    public static class DataDialogFragment extends DialogFragment {
+        private DialogData dialogData;
+
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (dialogData == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+                return new Dialog(requireActivity());
+            }
+            return CommonDialogFragment.build(requireActivity(), dialogData, this::post);
+        }
+
+        @Override
+        public void onCancel(@NonNull DialogInterface dialog) {
+            super.onCancel(dialog);
+            if (dialogData != null) {
+                post(dialogData.getCancelAction());
+            }
+        }
+
+        private void post(int action) {
+            ((BaseActivity2) requireActivity()).postResponse(dialogData.getResponseType(), action,
+                    dialogData.getResponseData());
+        }
+    }
+}

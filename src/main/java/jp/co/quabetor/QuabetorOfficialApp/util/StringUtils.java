@@ -1,0 +1,62 @@
+package jp.co.quabetor.QuabetorOfficialApp.util;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String emptyIfNull(String s) {
+        return nullToEmpty(s);
+    }
+
+    /** Never null: the text without surrounding white space. */
+    public static String normalize(String s) {
+        return nullToEmpty(s).trim();
+    }
+
+    /** True for a non-empty text of ASCII digits only. */
+    public static boolean isNumeric(String s) {
+        if (isEmpty(s)) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c < '0' || c > '9') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Up to length characters from start; a text too short gives what is there ("" past its end). */
+    public static String slice(String s, int start, int length) {
+        if (s == null || start >= s.length()) {
+            return "";
+        }
+        return s.substring(start, Math.min(s.length(), start + length));
+    }
+
+    public static String substring(String s, int start, int length) {
+        return slice(s, start, length);
+    }
+}
