@@ -3,7 +3,11 @@ package jp.co.quabetor.QuabetorOfficialApp.api;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 
@@ -19,14 +23,19 @@ public final class RequestManager {
 
     public final RequestQueue requestQueue;
     public final AppPreferences preferences;
+    private final Context context;
 
     private RequestManager(Context context) {
-        requestQueue = Volley.newRequestQueue(context);
+        this.context = context;
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
         preferences = new AppPreferences(context);
     }
 
     public static synchronized RequestManager getInstance(Context context) {
-        if (instance == null) {
+        // One per application object.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new RequestManager(context.getApplicationContext());
         }
         return instance;
