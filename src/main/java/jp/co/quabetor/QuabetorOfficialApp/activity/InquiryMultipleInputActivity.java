@@ -22,11 +22,12 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiRequestTask;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.InquiryRequest;
 import jp.co.quabetor.QuabetorOfficialApp.config.ApiConfig;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.AlertPopup;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppStateChecker;
 import jp.co.quabetor.QuabetorOfficialApp.util.ConnectionChecker;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
@@ -81,11 +82,11 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		super.onStart();
 
 		// 見出し画像設定
-		find(findViewById(R.id.item1), R.id.list_header).image(R.drawable.list_header_1);
-		find(findViewById(R.id.item2), R.id.list_header).image(R.drawable.list_header_2);
-		find(findViewById(R.id.item3), R.id.list_header).image(R.drawable.list_header_3);
-		find(findViewById(R.id.item4), R.id.list_header).image(R.drawable.list_header_4);
-		find(findViewById(R.id.item5), R.id.list_header).image(R.drawable.list_header_5);
+		query(findViewById(R.id.item1), R.id.list_header).image(R.drawable.list_header_1);
+		query(findViewById(R.id.item2), R.id.list_header).image(R.drawable.list_header_2);
+		query(findViewById(R.id.item3), R.id.list_header).image(R.drawable.list_header_3);
+		query(findViewById(R.id.item4), R.id.list_header).image(R.drawable.list_header_4);
+		query(findViewById(R.id.item5), R.id.list_header).image(R.drawable.list_header_5);
 
 		// 問い合わせ番号入力ボックス／割符状態表示を初期化
 		for (int i = 0, len = INPUT_VIEW_IDS.length; i < len; i++) {
@@ -94,7 +95,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			final int index = i;
 
 			// 過去履歴ボタン
-			find(findViewById(itemId), R.id.history).clicked(new View.OnClickListener() {
+			query(findViewById(itemId), R.id.history).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
@@ -178,7 +179,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		}
 		
 		// 閉じるボタンタップ
-		find(R.id.close).clicked(new View.OnClickListener() {
+		query(R.id.close).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -187,7 +188,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		});
 
 		// 検索ボタン処理
-		find(R.id.search).clicked(new View.OnClickListener() {
+		query(R.id.search).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -242,42 +243,42 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 
 		// 問い合わせ番号が未入力の場合はポップアップ表示し、処理終了
 		if (allEmpty) {
-			AlertPopup popup = new AlertPopup();
+			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_input_err));
 			popup.setMessage(getString(R.string.str_popmsg_slipno_noinput));
 			popup.setPositiveButton(getString(R.string.str_ok));
 			popup.setType(2);
-			showPopup(popup);
+			requestShowDialog(popup);
 			return;
 		}
 
 		// 妥当な問い合わせ番号が1件もない場合
 		if (validCount == 0 && invalidCount > 0) {
-			AlertPopup popup = new AlertPopup();
+			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_input_err));
 			popup.setMessage(getString(R.string.str_popmsg_slipno_err));
 			popup.setPositiveButton(getString(R.string.str_ok));
 			popup.setType(2);
-			showPopup(popup);
+			requestShowDialog(popup);
 			return;
 		}
 
 		if (!ConnectionChecker.isConnected(getApplicationContext())) {
-			AlertPopup popup = new AlertPopup();
+			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 			popup.setMessage(getString(R.string.str_popmsg_transfer_err));
 			popup.setPositiveButton(getString(R.string.str_ok));
 			popup.setType(2);
-			showPopup(popup);
+			requestShowDialog(popup);
 			return;
 		}
 
 		// Cancelling the progress dialog cancels the request. The task starts only after the
 		// dialog is shown.
-		final ProgressDialog dialog = DialogFactory.createProgressDialog(this, 0);
-		final ApiRequestTask task = ApiRequestTask.create(new InquiryRequest(ApiConfig.INQUIRY,
+		final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
+		final ApiCall task = ApiCall.create(new InquiryRequest(ApiConfig.INQUIRY,
 				null, numberList.toArray(new String[0])),
-				new ApiRequestTask.OnSuccessListener() {
+				new ApiCall.SuccessCallback<Object>() {
 
 					@Override
 					public void onSuccess(Object response) {
@@ -289,17 +290,17 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 						startActivity(in);
 					}
 				},
-				new ApiRequestTask.OnErrorListener() {
+				new ApiCall.FailureCallback() {
 
 					@Override
-					public void onError(Exception e) {
+					public void onFailure(ApiErrorResponse e) {
 						dialog.dismiss();
-						AlertPopup popup = new AlertPopup();
+						DialogData popup = new DialogData();
 						popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 						popup.setMessage(getString(R.string.str_popmsg_transfer_err));
 						popup.setPositiveButton(getString(R.string.str_ok));
 						popup.setType(2);
-						showPopup(popup);
+						requestShowDialog(popup);
 					}
 				});
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -328,7 +329,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			for (int i : INPUT_VIEW_IDS) {
 				
 				// 割符読込アイコン
-				find(findViewById(i), R.id.barcode_scan).visibility(View.INVISIBLE);
+				query(findViewById(i), R.id.barcode_scan).visibility(View.INVISIBLE);
 			}
 		} else if (!AppStateChecker.hasCameraPermission(this.getApplicationContext())) {
 			
@@ -336,8 +337,8 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			for (int i : INPUT_VIEW_IDS) {
 				
 				// 割符読込アイコン
-				find(findViewById(i), R.id.barcode_scan).visibility(View.VISIBLE);
-				find(findViewById(i), R.id.barcode_scan).clicked(new View.OnClickListener() {
+				query(findViewById(i), R.id.barcode_scan).visibility(View.VISIBLE);
+				query(findViewById(i), R.id.barcode_scan).clicked(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -349,8 +350,8 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			for (final int i : INPUT_VIEW_IDS) {
 				
 				// 割符読込アイコン
-				find(findViewById(i), R.id.barcode_scan).visibility(View.VISIBLE);
-				find(findViewById(i), R.id.barcode_scan).clicked(new View.OnClickListener() {
+				query(findViewById(i), R.id.barcode_scan).visibility(View.VISIBLE);
+				query(findViewById(i), R.id.barcode_scan).clicked(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View view) {
@@ -407,16 +408,16 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 				// A scanned number is written as received, without formatting. The validity popup
 				// check runs even when no number came back.
 				if (slipNo != null) {
-					find(findViewById(currentItemId), R.id.inquiry_number).text(slipNo);
+					query(findViewById(currentItemId), R.id.inquiry_number).text(slipNo);
 				}
 				// 問い合わせ番号が不正な場合
 				if (!NumberFormatter.isValid(slipNo)) {
-					AlertPopup popup = new AlertPopup();
+					DialogData popup = new DialogData();
 					popup.setTitle(getString(R.string.str_poptitle_input_err));
 					popup.setMessage(getString(R.string.str_popmsg_slipno_err));
 					popup.setPositiveButton(getString(R.string.str_ok));
 					popup.setType(2);
-					showPopup(popup);
+					requestShowDialog(popup);
 				}
 				break;
 			}
@@ -448,7 +449,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					}
 				}
 				// A number taken from history is formatted before display, unlike a scanned one.
-				find(findViewById(currentItemId), R.id.inquiry_number).text(NumberFormatter.format(slipNo));
+				query(findViewById(currentItemId), R.id.inquiry_number).text(NumberFormatter.format(slipNo));
 				View inquiryMemoView = findViewById(currentItemId).findViewById(R.id.inquiry_memo);
 				((TextView) inquiryMemoView).setText(info);
 				ViewHighlighter.highlight((TextView) inquiryMemoView);
@@ -477,9 +478,9 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	}
 
 	@Override
-	public final boolean onDialogAction(String tag, int action, Object extra) {
+	public final boolean onDialogResponse(String tag, int action, Object extra) {
 		// The pending flag is cleared on any dialog action, before the base class handles it.
 		permissionPending = false;
-		return super.onDialogAction(tag, action, extra);
+		return super.onDialogResponse(tag, action, extra);
 	}	
 }

@@ -25,11 +25,11 @@ import java.util.Map;
 
 import async.task.compat.TaskExecutor;
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiError;
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiRequest;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.OfficeInfoParams;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.AlertPopup;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorPopupFactory;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.inquiry.InquiryParser;
 import jp.co.quabetor.QuabetorOfficialApp.inquiry.InquiryParser.InquiryResponse;
@@ -212,7 +212,7 @@ public class InquiryResultDetailActivity
 					            // the lookup has no code to send.
 					            if(showInfoMessage != null && !showInfoMessage.equals("")){
 					            }else{
-					            	find(historyEventView, R.id.show_office_detail).visibility(View.GONE);
+					            	query(historyEventView, R.id.show_office_detail).visibility(View.GONE);
 					            }
 							
 							
@@ -222,11 +222,11 @@ public class InquiryResultDetailActivity
 							
 							// 最終行で持込店表示可の場合はボタンを表示.
 							if(last && enableReceiveShop){
-								find(historyEventView, R.id.show_receive_shop).visibility(View.VISIBLE);
+								query(historyEventView, R.id.show_receive_shop).visibility(View.VISIBLE);
 							}
                                
 					            // 営業所詳細の表示.
-								find(historyEventView, R.id.show_office_detail).clicked(new View.OnClickListener() {
+								query(historyEventView, R.id.show_office_detail).clicked(new View.OnClickListener() {
 									@Override
 									public void onClick(View arg0) {
 										requestOfficeDetail(events.get(position).getValues());
@@ -234,7 +234,7 @@ public class InquiryResultDetailActivity
 								});
 
 							// 持込店検索ボタンをクリックした場合のイベント.
-							find(historyEventView, R.id.show_receive_shop).clicked(new View.OnClickListener() {
+							query(historyEventView, R.id.show_receive_shop).clicked(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									InquiryInfoUtil.goReceiveSearchActivity(InquiryResultDetailActivity.this,
@@ -319,7 +319,7 @@ public class InquiryResultDetailActivity
 					
 					//マイお問い合わせからの遷移であれば、ローカル履歴保存ボタンの調整。
 					if(isMyInquiry){
-						find(R.id.footer_save_history_btn).image(R.drawable.btn_save_local_history_button_one3rd);
+						query(R.id.footer_save_history_btn).image(R.drawable.btn_save_local_history_button_one3rd);
 					}
 					
 		} else {
@@ -488,11 +488,11 @@ public class InquiryResultDetailActivity
 					inquiryHistory.save();
 					
 					// 保存完了ダイアログを表示.
-					AlertPopup popup = new AlertPopup();
+					DialogData popup = new DialogData();
 					popup.setMessage(getString(R.string.str_popmsg_saved));
 					popup.setPositiveButton(getString(R.string.str_ok));
 					popup.setType(2);
-					showAlert(popup);
+					requestShowDialog(popup);
 					
 					return;
 
@@ -550,7 +550,7 @@ public class InquiryResultDetailActivity
 	@Override
 	protected final void setupBackButton() {
 		super.setupBackButton();
-		find(R.id.back).clicked(new View.OnClickListener() {
+		query(R.id.back).clicked(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
 			}
@@ -620,16 +620,16 @@ public class InquiryResultDetailActivity
 	private void requestOfficeDetail(Map map) {
 		// When offline, only an alert is shown and no request is made.
 		if (!NetworkUtil.isConnected(this)) {
-			AlertPopup popup = new AlertPopup();
+			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 			popup.setMessage(getString(R.string.str_popmsg_transfer_err));
 			popup.setPositiveButton(getString(R.string.str_ok));
 			popup.setType(2);
-			showAlert(popup);
+			requestShowDialog(popup);
 			dismissProgress();
 			return;
 		}
-		final ProgressDialog dialog = ProgressDialogFactory.create(this, 0);
+		final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
 		// Missing map entries become empty strings before being sent.
 		String centerCode = StringUtils.nullToEmpty(map.get("InformationCenterCode"));
 		String employCode = StringUtils.nullToEmpty(map.get("InformationEmployCode"));
@@ -638,17 +638,17 @@ public class InquiryResultDetailActivity
 		String date = StringUtils.nullToEmpty(map.get("Date"));
 		// Slashes are removed from the date before it is sent.
 		String dateDigits = StringUtils.isNotEmpty(date) ? date.replace("/", "") : date;
-		final ApiRequest request = ApiRequest.create(new OfficeInfoParams(centerCode, employCode, dateDigits),
-				new ApiRequest.Listener() {
+		final ApiCall request = ApiCall.create(new OfficeInfoParams(centerCode, employCode, dateDigits),
+				new ApiCall.SuccessCallback<HashMap>() {
 					@Override
 					public void onSuccess(HashMap result) {
 						dialog.dismiss();
 						startOfficeDetail(result, searchDriver);
 					}
 				},
-				new ApiRequest.ErrorListener() {
+				new ApiCall.ApiErrorListener() {
 					@Override
-					public void onError(ApiError.Type type, ApiError.Category category, int code,
+					public void onError(ApiConstants.ApiName type, ApiConstants.ConnectionErrorType category, int code,
 							String message, List details) {
 						dialog.dismiss();
 						showApiError(type, category, code, message, details);
@@ -668,9 +668,9 @@ public class InquiryResultDetailActivity
 	/**
 	 * 通信エラーのダイアログを表示する.
 	 */
-	private void showApiError(ApiError.Type type, ApiError.Category category, int code, String message, List details) {
+	private void showApiError(ApiConstants.ApiName type, ApiConstants.ConnectionErrorType category, int code, String message, List details) {
 		dismissProgress();
-		showAlert(ErrorPopupFactory.create(this, type, category, code, message, details));
+		requestShowDialog(ErrorDialogFactory.createErrorDialog(this, type, category, code, message, details));
 	}
 
 	/**
@@ -792,7 +792,7 @@ public class InquiryResultDetailActivity
 		
 		a_detailExVisibility(visible);
 		final boolean isPackageInfo = packageInfo;
-		find(R.id.detail_ex).clicked(new View.OnClickListener() {
+		query(R.id.detail_ex).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(final View v) {
@@ -808,7 +808,7 @@ public class InquiryResultDetailActivity
 
 	private void a_detailExVisibility(boolean visible) {
 		// INVISIBLE rather than GONE, so the button keeps its space in the layout.
-		find(R.id.detail_ex).visibility(visible ? View.VISIBLE : View.INVISIBLE);
+		query(R.id.detail_ex).visibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 }

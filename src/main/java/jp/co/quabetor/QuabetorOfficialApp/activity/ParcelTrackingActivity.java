@@ -27,7 +27,7 @@ import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiError;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.TrackingRequest;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
@@ -277,7 +277,7 @@ public class ParcelTrackingActivity extends BaseActivity {
     }
 
     private void requestTracking(String slipNo) {
-        final ApiCall apiCall = ApiCall.create(new TrackingRequest(slipNo), new ApiCall.OnSuccessListener<ParcelDetail>() {
+        final ApiCall apiCall = ApiCall.create(new TrackingRequest(slipNo), new ApiCall.SuccessCallback<ParcelDetail>() {
             @Override
             public void onSuccess(ParcelDetail apiResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -287,9 +287,9 @@ public class ParcelTrackingActivity extends BaseActivity {
 
                 addResult(apiResponse);
             }
-        }, new ApiCall.OnErrorListener() {
+        }, new ApiCall.ApiErrorListener() {
             @Override
-            public void onError(ApiError.Kind kind, ApiError.Reason reason, int statusCode, String message, List errors) {
+            public void onError(ApiConstants.ApiName kind, ApiConstants.ConnectionErrorType reason, int statusCode, String message, List errors) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -318,8 +318,8 @@ public class ParcelTrackingActivity extends BaseActivity {
         apiCall.execute();
     }
 
-    private void showSearchErrorDialog(ApiError.Kind kind, ApiError.Reason reason, int statusCode, String message, List errors) {
-        DialogData data = ErrorDialogFactory.create(this, kind, reason, statusCode, message, errors);
+    private void showSearchErrorDialog(ApiConstants.ApiName kind, ApiConstants.ConnectionErrorType reason, int statusCode, String message, List errors) {
+        DialogData data = ErrorDialogFactory.createErrorDialog(this, kind, reason, statusCode, message, errors);
         data.setDialogId("DIALOG_ID_SEARCH_API_ERROR");
         requestShowDialog(data);
     }

@@ -104,6 +104,12 @@ public final class ApiCall {
 
     @SuppressWarnings("unchecked")
     public static <T> ApiCall create(RequestSpec spec, final SuccessCallback<T> onSuccess,
+                                     ApiErrorListener onError) {
+        return new ApiCall(spec, (name, response) -> onSuccess.onSuccess((T) response.result), onError);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ApiCall create(RequestSpec spec, final SuccessCallback<T> onSuccess,
                                      final FailureCallback onFailure) {
         return new ApiCall(spec, (name, response) -> onSuccess.onSuccess((T) response.result),
                 (name, type, status, message, items) ->

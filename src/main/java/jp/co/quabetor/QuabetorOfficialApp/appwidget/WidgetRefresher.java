@@ -6,7 +6,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 
 import jp.co.quabetor.QuabetorOfficialApp.appwidget.model.WidgetItem;
 import jp.co.quabetor.QuabetorOfficialApp.constant.LuggageCategory;
-import jp.co.quabetor.QuabetorOfficialApp.api.request.InquiryRequest;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InquiryRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 
 /*

@@ -2,7 +2,7 @@ package jp.co.quabetor.QuabetorOfficialApp.ui;
 
 import android.view.View;
 
-import jp.co.quabetor.QuabetorOfficialApp.data.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.model.AddressSource;
 import jp.co.quabetor.QuabetorOfficialApp.model.DateDirection;
 

@@ -37,8 +37,8 @@ import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.entity.QrCodeData;
-import jp.co.quabetor.QuabetorOfficialApp.response.ApiCall;
-import jp.co.quabetor.QuabetorOfficialApp.response.AsyncCommand;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.response.Response;
 import jp.co.quabetor.QuabetorOfficialApp.response.request.NyanPayPageRequest;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
@@ -396,7 +396,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 NyanPayWebViewActivity.this.errorCode = WebViewClient.ERROR_CONNECT;
             }
 
-            dialogData = ErrorDialogFactory.create(NyanPayWebViewActivity.this, NyanPayWebViewActivity.this.errorCode);
+            dialogData = ErrorDialogFactory.buildStatusCodeDialog(NyanPayWebViewActivity.this, NyanPayWebViewActivity.this.errorCode);
             presentDialog(dialogData);
         }
 
@@ -959,12 +959,12 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         String queryParams = getIntent().getStringExtra(NyanPayWebViewActivity.EXTRA_QUERY_PARAMS);
         dataLoader = ApiCall.create(new NyanPayPageRequest(queryParams), new ApiCall.SuccessCallback() {
             @Override
-            public void callback(AsyncCommand asyncCommand) {
+            public void onSuccess(Object result) {
                 progressLayout.setVisibility(View.GONE);
                 // Cleared so that onDestroy cancels only a call that is still running.
                 dataLoader = null;
 
-                Response response = (Response)asyncCommand.result;
+                Response response = (Response) result;
 
                 if (response.isSucceeded()) {
                     webView.loadDataWithBaseURL(null, response.getSource(), "text/html", "UTF-8", null);
@@ -976,7 +976,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             }
         }, new ApiCall.FailureCallback() {
             @Override
-            public void callback(AsyncCommand asyncCommand) {
+            public void onFailure(ApiErrorResponse error) {
                 progressLayout.setVisibility(View.GONE);
                 dataLoader = null;
 
@@ -985,7 +985,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 } else {
                     NyanPayWebViewActivity.this.errorCode = WebViewClient.ERROR_TIMEOUT;
                 }
-                DialogData dialogData = ErrorDialogFactory.create(NyanPayWebViewActivity.this, NyanPayWebViewActivity.this.errorCode);
+                DialogData dialogData = ErrorDialogFactory.buildStatusCodeDialog(NyanPayWebViewActivity.this, NyanPayWebViewActivity.this.errorCode);
                 presentDialog(dialogData);
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
-import jp.co.quabetor.QuabetorOfficialApp.api.request.RequestSpec;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.util.InstanceStateStore;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
@@ -231,9 +231,9 @@ public abstract class WebViewActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_api);
-        findClickable(R.id.close_text).setClickListener(new BaseActivity.ClickListener() {
+        query(R.id.close_text).clicked(new View.OnClickListener() {
             @Override
-            public void onClick() {
+            public void onClick(View v) {
                 requestClose();
             }
         });

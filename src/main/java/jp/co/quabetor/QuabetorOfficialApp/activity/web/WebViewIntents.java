@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.quabetor.QuabetorOfficialApp.invoice.ApiConstants;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.page.CargoPage;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.page.ChangeRcvPage;
