@@ -46,9 +46,9 @@ public final class ProgressDialogFactory {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            // dismiss() does not fire an OnCancelListener, unlike back-key or
-                            // outside-touch cancels.
-                            dialogInterface.dismiss();
+                            // cancel(), like the back key, fires the OnCancelListener that stops
+                            // the request.
+                            dialogInterface.cancel();
                         }
                     });
         }

@@ -124,9 +124,9 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         if (url == null) {
             return "";
         }
-        return url.replace("${terminalId}", Uri.encode(preferences.getString("terminal_id", "")))
-                .replace("${mypagesession}", Uri.encode(preferences.getString("login_session_id", "")))
-                .replace("${tokenId}", Uri.encode(preferences.getString("login_token_id", "")))
+        return url.replace("${terminalId}", Uri.encode(preferences.readEncryptedString("terminal_id", "")))
+                .replace("${mypagesession}", Uri.encode(preferences.readEncryptedString("login_session_id", "")))
+                .replace("${tokenId}", Uri.encode(preferences.readEncryptedString("login_token_id", "")))
                 .replace("${terminalType}", "02");
     }
 
@@ -496,7 +496,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             }
             else if (url.equals("wmz:unsbscDlt")) {
                 // This always reports "1" to the page after the flag is reset.
-                new AppPreferences(authHandler.activity.getApplicationContext()).putString("nyan_pay_policy_flg", "0");
+                new AppPreferences(authHandler.activity.getApplicationContext()).saveEncryptedString("nyan_pay_policy_flg", "0");
                 WebViewConfigurator.executeJavascript(authHandler.webView, "javascript:unsbscDltRsl(\"1\");");
                 cancel = true;
             }
@@ -619,7 +619,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                         // pairs are skipped. That pass does not include data-function, so it
                         // cannot trigger this branch again.
                         if (key.equals("data-function")) {
-                            preferences.putString("web_instruction", value);
+                            preferences.saveEncryptedString("web_instruction", value);
                             if (value.equals("customerInfoReload")) {
                                 String script = "javascript:" + buildCustomerInfoScript("data-kuronekoid", "data-lstnm", "data-fstnm");
                                 WebViewConfigurator.executeJavascript(webView, script);
@@ -628,20 +628,20 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                             // customerInfoDelete clears the stored info but keeps processing the
                             // remaining pairs.
                             if (value.equals("customerInfoDelete")) {
-                                preferences.clearCustomerInfo();
+                                preferences.clearUserAddress();
                             }
                         } else if (key.equals("data-kuronekoid")) {
-                            preferences.putString("login_kuroneko_id", value);
+                            preferences.saveEncryptedString("login_kuroneko_id", value);
                             // login_kuroneko_id is always updated. kuroneko_id is updated only
                             // when it already holds a non-empty value.
-                            String oldValue = preferences.getString("kuroneko_id", (String)null);
+                            String oldValue = preferences.readEncryptedString("kuroneko_id", (String)null);
                             if (oldValue != null && !oldValue.equals("")) {
-                                preferences.putString("kuroneko_id", value);
+                                preferences.saveEncryptedString("kuroneko_id", value);
                             }
                         } else if (key.equals("data-lstnm")) {
-                            preferences.putString("user_last_name", value);
+                            preferences.saveEncryptedString("user_last_name", value);
                         } else if (key.equals("data-fstnm")) {
-                            preferences.putString("user_first_name", value);
+                            preferences.saveEncryptedString("user_first_name", value);
                         }
                     }
                 }
@@ -694,7 +694,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         // Stored once and then cleared, so a later pause without a new report does not write the
         // same count again.
         if (NyanPayWebViewActivity.this.unreadCount != null && NyanPayWebViewActivity.this.unreadCount >= 0) {
-            preferences.putInt("info_count", NyanPayWebViewActivity.this.unreadCount.intValue());
+            preferences.saveInt("info_count", NyanPayWebViewActivity.this.unreadCount.intValue());
             NyanPayWebViewActivity.this.unreadCount = null;
         }
 
@@ -727,8 +727,8 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             if (pendingUrl != null) {
                 // Login has just changed the session and token, so only these two placeholders are
                 // refilled. Other placeholders stay as written.
-                pendingUrl = pendingUrl.replace("${mypagesession}", Uri.encode(preferences.getString("login_session_id", "")));
-                pendingUrl = pendingUrl.replace("${tokenId}", Uri.encode(preferences.getString("login_token_id", "")));
+                pendingUrl = pendingUrl.replace("${mypagesession}", Uri.encode(preferences.readEncryptedString("login_session_id", "")));
+                pendingUrl = pendingUrl.replace("${tokenId}", Uri.encode(preferences.readEncryptedString("login_token_id", "")));
                 webView.loadUrl(pendingUrl);
                 pendingUrl = null;
                 fallbackUrl = null;
@@ -1028,7 +1028,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             return true;
         } else if ("dialogIdAlternativeIdNotFound".equals(dialogId)) {
             // Any button on this dialog resets the policy flag and closes the activity.
-            preferences.putString("nyan_pay_policy_flg", "0");
+            preferences.saveEncryptedString("nyan_pay_policy_flg", "0");
             finish();
             return true;
         }
