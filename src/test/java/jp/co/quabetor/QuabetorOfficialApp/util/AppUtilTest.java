@@ -1,7 +1,14 @@
 package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,5 +22,35 @@ public class AppUtilTest {
         String encrypted = BlowfishCipher.encryptToBase64("山田 taro@example.jp");
         assertNotEquals("山田 taro@example.jp", encrypted);
         assertEquals("山田 taro@example.jp", BlowfishCipher.decryptFromBase64(encrypted));
+    }
+
+    @Test
+    public void slipNumbersAreFormattedFromFullWidthDigits() {
+        assertEquals("1234-5678-9013", PhoneNumberFormatter.formatPhoneNumber("１２３４５６７８９０１３"));
+        assertEquals("123-4567-8903", PhoneNumberFormatter.formatPhoneNumber("123 4567 8903"));
+        assertEquals("12345", PhoneNumberFormatter.formatPhoneNumber("12345"));
+    }
+
+    @Test
+    public void slipNumberCheckDigitIsTheBodyModuloSeven() {
+        // 12345678901 % 7 == 3
+        assertTrue(PhoneNumberFormatter.isValidPhoneNumber("1234-5678-9013"));
+        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("123456789014"));
+        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("1234567890113"));
+        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("1234"));
+        assertFalse(ScanResultParser.isValidCheckDigit(""));
+    }
+
+    @Test
+    public void xmlPathsFindTheFirstMatchAndAllMatches() {
+        XmlNode root = XmlNode.parse("<res><head><code>0</code></head>"
+                + "<list><item>a</item></list><list><item>b</item><item>c</item></list></res>");
+        assertEquals("0", root.findText("head.code"));
+        assertEquals("a", root.findText("list.item"));
+        assertNull(root.findText("head.missing"));
+        List<XmlNode> items = root.findNodes("list.item");
+        assertEquals(3, items.size());
+        assertEquals("c", items.get(2).findText(""));
+        assertNull(XmlNode.parse("<a></b>"));
     }
 }
