@@ -10,9 +10,8 @@ import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.event.EventTracking;
-import jp.quavalor.popinfo.sdk.PopinfoStatus;
 import jp.quavalor.popinfo.sdk.manager.PopinfoUserManager;
-import jp.quavalor.popinfo.sdk.manager.ScheduleManager;
+import jp.quavalor.popinfo.sdk.manager.DailySync;
 
 /**
  * Popinfo受信機能
@@ -33,7 +32,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 
         PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received Broadcast: " + intent.getAction());
 
-        boolean isEnabled = PopinfoStatus.isEnabled(context);
+        boolean isEnabled = DailySync.isActive(context);
 
         if (isEnabled) {
             dispatchBroadcast(context, intent);
@@ -52,7 +51,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
     ) {
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received BOOT_COMPLETED");
-            if (PopinfoUserManager.isUserRegistered(context)) {
+            if (PopinfoUserManager.hasPopinfoId(context)) {
                 // 各種情報の再送処理
                 PopinfoPreferences.setLoginSentTime(context, 0);   // PreferencesのLogin送信日時リセット
                 PopinfoPreferences.setTermSentTime(context, 0);   // PreferencesのTerm送信日時リセット
@@ -61,17 +60,16 @@ public final class PopinfoReceiver extends BroadcastReceiver {
                 PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
                 PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
                 // 設定済みのアラームがあれば全てリセットする
-                ScheduleManager.restoreLocationUpdates(context);
-                ScheduleManager.restoreGeofences(context);
-                ScheduleManager.restoreBeaconMonitoring(context);
-                ScheduleManager.restoreWifiScan(context);
-                ScheduleManager.restoreAlarms(context);
+                jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleNextLocation(context);
+                jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm(context);
+                jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleWifiScanForDevice(context);
+                jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleAllAlarms(context);
                 // 再起動直後に実行されるようにAlarmをセット
                 AlarmScheduler.scheduleAlarm(
                         context,
                         SystemClock.elapsedRealtime() + 60000,
                         "jp.quavalor.popinfo.sdk.intent.COMPLETE_CHECK");
-                ScheduleManager.restoreAliveCheck(context);
+                jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleRandomAppAlive(context);
             }
         } else if (intent.getAction().equals(
                 "android.net.wifi.SCAN_RESULTS")) {
@@ -81,7 +79,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
                 "android.bluetooth.adapter.action.STATE_CHANGED")) {
             PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received Device Bluetooth STATE_CHANGED");
             intent.setAction("jp.quavalor.popinfo.sdk.action.ACTION_BLUETOOTH_STATE_CHANGED");
-            PopinfoUtils.startService(context, intent);
+            PopinfoUtils.startPopinfoService(context, intent);
         } else if (intent.getAction().equals(ACTION_INSTALL_REFERRER)) {
             PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received INSTALL_REFERRER");
             //  Referrer情報はそのまま送信する
@@ -93,6 +91,6 @@ public final class PopinfoReceiver extends BroadcastReceiver {
                             intent.getStringExtra("referrer")));
         } else {
             PLog.i("[PopinfoReceiver] Received Other Intent Action! " + intent.getAction());
-            PopinfoUtils.startService(context, intent);
+            PopinfoUtils.startPopinfoService(context, intent);
         }
     }}

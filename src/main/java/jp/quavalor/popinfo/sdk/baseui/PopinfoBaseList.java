@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import jp.quavalor.popinfo.sdk.tracker.PopinfoTracker;
-import jp.quavalor.popinfo.sdk.manager.PopinfoManager;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+import jp.quavalor.popinfo.sdk.manager.DailySync;
 
 public class PopinfoBaseList extends PopinfoActivity {
     public static final String UPDATE = "jp.quavalor.popinfo.sdk.intent.UPDATE_LIST";
@@ -23,7 +23,7 @@ public class PopinfoBaseList extends PopinfoActivity {
     @Override
     public void onCreate(Bundle inState) {
         super.onCreate(inState);
-        PopinfoManager.initialize(this, "listBaseUi", new Callback() {
+        DailySync.initialize(this, "listBaseUi", new Callback() {
             /**
              * 初期化完了(または失敗)を通知.
              * @param success 成功/失敗
@@ -44,7 +44,7 @@ public class PopinfoBaseList extends PopinfoActivity {
     public void onResume() {
         super.onResume();
         if(savedConfigChanges == 0) {
-            PopinfoTracker.track(this, "_S.list.appear", null);
+            EventTracking.addEventTracking3(this, "_S.list.appear", null);
         }
 
         updateReceiver = new BroadcastReceiver() {
@@ -58,7 +58,7 @@ public class PopinfoBaseList extends PopinfoActivity {
         // receiver is registered here and unregistered in onPause, so updates arrive only while in
         // the foreground.
         registerReceiver(updateReceiver, new IntentFilter(UPDATE),
-                getPackageName() + ".permission.C2D_MESSAGE", null);
+                getPackageName() + ".permission.C2D_MESSAGE", null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PopinfoBaseList extends PopinfoActivity {
         // this disappear nor the following appear is tracked.
         savedConfigChanges = getChangingConfigurations();
         if(savedConfigChanges == 0) {
-            PopinfoTracker.track(this, "_S.list.disappear", null);
+            EventTracking.addEventTracking3(this, "_S.list.disappear", null);
         }
         if(updateReceiver != null) {
             unregisterReceiver(updateReceiver);

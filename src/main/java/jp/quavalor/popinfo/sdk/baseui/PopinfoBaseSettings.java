@@ -240,7 +240,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
         }
         // When the Huawei SDK is available, the sound and vibration rows are hidden, and the
         // device notification row further down is offered instead.
-        if (PopinfoUtils.isHuaweiSDKAvailable())
+        if (PopinfoUtils.isJobServiceSupported())
         {
             hideLayout("popinfo_sound_enabled_layout");
         }
@@ -268,7 +268,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
                 }
             });
         }
-        if (PopinfoUtils.isHuaweiSDKAvailable())
+        if (PopinfoUtils.isJobServiceSupported())
         {
             hideLayout("popinfo_vibration_enabled_layout");
         }
@@ -296,7 +296,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
                 }
             });
         }
-        if (PopinfoUtils.isHuaweiSDKAvailable())
+        if (PopinfoUtils.isJobServiceSupported())
         {
             bindClickListener("popinfo_device_notificaiton_text_layout", "popinfo_receive_layout", new View.OnClickListener()
             {
@@ -314,7 +314,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
         // importance stays 0 unless the channel is read in the branch below. 0 is below
         // IMPORTANCE_HIGH, so in that case the heads-up persistence row is hidden.
         int importance = 0;
-        if (PopinfoUtils.isHuaweiSDKAvailable())
+        if (PopinfoUtils.isJobServiceSupported())
         {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -21,17 +21,17 @@ public class PLocalBroadcastReceiver extends BroadcastReceiver {
             PLog.d("<PLocalBroadcastReceiver> onOptInStarted()");
             onOptInStarted();
         } else if (TextUtils.equals(action, "jp.quavalor.popinfo.sdk.callback.onOptInEnded")) {
-            boolean pushEnabled = PopinfoPreferences.isPushEnabled(context);
+            boolean pushEnabled = PopinfoPreferences.isEnabled(context);
             boolean locationEnabled = PopinfoPreferences.isLocationEnabled(context);
             PLog.d("<PLocalBroadcastReceiver> onOptInEnded(): pushEnabled:locationEnabled"
                     + pushEnabled + ":" + locationEnabled);
             onOptInEnded(pushEnabled, locationEnabled);
         } else if (TextUtils.equals(action, "jp.quavalor.popinfo.sdk.callback.onTokenRegistered")) {
-            String popinfoId = PopinfoPreferences.getPopinfoId(context);
+            String popinfoId = PopinfoPreferences.getId(context);
             PLog.d("<PLocalBroadcastReceiver> onTokenRegistered(): popinfoId=" + popinfoId);
             onTokenRegistered(popinfoId);
         } else if (TextUtils.equals(action, "jp.quavalor.popinfo.sdk.callback.onGotPopinfoId")) {
-            String popinfoId = PopinfoPreferences.getPopinfoId(context);
+            String popinfoId = PopinfoPreferences.getId(context);
             PLog.d("<PLocalBroadcastReceiver> onGotPopinfoId(): popinfoId=" + popinfoId);
             onGotPopinfoId(popinfoId);
         }

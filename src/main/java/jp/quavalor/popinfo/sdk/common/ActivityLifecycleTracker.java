@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBasePopup;
-import jp.quavalor.popinfo.sdk.event.EventLogger;
-import jp.quavalor.popinfo.sdk.event.EventTracker;
+import jp.quavalor.popinfo.sdk.event.EventAction;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * App-wide listener that turns activity callbacks into a foreground/background state. It watches
@@ -149,13 +149,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             // foreground period.
             if (!foreground) {
                 // アプリのActivityがリジュームされたらフォアグラウンドとみなす。
-                EventTracker.onForeground(activity);
+                EventTracking.requestEventSend(activity, "foreground");
                 foreground = true;
                 PLog.d("<LyfeCycleCallback> Foreground");
 
-                PopinfoUtils.handleAction(activity, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
-                PopinfoUtils.handleAction(activity, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
-                PopinfoUtils.handleAction(activity, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+                PopinfoUtils.startServiceWithAction(activity, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+                PopinfoUtils.startServiceWithAction(activity, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+                PopinfoUtils.startServiceWithAction(activity, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
             }
 
             // セッションが開始されていなければ、アクティブになったことを記録する。
@@ -163,7 +163,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Reached once per session. The flag is persisted and cleared only in
                 // onActivityStopped, so it also outlives a process restart.
                 PLog.d("<LyfeCycleCallback> Active");
-                EventLogger.logEvent(activity, "_S.app.active", null);
+                EventTracking.addEventTracking3(activity, "_S.app.active", null);
                 // セッション開始のフラグを格納する。
                 PopinfoPreferences.putBoolean(activity, "popinfo_session_start", true);
             }
@@ -206,13 +206,13 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         }
         // 前面のActivityがストップしたので、バックグラウンドとみなす。
         PLog.d("<LyfeCycleCallback> background");
-        EventLogger.logEvent(activity, "_S.app.background", null);
+        EventTracking.addEventTracking3(activity, "_S.app.background", null);
         // Clearing the session flag lets the next app resume log "_S.app.active" again.
         PopinfoPreferences.putBoolean(activity, "popinfo_session_start", false);
         foreground = false;
 
         // バックグラウンドに遷移したイベントを呼び出す。
-        EventLogger.triggerEvent(activity, "background");
+        EventAction.requestCheckCondition(activity, "background");
     }
 
     @Override

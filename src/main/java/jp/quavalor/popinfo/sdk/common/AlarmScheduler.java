@@ -23,7 +23,7 @@ public final class AlarmScheduler {
 
     private static long computeRandomStart(Context context, long intervalMillis) {
         long randomStart;
-        String id = PopinfoPreferences.getPopinfoId(context);
+        String id = PopinfoPreferences.getId(context);
         if (id != null && id.length() >= 7) {
             try {
                 // popinfo_id の末尾7桁(16進数)を間隔内の位置に換算する
@@ -135,11 +135,11 @@ public final class AlarmScheduler {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final PendingIntent pendingIntent = buildPendingIntent(context, action);
 
-        if (PopinfoUtils.isAndroidSOrLater(context) && !alarmManager.canScheduleExactAlarms()) {
+        if (PopinfoUtils.isAndroidSAndAbove() && !alarmManager.canScheduleExactAlarms()) {
             // 正確なアラームが許可されていない場合は
             // 非正確なアラームをDozeModeでもセットする
             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeMillis, pendingIntent);
-        } else if (PopinfoUtils.isAndroidMOrLater()) {
+        } else if (PopinfoUtils.isSdkSupported()) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeMillis, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeMillis, pendingIntent);

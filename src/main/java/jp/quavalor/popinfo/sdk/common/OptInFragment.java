@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ final public class OptInFragment extends Fragment {
         }
 
         private boolean isOptInPending() {
-            return PopinfoPreferences.needsAgreement(activity);
+            return PopinfoPreferences.needsPushAgreement(activity);
         }
 
         private boolean isAgreementAccepted() {
@@ -235,7 +236,7 @@ final public class OptInFragment extends Fragment {
             if(requestCode == -1) {
                 // 対象外
                 PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-                DailySync.start((Context) activity);
+                DailySync.checkStatus((Context) activity);
                 return;
             }
 
@@ -302,7 +303,7 @@ final public class OptInFragment extends Fragment {
             String keySuffix = "";
             // With analytics enabled, the message key becomes e.g.
             // "popinfo_init_agreement_message_analytics".
-            if(PopinfoPreferences.isAnalyticsEnabled(activity)) {
+            if(PopinfoPreferences.usesAnalytics(activity)) {
                 keySuffix = "_analytics";
             }
 
@@ -415,7 +416,7 @@ final public class OptInFragment extends Fragment {
 
         PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
 
-        DailySync.start((Context) activity);
+        DailySync.checkStatus((Context) activity);
     }
 
     private static void requestLocationPermissions(){
@@ -497,10 +498,10 @@ final public class OptInFragment extends Fragment {
         if(requestCode == 3) {
 
             // Only the first result is read, because this request carries a single permission.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PopinfoPreferences.setPushEnabled(activity, true);
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                PopinfoPreferences.setEnabled(activity, true);
             } else {
-                PopinfoPreferences.setPushEnabled(activity, false);
+                PopinfoPreferences.setEnabled(activity, false);
             }
             acceptPushAgreement();
             return;
@@ -545,5 +546,58 @@ final public class OptInFragment extends Fragment {
 
         // 次の同意ステータスに移る
         acceptLocationAgreement();
+    }
+
+    // Terms accepted: on to the first step that is still pending.
+    private static class AgreementClickListener implements DialogInterface.OnClickListener {
+        private final OptInDialogFragment fragment;
+
+        AgreementClickListener(OptInDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            optInNext(fragment.getDialogType());
+        }
+    }
+
+    private static class PermissionDialogClickListener implements DialogInterface.OnClickListener {
+        PermissionDialogClickListener(OptInDialogFragment fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            PopinfoPreferences.setEnabled(activity, which == DialogInterface.BUTTON_POSITIVE);
+            acceptPushAgreement();
+        }
+    }
+
+    private static class BackgroundLocationPositiveListener implements View.OnClickListener {
+        private final OptInDialogFragment fragment;
+
+        BackgroundLocationPositiveListener(OptInDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.dismiss();
+            requestBackgroundLocationPermission();
+        }
+    }
+
+    private static class BackgroundLocationNegativeListener implements View.OnClickListener {
+        private final OptInDialogFragment fragment;
+
+        BackgroundLocationNegativeListener(OptInDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.dismiss();
+            acceptLocationAgreement();
+        }
     }
 }

@@ -151,4 +151,12 @@ public final class PopInfoSettings {
         }
         return metaData.getBoolean("POPINFO_USES_WIFI");
     }
+
+    public static boolean isMessageEnabledByDefault(Context context) {
+        return getBooleanMeta(context, "POPINFO_MESSAGE_ENABLED_BY_DEFAULT");
+    }
+
+    public static boolean isAgreementEnabled(Context context) {
+        return getMetaData(context).getBoolean("POPINFO_USES_AGREEMENT", true);
+    }
 }

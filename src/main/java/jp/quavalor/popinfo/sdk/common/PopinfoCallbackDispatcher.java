@@ -34,7 +34,7 @@ public final class PopinfoCallbackDispatcher {
     private static PopinfoBaseCallback getCallback(Context context) {
         if (PopinfoCallbackDispatcher.callback == null) {
             String className = PopinfoUtils
-                    .resolveClassName(context, PopinfoMetaData.getStringMeta(context, "POPINFO_CALLBACK_CLASS"));
+                    .resolveClassName(context, PopInfoSettings.getStringMeta(context, "POPINFO_CALLBACK_CLASS"));
 
             if (className != null) {
                 try {

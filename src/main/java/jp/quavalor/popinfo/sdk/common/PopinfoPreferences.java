@@ -206,8 +206,8 @@ public final class PopinfoPreferences {
      * @return {@code true} 利用する {@code false} それ以外の場合
      */
     public static boolean usesAnalytics(Context context) {
-        // Read from PopinfoConfig, not from the stored preferences.
-        return PopinfoConfig.getFlag(context, "POPINFO_USES_ANALYTICS");
+        // Read from PopInfoSettings, not from the stored preferences.
+        return PopInfoSettings.getBooleanMeta(context, "POPINFO_USES_ANALYTICS");
     }
 
     /**
@@ -302,7 +302,7 @@ public final class PopinfoPreferences {
     }
 
     public static int getLocationIntervalMillis(Context context) {
-        String setTime = PopinfoUtils.getConfigValue(
+        String setTime = PopinfoUtils.getStringResource(
                 context,
                 "popinfo_location_interval_default");
         try {
@@ -533,7 +533,7 @@ public final class PopinfoPreferences {
      */
     static boolean needsPushAgreement(Context context) {
         // Always false when the config does not use push agreement.
-        if (PopinfoConfig.usesPushAgreement(context)) {
+        if (!PopInfoSettings.isSkipPushAgreement(context)) {
             // int値で保存された同意フラグをboolean値に変換する。
             Map<String, ?> p = getPreferences(context).getAll();
             // A flag stored as Integer is rewritten once as a boolean. Any positive value becomes
@@ -544,9 +544,9 @@ public final class PopinfoPreferences {
             }
             // With messages on by default and no agreement stored, messages are enabled here even
             // though the method still reports that agreement is needed.
-            if (PopinfoConfig.isMessageEnabledByDefault(context)
+            if (PopInfoSettings.isMessageEnabledByDefault(context)
                     && !getFlag(context, "popinfo_agreement_push")) {
-                PopinfoUtils.enableMessage(context);
+                setEnabled(context, true);
             }
             return !getFlag(context, "popinfo_agreement_push");
         }
@@ -561,7 +561,7 @@ public final class PopinfoPreferences {
      * @return {@code true} 同意確認が必要{@code false} 同意確認が不要
      */
     static boolean needsLocationAgreement(Context context) {
-        if (PopinfoConfig.usesLocationAgreement(context)) {
+        if (PopInfoSettings.isLocationNotRequired(context)) {
             // int値で保存された同意フラグをboolean値に変換する。
             Map<String, ?> p = getPreferences(context).getAll();
             boolean agree;
@@ -576,14 +576,27 @@ public final class PopinfoPreferences {
             // that support Bluetooth. Elsewhere the location agreement alone is enough.
             if (!agree) {
                 return true;
-            } else if (PopinfoConfig.usesBluetoothAgreement(context)) {
+            } else if (PopInfoSettings.usesIBeacon(context)) {
                 // Bluetoothの同意を確認する
-                if (PopinfoUtils.isBluetoothSupported(context)
+                if (PopinfoUtils.isLocationFeatureEnabled(context)
                         && !getFlag(context, "popinfo_agreement_bluetooth")) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    // Times the boot handler resets so that login, terms and device status are sent again.
+    public static void setLoginSentTime(Context context, long time) {
+        putLong(context, "popinfo_login_sent_time", time);
+    }
+
+    public static void setTermSentTime(Context context, long time) {
+        putLong(context, "popinfo_term_sent_time", time);
+    }
+
+    public static void setDeviceStatusSentTime(Context context, long time) {
+        putLong(context, "popinfo_device_status_sent_time", time);
     }
 }

@@ -503,4 +503,9 @@ public final class PopinfoUtils {
         return ActivityLifecycleTracker.getInstance().isForeground()
                 || hasBackgroundLocationPermission(context);
     }
+
+    // Without the WAKE_LOCK permission the service runs its work without holding a wake lock.
+    public static boolean isWakeLockDisabled(Context context) {
+        return context.checkSelfPermission(Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -9,6 +9,7 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import android.view.WindowManager;
 import android.widget.EditText;
 import jp.quavalor.popinfo.sdk.manager.DailySync;
+import jp.quavalor.popinfo.sdk.manager.PopinfoNavigator;
 
 public final class PopupDialogs {
     /**
@@ -113,7 +114,7 @@ public final class PopupDialogs {
         // the key is "popinfo_init_agreement_message". Unlike showAgreementDialog, this version
         // reports no opt-in start and ignores the skip setting.
         String message = "popinfo_init_agreement_message";
-        if (PopinfoPreferences.isAnalyticsEnabled(activity)) {
+        if (PopinfoPreferences.usesAnalytics(activity)) {
             message += "_analytics";
         }
         return new AlertDialog.Builder(activity)
@@ -132,7 +133,7 @@ public final class PopupDialogs {
         PopinfoCallbackDispatcher.dispatchOptInStarted(activity);
         if (!PopInfoSettings.isSkipInitAgreement(activity) && PopInfoSettings.isAgreementEnabled(activity)) {
             String message = "popinfo_init_agreement_message";
-            if (PopinfoPreferences.isAnalyticsEnabled(activity)) {
+            if (PopinfoPreferences.usesAnalytics(activity)) {
                 message += "_analytics";
             }
             return new AlertDialog.Builder(activity)
@@ -155,7 +156,7 @@ public final class PopupDialogs {
             // of opt-in and starts the daily sync. The caller gets null, the same value it would
             // get for an unknown id or a lost window.
             PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-            DailySync.start((Context) activity);
+            DailySync.checkStatus((Context) activity);
             return null;
         }
         // One listener serves both buttons. It tells them apart by the button argument it
@@ -339,5 +340,158 @@ public final class PopupDialogs {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, new WebViewErrorClickListener(activity))
                 .show();
+    }
+
+    // Terms accepted: the chain goes on to the push step.
+    static class AgreementClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        AgreementClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            createDialog(activity, DLG_INIT_PUSH);
+        }
+    }
+
+    static void acceptPush(Activity activity, boolean enabled) {
+        PopinfoPreferences.setEnabled(activity, enabled);
+        PopinfoPreferences.putBoolean(activity, "popinfo_agreement_push", true);
+        PopinfoPreferences.putBoolean(activity, "popinfo_optin_push", true);
+    }
+
+    static void acceptLocation(Activity activity, boolean enabled) {
+        PopinfoPreferences.setLocationEnabled(activity, enabled);
+        PopinfoPreferences.putBoolean(activity, "popinfo_agreement_location", true);
+        PopinfoPreferences.putBoolean(activity, "popinfo_optin_location", true);
+        if (PopinfoUtils.isLocationFeatureEnabled(activity)) {
+            PopinfoPreferences.putBoolean(activity, "popinfo_agreement_bluetooth", true);
+            PopinfoPreferences.putBoolean(activity, "popinfo_optin_bluetooth", true);
+        }
+    }
+
+    // Push answered in the first-run chain: the location step follows.
+    static class PushClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        PushClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            acceptPush(activity, which == DialogInterface.BUTTON_POSITIVE);
+            createDialog(activity, DLG_INIT_LOCATION);
+        }
+    }
+
+    // Location answered in the first-run chain: opt-in ends.
+    static class LocationClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        LocationClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            acceptLocation(activity, which == DialogInterface.BUTTON_POSITIVE);
+            PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
+            DailySync.checkStatus((Context) activity);
+        }
+    }
+
+    // The stand-alone push prompt: the answer is stored and reported.
+    static class PushVariantClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        PushVariantClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            acceptPush(activity, which == DialogInterface.BUTTON_POSITIVE);
+            PopinfoUtils.startServiceWithAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+            PopinfoCallbackDispatcher.dispatchPushOptInEnded(activity);
+        }
+    }
+
+    // The stand-alone location prompt: the answer is stored and reported.
+    static class LocationRetryClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        LocationRetryClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            acceptLocation(activity, which == DialogInterface.BUTTON_POSITIVE);
+            PopinfoUtils.startServiceWithAction(activity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+            PopinfoCallbackDispatcher.dispatchLocationOptInEnded(activity);
+        }
+    }
+
+    static class SegmentClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        SegmentClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            PopinfoNavigator.openSegments(activity);
+        }
+    }
+
+    static class SegmentVariantClickListener extends SegmentClickListener {
+        SegmentVariantClickListener(Activity activity) {
+            super(activity);
+        }
+    }
+
+    // The information (terms) agreement is recorded so it is not offered again.
+    static class AnalyticsAgreementClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        AnalyticsAgreementClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            PopinfoPreferences.putBoolean(activity, "popinfo_optin_information", true);
+            PopinfoCallbackDispatcher.dispatchInformationOptInEnded(activity);
+        }
+    }
+
+    // The error dialogs of the message screens close the screen.
+    static class NotFoundClickListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        NotFoundClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.finish();
+        }
+    }
+
+    static class NetworkErrorClickListener extends NotFoundClickListener {
+        NetworkErrorClickListener(Activity activity) {
+            super(activity);
+        }
+    }
+
+    static class WebViewErrorClickListener extends NotFoundClickListener {
+        WebViewErrorClickListener(Activity activity) {
+            super(activity);
+        }
     }
 }

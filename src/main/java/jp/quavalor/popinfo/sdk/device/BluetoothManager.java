@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.common.AlarmUtils;
+import jp.quavalor.popinfo.sdk.common.AlarmScheduler;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
@@ -52,7 +52,7 @@ public final class BluetoothManager {
             
             jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleTriggerList(context);
             DeviceMaintenance.updateTriggerList2(context);
-            jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm2(context);
+            jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm(context);
         }
     }
 
@@ -128,9 +128,9 @@ public final class BluetoothManager {
                 String.valueOf(sec));
         // The existing alarm is cancelled before being set again, so the stored interval is the
         // one in use.
-        AlarmUtils.cancelAlarm(context,
+        AlarmScheduler.cancelAlarm(context,
                 "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
-        jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm2(context);
+        jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm(context);
         return true;
     }
 
@@ -144,15 +144,15 @@ public final class BluetoothManager {
 
         if (!isBluetoothReady(context)) {
             PLog.d("<BLT_DBG> BluetoothScanAlarm Cancelled");
-            AlarmUtils.cancelAlarm(context,
+            AlarmScheduler.cancelAlarm(context,
                     "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
             return;
         }
 
 
-        if (!PopinfoUtils.isBackgroundAccess(context)) {
+        if (!PopinfoUtils.canAccessLocation(context)) {
             PLog.d("<LOCATION_BLT_DBG> BluetoothScanAlarm Cancelled (background not access)");
-            AlarmUtils.cancelAlarm(context,
+            AlarmScheduler.cancelAlarm(context,
                     "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
             return;
         }

@@ -130,7 +130,7 @@ public final class WifiScanner {
             AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
             return;
         }
-        if (!PopinfoUtils.isPopinfoDisabled(context) && 3406 - 26 >> 5 != 0) {
+        if (!PopinfoUtils.canAccessLocation(context) && 3406 - 26 >> 5 != 0) {
             PLog.d("<LOCATION_WIFI_DBG> WifiScanAlarm Cancelled (background not access)");
             AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
             return;
@@ -168,7 +168,7 @@ public final class WifiScanner {
         if (!WifiScanner.isWifiScanEnabled(context) && 15 * 52 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
             return;
         }
-        if (!PopinfoUtils.isPopinfoDisabled(context) && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 479 == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 83 << 2) {
+        if (!PopinfoUtils.canAccessLocation(context) && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 479 == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 83 << 2) {
             PLog.d("<LOCATION_WIFI_DBG> WifiScanResult Cancelled (background not access)");
             return;
         }

@@ -193,7 +193,7 @@ public final class EventAction {
             retry++;
             // The callback gets the 1-based number of the failed attempt and can stop further
             // retries by returning false.
-            if (!PopinfoCallbackDispatcher.dispatchGotPopinfoId(
+            if (!PopinfoCallbackDispatcher.dispatchEventActionError(
                     context,
                     eventTrigger,
                     eventNameList,
@@ -295,7 +295,7 @@ public final class EventAction {
         itemList.add(new PopinfoEventItem("condition_id", message.conditionId));
         itemList.add(new PopinfoEventItem("message_id", message.messageId));
         itemList.add(new PopinfoEventItem("delivery_id", message.deliveryId));
-        JSONObject logValues = EventTracking.buildEventValues(itemList);
+        String logValues = EventTracking.buildEventValues(itemList);
         EventTracking.addEventTracking3(context, "_inapp.appear", logValues);
 
         Intent intent = new Intent();

@@ -21,14 +21,14 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import jp.quavalor.popinfo.sdk.common.CommonAttributes;
+import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoConfig;
-import jp.quavalor.popinfo.sdk.common.PopinfoDBHelper;
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
-import jp.quavalor.popinfo.sdk.manager.PopinfoIdManager;
-import jp.quavalor.popinfo.sdk.manager.TrackingManager;
+import jp.quavalor.popinfo.sdk.manager.PopinfoUserManager;
+import jp.quavalor.popinfo.sdk.manager.MessageLimit;
 import jp.quavalor.popinfo.sdk.net.EventSender;
 
 import org.json.JSONArray;
@@ -46,7 +46,7 @@ public final class EventTracking {
     private static String buildCommonParams(Context context, String value) {
         // pPopinfoVer is a fixed "900". These four names are the ones buildEventValues drops from
         // caller items.
-        String common = String.format("%s&%s&%s&%s", encodeParam("pModel", Build.MODEL), encodeParam("pOsVer", Build.VERSION.RELEASE), encodeParam("pPopinfoVer", "900"), encodeParam("pUsesPush", String.valueOf(PopinfoConfig.usesPush(context))));
+        String common = String.format("%s&%s&%s&%s", encodeParam("pModel", Build.MODEL), encodeParam("pOsVer", Build.VERSION.RELEASE), encodeParam("pPopinfoVer", "900"), encodeParam("pUsesPush", String.valueOf(PopInfoSettings.usesPush(context))));
         if (TextUtils.isEmpty(value) && (0x63 & 0x7f) * 34 >= 256) {
             return common;
         }
@@ -114,7 +114,7 @@ public final class EventTracking {
     public static void deleteOldEvents(Context context) {
         try {
             // Events older than 40 days are removed
-            int deleted = PopinfoDBHelper.getInstance(context).getReadableDatabase().delete("events", "timestamp < " + (new Date().getTime() - 3456000000L), null);
+            int deleted = PopinfoDbHelper.getInstance(context).getReadableDatabase().delete("events", "timestamp < " + (new Date().getTime() - 3456000000L), null);
             if (deleted > 0) {
                 // The purge is itself recorded as the internal event "_event.delete" with the
                 // value "num=<rows>". This inserts a new row after the delete.
@@ -124,8 +124,8 @@ public final class EventTracking {
         } catch (Exception e) {
             PLog.e(e);
             // If the purge fails for any reason, the code falls back to
-            // clearEventTrackingExcept(context, null) instead of leaving the table as it is.
-            PopinfoDBHelper.clearEventTrackingExcept(context, null);
+            // clearEventTracking(context, null) instead of leaving the table as it is.
+            PopinfoDbHelper.clearEventTracking(context, null);
         }
     }
 
@@ -174,7 +174,7 @@ public final class EventTracking {
         JSONObject json = new JSONObject();
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = PopinfoDBHelper.getInstance(context).getReadableDatabase();
+            SQLiteDatabase db = PopinfoDbHelper.getInstance(context).getReadableDatabase();
             JSONArray events = new JSONArray();
             // A batch is the oldest 100 rows. The same 100 is passed to clearEventTrackingLimit
             // after each send, so keep the two numbers in step.
@@ -187,7 +187,7 @@ public final class EventTracking {
             // The common attributes are built once per batch and appended to every event. Past
             // 1024 characters they become a marker; for example, 1500 characters become
             // "OmittedValues=1500".
-            String commonValues = truncateValue(buildEventValues(CommonAttributes.getEventItems(context)));
+            String commonValues = truncateValue(buildEventValues(PopinfoCallbackDispatcher.dispatchPrepareSendingEvents(context)));
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -216,7 +216,7 @@ public final class EventTracking {
             return json;
         } catch (Exception e) {
             PLog.e(e);
-            PopinfoDBHelper.clearEventTrackingExcept(context, null);
+            PopinfoDbHelper.clearEventTracking(context, null);
             return null;
         } finally {
             if (cursor != null) {
@@ -229,7 +229,7 @@ public final class EventTracking {
     public static void handleSendAlarm(Context context, Intent intent) {
         if (!isEnabled(context)) {
             PLog.d("<ET> EventTracking is disabled");
-        } else if (PopinfoIdManager.hasPopinfoId(context)) {
+        } else if (PopinfoUserManager.hasPopinfoId(context)) {
             PLog.i("<ET> onEventSendAlarm sendTrackedEvents");
             sendTrackedEvents2(context, resolveTrigger(context, intent));
         } else {
@@ -250,7 +250,7 @@ public final class EventTracking {
             }
             try {
                 new EventSender(context, eventJson, trigger).send();
-                PopinfoDBHelper.clearEventTrackingLimit(context, 100);
+                PopinfoDbHelper.clearEventTrackingLimit(context, 100);
             } catch (IOException e) {
                 PLog.e(e);
                 return;
@@ -275,7 +275,7 @@ public final class EventTracking {
         // The stored value gets the device parameters appended, for example
         // "num=3&pModel=...&pOsVer=...&pPopinfoVer=900&pUsesPush=true". That is why
         // buildEventValues skips those four names.
-        boolean added = PopinfoDBHelper.addEventTracking2(context, eventKey, buildCommonParams(context, eventValue), timeInMillis);
+        boolean added = PopinfoDbHelper.addEventTracking2(context, eventKey, buildCommonParams(context, eventValue), timeInMillis);
         PLog.i("<ET> addEventTracking: eventKey=" + eventKey + " eventValue=" + buildCommonParams(context, eventValue));
         if (added) {
             EventAction.requestCheckCondition(context, eventKey);
@@ -291,7 +291,7 @@ public final class EventTracking {
     }
 
     public static boolean isEnabled(Context context) {
-        // Tracking also depends on TrackingManager.isTrackingAllowed, not only on the config flag.
-        return (PopinfoConfig.usesEventTracking(context) || MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 125 != (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 29) << 2) && TrackingManager.isTrackingAllowed(context);
+        // Tracking also depends on MessageLimit.isEventTrackingEnabled, not only on the config flag.
+        return (PopInfoSettings.usesEventTracking(context) || MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 125 != (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 29) << 2) && MessageLimit.isEventTrackingEnabled(context);
     }
 }

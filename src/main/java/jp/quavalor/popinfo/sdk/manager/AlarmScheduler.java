@@ -3,7 +3,6 @@ package jp.quavalor.popinfo.sdk.manager;
 import android.content.Context;
 import android.os.SystemClock;
 
-import jp.quavalor.popinfo.sdk.common.AlarmHelper;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
@@ -19,20 +18,20 @@ import jp.quavalor.popinfo.sdk.event.EventTracking;
 public final class AlarmScheduler {
 
     public static void cancelAllAlarms(Context context) {
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
         // This spelling must match the one used in scheduleAlarmStatusCheck, or that alarm is
         // never cancelled.
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
-        AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
     }
 
     /**
@@ -41,7 +40,7 @@ public final class AlarmScheduler {
      */
     public static void scheduleLocationAlarm(Context context, long nextAlarm) {
         if (DeviceLocation.isLocationRequestAllowed(context)) {
-            AlarmHelper.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
 
             // Only non-negative times are stored, so a negative value schedules the alarm but
             // keeps the last stored time.
@@ -49,13 +48,13 @@ public final class AlarmScheduler {
                 PopinfoPreferences.setLocationAlarmTime(context, nextAlarm);
             }
         } else {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.intent.LOCATION_ALARM");
         }
     }
 
     public static void scheduleAllAlarms(Context context) {
         // When DailySync.needsSync is false, every alarm is cancelled rather than left running.
-        if (DailySync.needsSync(context)) {
+        if (DailySync.isActive(context)) {
             scheduleAlarmStatusCheck(context);
             scheduleDailyAlarm(context);
             scheduleUpdateStatusCheck(context);
@@ -86,11 +85,11 @@ public final class AlarmScheduler {
         if (BluetoothManager.isBluetoothReady(context)) {
             // Set alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Set Bluetooth scan alarm.");
-            AlarmHelper.scheduleIntervalAlarm(context, BluetoothManager.getBluetoothScanInterval(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, BluetoothManager.getBluetoothScanInterval2(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
         } else {
             // Cancel alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Cancel Bluetooth scan alarm.");
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
         }
     }
 
@@ -98,7 +97,7 @@ public final class AlarmScheduler {
 
         // One hour ahead: 1 * 60 * 60 * 1000 = 3,600,000 ms.
         long nextAlarm = SystemClock.elapsedRealtime() + (1 * 60 * 60 * 1000);
-        AlarmHelper.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
 
     }
 
@@ -109,33 +108,33 @@ public final class AlarmScheduler {
         long nextAlive = PopinfoPreferences.getLong(context, "popinfo_next_app_alive");
         if (nextAlive <= 0) {
             // 230 * 60 * 60 * 1000 = 828,000,000 ms, which still fits in an int.
-            AlarmHelper.scheduleRandomAlarm(context, 230 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 230 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         } else {
-            AlarmHelper.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         }
     }
 
     public static void scheduleUpdateStatusCheck(Context context) {
 
-        if (!PopInfoSettings.usesLocation(context) || !PopinfoPreferences.isLocationEnabled(context)
+        if (!PopInfoSettings.usesGpsLocation(context) || !PopinfoPreferences.isLocationEnabled(context)
                 || !DeviceLocation.isProviderAllowed(context, "fused")) {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
         } else {
-            AlarmHelper.scheduleRandomAlarm(context, 3 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 3 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
         }
     }
 
     public static void scheduleUserStatusCheck(Context context) {
 
         // 161 hours = 579,600,000 ms, within int range.
-        AlarmHelper.scheduleRandomAlarm(context, 161 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 161 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.CHECK_USER_STATUS");
 
     }
 
     public static void scheduleDailyAlarm(Context context) {
 
         // 23 hours = 82,800,000 ms.
-        AlarmHelper.scheduleRandomAlarm(context, 23 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 23 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
 
     }
 
@@ -143,9 +142,9 @@ public final class AlarmScheduler {
 
         // Hourly
         if (EventTracking.isEnabled(context)) {
-            AlarmHelper.scheduleRandomAlarm(context, 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
         } else {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.EVENT_SEND");
         }
 
     }
@@ -155,7 +154,7 @@ public final class AlarmScheduler {
         // 207 to 230 hours
         long delay = ((long) (Math.random() * 24) + 207) * 60 * 60 * 1000;
         long nextAlive = SystemClock.elapsedRealtime() + delay;
-        AlarmHelper.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         // Stored so that scheduleAppAliveCheck reuses this time instead of drawing a new one.
         PopinfoPreferences.putLong(context, "popinfo_next_app_alive", nextAlive);
 
@@ -174,17 +173,17 @@ public final class AlarmScheduler {
         // Scan interval with a random jitter of +- 5 sec
         if (WifiScanner.isWifiScanEnabled(context)) {
             // (Math.random() - 0.5) * 10 * 1000 ranges from -5000 up to just under +5000 ms.
-            AlarmHelper.scheduleAlarm(context, SystemClock.elapsedRealtime() + WifiScanner.getScanInterval(context) +
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, SystemClock.elapsedRealtime() + WifiScanner.getScanInterval(context) +
                     (int) ((Math.random() - 0.5) * 10 * 1000), "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
         } else {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
         }
     }
 
     public static void scheduleSdkVersionCheck(Context context) {
 
         // Five minutes
-        AlarmHelper.scheduleAlarm(context, SystemClock.elapsedRealtime() + 5 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, SystemClock.elapsedRealtime() + 5 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED");
 
     }
 
@@ -192,7 +191,7 @@ public final class AlarmScheduler {
 
         // Every 30 minutes
         if (PopInfoSettings.usesWifi(context) || PopInfoSettings.usesIBeacon(context)) {
-            AlarmHelper.scheduleRandomAlarm(context, 30 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 30 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.TRIGGER_LIST");
         }
 
     }
@@ -205,9 +204,9 @@ public final class AlarmScheduler {
 
         // Cancel alarm if wifi and bluetooth are turned off
         if (isWifiRequired || isBluetoothRequired) {
-            AlarmHelper.scheduleRandomAlarm(context, 3 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 3 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.WHITELIST");
         } else {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
         }
     }
 
@@ -215,9 +214,9 @@ public final class AlarmScheduler {
 
         if (WifiScanner.isWifiScanEnabled(context)) {
             // Uses the same WIFI_SCAN action as scheduleRandomWifiScan.
-            AlarmHelper.scheduleIntervalAlarm(context, WifiScanner.getScanInterval(context), "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, WifiScanner.getScanInterval(context), "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
         } else {
-            AlarmHelper.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN");
         }
     }
 }

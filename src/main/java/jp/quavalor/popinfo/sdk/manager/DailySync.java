@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
+import jp.quavalor.popinfo.sdk.baseui.PopinfoActivity;
 import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.OptInFragment;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
@@ -84,6 +85,15 @@ public final class DailySync {
         if (shouldRegister) {
             ActivityLifecycleTracker.register(application);
         }
+    }
+
+    /**
+     * Starts the SDK for an SDK screen and tells it whether the device holds a popinfo ID.
+     */
+    public static void initialize(Activity activity, String tag, PopinfoActivity.Callback callback) {
+        PLog.d("initialize: " + tag);
+        start(activity, false);
+        callback.onInitialized(PopinfoUserManager.hasPopinfoId(activity));
     }
 
     public static void activate(Context context) {
@@ -495,7 +505,7 @@ public final class DailySync {
                     if (initialCheckCount == countThreshold << 2) {
                         // The push token is registered only when push is in use, enabled in
                         // preferences, and not already registered.
-                        boolean tokenRegistered = PopinfoPreferences.isTokenRegistered(context);
+                        boolean tokenRegistered = PopinfoPreferences.isRegistered(context);
                         if (!tokenRegistered) {
                             PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
                         }
@@ -531,7 +541,7 @@ public final class DailySync {
 
         boolean supportsJobService = PopinfoUtils.isJobServiceSupported();
         if (supportsJobService) {
-            boolean removeChannels = NotificationChannelSettings.shouldRemoveChannels(context);
+            boolean removeChannels = NotificationHelper.isCustomizeEnabled(context);
             if (!removeChannels) {
                 boolean nougatOrLater = PopinfoUtils.isNougatOrLater();
                 if (nougatOrLater) {
@@ -573,7 +583,7 @@ public final class DailySync {
         if (userId == null) {
             idCheck += 199;
             if (idCheck == idThreshold << 2) {
-                return PopinfoPreferences.getPreferences(context);
+                return PopinfoPreferences.getId(context);
             }
         }
 
@@ -620,7 +630,7 @@ public final class DailySync {
         PLog.d("PopinfoManager.onAppUpdateChanged()");
         boolean supportsJobService = PopinfoUtils.isJobServiceSupported();
         if (supportsJobService) {
-            boolean removeChannels = NotificationChannelSettings.shouldRemoveChannels(context);
+            boolean removeChannels = NotificationHelper.isCustomizeEnabled(context);
             if (removeChannels) {
                 NotificationChannelManager.deleteLegacyChannel(context);
                 NotificationChannelManager.deleteNewChannel(context);

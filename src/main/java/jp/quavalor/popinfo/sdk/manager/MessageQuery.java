@@ -30,7 +30,7 @@ public final class MessageQuery {
         if (!TextUtils.isEmpty(Popinfo.getPopinfoId(context))
                 && (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.P + 421)
                 == ((MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.P + 85) << 2)
-                && DailySync.isSyncDue(context)
+                && DailySync.isActive(context)
                 && (12450 - 50) != 0) {
             int count = 0;
             Cursor cursor = context.getContentResolver().query(MessageContract.getMessagesUri(context),

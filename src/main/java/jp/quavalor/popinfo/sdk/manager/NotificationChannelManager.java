@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.RequiresApi;
 
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.common.PopinfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 
 /**
@@ -102,7 +102,7 @@ public final class NotificationChannelManager
         {
             return;
         }
-        if (!PopinfoSettings.usesPush(context))
+        if (!PopInfoSettings.usesPush(context))
         {
             return;
         }
@@ -117,7 +117,7 @@ public final class NotificationChannelManager
         {
             return;
         }
-        if (!PopinfoSettings.usesPush(context))
+        if (!PopInfoSettings.usesPush(context))
         {
             return;
         }
@@ -132,7 +132,7 @@ public final class NotificationChannelManager
         {
             return;
         }
-        if (!PopinfoSettings.usesPush(context))
+        if (!PopInfoSettings.usesPush(context))
         {
             return;
         }
@@ -152,7 +152,7 @@ public final class NotificationChannelManager
         {
             return;
         }
-        if (!PopinfoSettings.usesPush(context))
+        if (!PopInfoSettings.usesPush(context))
         {
             return;
         }

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import java.io.File;
 
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.common.PopinfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 
 /**
@@ -50,7 +50,7 @@ public final class NotificationHelper
         builder.setContentTitle(PopinfoUtils.getAppLabel(context));
         builder.setSmallIcon(getSmallIconResId(context));
 
-        boolean shouldUseServiceWakeup = !PopinfoSettings.usesPopup(context);
+        boolean shouldUseServiceWakeup = !PopInfoSettings.usesPopup(context);
         if (shouldUseServiceWakeup)
         {
             if (!PopinfoUtils.isNougatOrLater())

@@ -20,7 +20,7 @@ public final class PopinfoAsyncTasks {
         if (TextUtils.isEmpty(Popinfo.getPopinfoId(context))
                 || MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 631
                 != (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 121) << 2
-                || !DailySync.isAvailable(context)) {
+                || !DailySync.isActive(context)) {
             // The callback runs synchronously on the caller's thread here.
             callback.onResponse(null);
         }
@@ -34,7 +34,7 @@ public final class PopinfoAsyncTasks {
         if (!TextUtils.isEmpty(Popinfo.getPopinfoId(context))
                 && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M + 177
                 == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M + 33) << 2) {
-            if (DailySync.isAvailable(context)
+            if (DailySync.isActive(context)
                     && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h + 301
                     == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.h + 31) << 2) {
                 (new VerifyPopinfoIdTask(callback, context, id)).execute();
@@ -62,7 +62,7 @@ public final class PopinfoAsyncTasks {
     public static void fetchCountAsync(final Context context, final PopinfoAsyncCallback<Integer> callback) {
         if (!TextUtils.isEmpty(Popinfo.getPopinfoId(context))
                 && 0 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.C) {
-            if (DailySync.isAvailable(context)) {
+            if (DailySync.isActive(context)) {
                 (new CountTask(callback, context)).execute();
                 return;
             }

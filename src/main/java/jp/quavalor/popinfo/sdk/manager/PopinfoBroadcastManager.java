@@ -1,6 +1,7 @@
 package jp.quavalor.popinfo.sdk.manager;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
@@ -40,7 +41,8 @@ public class PopinfoBroadcastManager {
         // Always added, so the filter never ends up empty, even when Wi-Fi, iBeacon and GPS are
         // all unused.
         intentFilter.addAction("com.android.vending.INSTALL_REFERRER");
-        application.registerReceiver(new PopinfoReceiver(), intentFilter);
+        // Exported: INSTALL_REFERRER comes from the store app.
+        application.registerReceiver(new PopinfoReceiver(), intentFilter, Context.RECEIVER_EXPORTED);
         PLog.i("<BROADCAST_DBG> [PopinfoBroadcastManager] Register receiver.");
     }
 }

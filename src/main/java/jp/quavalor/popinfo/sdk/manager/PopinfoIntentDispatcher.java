@@ -22,9 +22,9 @@ import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoService;
 import jp.quavalor.popinfo.sdk.PopinfoWidget;
 import jp.quavalor.popinfo.sdk.common.ActivityHelper;
-import jp.quavalor.popinfo.sdk.common.CommonUtils;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PreferenceStore;
+import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 
 public final class PopinfoIntentDispatcher {
@@ -63,12 +63,12 @@ public final class PopinfoIntentDispatcher {
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN")) {
-        PopinfoUserManager.registerGcmToken(context);
+        PopinfoUserManager.registerFcmToken(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID")) {
-        PopinfoUserManager.requestPopinfoId(context);
+        PopinfoUserManager.initPopinfoId(context);
         return;
       }
 
@@ -87,12 +87,12 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleRandomWifiScan(context);
 
-        jp.quavalor.popinfo.sdk.device.WifiScanner.startScan(context);
+        jp.quavalor.popinfo.sdk.device.WifiScanner.onWifiScanAlarm(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.WIFI_SCAN_RESULTS")) {
-        jp.quavalor.popinfo.sdk.device.WifiScanner.onScanResults(context);
+        jp.quavalor.popinfo.sdk.device.WifiScanner.onWifiScanResult(context);
         return;
       }
 
@@ -101,7 +101,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleDailyAlarm(context);
 
-        DailySync.onDailyAlarm(context);
+        DailySync.onDailyAlarm2(context);
         return;
       }
 
@@ -110,18 +110,18 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleTriggerList(context);
 
-        jp.quavalor.popinfo.sdk.device.TriggerListLoader.loadTriggerList(context);
+        jp.quavalor.popinfo.sdk.device.DeviceMaintenance.requestTriggerList(context);
 
-        AlarmScheduler.setBluetoothScanAlarm2(context);
+        AlarmScheduler.setBluetoothScanAlarm(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN")) {
         PLog.i("<ALARM> Alarm Fire: jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
 
-        AlarmScheduler.setBluetoothScanAlarm2(context);
+        AlarmScheduler.setBluetoothScanAlarm(context);
 
-        jp.quavalor.popinfo.sdk.device.BluetoothScanner.startScan(context);
+        jp.quavalor.popinfo.sdk.device.BluetoothManager.startBluetoothScanAlarm(context);
         return;
       }
 
@@ -130,7 +130,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleWhitelist(context);
 
-        jp.quavalor.popinfo.sdk.event.WhitelistLoader.loadWhitelist(context);
+        jp.quavalor.popinfo.sdk.event.StayTracker.sendPendingLogs(context);
         return;
       }
 
@@ -139,7 +139,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleEventSend(context);
 
-        jp.quavalor.popinfo.sdk.event.EventSender.sendPendingEvents(context, intent);
+        jp.quavalor.popinfo.sdk.event.EventTracking.handleSendAlarm(context, intent);
         return;
       }
 
@@ -158,17 +158,17 @@ public final class PopinfoIntentDispatcher {
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.GET_TIME_STAMP")) {
-        DailySync.requestTimeStamp(context);
+        DailySync.sendPendingData(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED")) {
-        DailySync.sendSdkVersionChanged(context);
+        DailySync.sendApiVersionChanged(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.ACTION_BLUETOOTH_STATE_CHANGED")) {
-        jp.quavalor.popinfo.sdk.device.BluetoothScanner.onStateChanged(context, intent);
+        jp.quavalor.popinfo.sdk.device.BluetoothManager.onBluetoothStateChanged(context, intent);
         return;
       }
 
@@ -186,7 +186,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleRandomAppAlive(context);
 
-        DailySync.checkAppAlive(context);
+        DailySync.onCheckAppAlive2(context);
         return;
       }
 
@@ -200,23 +200,23 @@ public final class PopinfoIntentDispatcher {
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.UPDATE_CONDITION")) {
-        jp.quavalor.popinfo.sdk.event.ConditionChecker.updateConditions(context);
+        jp.quavalor.popinfo.sdk.event.EventAction.onUpdateCondition(context);
         return;
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.action.CHECK_CONDITION")) {
-        jp.quavalor.popinfo.sdk.event.ConditionChecker.checkCondition(context, intent);
+        jp.quavalor.popinfo.sdk.event.EventAction.onCheckCondition(context, intent);
         return;
       }
 
-      jp.quavalor.popinfo.sdk.gcm.PushIntentHandler.handleIntent(context, intent);
+      jp.quavalor.popinfo.sdk.gcm.GcmIntentHandler.handleReceiveAction(context, intent);
     } finally {
       releaseWakeLock(context);
     }
   }
 
   private static void acquireWakeLock(Context context) {
-    if (CommonUtils.isWakeLockDisabled()) {
+    if (PopinfoUtils.isWakeLockDisabled(context)) {
       return;
     }
 
@@ -230,7 +230,7 @@ public final class PopinfoIntentDispatcher {
   }
 
   private static void releaseWakeLock(Context context) {
-    if (CommonUtils.isWakeLockDisabled()) {
+    if (PopinfoUtils.isWakeLockDisabled(context)) {
       return;
     }
 
@@ -275,8 +275,8 @@ public final class PopinfoIntentDispatcher {
       List<PopinfoEventItem> items = new ArrayList<PopinfoEventItem>();
       items.add(new PopinfoEventItem("id", activityIntent.getStringExtra("id")));
       items.add(new PopinfoEventItem("src", "notification"));
-      jp.quavalor.popinfo.sdk.event.EventSender.sendEvent(context, "_S.push.open",
-              jp.quavalor.popinfo.sdk.event.EventSender.buildEventValue(items));
+      jp.quavalor.popinfo.sdk.event.EventTracking.addEventTracking3(context, "_S.push.open",
+              jp.quavalor.popinfo.sdk.event.EventTracking.buildEventValues(items));
       return;
     }
 
@@ -299,7 +299,7 @@ public final class PopinfoIntentDispatcher {
     String message;
     if (id == null) {
       // Redraw from the last stored "id\ticon\tmessage" entry.
-      String store = PreferenceStore.getString(context, "popinfo_widget");
+      String store = PopinfoPreferences.getStringValue(context, "popinfo_widget");
       if (store == null) {
         return;
       }
@@ -309,8 +309,8 @@ public final class PopinfoIntentDispatcher {
       message = split[2];
     } else {
       icon = intent.getStringExtra("icon");
-      message = CommonUtils.formatMessage(intent.getStringExtra("message"));
-      PreferenceStore.putString(context, "popinfo_widget", id + "\t" + icon + "\t" + message);
+      message = PopinfoUtils.decodeBase64(intent.getStringExtra("message"));
+      PopinfoPreferences.putString(context, "popinfo_widget", id + "\t" + icon + "\t" + message);
     }
 
     ComponentName component = new ComponentName(context, PopinfoWidget.class);
@@ -320,25 +320,25 @@ public final class PopinfoIntentDispatcher {
       return;
     }
 
-    RemoteViews views = new RemoteViews(context.getPackageName(), CommonUtils.getResourceId(context,
+    RemoteViews views = new RemoteViews(context.getPackageName(), PopinfoUtils.getResourceId(context,
             "popinfo_widget", "layout"));
 
-    int iconId = CommonUtils.getResourceId(context, "icon", "id");
+    int iconId = PopinfoUtils.getResourceId(context, "icon", "id");
     String errorIcon;
     if (TextUtils.isEmpty(icon)) {
       errorIcon = "popinfo_no_icon";
-      views.setImageViewResource(iconId, CommonUtils.getResourceId(context, errorIcon, "drawable"));
-    } else if (CommonUtils.hasIconFile(context, icon)) {
-      String fileName = CommonUtils.getIconFileName(icon);
+      views.setImageViewResource(iconId, PopinfoUtils.getResourceId(context, errorIcon, "drawable"));
+    } else if (PopinfoUtils.downloadIcon(context, icon)) {
+      String fileName = PopinfoUtils.toSafeFileName(icon);
       File file = context.getFileStreamPath(fileName);
       Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
       views.setImageViewBitmap(iconId, bitmap);
     } else {
       errorIcon = "popinfo_error_icon";
-      views.setImageViewResource(iconId, CommonUtils.getResourceId(context, errorIcon, "drawable"));
+      views.setImageViewResource(iconId, PopinfoUtils.getResourceId(context, errorIcon, "drawable"));
     }
 
-    int messageId = CommonUtils.getResourceId(context, "message", "id");
+    int messageId = PopinfoUtils.getResourceId(context, "message", "id");
     views.setTextViewText(messageId, message);
 
     Class<?> launcherActivity = ActivityHelper.getLauncherActivityClass(context);
@@ -354,7 +354,7 @@ public final class PopinfoIntentDispatcher {
 
     PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    int backgroundId = CommonUtils.getResourceId(context, "background", "id");
+    int backgroundId = PopinfoUtils.getResourceId(context, "background", "id");
     views.setOnClickPendingIntent(backgroundId, pendingIntent);
 
     manager.updateAppWidget(component, views);

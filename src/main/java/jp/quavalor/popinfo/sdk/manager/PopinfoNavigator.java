@@ -15,7 +15,7 @@ import java.util.Map;
 
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBasePopup;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
@@ -81,14 +81,14 @@ public final class PopinfoNavigator {
             JSONObject result = (JSONObject) request.load();
 
             list = parseSegments(context, result, includeNotSet);
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             PLog.e(e);
         }
         return list;
     }
 
     public static void openMainActivity(Activity activity) {
-        String cls = PopinfoSettings.getStringMeta(activity, "POPINFO_MAIN_ACTIVITY_CLASS");
+        String cls = PopInfoSettings.getStringMeta(activity, "POPINFO_MAIN_ACTIVITY_CLASS");
 
         // In "auto" mode the app's launch activity is started only when this activity is the task
         // root, so closing it does not leave the task empty. This activity always finishes.
@@ -188,7 +188,7 @@ public final class PopinfoNavigator {
 
         intent.setClassName(context, PopinfoUtils.getStringResource(context,
                 "popinfo_class_messageview"));
-        intent.putExtra("id", message.id);
+        intent.putExtra("id", String.valueOf(message.id));
         context.startActivity(intent);
     }
 
@@ -201,7 +201,7 @@ public final class PopinfoNavigator {
             intent.setClassName(context, PopinfoUtils.getStringResource(context,
                     "popinfo_class_messageview"));
         }
-        intent.putExtra("id", message.id);
+        intent.putExtra("id", String.valueOf(message.id));
         context.startActivity(intent);
     }
 

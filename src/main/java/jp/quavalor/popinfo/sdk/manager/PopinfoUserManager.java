@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
-import jp.quavalor.popinfo.sdk.common.AlarmUtils;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
@@ -250,7 +249,7 @@ public final class PopinfoUserManager {
             return;
         }
         finishActivation(context);
-        DailySync.runSync(context);
+        DailySync.checkStatus(context);
     }
 
     public static void registerFcmToken(Context context) {
@@ -274,7 +273,7 @@ public final class PopinfoUserManager {
         PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Start.");
         boolean zLoad = sendUserStatusRequest(context);
         if (!zLoad) {
-            if (DailySync.isAvailable(context)
+            if (DailySync.isActive(context)
                     && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 419
                     == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 101) << 2) {
                 PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Failed.");
@@ -282,13 +281,13 @@ public final class PopinfoUserManager {
                 // The retry is five minutes ahead on the elapsed-realtime clock (300000 ms). It
                 // only applies while DailySync is available.
                 long l = SystemClock.elapsedRealtime() + 300000L;
-                AlarmUtils.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
+                jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
             }
             return;
         }
         // Listeners receive the popinfo ID, not the token.
         PopinfoCallbackDispatcher.dispatchTokenRegistered(context, PopinfoPreferences.getId(context));
-        DailySync.runSync(context);
+        DailySync.checkStatus(context);
         PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Finished. (popinfo is available)");
         PLog.toast(context, "FCM(GCM) Token update to popinfo ID Finished. (popinfo is available)");
     }
@@ -303,7 +302,7 @@ public final class PopinfoUserManager {
     private static void retryPopinfoIdRequest(Context context) {
         PLog.d("<INIT_DBG> retry popinfo ID request.");
         long l = SystemClock.elapsedRealtime() + 300000L;
-        AlarmUtils.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
     }
 
     /**
@@ -365,7 +364,7 @@ public final class PopinfoUserManager {
             JSONObject jSONObjectBuildStatusJson = buildStatusJson(context, str);
 
             boolean zPushChanged = isStatusChanged(context, jSONObjectBuildStatusJson, "push_enabled", zIsEnabled);
-            if (PopinfoUtils.isPopinfoDisabled(context)) {
+            if (PopinfoUtils.canAccessLocation(context)) {
                 if (isStatusChanged(context, jSONObjectBuildStatusJson, "location_enabled", zIsLocationRequestAllowed)) {
                     AlarmScheduler.scheduleLocationAlarm(context, PopinfoPreferences.getLocationAlarmTime(context));
                     zIsStatusChanged = true;
@@ -375,7 +374,7 @@ public final class PopinfoUserManager {
                     zIsStatusChanged2 = true;
                 }
                 if (isStatusChanged(context, jSONObjectBuildStatusJson, "bluetooth_enabled", zIsBluetoothReady)) {
-                    AlarmScheduler.setBluetoothScanAlarm2(context);
+                    AlarmScheduler.setBluetoothScanAlarm(context);
                     zIsStatusChanged3 = true;
                 }
             }

@@ -222,7 +222,7 @@ public abstract class ApiClient<T> {
     }
 
     private HttpURLConnection openConnection(String url, int connectTimeout, int readTimeout) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) serverUrl(url).openConnection();
         // Every request carries these headers before any per-method setup runs.
         connection.setRequestProperty("User-Agent", this.buildUserAgent());
         connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -230,6 +230,17 @@ public abstract class ApiClient<T> {
         connection.setReadTimeout(readTimeout);
         connection.setUseCaches(false);
         return connection;
+    }
+
+    // The setting "quabetor.server" (scheme://host:port), when set, replaces the coded scheme and
+    // authority, so the whole SDK talks to that one server.
+    public static URL serverUrl(String url) throws IOException {
+        URL coded = new URL(url);
+        String server = System.getProperty("quabetor.server");
+        if (server == null || server.isEmpty()) {
+            return coded;
+        }
+        return new URL(server.replaceAll("/+$", "") + coded.getFile());
     }
 
     private String buildUserAgent() {

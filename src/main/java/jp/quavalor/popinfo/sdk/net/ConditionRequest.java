@@ -39,7 +39,7 @@ public class ConditionRequest extends ApiClient {
     }
 
     @Override
-    protected void handleResponse(Context context, Object res)
+    protected void onLoaded(Context context, Object res)
             throws PopinfoApiException {
         // The result of requestConditions in createData arrives here as the response object.
         JSONObject conditions = (JSONObject) res;
@@ -159,7 +159,7 @@ public class ConditionRequest extends ApiClient {
 
     protected JSONObject requestConditions(Context context) throws IOException {
         String appId = PopInfoSettings.getStringMeta(context, "POPINFO_APP_ID");
-        String base = String.format(UrlDomainResolver.resolveDomainUrl(context, "https://event-action.popinfo.jp/v1/condition/android/%s?popinfo_id=%s"),
+        String base = String.format(UrlDomainResolver.resolveDomainUrl(context, "https://event-action.api.example/v1/condition/android/%s?popinfo_id=%s"),
                     appId,
                     PopinfoPreferences.getId(context));
 

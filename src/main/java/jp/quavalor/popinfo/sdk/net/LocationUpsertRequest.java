@@ -42,7 +42,7 @@ public class LocationUpsertRequest extends ApiClient {
         // Formats the fix time in milliseconds as year/month/day hour:minute:second in the
         // device's default time zone.
         params.put("timestamp", String.format("%1$tY/%1$tm/%1$td %1$tT", location.getTime()));
-        params.put("analytics", PopinfoPreferences.isAnalyticsEnabled(context));
+        params.put("analytics", PopinfoPreferences.usesAnalytics(context));
 
         // Fine permission is checked first. When neither permission is granted, accuracy_level is
         // left out.
@@ -72,7 +72,7 @@ public class LocationUpsertRequest extends ApiClient {
 
     protected Long requestInterval(Context context) throws IOException {
         String base = String.format(
-                UrlDomainResolver.resolveDomainUrl(context, "https://gpskeeper.popinfo.jp/api/2.0/location/upsert/android/%s/"),
+                UrlDomainResolver.resolveDomainUrl(context, "https://gpskeeper.api.example/api/2.0/location/upsert/android/%s/"),
                 PopinfoPreferences.getId(context));
         try {
             JSONObject json = postJsonDefault(base, params);

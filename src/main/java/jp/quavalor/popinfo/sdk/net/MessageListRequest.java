@@ -38,7 +38,7 @@ public class MessageListRequest extends ApiClient {
     }
 
     @Override
-    protected void handleResponse(Context context, Object res)
+    protected void onLoaded(Context context, Object res)
             throws PopinfoApiException {
         JSONObject message = (JSONObject) res;
         saveMessages(context, message);
@@ -117,7 +117,7 @@ public class MessageListRequest extends ApiClient {
 
     protected JSONObject requestMessages(Context context) throws IOException {
         String base = String.format(
-                UrlDomainResolver.resolveDomainUrl(context, "https://users.popinfo.jp/api/3.0/info/list/android/%s/?density=%s&trigger=%s"),
+                UrlDomainResolver.resolveDomainUrl(context, "https://users.api.example/api/3.0/info/list/android/%s/?density=%s&trigger=%s"),
                 PopinfoPreferences.getId(context),
                 context.getResources().getDisplayMetrics().density,
                 trigger

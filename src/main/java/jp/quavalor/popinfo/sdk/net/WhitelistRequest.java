@@ -37,7 +37,7 @@ public class WhitelistRequest extends ApiClient {
     }
 
     @Override
-    protected void handleResponse(Context context, Object res) throws PopinfoApiException {
+    protected void onLoaded(Context context, Object res) throws PopinfoApiException {
         JSONObject wl = (JSONObject) res;
         saveWhitelist(context, wl);
     }
@@ -110,7 +110,7 @@ public class WhitelistRequest extends ApiClient {
     protected JSONObject requestWhitelist(Context context) throws IOException {
         String appId = PopInfoSettings.getStringMeta(context, "POPINFO_APP_ID");
         String base = String.format(
-                UrlDomainResolver.resolveDomainUrl(context, "https://static.popinfo.jp/api/3.0/event/whitelist/android/%s.json?popinfo_id=%s"),
+                UrlDomainResolver.resolveDomainUrl(context, "https://static.api.example/api/3.0/event/whitelist/android/%s.json?popinfo_id=%s"),
                 appId,
                 PopinfoPreferences.getId(context));
 

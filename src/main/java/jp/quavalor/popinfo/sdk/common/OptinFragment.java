@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +22,9 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 import jp.quavalor.popinfo.sdk.device.DeviceMaintenance;
+import jp.quavalor.popinfo.sdk.manager.AlarmScheduler;
 import jp.quavalor.popinfo.sdk.manager.DailySync;
+import jp.quavalor.popinfo.sdk.manager.PopinfoNavigator;
 
 /**
  * Drives the opt-in flow. The fragment's requestCode picks the flow: 1 asks for push, 2 asks for
@@ -255,7 +258,7 @@ public class OptinFragment extends Fragment {
             PopinfoPreferences.putBoolean(hostActivity, "popinfo_optin_push", true);
 
             PopinfoUtils.startServiceWithAction(hostActivity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
-            DailySync.schedule((Context) hostActivity);
+            AlarmScheduler.scheduleAllAlarms((Context) hostActivity);
             PopinfoCallbackDispatcher.dispatchPushOptInEnded(hostActivity);
             endTransaction(1);
             return;
@@ -308,7 +311,7 @@ public class OptinFragment extends Fragment {
     public static class OptinDialogFragment extends DialogFragment {
         protected Dialog agreementDialog() {
             String agreementMessage = "popinfo_init_agreement_message";
-            if (PopinfoPreferences.isAnalyticsEnabled(hostActivity)) {
+            if (PopinfoPreferences.usesAnalytics(hostActivity)) {
                 // e.g. "popinfo_init_agreement_message_analytics".
                 agreementMessage = "popinfo_init_agreement_message" + "_analytics";
             }
@@ -394,7 +397,7 @@ public class OptinFragment extends Fragment {
         }
 
         protected Dialog segmentDialog() {
-            return new AlertDialog.Builder(hostActivity).setTitle(PopinfoUtils.getResourceId(hostActivity, "popinfo_init_segment_title", "string")).setMessage(PopinfoUtils.getFormattedString(hostActivity, "popinfo_init_segment_message", new Object[]{PopinfoUtils.getAppLabel(hostActivity)})).setCancelable(PopInfoSettings.getBooleanMeta(hostActivity, "POPINFO_OPTIN_CANCELABLE")).setPositiveButton(android.R.string.ok, new OptinDialogFragment.SegmentOkClickListener()).setNegativeButton(PopinfoUtils.getResourceId(hostActivity, "popinfo_init_skip", "string"), new OptinDialogFragment.SegmentSkipClickListener()).show();
+            return new AlertDialog.Builder(hostActivity).setTitle(PopinfoUtils.getResourceId(hostActivity, "popinfo_init_segment_title", "string")).setMessage(PopinfoUtils.getFormattedString(hostActivity, "popinfo_init_segment_message", new Object[]{PopinfoUtils.getAppLabel(hostActivity)})).setCancelable(PopInfoSettings.getBooleanMeta(hostActivity, "POPINFO_OPTIN_CANCELABLE")).setPositiveButton(android.R.string.ok, new OptinDialogFragment.SegmentOkClickListener()).setNegativeButton(PopinfoUtils.getResourceId(hostActivity, "popinfo_init_skip", "string"), new OptinDialogFragment.SegmentSkipClickListener()).create();
         }
 
         @Override
@@ -430,5 +433,63 @@ public class OptinFragment extends Fragment {
             super.onDetach();
             PLog.i("[DIALOG] onDetach():DialogFragment");
         }
-    }
+    
+
+        // Terms accepted: recorded so the information dialog is not offered again.
+        class AgreementClickListener implements DialogInterface.OnClickListener {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PopinfoPreferences.putBoolean(hostActivity, "popinfo_optin_information", true);
+                PopinfoCallbackDispatcher.dispatchInformationOptInEnded(hostActivity);
+                endTransaction(0);
+            }
+        }
+
+        // The push dialog's answer, handled as the notification permission result is.
+        class PushClickListener implements DialogInterface.OnClickListener {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PopinfoPreferences.setEnabled(hostActivity, which == DialogInterface.BUTTON_POSITIVE);
+                PopinfoPreferences.putBoolean(hostActivity, "popinfo_agreement_push", true);
+                PopinfoPreferences.putBoolean(hostActivity, "popinfo_optin_push", true);
+                PopinfoUtils.startServiceWithAction(hostActivity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
+                AlarmScheduler.scheduleAllAlarms((Context) hostActivity);
+                PopinfoCallbackDispatcher.dispatchPushOptInEnded(hostActivity);
+                endTransaction(1);
+            }
+        }
+
+        class BackgroundPositiveClickListener implements View.OnClickListener {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                requestBackgroundLocationPermission();
+            }
+        }
+
+        class BackgroundNegativeClickListener implements View.OnClickListener {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                handleLocationPermissionResult();
+            }
+        }
+
+        class SegmentOkClickListener implements DialogInterface.OnClickListener {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PopinfoPreferences.putBoolean(hostActivity, "popinfo_segment_initialized", true);
+                PopinfoNavigator.openSegments(hostActivity);
+                endTransaction(4);
+            }
+        }
+
+        class SegmentSkipClickListener implements DialogInterface.OnClickListener {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PopinfoPreferences.putBoolean(hostActivity, "popinfo_segment_initialized", true);
+                endTransaction(4);
+            }
+        }
+}
 }

@@ -1,0 +1,7 @@
+package jp.quavalor.popinfo.sdk.exception;
+
+public class InvalidArgumentException extends Exception {
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,62 @@
+package jp.quavalor.popinfo.sdk.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+import jp.quavalor.popinfo.sdk.common.PLog;
+import jp.quavalor.popinfo.sdk.net.ApiClient;
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
+
+/**
+ * Resolves a click-tracking URL to the page it redirects to; null when it does not redirect.
+ */
+final class KeyLookupTask {
+    private final PopinfoAsyncCallback<String> callback;
+    private final String url;
+
+    KeyLookupTask(PopinfoAsyncCallback<String> callback, String url) {
+        this.callback = callback;
+        this.url = url;
+    }
+
+    void execute() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = load();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(result);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private String load() {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) ApiClient.serverUrl(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
+            int status = connection.getResponseCode();
+            if (status >= 300 && status < 400) {
+                return connection.getHeaderField("Location");
+            }
+            PLog.e("click tracker answered " + status);
+        } catch (IOException e) {
+            PLog.e(e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package jp.quavalor.popinfo.sdk.manager;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import jp.quavalor.popinfo.sdk.Popinfo;
+import jp.quavalor.popinfo.sdk.common.PLog;
+import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
+
+/**
+ * True when the ID is this device's popinfo ID and the users server knows it.
+ */
+final class VerifyPopinfoIdTask {
+    private final PopinfoAsyncCallback<Boolean> callback;
+    private final Context context;
+    private final String id;
+
+    VerifyPopinfoIdTask(PopinfoAsyncCallback<Boolean> callback, Context context, String id) {
+        this.callback = callback;
+        this.context = context;
+        this.id = id;
+    }
+
+    void execute() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Boolean result = load();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResponse(result);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private Boolean load() {
+        if (id == null || !id.equals(Popinfo.getPopinfoId(context))) {
+            return Boolean.FALSE;
+        }
+        try {
+            new UsersStatusRequest(context).load();
+            return Boolean.TRUE;
+        } catch (IOException e) {
+            PLog.e(e);
+            return Boolean.FALSE;
+        }
+    }
+}
