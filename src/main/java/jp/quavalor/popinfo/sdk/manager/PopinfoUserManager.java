@@ -149,8 +149,7 @@ public final class PopinfoUserManager {
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
             return false;
         }
-        // The returned ID is only logged here. activatePopinfoId reads the user ID from
-        // preferences, not from this value.
+        // The returned ID replaces the temporary one; activatePopinfoId then activates it.
         String str = null;
         try {
             str = (String) new UserIdRegisterRequest(context).load();
@@ -158,6 +157,7 @@ public final class PopinfoUserManager {
             PLog.e(e);
         }
         if (str != null) {
+            PopinfoPreferences.setUserId(context, str);
             PLog.i("<INIT_DBG> responsed popinfo ID: " + str);
             PLog.toast(context, "responsed popinfo ID: " + str);
             return true;
@@ -329,6 +329,10 @@ public final class PopinfoUserManager {
 
         try {
             new PopinfoPostRequest(context, list).load();
+            // The sent switches are the baseline the next status check compares against.
+            PopinfoPreferences.putString(context, "popinfo_old_send_value", buildStatusJson(context, null)
+                    .put("location_enabled", zIsLocationRequestAllowed).put("wifi_enabled", zIsWifiScanEnabled)
+                    .put("bluetooth_enabled", zIsBluetoothReady).toString());
             if (registrationId != null) {
                 // The token is recorded as server-registered only after the post returns without
                 // an exception.

@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk.net;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.database.Cursor;
 import android.text.format.DateFormat;
 
@@ -128,7 +129,7 @@ public class MessageListRequest extends ApiClient {
         // time_from is sent only once a time has been saved, so the first request has no lower
         // bound.
         if (last_msg_time != null) {
-            base += "&time_from=" + last_msg_time;
+            base += "&time_from=" + Uri.encode(last_msg_time);
         }
         return getJson(base);
     }

@@ -1,0 +1,198 @@
+package jp.quavalor.popinfo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Base64;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
+import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
+import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
+import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
+import jp.quavalor.popinfo.sdk.device.DeviceDatabase;
+import jp.quavalor.popinfo.sdk.event.ConditionDbHelper;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
+import jp.quavalor.popinfo.sdk.manager.NotificationHelper;
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
+import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
+import jp.quavalor.popinfo.sdk.manager.MessageQuery;
+import jp.quavalor.popinfo.sdk.net.ApiClient;
+import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
+import stubs.SdkRoutes;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopinfoSdkTest {
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        forgetCachedState();
+        app = RuntimeEnvironment.getApplication();
+        server = StubServer.start();
+        SdkRoutes.reset();
+        SdkRoutes.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty(StubServer.SERVER_PROPERTY, server.url());
+    }
+
+    // The SDK caches preferences, meta-data, databases and the callback in static fields; each test
+    // gets a new application, so they are cleared as a new process would have them.
+    private static void forgetCachedState() throws Exception {
+        for (Class<?> c : new Class<?>[]{PopinfoPreferences.class, PopInfoSettings.class, PopinfoDbHelper.class,
+                EventDatabase.class, ConditionDbHelper.class, DeviceDatabase.class, PopinfoCallbackDispatcher.class,
+                NotificationHelper.class, Popinfo.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
+                }
+            }
+        }
+    }
+
+    // Runs one action as the job service does with the work the SDK queued.
+    private void runJob(String action) {
+        Robolectric.buildService(PopinfoJobService.class).create().get()
+                .onHandleWork(new Intent("jp.quavalor.popinfo.sdk.action." + action));
+    }
+
+    private String startWithId() {
+        Popinfo.start(app);
+        runJob("GET_POPINFO_ID");
+        return Popinfo.getPopinfoId(app);
+    }
+
+    @Test
+    public void startGetsPopinfoIdFromServer() {
+        Popinfo.start(app);
+        String tempId = PopinfoPreferences.getUserId(app);
+        assertNotNull(tempId);
+        assertNull(Popinfo.getPopinfoId(app));
+
+        runJob("GET_POPINFO_ID");
+
+        assertEquals(tempId, Popinfo.getPopinfoId(app));
+        assertTrue(SdkRoutes.devices.get(tempId).active);
+    }
+
+    @Test
+    public void conflictingIdKeepsTheOneTheServerGives() {
+        Popinfo.start(app);
+        String tempId = PopinfoPreferences.getUserId(app);
+        SdkRoutes.devices.put(tempId, new SdkRoutes.Device(tempId, "2000/01/01 00:00:00"));
+
+        runJob("GET_POPINFO_ID");
+
+        String id = Popinfo.getPopinfoId(app);
+        assertNotEquals(tempId, id);
+        assertTrue(SdkRoutes.devices.get(id).active);
+    }
+
+    @Test
+    public void unreachableServerLeavesNoIdAndRetries() {
+        Popinfo.start(app);
+        System.setProperty(StubServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+
+        runJob("GET_POPINFO_ID");
+
+        assertNull(Popinfo.getPopinfoId(app));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
+        boolean retry = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            retry |= "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID".equals(intent.getAction());
+        }
+        assertTrue(retry);
+    }
+
+    @Test
+    public void pushDataMessageIsNotifiedOnce() {
+        startWithId();
+        PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
+        ComponentName launcher = new ComponentName(app, "android.app.Activity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        RemoteMessage message = new RemoteMessage.Builder("quabetor@fcm")
+                .addData("id", "1234567").addData("has_detail", "true")
+                .addData("message", Base64.encodeToString("Your parcel arrives today".getBytes(), Base64.NO_WRAP))
+                .build();
+
+        Popinfo.fcmMessageHandler(app, message);
+        Popinfo.fcmMessageHandler(app, message);
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your parcel arrives today", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void messageListIsStoredAndReadBack() {
+        startWithId();
+        SdkRoutes.deliver("First", "hello", "news", null);
+        long second = SdkRoutes.deliver("Second", "world", "news", "https://example.com/2");
+
+        assertEquals(2, MessageQuery.fetchInfoList(app, "list").length());
+        List<PopinfoMessage> stored = MessageQuery.listAll(app, false);
+        assertEquals(2, stored.size());
+        assertEquals("https://example.com/2", MessageQuery.getMessageUrl(app, second));
+        assertEquals(2, MessageQuery.getUnreadCount(app));
+        MessageQuery.markAsRead(app, second);
+        assertEquals(1, MessageQuery.getUnreadCount(app));
+
+        // The next fetch asks from the last one's time on; known messages are not stored twice.
+        SdkRoutes.deliver("Third", "again", "news", null);
+        MessageQuery.fetchInfoList(app, "list");
+        assertEquals(3, MessageQuery.listAll(app, false).size());
+        assertEquals(2, MessageQuery.getUnreadCount(app));
+    }
+
+    @Test
+    public void serverUrlFollowsTheSettingAndErrorsCarryTheCode() throws Exception {
+        assertEquals(server.url() + "/api/3.0/x/?a=1", ApiClient.serverUrl("https://users.api.example/api/3.0/x/?a=1").toString());
+        System.clearProperty(StubServer.SERVER_PROPERTY);
+        assertEquals("https://users.api.example/api/3.0/x/", ApiClient.serverUrl("https://users.api.example/api/3.0/x/").toString());
+        System.setProperty(StubServer.SERVER_PROPERTY, server.url());
+
+        PopinfoPreferences.setId(app, "unknown-device");
+        try {
+            new UsersStatusRequest(app).load();
+            fail();
+        } catch (ApiErrorException e) {
+            assertTrue(e.getMessage().startsWith("E404 "));
+        }
+    }
+}
