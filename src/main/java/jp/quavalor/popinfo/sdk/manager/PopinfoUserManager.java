@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
-import jp.quavalor.popinfo.sdk.common.AlarmUtils;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
@@ -150,8 +149,7 @@ public final class PopinfoUserManager {
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
             return false;
         }
-        // The returned ID is only logged here. activatePopinfoId reads the user ID from
-        // preferences, not from this value.
+        // The returned ID replaces the temporary one; activatePopinfoId then activates it.
         String str = null;
         try {
             str = (String) new UserIdRegisterRequest(context).load();
@@ -159,6 +157,7 @@ public final class PopinfoUserManager {
             PLog.e(e);
         }
         if (str != null) {
+            PopinfoPreferences.setUserId(context, str);
             PLog.i("<INIT_DBG> responsed popinfo ID: " + str);
             PLog.toast(context, "responsed popinfo ID: " + str);
             return true;
@@ -250,7 +249,7 @@ public final class PopinfoUserManager {
             return;
         }
         finishActivation(context);
-        DailySync.runSync(context);
+        DailySync.checkStatus(context);
     }
 
     public static void registerFcmToken(Context context) {
@@ -274,7 +273,7 @@ public final class PopinfoUserManager {
         PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Start.");
         boolean zLoad = sendUserStatusRequest(context);
         if (!zLoad) {
-            if (DailySync.isAvailable(context)
+            if (DailySync.isActive(context)
                     && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 419
                     == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 101) << 2) {
                 PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Failed.");
@@ -282,13 +281,13 @@ public final class PopinfoUserManager {
                 // The retry is five minutes ahead on the elapsed-realtime clock (300000 ms). It
                 // only applies while DailySync is available.
                 long l = SystemClock.elapsedRealtime() + 300000L;
-                AlarmUtils.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
+                jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
             }
             return;
         }
         // Listeners receive the popinfo ID, not the token.
         PopinfoCallbackDispatcher.dispatchTokenRegistered(context, PopinfoPreferences.getId(context));
-        DailySync.runSync(context);
+        DailySync.checkStatus(context);
         PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Finished. (popinfo is available)");
         PLog.toast(context, "FCM(GCM) Token update to popinfo ID Finished. (popinfo is available)");
     }
@@ -303,7 +302,7 @@ public final class PopinfoUserManager {
     private static void retryPopinfoIdRequest(Context context) {
         PLog.d("<INIT_DBG> retry popinfo ID request.");
         long l = SystemClock.elapsedRealtime() + 300000L;
-        AlarmUtils.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
     }
 
     /**
@@ -330,6 +329,10 @@ public final class PopinfoUserManager {
 
         try {
             new PopinfoPostRequest(context, list).load();
+            // The sent switches are the baseline the next status check compares against.
+            PopinfoPreferences.putString(context, "popinfo_old_send_value", buildStatusJson(context, null)
+                    .put("location_enabled", zIsLocationRequestAllowed).put("wifi_enabled", zIsWifiScanEnabled)
+                    .put("bluetooth_enabled", zIsBluetoothReady).toString());
             if (registrationId != null) {
                 // The token is recorded as server-registered only after the post returns without
                 // an exception.
@@ -365,7 +368,7 @@ public final class PopinfoUserManager {
             JSONObject jSONObjectBuildStatusJson = buildStatusJson(context, str);
 
             boolean zPushChanged = isStatusChanged(context, jSONObjectBuildStatusJson, "push_enabled", zIsEnabled);
-            if (PopinfoUtils.isPopinfoDisabled(context)) {
+            if (PopinfoUtils.canAccessLocation(context)) {
                 if (isStatusChanged(context, jSONObjectBuildStatusJson, "location_enabled", zIsLocationRequestAllowed)) {
                     AlarmScheduler.scheduleLocationAlarm(context, PopinfoPreferences.getLocationAlarmTime(context));
                     zIsStatusChanged = true;
@@ -375,7 +378,7 @@ public final class PopinfoUserManager {
                     zIsStatusChanged2 = true;
                 }
                 if (isStatusChanged(context, jSONObjectBuildStatusJson, "bluetooth_enabled", zIsBluetoothReady)) {
-                    AlarmScheduler.setBluetoothScanAlarm2(context);
+                    AlarmScheduler.setBluetoothScanAlarm(context);
                     zIsStatusChanged3 = true;
                 }
             }

@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk.net;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.database.Cursor;
 import android.text.format.DateFormat;
 
@@ -38,7 +39,7 @@ public class MessageListRequest extends ApiClient {
     }
 
     @Override
-    protected void handleResponse(Context context, Object res)
+    protected void onLoaded(Context context, Object res)
             throws PopinfoApiException {
         JSONObject message = (JSONObject) res;
         saveMessages(context, message);
@@ -117,7 +118,7 @@ public class MessageListRequest extends ApiClient {
 
     protected JSONObject requestMessages(Context context) throws IOException {
         String base = String.format(
-                UrlDomainResolver.resolveDomainUrl(context, "https://users.popinfo.jp/api/3.0/info/list/android/%s/?density=%s&trigger=%s"),
+                UrlDomainResolver.resolveDomainUrl(context, "https://users.api.example/api/3.0/info/list/android/%s/?density=%s&trigger=%s"),
                 PopinfoPreferences.getId(context),
                 context.getResources().getDisplayMetrics().density,
                 trigger
@@ -128,7 +129,7 @@ public class MessageListRequest extends ApiClient {
         // time_from is sent only once a time has been saved, so the first request has no lower
         // bound.
         if (last_msg_time != null) {
-            base += "&time_from=" + last_msg_time;
+            base += "&time_from=" + Uri.encode(last_msg_time);
         }
         return getJson(base);
     }
