@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
 
@@ -48,14 +49,24 @@ public class CommonDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    /** True when data has a title, a message or items to show. */
+    static boolean hasContent(DialogData data) {
+        return data != null && (data.getItems() != null || !TextUtils.isEmpty(data.getTitle())
+                || !TextUtils.isEmpty(data.getMessage()));
+    }
+
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (dialogData == null) {
             // Recreated by the system without its data: nothing to show.
             setShowsDialog(false);
             dismissAllowingStateLoss();
-            return new Dialog(getActivity());
         }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return build(getActivity(), dialogData, this::post);
     }
 

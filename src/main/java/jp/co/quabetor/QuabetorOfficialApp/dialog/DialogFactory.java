@@ -27,14 +27,19 @@ public final class DialogFactory {
     public static class DataDialogFragment extends DialogFragment {
         private DialogData dialogData;
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Nothing to show: recreated without its data, or a dialog that only carries its action.
+            if (!CommonDialogFragment.hasContent(dialogData)) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            if (dialogData == null) {
-                setShowsDialog(false);
-                dismissAllowingStateLoss();
-                return new Dialog(requireActivity());
-            }
             return CommonDialogFragment.build(requireActivity(), dialogData, this::post);
         }
 
