@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -43,6 +44,9 @@ public class BaseActivityTest {
         void loadCustomerInfo() {
             getCustomerInfo(() -> customerInfoLoaded = true, "customer");
         }
+    }
+
+    public static class CompatScreen extends BaseActivity2 {
     }
 
     private Screen screen;
@@ -106,6 +110,22 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[guide:8:slip-1]", screen.responses.toString());
+    }
+
+    @Test
+    public void callPhoneDialogYesDialsTheNumber() {
+        CompatScreen compat = Robolectric.buildActivity(CompatScreen.class).setup().get();
+        compat.showCallPhoneDialog("0120123456");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.fragment.app.DialogFragment fragment = (androidx.fragment.app.DialogFragment)
+                compat.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent dial = shadowOf(compat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:0120123456", dial.getDataString());
     }
 
     @Test
