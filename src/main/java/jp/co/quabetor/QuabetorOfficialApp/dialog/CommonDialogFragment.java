@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
 
@@ -35,6 +36,14 @@ public class CommonDialogFragment extends DialogFragment {
                 .setTitle(data.getTitle());
         if (data.getItems() != null) {
             builder.setItems(data.getItems(), (dialog, which) -> sink.post(data.getItemAction(which)));
+            // A list dialog has no room for a message, so the message goes below the list.
+            if (!TextUtils.isEmpty(data.getMessage())) {
+                TextView message = new TextView(context);
+                int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+                message.setPadding(3 * padding, padding, 3 * padding, 0);
+                message.setText(data.getMessage());
+                builder.setView(message);
+            }
         } else {
             builder.setMessage(data.getMessage());
         }
