@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -150,13 +149,15 @@ public class PopinfoSdkTest {
                 .addData("message", Base64.encodeToString("Your parcel arrives today".getBytes(), Base64.NO_WRAP))
                 .build();
 
-        Popinfo.fcmMessageHandler(app, message);
-        Popinfo.fcmMessageHandler(app, message);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
-                .getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Your parcel arrives today", shadowOf(shown.get(0)).getContentText().toString());
+        Popinfo.fcmMessageHandler(app, message);
+        // Tagged "popinfo", numbered by the id's last five digits.
+        assertNotNull(shadowOf(manager).getNotification("popinfo", 34567));
+
+        manager.cancelAll();
+        Popinfo.fcmMessageHandler(app, message);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test

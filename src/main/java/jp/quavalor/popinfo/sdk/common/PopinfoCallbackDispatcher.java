@@ -67,11 +67,11 @@ public final class PopinfoCallbackDispatcher {
             return null;
         }
 
-        // The path is computed before the download, but the file is decoded only when downloadIcon
-        // reports success. Otherwise the callback receives a null bitmap.
-        File iconFile = context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
+        // The file is decoded only when the push has an icon and downloadIcon reports success.
+        // Otherwise the callback receives a null bitmap.
         Bitmap iconBitmap = null;
-        if (PopinfoUtils.downloadIcon(context, iconUrl)) {
+        if (iconUrl != null && PopinfoUtils.downloadIcon(context, iconUrl)) {
+            File iconFile = context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
             iconBitmap = BitmapFactory.decodeFile(iconFile.getPath());
         }
 
