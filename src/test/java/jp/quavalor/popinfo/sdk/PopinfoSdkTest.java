@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -179,6 +183,37 @@ public class PopinfoSdkTest {
         MessageQuery.fetchInfoList(app, "list");
         assertEquals(3, MessageQuery.listAll(app, false).size());
         assertEquals(2, MessageQuery.getUnreadCount(app));
+    }
+
+    @Test
+    public void optInFromAnActivityAsksForNotificationsAndStoresTheAgreement() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Popinfo.start(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+
+        activity.getFragmentManager().findFragmentByTag("DialogV23Fragment").onRequestPermissionsResult(3,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(PopinfoPreferences.getFlag(app, "popinfo_agreement_push"));
+        assertTrue(PopinfoPreferences.needsAgreement(app));
+    }
+
+    @Test
+    public void statusIsSentAgainOnlyWhenASwitchChanged() throws Exception {
+        String id = startWithId();
+        runJob("SEND_USER_STATUS");
+        assertEquals(true, SdkRoutes.devices.get(id).status.get("push_enabled"));
+
+        PopinfoPreferences.putBoolean(app, "popinfo_enabled", false);
+        runJob("CHECK_UPDATE_STATUS");
+        assertEquals(false, SdkRoutes.devices.get(id).status.get("push_enabled"));
+
+        SdkRoutes.devices.get(id).status.put("push_enabled", "unchanged since");
+        runJob("CHECK_UPDATE_STATUS");
+        assertEquals("unchanged since", SdkRoutes.devices.get(id).status.get("push_enabled"));
     }
 
     @Test

@@ -330,9 +330,9 @@ public final class PopinfoUserManager {
         try {
             new PopinfoPostRequest(context, list).load();
             // The sent switches are the baseline the next status check compares against.
-            PopinfoPreferences.putString(context, "popinfo_old_send_value", buildStatusJson(context, null)
-                    .put("location_enabled", zIsLocationRequestAllowed).put("wifi_enabled", zIsWifiScanEnabled)
-                    .put("bluetooth_enabled", zIsBluetoothReady).toString());
+            PopinfoPreferences.putString(context, "popinfo_old_send_value", new JSONObject()
+                    .put("push_enabled", zIsEnabled).put("location_enabled", zIsLocationRequestAllowed)
+                    .put("wifi_enabled", zIsWifiScanEnabled).put("bluetooth_enabled", zIsBluetoothReady).toString());
             if (registrationId != null) {
                 // The token is recorded as server-registered only after the post returns without
                 // an exception.
