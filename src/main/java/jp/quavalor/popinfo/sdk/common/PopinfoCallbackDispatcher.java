@@ -115,7 +115,7 @@ public final class PopinfoCallbackDispatcher {
         if (ibeacon instanceof IBeaconData) {
             IBeaconData iBeaconData = (IBeaconData) ibeacon;
             getCallback(context)
-                    .onFindIBeaconDeviceIn(context, iBeaconData.uuid, iBeaconData.rssi, iBeaconData.major, iBeaconData.minor);
+                    .onFindIBeaconDeviceIn(context, iBeaconData.uuid, iBeaconData.major, iBeaconData.minor, iBeaconData.rssi);
         }
     }
 

@@ -323,7 +323,7 @@ public final class PopinfoUtils {
 
         try {
             URL u = new URL(url);
-            inputStream = (InputStream) u.getContent();
+            inputStream = u.openStream();
             outputStream = context.openFileOutput(toSafeFileName(url), Context.MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             int length = 0;

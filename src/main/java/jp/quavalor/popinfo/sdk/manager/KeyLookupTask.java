@@ -1,6 +1,5 @@
 package jp.quavalor.popinfo.sdk.manager;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 

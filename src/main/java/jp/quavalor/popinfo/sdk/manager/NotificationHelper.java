@@ -158,6 +158,11 @@ public final class NotificationHelper
         }
 
         Bitmap sourceBitmap = BitmapFactory.decodeFile(iconFile.getPath());
+        // A downloaded file that is no image gives no large icon.
+        if (sourceBitmap == null)
+        {
+            return null;
+        }
         Resources resources = context.getResources();
         int width = (int) resources.getDimension(android.R.dimen.notification_large_icon_width);
         int height = (int) resources.getDimension(android.R.dimen.notification_large_icon_height);
