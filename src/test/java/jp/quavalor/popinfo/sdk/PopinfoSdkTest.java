@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
@@ -74,7 +75,7 @@ public class PopinfoSdkTest {
     private static void forgetCachedState() throws Exception {
         for (Class<?> c : new Class<?>[]{PopinfoPreferences.class, PopInfoSettings.class, PopinfoDbHelper.class,
                 EventDatabase.class, ConditionDbHelper.class, DeviceDatabase.class, PopinfoCallbackDispatcher.class,
-                NotificationHelper.class, Popinfo.class}) {
+                NotificationHelper.class, ActivityLifecycleTracker.class, Popinfo.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
