@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tells the users server when the app was last active and keeps the server's time stamp.
+ * Tells the users server when the app was last active.
  */
 public class SyncRequest extends ApiClient {
 
@@ -25,11 +25,6 @@ public class SyncRequest extends ApiClient {
     protected Object createData(Context context) throws IOException {
         String url = String.format(UrlDomainResolver.resolveDomainUrl(context, "https://users.api.example/api/3.0/users/sync/android/%s/"), PopinfoPreferences.getId(context));
         return postJsonDefault(url, params);
-    }
-
-    @Override
-    protected void onLoaded(Context context, Object result) {
-        PopinfoPreferences.putString(context, "popinfo_sync_time", ((JSONObject) result).optString("time"));
     }
 
     public void execute() throws IOException {
