@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.quabetor.QuabetorOfficialApp.type.RequiredInputItem;
 
 import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
@@ -52,5 +58,14 @@ public class AppUtilTest {
         assertEquals(3, items.size());
         assertEquals("c", items.get(2).findText(""));
         assertNull(XmlNode.parse("<a></b>"));
+    }
+
+    @Test
+    public void requiredInputMessageFollowsTheFixedOrder() {
+        assertEquals("Enter the addressee.\nEnter the shipping date.",
+                RequiredInputItem.buildRequiredInputMessage(RuntimeEnvironment.getApplication(),
+                        Arrays.asList(RequiredInputItem.SHIPDATE, RequiredInputItem.ADDRESSEE)));
+        assertEquals("", RequiredInputItem.buildRequiredInputMessage(RuntimeEnvironment.getApplication(),
+                Collections.emptyList()));
     }
 }
