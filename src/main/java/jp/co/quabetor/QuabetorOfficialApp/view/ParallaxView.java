@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
@@ -435,5 +436,22 @@ public class ParallaxView extends SurfaceView
 
     public void setOnSwitchDayAndNightListener(DayNightListener listener) {
         this.dayNightListener = listener;
+    }
+
+    /**
+     * Makes the view as high as the content it lies behind; the new height is laid out after the
+     * current layout pass.
+     */
+    public final void setImageHeight(int height) {
+        final ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null && params.height != height) {
+            params.height = height;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
+        }
     }
 }

@@ -1,5 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.animation.actor;
 
+import android.graphics.Canvas;
+
 import jp.co.quabetor.QuabetorOfficialApp.animation.Actor;
 import jp.co.quabetor.QuabetorOfficialApp.animation.Scene;
 
@@ -81,7 +83,7 @@ public class AirshipAnimation extends Actor {
     }
 
     @Override
-    public void draw(android.graphics.Canvas canvas, float offset) {
+    public void draw(Canvas canvas, float offset) {
         if (state != State.FINISHED && state != State.HIDDEN) {
             super.draw(canvas, offset);
         }
