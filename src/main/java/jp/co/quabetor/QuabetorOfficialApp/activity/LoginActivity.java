@@ -766,7 +766,7 @@ public class LoginActivity extends BaseActivity {
         if (info.saveId) {
             prefs.writeEncryptedString("kuroneko_id", info.kuronekoId);
         }
-        prefs.writeEncryptedString("info_count", result.infoCount);
+        prefs.saveInt("info_count", result.infoCount);
         // The result is set before the welcome dialog, so it is already in place whenever the
         // activity finishes.
         setResult(RESULT_OK, getIntent());

@@ -25,17 +25,17 @@ import jp.co.quabetor.QuabetorOfficialApp.api.ApiRequestTask;
 import jp.co.quabetor.QuabetorOfficialApp.api.entity.ApiError;
 import jp.co.quabetor.QuabetorOfficialApp.api.entity.LogoutRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.type.ErrorCategory;
-import jp.co.quabetor.QuabetorOfficialApp.appwidget.InquiryWidgetData;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.AlertPopup;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogFactory;
-import jp.co.quabetor.QuabetorOfficialApp.model.DeliveryType;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.WidgetRefresher;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.enums.NotificationType;
 import jp.co.quabetor.QuabetorOfficialApp.model.SelectedAction;
 import jp.co.quabetor.QuabetorOfficialApp.model.TopMode;
-import jp.co.quabetor.QuabetorOfficialApp.util.ConnectionChecker;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
-import jp.co.quabetor.QuabetorOfficialApp.util.NumberFormatter;
+import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
+import jp.co.quabetor.QuabetorOfficialApp.util.TextSizeUtil;
 import jp.co.quabetor.QuabetorOfficialApp.view.CustomRelativeLayout;
 import jp.co.quabetor.QuabetorOfficialApp.view.ParallaxView;
 import jp.co.quabetor.QuabetorOfficialApp.view.TopFooterView;
@@ -46,6 +46,7 @@ import jp.co.quabetor.QuabetorOfficialApp.view.TopOtherView;
 import jp.co.quabetor.QuabetorOfficialApp.view.TopPageView;
 import jp.co.quabetor.QuabetorOfficialApp.view.TopRedeliveryView;
 import jp.quavalor.popinfo.sdk.Popinfo;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 
 public class TopActivity extends BaseActivity {
     public static final String CLASS_NAME = "TopActivity";
@@ -145,9 +146,9 @@ public class TopActivity extends BaseActivity {
         currentView = topMenuView;
 
         parallaxView = (ParallaxView) findViewById(R.id.top_parallax);
-        parallaxView.setOnSwitchDayAndNightListener(new ParallaxView.OnSwitchDayAndNightListener() {
+        parallaxView.setOnSwitchDayAndNightListener(new ParallaxView.DayNightListener() {
             @Override
-            public void onSwitchImageListener(int resourceId, int footerFromId) {
+            public void onDayNightChanged(boolean day) {
             }
         });
 
@@ -162,21 +163,21 @@ public class TopActivity extends BaseActivity {
         String noticeType = bundle.getString("push_notice_type");
         String number = bundle.getString("push_slip_number");
         int notificationId = bundle.getInt("notification_id", -1);
-        int prevNotificationId = prefsHelper.getInt("last_used_notification_id", -1);
+        int prevNotificationId = preferences.readInt("last_used_notification_id", -1);
         // The id is stored before the push is checked, so the same notification (for example after
         // the activity is recreated with the same intent) is handled only once. With no id in the
         // intent and none stored, both sides are -1 and the push block is skipped.
         if (notificationId != prevNotificationId) {
-            prefsHelper.putInt("last_used_notification_id", notificationId);
-            DeliveryType type = DeliveryType.fromValue(noticeType);
+            preferences.saveInt("last_used_notification_id", notificationId);
+            NotificationType type = NotificationType.fromValue(noticeType);
             // A push is acted on only when the flag is set, the notice type is known and the slip
-            // number passes NumberFormatter; otherwise the normal start-up path below still runs.
-            if (isPush && type != DeliveryType.UNKNOWN_TYPE && NumberFormatter.isValid(number)) {
+            // number passes PhoneNumberFormatter; otherwise the normal start-up path below still runs.
+            if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidPhoneNumber(number)) {
                 TopInquiryView ptv = (TopInquiryView) topMenuView;
                 ptv.pushSlipNumber = number;
                 ptv.pushNoticeType = type.code;
                 // Logged-in users go straight to the notice detail. Guests get a members dialog
-                // whose positive (8) and negative (9) actions are handled through onDialogAction
+                // whose positive (8) and negative (9) actions are handled through onDialogResponse
                 // under this tag.
                 if (ptv.activityRef.get().isLoggedIn()) {
                     ptv.showNoticeDetail();
@@ -184,7 +185,7 @@ public class TopActivity extends BaseActivity {
                     String personalInfo = ptv.activityRef.get().getString(
                             R.string.str_popmsg_members_guid_param,
                             "\u304a\u77e5\u3089\u305b");
-                    AlertPopup dialog = new AlertPopup();
+                    DialogData dialog = new DialogData();
                     dialog.setTitle(ptv.getContext().getString(R.string.str_kuroneko_members));
                     dialog.setMessage(personalInfo);
                     dialog.setPositiveText(ptv.getContext().getString(R.string.str_login_newcreate));
@@ -194,7 +195,7 @@ public class TopActivity extends BaseActivity {
                     dialog.setCancelable(true);
                     dialog.setStyle(0);
                     dialog.setTag("TopInquiryViewFromPUSHToInfoDetailLoginDialog");
-                    ptv.activityRef.get().showDialog(dialog);
+                    ptv.activityRef.get().requestShowDialog(dialog);
                     ptv.setLoginDialogShown(true);
                 }
                 // A handled push skips the what's-new dialog, Popinfo.start and the widget inquiry
@@ -208,11 +209,11 @@ public class TopActivity extends BaseActivity {
             if (!ignore) {
                 String newFeatures = getString(R.string.versionup_information);
                 if (!StringUtils.isEmpty(newFeatures)) {
-                    String lastInfo = prefsHelper.getString("last_read_versionup_info_version", null);
+                    String lastInfo = preferences.readEncryptedString("last_read_versionup_info_version", null);
                     // Shown until "last_read_versionup_info_version" holds the current version
-                    // name; the WhatsNewAppUpdateDialog branch of onDialogAction stores it.
-                    if (lastInfo == null || !lastInfo.equals(ConnectionChecker.getVersionName(this))) {
-                        AlertPopup dialog = new AlertPopup();
+                    // name; the WhatsNewAppUpdateDialog branch of onDialogResponse stores it.
+                    if (lastInfo == null || !lastInfo.equals(PopinfoUtils.getAppVersionName(this))) {
+                        DialogData dialog = new DialogData();
                         dialog.setTitle(getString(R.string.str_poptitle_newfeatures));
                         dialog.setMessage(newFeatures);
                         dialog.setPositiveText(getString(R.string.str_close));
@@ -220,7 +221,7 @@ public class TopActivity extends BaseActivity {
                         dialog.setNegativeAction(14);
                         dialog.setCancelable(true);
                         dialog.setTag("WhatsNewAppUpdateDialog");
-                        showDialog(dialog);
+                        requestShowDialog(dialog);
                     }
                 }
             }
@@ -247,7 +248,7 @@ public class TopActivity extends BaseActivity {
      * when the inquiry starts.
      */
     private void handleInquiryRequest() {
-        String number = InquiryWidgetData.getSlipNumber(this);
+        String number = WidgetRefresher.getFirstSlipNumber(this);
         if (number != null && number.length() > 0) {
             footerCallback.onInquirySelected();
             ((TopInquiryView) topMenuView).startInquiry(number);
@@ -266,7 +267,7 @@ public class TopActivity extends BaseActivity {
 
         if (isLoggedIn()) {
             // to display Info Badge
-            int nonReadInfoCount = prefsHelper.getInt("info_count", -1);
+            int nonReadInfoCount = preferences.readInt("info_count", -1);
             // A count of 0, or -1 when "info_count" was never stored, hides the badges.
             if (nonReadInfoCount > 0) {
                 plannBadge.setVisibility(View.VISIBLE);
@@ -302,8 +303,8 @@ public class TopActivity extends BaseActivity {
             }
         } else {
             // to display front badge
-            boolean shouldDisplayInfoBadge = prefsHelper.getBoolean("info_badge_flg");
-            boolean shouldDisplayWhatsNewBadge = prefsHelper.getBoolean("info_badge_flg2");
+            boolean shouldDisplayInfoBadge = preferences.readBoolean("info_badge_flg");
+            boolean shouldDisplayWhatsNewBadge = preferences.readBoolean("info_badge_flg2");
             // The exclamation shows only while "info_badge_flg" is set and "info_badge_flg2" is
             // not; clearLoginState sets the second flag, so it stays hidden after a logout.
             if (shouldDisplayInfoBadge && !shouldDisplayWhatsNewBadge) {
@@ -375,13 +376,13 @@ public class TopActivity extends BaseActivity {
         // Available width is the screen width minus the view's horizontal margins, e.g. 1080 px -
         // (40 + 40) = 1000 px.
         float maxWidth = outMetrics.widthPixels - (params.leftMargin + params.rightMargin);
-        ViewHighlighter.fitTextToWidth(loginMessageView, maxWidth);
+        TextSizeUtil.shrinkTextToWidth(loginMessageView, maxWidth);
     }
 
     private void updateLoginMessage() {
         if (isLoggedIn()) {
-            String lastName = prefsHelper.getString("user_last_name", null);
-            String firstName = prefsHelper.getString("user_first_name", null);
+            String lastName = preferences.readEncryptedString("user_last_name", null);
+            String firstName = preferences.readEncryptedString("user_first_name", null);
             // The first call records the original text size (-1 means not yet recorded). Later
             // calls restore it before fitting again, so repeated calls to fitTextToWidth never
             // shrink the text further each time.
@@ -414,14 +415,13 @@ public class TopActivity extends BaseActivity {
         TopOtherView otherView = (TopOtherView) loginView;
         otherView.views.get(R.id.other_login_button).setValue(Integer.valueOf(R.drawable.btn_login));
         otherView.views.get(R.id.other_login_message).setValue(" ");
-        prefsHelper.remove("login_session_id");
-        prefsHelper.remove("login_token_id");
-        prefsHelper.remove("login_kuroneko_id");
-        prefsHelper.remove("web_instruction");
-        prefsHelper.commit();
+        preferences.removeValue("login_session_id");
+        preferences.removeValue("login_token_id");
+        preferences.removeValue("login_kuroneko_id");
+        preferences.removeValue("web_instruction");
         loginButton.setImageResource(R.drawable.btn_login);
         infoView.onViewResume();
-        prefsHelper.putBoolean("info_badge_flg2", true);
+        preferences.saveBoolean("info_badge_flg2", true);
         updateBadges();
     }
 
@@ -434,7 +434,7 @@ public class TopActivity extends BaseActivity {
         ((TopMembersView) infoView).selectedAction = SelectedAction.NONE;
         ((TopOtherView) loginView).selectedAction = SelectedAction.NONE;
         if (isLoggedIn()) {
-            final ProgressDialog dialog = DialogFactory.createProgressDialog(this, 0);
+            final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
             String popinfoId = Popinfo.getPopinfoId(this.getApplicationContext());
             final ApiRequestTask logoutTask = ApiRequestTask.create(
                     new LogoutRequest(popinfoId),
@@ -496,6 +496,16 @@ public class TopActivity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * Opens again the web page that found the session expired, now that the user is logged in
+     * again.
+     */
+    private void handlePendingResult() {
+        String url = pendingIntent.getStringExtra("original_url");
+        pendingIntent = null;
+        startActivityForResult(WebViewIntents.webUrlIntent(this, url), 9999);
+    }
+
     public final void setFooterEnabled(boolean enable) {
         footerView.setEnabled(enable);
     }
@@ -506,10 +516,10 @@ public class TopActivity extends BaseActivity {
         if (requestCode == 9999) {
             // session expired: log in again and keep the result for afterwards
             if (resultCode == 9) {
-                pendingData = data;
+                pendingIntent = data;
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.putExtra("is_session_expired", true);
-                ApiError errorData = WebErrorParser.parse(pendingData);
+                ApiError errorData = WebErrorParser.parse(pendingIntent);
                 if (errorData != null) {
                     ErrorCategory category = errorData.getCategory();
                     if (category == ErrorCategory.CONTACT_US_PAGE) {
@@ -525,11 +535,11 @@ public class TopActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // After a re-login for an expired session, the kept result is processed instead of
                 // any selected action. The early return skips forwarding and the reset below.
-                if (pendingData != null) {
+                if (pendingIntent != null) {
                     handlePendingResult();
                     return;
                 }
-                // selectedAction was set in onDialogAction before requestLogin, so after a
+                // selectedAction was set in onDialogResponse before startLoginActivity, so after a
                 // successful login the invoice page that asked for it is opened.
                 if (selectedAction == SelectedAction.INVOICE) {
                     ((TopInvoiceView) dialogView).openInvoice();
@@ -539,7 +549,7 @@ public class TopActivity extends BaseActivity {
                 updateLoginMessage();
             } else {
                 // A cancelled or failed login discards the kept result.
-                pendingData = null;
+                pendingIntent = null;
             }
         }
 
@@ -555,8 +565,8 @@ public class TopActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onDialogAction(String tag, int action, Object bundle) {
-        if (super.onDialogAction(tag, action, bundle))
+    public final boolean onDialogResponse(String tag, int action, Object bundle) {
+        if (super.onDialogResponse(tag, action, bundle))
             return true;
 
         // The active page handles the dialog first. Its result is returned unless a tag branch
@@ -570,7 +580,7 @@ public class TopActivity extends BaseActivity {
             // it.
             if (8 == action) {
                 selectedAction = SelectedAction.INVOICE;
-                requestLogin();
+                startLoginActivity();
                 return true;
             }
         }
@@ -584,14 +594,14 @@ public class TopActivity extends BaseActivity {
             }
             if (8 == action) {
                 selectedAction = SelectedAction.INVOICE_HISTORY;
-                requestLogin();
+                startLoginActivity();
                 return true;
             }
         }
         if ("TOP_MEMBERS_VIEW_WEBSITE_DIALOG".equals(tag)) {
             if (8 == action) {
                 selectedAction = SelectedAction.MEMBERS_WEBSITE;
-                requestLogin();
+                startLoginActivity();
                 return true;
             }
         }
@@ -602,12 +612,12 @@ public class TopActivity extends BaseActivity {
             } else if (4 == action) {
                 // For action 4, the dialog data must be the phone number as a String.
                 String phoneNumber = (String) bundle;
-                AlertPopup dialog = new AlertPopup();
+                DialogData dialog = new DialogData();
                 String displayNumber = phoneNumber;
                 // A number of this length is shown in groups of three, four and the rest, joined
                 // by hyphens. The unformatted number is kept as the dialog data.
                 if (phoneNumber.length()
-                        == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.K) {
+                        == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J) {
                     displayNumber = phoneNumber.substring(0, 3)
                             + "-" + phoneNumber.substring(3, 7)
                             + "-" + phoneNumber.substring(7);
@@ -616,10 +626,10 @@ public class TopActivity extends BaseActivity {
                 dialog.setMessage(getString(R.string.str_popmsg_callphone));
                 dialog.setPositiveText(getString(R.string.str_yes));
                 dialog.setPositiveAction(
-                        MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.K);
+                        MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J);
                 dialog.setNegativeText(getString(R.string.str_no));
                 dialog.setData((Object) phoneNumber);
-                showDialog(dialog);
+                requestShowDialog(dialog);
             }
         }
 
@@ -627,7 +637,7 @@ public class TopActivity extends BaseActivity {
             if (9 == action) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("from_class_name", this.getClass().getSimpleName());
-                ActivityHelper.start(InquiryHistoryActivity.class, bundle2);
+                ActivityLauncher.launch(InquiryHistoryActivity.class, bundle2);
             }
         }
 
@@ -635,8 +645,8 @@ public class TopActivity extends BaseActivity {
             // Storing the current version name stops the what's-new dialog in onCreate until the
             // version name changes.
             if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u == action) {
-                prefsHelper.putString("last_read_versionup_info_version",
-                        ConnectionChecker.getVersionName(this));
+                preferences.saveEncryptedString("last_read_versionup_info_version",
+                        PopinfoUtils.getAppVersionName(this));
             }
         }
 
@@ -688,14 +698,14 @@ public class TopActivity extends BaseActivity {
         }
         if (shouldDirectlyProceed != null) {
             boolean directly = shouldDirectlyProceed;
-            startScanActivity(directly);
+            startInquiryBarcodeReaderActivity(requestCode, directly);
         }
     }
 
     @Override
     protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
         Logger.log(3, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
-        showPermissionDeniedMessage();
+        showCameraPermissionDialog();
     }
 
     @Override

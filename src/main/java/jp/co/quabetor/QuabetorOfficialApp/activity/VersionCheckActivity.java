@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
@@ -18,7 +17,7 @@ import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.InfoRequest;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
-import jp.co.quabetor.QuabetorOfficialApp.model.ApiResult;
+import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
 import jp.co.quabetor.QuabetorOfficialApp.model.InfoResponse;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.DateUtils;
@@ -43,6 +42,7 @@ public class VersionCheckActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version_check);
+        ActivityLauncher.register(getApplication());
     }
 
     @Override
@@ -55,21 +55,11 @@ public class VersionCheckActivity extends BaseActivity {
             RequestQueue.RequestFilter filter = new RequestQueue.RequestFilter() {
 
                 @Override
-                public boolean apply() {
+                public boolean apply(Request<?> request) {
                     return true;
                 }
             };
-            // Holds the queue's own lock while walking its current requests so the set cannot
-            // change mid-iteration; every request found is cancelled, whatever the filter would
-            // say.
-            synchronized (queue.mCurrentRequests) {
-                Iterator iterator = queue.mCurrentRequests.iterator();
-                while (iterator.hasNext()) {
-                    Request request = (Request) iterator.next();
-                    filter.apply();
-                    request.cancel();
-                }
-            }
+            queue.cancelAll(filter);
         }
     }
 
@@ -81,7 +71,7 @@ public class VersionCheckActivity extends BaseActivity {
             return;
         }
         // 各種フラグをリセットする
-        preferences.putBoolean("info_badge_flg2", false);
+        preferences.saveBoolean("info_badge_flg2", false);
 
         // お知らせAPIへのアクセス
         checkVersion();
@@ -99,7 +89,7 @@ public class VersionCheckActivity extends BaseActivity {
         // 端末識別子
         final String deviceId = StringUtils.normalize(DeviceInfo.getDeviceId(getApplicationContext()));
         // 前回処理日時取得
-        String lastProcessingDate = preferences.getString("last_processing_date", null);
+        String lastProcessingDate = preferences.readEncryptedString("last_processing_date", null);
 
         final InfoRequest request = new InfoRequest(
 
@@ -121,7 +111,7 @@ public class VersionCheckActivity extends BaseActivity {
             @Override
             public final void onError(ApiConstants.ApiName name, ApiConstants.ConnectionErrorType error,
                                 int code, String message,
-                                List<ApiResult.InfoItem> items) {
+                                List<ApiErrorInfo.InfoItem> items) {
 
                 // エラーログの出力
                 Logger.log(4, TAG, "api error: " + name.name() + " / " + code + " / " + error.name() + " / " + message, null);
@@ -132,10 +122,10 @@ public class VersionCheckActivity extends BaseActivity {
                 // send a second request; a retry happens only through the DIALOG_RETRY button (id
                 // 5).
                 updateAcknowledged = true;
-                preferences.putBoolean("info_badge_flg", false);      // お知らせバッジフラグリセット
+                preferences.saveBoolean("info_badge_flg", false);      // お知らせバッジフラグリセット
                 // Clearing the stored date means the next successful notice response finds no
                 // saved date and sets the badge again.
-                preferences.putString("info_latest_date", null);       // 最新お知らせ取得日時リセット
+                preferences.removeValue("info_latest_date");       // 最新お知らせ取得日時リセット
 
                 // お知らせ件数を0にする
                 resetInfoCount();
@@ -198,9 +188,9 @@ public class VersionCheckActivity extends BaseActivity {
                     case 14: {
                         // このバージョンはスキップするボタン
                         AppPreferences pref = new AppPreferences(getApplicationContext());
-                        pref.putBoolean("ignore_update_notice", true);
+                        pref.saveBoolean("ignore_update_notice", true);
                         if (lastSkippedVersion != null) {
-                            pref.putString("last_skipped_version", lastSkippedVersion);
+                            pref.saveEncryptedString("last_skipped_version", lastSkippedVersion);
 
                         }
 
@@ -229,7 +219,7 @@ public class VersionCheckActivity extends BaseActivity {
     }
     final void resetInfoCount() {
 
-        preferences.putInt("info_count", 0);
+        preferences.saveInt("info_count", 0);
     }
     final void returnToTop() {
         Bundle bundle = null;
@@ -267,7 +257,7 @@ public class VersionCheckActivity extends BaseActivity {
     static void handleInfoResponse(VersionCheckActivity activity, InfoResponse response) {
         // With a login session the member counters are used and the notice dates are left alone;
         // without one only the latest notice date and badge are updated.
-        if (StringUtils.isNotEmpty(activity.preferences.getString("login_session_id", null))) {
+        if (StringUtils.isNotEmpty(activity.preferences.readEncryptedString("login_session_id", null))) {
             if (response.sessionError) {
                 activity.resetInfoCount();
                 return;
@@ -276,7 +266,7 @@ public class VersionCheckActivity extends BaseActivity {
             // stored count unchanged.
             if (response.memberResult == 0 && response.hasMemberInfo) {
                 if (response.infoCountResult == 0) {
-                    activity.preferences.putInt("info_count", response.infoCount);
+                    activity.preferences.saveInt("info_count", response.infoCount);
                 } else if (response.infoCountResult == -1) {
                     activity.resetInfoCount();
                 }
@@ -284,31 +274,31 @@ public class VersionCheckActivity extends BaseActivity {
                 activity.resetInfoCount();
             }
         } else if (response.infoResult == 0) {
-            Date savedDate = DateUtils.parse(activity.preferences.getString("info_latest_date", null),
+            Date savedDate = DateUtils.parse(activity.preferences.readEncryptedString("info_latest_date", null),
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             String latestDate = response.infoLatestDate;
             Date newDate = DateUtils.parse(latestDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             // The latest date is stored even when it is not newer. An unparseable latest date
             // clears the badge but keeps the previously saved date.
             if (newDate != null) {
-                activity.preferences.putString("info_latest_date", latestDate);
+                activity.preferences.saveEncryptedString("info_latest_date", latestDate);
                 // 新しいお知らせがある場合はバッジを付ける
                 if (savedDate == null || DateUtils.compare(savedDate, newDate) == -1) {
-                    activity.preferences.putBoolean("info_badge_flg", true);
+                    activity.preferences.saveBoolean("info_badge_flg", true);
                 }
             } else {
-                activity.preferences.putBoolean("info_badge_flg", false);
+                activity.preferences.saveBoolean("info_badge_flg", false);
             }
         } else if (response.infoResult == -1) {
-            activity.preferences.putString("info_latest_date", null);
-            activity.preferences.putBoolean("info_badge_flg", false);
+            activity.preferences.removeValue("info_latest_date");
+            activity.preferences.saveBoolean("info_badge_flg", false);
         }
         if (response.saveProcessingDate) {
             String processingDate = response.processingDate;
             // Only a parseable date replaces the stored one, so the next request sends either a
             // valid date or the previous one.
             if (DateUtils.parse(processingDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ") != null) {
-                activity.preferences.putString("last_processing_date", processingDate);
+                activity.preferences.saveEncryptedString("last_processing_date", processingDate);
             }
         }
     }
@@ -325,8 +315,8 @@ public class VersionCheckActivity extends BaseActivity {
                 return;
             }
             AppPreferences pref = new AppPreferences(activity.getApplicationContext());
-            boolean ignoreNotice = pref.getBoolean("ignore_update_notice");
-            String skippedVersion = pref.getString("last_skipped_version", null);
+            boolean ignoreNotice = pref.readBoolean("ignore_update_notice");
+            String skippedVersion = pref.readEncryptedString("last_skipped_version", null);
             // スキップしたバージョンと異なる場合は再度案内する
             if (latestVersion != null && !latestVersion.equals(skippedVersion)) {
                 activity.lastSkippedVersion = latestVersion;
