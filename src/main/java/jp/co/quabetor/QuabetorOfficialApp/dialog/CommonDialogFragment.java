@@ -6,6 +6,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
 
@@ -34,6 +36,14 @@ public class CommonDialogFragment extends DialogFragment {
                 .setTitle(data.getTitle());
         if (data.getItems() != null) {
             builder.setItems(data.getItems(), (dialog, which) -> sink.post(data.getItemAction(which)));
+            // A list dialog has no room for a message, so the message goes below the list.
+            if (!TextUtils.isEmpty(data.getMessage())) {
+                TextView message = new TextView(context);
+                int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+                message.setPadding(3 * padding, padding, 3 * padding, 0);
+                message.setText(data.getMessage());
+                builder.setView(message);
+            }
         } else {
             builder.setMessage(data.getMessage());
         }
@@ -48,14 +58,24 @@ public class CommonDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    /** True when data has a title, a message or items to show. */
+    static boolean hasContent(DialogData data) {
+        return data != null && (data.getItems() != null || !TextUtils.isEmpty(data.getTitle())
+                || !TextUtils.isEmpty(data.getMessage()));
+    }
+
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (dialogData == null) {
             // Recreated by the system without its data: nothing to show.
             setShowsDialog(false);
             dismissAllowingStateLoss();
-            return new Dialog(getActivity());
         }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return build(getActivity(), dialogData, this::post);
     }
 
