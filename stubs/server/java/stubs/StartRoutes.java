@@ -4,13 +4,16 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
  * Stand-in for the app API's start-up call (smp_api/initProcess): the app's latest version and
  * whether updating to it is forced, and the notices (their count since the client's last call and
- * the latest date). Tests change the kept data through the static fields.
+ * the latest date); and the logout (smp_api/logout), which ends the session it names. Tests
+ * change the kept data through the static fields.
  */
 public final class StartRoutes {
 
@@ -20,6 +23,8 @@ public final class StartRoutes {
     public static boolean forceUpdate = false;
     /** Dates of the notices. */
     public static final List<Date> notices = new ArrayList<>();
+    /** Sessions ended by a logout, with the push id sent. */
+    public static final Map<String, String> loggedOut = new LinkedHashMap<>();
 
     static {
         notices.add(new Date());
@@ -27,6 +32,7 @@ public final class StartRoutes {
 
     public static void register(StubServer server) {
         server.on("GET", "/smp_api/initProcess", StartRoutes::initProcess);
+        server.on("GET", "/smp_api/logout", StartRoutes::logout);
     }
 
     static synchronized StubServer.Response initProcess(StubServer.Request request) {
@@ -66,5 +72,14 @@ public final class StartRoutes {
         }
         xml.append("<processingDate>").append(format.format(new Date())).append("</processingDate>");
         return StubServer.Response.xml(xml.append("</initProcessOutput>").toString());
+    }
+
+    static synchronized StubServer.Response logout(StubServer.Request request) {
+        String session = request.header("mypagesession");
+        if (session == null || session.isEmpty() || loggedOut.containsKey(session)) {
+            return StubServer.Response.xml(AppRoutes.error("logoutResponse", 2, "ERROR_LOGIN_CHECK", "not logged in"));
+        }
+        loggedOut.put(session, String.valueOf(request.params().get("popinfoId")));
+        return StubServer.Response.xml("<logoutResponse><status>0</status></logoutResponse>");
     }
 }

@@ -21,10 +21,10 @@ import androidx.annotation.NonNull;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiRequestTask;
-import jp.co.quabetor.QuabetorOfficialApp.api.entity.ApiError;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.api.entity.LogoutRequest;
-import jp.co.quabetor.QuabetorOfficialApp.api.type.ErrorCategory;
 import jp.co.quabetor.QuabetorOfficialApp.appwidget.WidgetRefresher;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
@@ -436,11 +436,11 @@ public class TopActivity extends BaseActivity {
         if (isLoggedIn()) {
             final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
             String popinfoId = Popinfo.getPopinfoId(this.getApplicationContext());
-            final ApiRequestTask logoutTask = ApiRequestTask.create(
+            final ApiCall logoutTask = ApiCall.create(
                     new LogoutRequest(popinfoId),
-                    new ApiRequestTask.SuccessCallback<Void>() {
+                    new ApiCall.SuccessCallback<Object>() {
                         @Override
-                        public void onSuccess(Void result) {
+                        public void onSuccess(Object result) {
                             // The logout success and error callbacks both dismiss the dialog and
                             // clear local login state, so the user ends up logged out locally
                             // either way.
@@ -448,9 +448,9 @@ public class TopActivity extends BaseActivity {
                             clearLoginState();
                         }
                     },
-                    new ApiRequestTask.ErrorCallback() {
+                    new ApiCall.FailureCallback() {
                         @Override
-                        public void onError(ApiError error) {
+                        public void onFailure(ApiErrorResponse error) {
                             dialog.dismiss();
                             clearLoginState();
                         }
@@ -519,10 +519,10 @@ public class TopActivity extends BaseActivity {
                 pendingIntent = data;
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.putExtra("is_session_expired", true);
-                ApiError errorData = WebErrorParser.parse(pendingIntent);
+                ApiErrorResponse errorData = WebErrorParser.parse(pendingIntent);
                 if (errorData != null) {
-                    ErrorCategory category = errorData.getCategory();
-                    if (category == ErrorCategory.CONTACT_US_PAGE) {
+                    ApiConstants.ApiName category = errorData.apiName;
+                    if (category == ApiConstants.ApiName.CONTACT_US_PAGE) {
                         loginIntent.putExtra("show_cannot_login_label", false);
                     }
                 }
