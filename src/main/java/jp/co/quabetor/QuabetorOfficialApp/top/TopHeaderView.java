@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 
 /**
