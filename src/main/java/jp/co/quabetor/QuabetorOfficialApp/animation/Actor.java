@@ -54,7 +54,8 @@ public class Actor {
     }
 
     public void draw(Canvas canvas, float offset) {
-        if (bitmap == null) {
+        // After AssetLoader.release the kept picture is recycled and is loaded again.
+        if (bitmap == null || bitmap.isRecycled()) {
             bitmap = AssetLoader.get(drawableId);
         }
         if (bitmap == null) {
