@@ -4,6 +4,7 @@ package jp.co.quabetor.QuabetorOfficialApp.type;
  * Payment distribution of a shipping reservation; code is the value sent and stored (payKb).
  */
 public enum CollectDistributionMapper {
+    ONE_WAY("0"),
     ROUND_TRIP("1");
 
     public final String code;

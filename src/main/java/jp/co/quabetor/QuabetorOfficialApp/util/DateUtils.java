@@ -2,6 +2,7 @@ package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -25,5 +26,12 @@ public final class DateUtils {
     /** -1 when first is earlier than second, 1 when later, 0 when equal. */
     public static int compare(Date first, Date second) {
         return Integer.signum(first.compareTo(second));
+    }
+
+    /** A calendar set to the date. */
+    public static Calendar toCalendar(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
 }

@@ -1,0 +1,7 @@
+package jp.co.quabetor.QuabetorOfficialApp.type;
+
+/** Whose address: the addressee's or the client's (sender). */
+public enum AddressSource {
+    ADDRESSEE,
+    CLIENT
+}
