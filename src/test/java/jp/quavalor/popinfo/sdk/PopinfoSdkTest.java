@@ -68,7 +68,7 @@ public class PopinfoSdkTest {
 
     // The SDK caches preferences, meta-data, databases and the callback in static fields; each test
     // gets a new application, so they are cleared as a new process would have them.
-    private static void forgetCachedState() throws Exception {
+    public static void forgetCachedState() throws Exception {
         for (Class<?> c : new Class<?>[]{PopinfoPreferences.class, PopInfoSettings.class, PopinfoDbHelper.class,
                 EventDatabase.class, ConditionDbHelper.class, DeviceDatabase.class, PopinfoCallbackDispatcher.class,
                 NotificationHelper.class, Popinfo.class}) {
@@ -147,7 +147,7 @@ public class PopinfoSdkTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         RemoteMessage message = new RemoteMessage.Builder("quabetor@fcm")
                 .addData("id", "1234567").addData("has_detail", "true")
-                .addData("message", Base64.encodeToString("Your parcel arrives today".getBytes(), Base64.NO_WRAP))
+                .addData("message", Base64.encodeToString("Notice\nYour parcel arrives today".getBytes(), Base64.NO_WRAP))
                 .build();
 
         Popinfo.fcmMessageHandler(app, message);

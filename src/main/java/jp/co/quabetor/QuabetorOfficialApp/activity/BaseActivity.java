@@ -44,7 +44,7 @@ import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
-    // Screens started by name: the login and barcode reader screens build on this class.
+    // Screens started by name: the barcode reader screen is not in the build yet.
     private static final String ACTIVITY_PACKAGE = BaseActivity.class.getPackage().getName() + ".";
 
     static {
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivitySessionExpired() {
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("is_session_expired", true);
 
         // Both login entry points use request code 999, so the result comes back to
@@ -401,7 +401,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivity() {
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivityForResult(intent, 999);
     }
 
@@ -617,6 +617,16 @@ public abstract class BaseActivity extends CompatActivity {
         // The guid is substituted into the resource's format placeholder.
         String msg = String.format(getString(R.string.str_popmsg_members_guid_param), guid);
         showMembersDialog(key, msg, data);
+    }
+
+    protected final void showSoftInputFromWindow(View v) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Opens a web page outside the app; the in-app web view is not in the build yet. */
+    protected final void showWebView(String url, boolean closable, String title) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     protected final void hideKeyboard2(View v) {

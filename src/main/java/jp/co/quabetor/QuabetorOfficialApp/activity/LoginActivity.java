@@ -19,13 +19,14 @@ import android.widget.TextView;
 import java.util.regex.Pattern;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.model.LoginInfo;
 import jp.co.quabetor.QuabetorOfficialApp.model.LoginResult;
-import jp.co.quabetor.QuabetorOfficialApp.network.ApiConstants;
-import jp.co.quabetor.QuabetorOfficialApp.network.ApiTask;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorCallback;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.network.api.LoginApi;
 import jp.co.quabetor.QuabetorOfficialApp.network.api.PopinfoRegisterApi;
 import jp.co.quabetor.QuabetorOfficialApp.network.api.SecondAuthApi;
@@ -91,31 +92,31 @@ public class LoginActivity extends BaseActivity {
         clearIdButton = findViewById(R.id.clear_id_btn);
         clearPasswordButton = findViewById(R.id.clear_password_btn);
 
-        bind(showPasswordCheckbox)
-                .onClick(showPasswordListener);
+        query(showPasswordCheckbox)
+                .clicked(showPasswordListener);
 
-        bind(showPasswordLabel)
-                .onClick(showPasswordListener);
+        query(showPasswordLabel)
+                .clicked(showPasswordListener);
 
-        bind(saveIdCheckbox)
-                .onClick(saveIdListener);
+        query(saveIdCheckbox)
+                .clicked(saveIdListener);
 
-        bind(saveIdLabel)
-                .onClick(saveIdListener);
+        query(saveIdLabel)
+                .clicked(saveIdListener);
 
-        bindId(R.id.close).onClick((v) -> finishWithSessionResult());
-        bindId(R.id.register_button)
-                .onClick((v) -> {
+        query(R.id.close).clicked((v) -> finishWithSessionResult());
+        query(R.id.register_button)
+                .clicked((v) -> {
                     jp.co.quabetor.QuabetorOfficialApp.util.AppUtils.showMemberRegister(LoginActivity.this);
                 });
-        bindId(R.id.about_button)
-                .onClick(view -> {
+        query(R.id.about_button)
+                .clicked(view -> {
                     Intent intent = new Intent(this, AboutActivity.class);
                     intent.putExtra("hide_close_button", false);
                     startActivity(intent);
                 });
-        bindId(R.id.login_button)
-                .onClick(v -> {
+        query(R.id.login_button)
+                .clicked(v -> {
                     doLogin();
                 });
 
@@ -153,14 +154,14 @@ public class LoginActivity extends BaseActivity {
         userIdEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 userIdEdit.clearFocus();
-                hideSoftInputFromWindow(userIdEdit);
+                hideKeyboard2(userIdEdit);
             }
             return false;
         });
 
         userIdEdit.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                hideSoftInputFromWindow(userIdEdit);
+                hideKeyboard2(userIdEdit);
                 // Enter is consumed so no line break is inserted into the ID.
                 return true;
             }
@@ -223,7 +224,7 @@ public class LoginActivity extends BaseActivity {
         passwordEdit.setOnEditorActionListener((v, actionId, event) -> {
             int result = actionId & EditorInfo.IME_MASK_ACTION;
             if (result == EditorInfo.IME_ACTION_DONE) {
-                hideSoftInputFromWindow(passwordEdit);
+                hideKeyboard2(passwordEdit);
                 doLogin();
             }
             return false;
@@ -232,7 +233,7 @@ public class LoginActivity extends BaseActivity {
         passwordEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 passwordEdit.clearFocus();
-                hideSoftInputFromWindow(passwordEdit);
+                hideKeyboard2(passwordEdit);
             }
             return false;
         });
@@ -269,12 +270,12 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        bind(clearIdButton)
-                .onClick(v -> {
+        query(clearIdButton)
+                .clicked(v -> {
                     userIdEdit.setText("");
                 });
-        bind(clearPasswordButton)
-                .onClick(v -> {
+        query(clearPasswordButton)
+                .clicked(v -> {
                     passwordEdit.setText("");
                 });
 
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             // The footer is hidden and the re-login notice is shown only for an expired session.
-            bindId(R.id.login_footer).viewRef.get().setVisibility(View.INVISIBLE);
+            query(R.id.login_footer).viewRef.get().setVisibility(View.INVISIBLE);
             findViewById(R.id.login_request_re_login).setVisibility(View.VISIBLE);
         }
 
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity {
         oneTimePasswordEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 oneTimePasswordEdit.clearFocus();
-                hideSoftInputFromWindow(oneTimePasswordEdit);
+                hideKeyboard2(oneTimePasswordEdit);
             }
             return false;
         });
@@ -351,7 +352,7 @@ public class LoginActivity extends BaseActivity {
         oneTimePasswordEdit.setOnEditorActionListener((v, actionId, event) -> {
             int result = actionId & EditorInfo.IME_MASK_ACTION;
             if (result == EditorInfo.IME_ACTION_DONE) {
-                hideSoftInputFromWindow(oneTimePasswordEdit);
+                hideKeyboard2(oneTimePasswordEdit);
                 doSecondPhaseAuth();
             }
             return false;
@@ -493,7 +494,7 @@ public class LoginActivity extends BaseActivity {
         checkbox.toggle();
         // Unchecking forgets the saved ID at once. Checking writes nothing until a login succeeds.
         if (!checkbox.isChecked()) {
-            preferences.remove("kuroneko_id");
+            preferences.removeValue("kuroneko_id");
         }
     }
 
@@ -538,7 +539,7 @@ public class LoginActivity extends BaseActivity {
      * Collect login info from UI
      */
     final LoginInfo buildLoginInfo() {
-        String username = savedUserId;
+        String username = userIdEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         boolean saveUserId = saveIdCheckbox.isChecked();
 
@@ -570,12 +571,12 @@ public class LoginActivity extends BaseActivity {
             // The info is kept on the activity so the second-phase and Popinfo requests reuse the
             // same ID and password.
             loginInfo = info;
-            // Success switches to the second-auth view. An error only clears authInProgress.
-            ApiTask task = ApiTask.create(new LoginApi(loginInfo),
+            // Success switches to the second-auth view. An error shows the server's error dialog.
+            ApiCall task = ApiCall.create(new LoginApi(loginInfo),
                     response -> showSecondAuthView(),
-                    error -> authInProgress = false);
+                    (ApiErrorResponse error) -> onApiError(error));
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = ProgressDialogFactory.create(this, 0);
+                progressDialog = ProgressDialogFactory.createProgressDialog(this, 0);
                 // Cancelling the progress dialog cancels the login request. An already showing
                 // dialog is reused, so only one is ever on screen.
                 progressDialog.setOnCancelListener(dialog -> task.cancel());
@@ -624,12 +625,12 @@ public class LoginActivity extends BaseActivity {
         // retry overwrites the previous values.
         info.onetimePassword = onetimePassword;
         info.trustDevice = trustDevice;
-        ApiTask task = ApiTask.create(new SecondAuthApi(info),
+        ApiCall task = ApiCall.create(new SecondAuthApi(info),
                 response -> registerPopinfoId(),
-                error -> showSecondAuthError());
+                (ApiErrorResponse error) -> showSecondAuthError());
         if (progressDialog == null || !progressDialog.isShowing()) {
             // This dialog gets no cancel listener, unlike the first-phase and Popinfo dialogs.
-            progressDialog = ProgressDialogFactory.create(this, 3);
+            progressDialog = ProgressDialogFactory.createProgressDialog(this, 3);
             progressDialog.show();
         }
         task.execute();
@@ -637,8 +638,9 @@ public class LoginActivity extends BaseActivity {
 
     private void showSecondAuthView() {
         isLoginViewShown = false;
+        dismissProgressDialog();
         // The keyboard is hidden from whichever field has focus before the login view is removed.
-        hideSoftInputFromWindow(getCurrentFocus());
+        hideKeyboard2(getCurrentFocus());
         findViewById(R.id.login_view).setVisibility(View.GONE);
         findViewById(R.id.second_auth_view).setVisibility(View.VISIBLE);
         ((EditText) findViewById(R.id.login_onetime_password)).setText(null);
@@ -646,22 +648,29 @@ public class LoginActivity extends BaseActivity {
 
     private void registerPopinfoId() {
         String popinfoId = Popinfo.getPopinfoId(getApplicationContext());
-        ApiTask task = ApiTask.create(new PopinfoRegisterApi(loginInfo, popinfoId),
-                result -> onLoginSuccess(result),
-                error -> authInProgress = false);
+        ApiCall task = ApiCall.create(new PopinfoRegisterApi(loginInfo, popinfoId),
+                (LoginResult result) -> onLoginSuccess(result),
+                (ApiErrorResponse error) -> onApiError(error));
         // A dialog still showing from the second phase is reused. Otherwise a new cancellable one
         // is created for the registration call.
         if (progressDialog != null && progressDialog.isShowing()) {
             task.execute();
             return;
         }
-        progressDialog = ProgressDialogFactory.create(this, 0);
+        progressDialog = ProgressDialogFactory.createProgressDialog(this, 0);
         progressDialog.setOnCancelListener(dialog -> task.cancel());
         progressDialog.show();
         task.execute();
     }
 
+    private void onApiError(ApiErrorResponse error) {
+        authInProgress = false;
+        dismissProgressDialog();
+        new ApiErrorCallback(this, null).onError(error);
+    }
+
     private void showSecondAuthError() {
+        dismissProgressDialog();
         DialogData dialogData = new DialogData();
         dialogData.setTitle(getString(R.string.str_poptitle_login_err));
         dialogData.setMessage(getString(R.string.str_popmsg_secondauth_authwarning));
@@ -670,6 +679,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void onLoginSuccess(LoginResult result) {
+        dismissProgressDialog();
         // A resultCode of 1 ends with the login error dialog before any trust, profile or ID entry
         // is written.
         if (result.resultCode == 1) {
@@ -686,11 +696,11 @@ public class LoginActivity extends BaseActivity {
             // and stores nothing further. A null registStatus throws here, and the catch shows the
             // system error dialog instead.
             if (result.registStatus.equals("3")) {
-                preferences.resetLoginState();
+                preferences.clearLoginSession();
                 String myPageSession = result.myPageSession;
                 String tokenId = result.tokenId;
-                Intent intent = new Intent(this, CustomWebViewActivity.class);
-                intent.putExtra("api_type", ApiConstants.ApiType.LOGIN_WEB_REGIST_PAGE.ordinal());
+                Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.web.CustomWebViewActivity");
+                intent.putExtra("api_type", ApiConstants.ApiName.LOGIN_WEB_REGIST_PAGE.ordinal());
                 intent.putExtra("temp_session", true);
                 Bundle bundle = new Bundle();
                 bundle.putString("mypagesession", myPageSession);
@@ -701,11 +711,11 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
             if ("1".equals(result.fillMembersDataFlag)) {
-                preferences.resetLoginState();
+                preferences.clearLoginSession();
                 String myPageSession = result.myPageSession;
                 String tokenId = result.tokenId;
-                Intent intent = new Intent(this, CustomWebViewActivity.class);
-                intent.putExtra("api_type", ApiConstants.ApiType.FILL_MEMBERS_DATA_PAGE.ordinal());
+                Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.web.CustomWebViewActivity");
+                intent.putExtra("api_type", ApiConstants.ApiName.FILL_MEMBERS_DATA_PAGE.ordinal());
                 intent.putExtra("temp_session", true);
                 Bundle bundle = new Bundle();
                 bundle.putString("mypagesession", myPageSession);
@@ -729,44 +739,46 @@ public class LoginActivity extends BaseActivity {
         // Stale trust entries are removed before the new ones are written, so trust granted by
         // this same login is kept.
         if (!info.isTrustAvailable() || info.trustRevoked) {
-            prefs.remove("trust_device_id");
-            prefs.remove("trust_kuroneko_id");
+            prefs.removeValue("trust_device_id");
+            prefs.removeValue("trust_kuroneko_id");
         }
         // A device becomes trusted only when the server gave a non-empty device ID and the trust
         // box was checked on the second-auth screen.
         if (StringUtils.isNotEmpty(info.deviceId) && info.trustDevice) {
-            prefs.writeEncryptedString("trust_device_id", info.deviceId);
-            prefs.writeEncryptedString("trust_kuroneko_id", info.kuronekoId);
+            prefs.saveEncryptedString("trust_device_id", info.deviceId);
+            prefs.saveEncryptedString("trust_kuroneko_id", info.kuronekoId);
         }
 
-        prefs.remove("web_instruction");
-        prefs.writeEncryptedString("user_last_name", result.lastName);
-        prefs.writeEncryptedString("user_first_name", result.firstName);
-        prefs.writeEncryptedString("login_kuroneko_id", info.kuronekoId);
-        prefs.writeEncryptedString("user_mail_address", result.mailAddress);
-        prefs.writeEncryptedString("user_mail_kind", result.mailKind);
+        prefs.removeValue("web_instruction");
+        prefs.saveEncryptedString("user_last_name", result.lastName);
+        prefs.saveEncryptedString("user_first_name", result.firstName);
+        prefs.saveEncryptedString("login_kuroneko_id", info.kuronekoId);
+        prefs.saveEncryptedString("login_session_id", result.myPageSession);
+        prefs.saveEncryptedString("login_token_id", result.tokenId);
+        prefs.saveEncryptedString("user_mail_address", result.mailAddress);
+        prefs.saveEncryptedString("user_mail_kind", result.mailKind);
         // Both parts are joined without a separator, e.g. "123" + "4567" gives "1234567". A null
         // part is written as the text "null".
-        prefs.writeEncryptedString("user_zip_code", result.zipCode1 + result.zipCode2);
-        prefs.writeEncryptedString("user_prefecture", result.prefecture);
-        prefs.writeEncryptedString("user_city", result.city);
-        prefs.writeEncryptedString("user_street_number", result.streetNumber);
-        prefs.writeEncryptedString("user_building", result.building);
-        prefs.writeEncryptedString("user_company_name", result.companyName);
-        prefs.writeEncryptedString("user_division_name", result.divisionName);
+        prefs.saveEncryptedString("user_zip_code", result.zipCode1 + result.zipCode2);
+        prefs.saveEncryptedString("user_prefecture", result.prefecture);
+        prefs.saveEncryptedString("user_city", result.city);
+        prefs.saveEncryptedString("user_street_number", result.streetNumber);
+        prefs.saveEncryptedString("user_building", result.building);
+        prefs.saveEncryptedString("user_company_name", result.companyName);
+        prefs.saveEncryptedString("user_division_name", result.divisionName);
         // The three parts are joined with no separators, e.g. "03" + "1234" + "5678" gives
         // "0312345678".
-        prefs.writeEncryptedString("user_telephone", result.telephone1 + result.telephone2 + result.telephone3);
-        prefs.writeEncryptedString("user_machiaza_cd", result.machiazaCd);
-        prefs.writeEncryptedString("user_banchi", result.banchi);
-        prefs.writeEncryptedString("user_gou", result.gou);
-        prefs.writeEncryptedString("user_honnin_ninsyo", result.honninNinsyo);
-        prefs.writeEncryptedString("nyan_pay_policy_flg", result.nyanPayPolicyFlg);
+        prefs.saveEncryptedString("user_telephone", result.telephone1 + result.telephone2 + result.telephone3);
+        prefs.saveEncryptedString("user_machiaza_cd", result.machiazaCd);
+        prefs.saveEncryptedString("user_banchi", result.banchi);
+        prefs.saveEncryptedString("user_gou", result.gou);
+        prefs.saveEncryptedString("user_honnin_ninsyo", result.honninNinsyo);
+        prefs.saveEncryptedString("nyan_pay_policy_flg", result.nyanPayPolicyFlg);
         // The ID is remembered only if the save box was checked when the login began.
         if (info.saveId) {
-            prefs.writeEncryptedString("kuroneko_id", info.kuronekoId);
+            prefs.saveEncryptedString("kuroneko_id", info.kuronekoId);
         }
-        prefs.writeEncryptedString("info_count", result.infoCount);
+        prefs.saveInt("info_count", result.infoCount);
         // The result is set before the welcome dialog, so it is already in place whenever the
         // activity finishes.
         setResult(RESULT_OK, getIntent());

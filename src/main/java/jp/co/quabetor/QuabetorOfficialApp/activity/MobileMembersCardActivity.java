@@ -22,7 +22,7 @@ import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
-import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
+import jp.co.quabetor.QuabetorOfficialApp.util.TextSizeUtil;
 
 /**
  * Shows the member ID as text and as a QR code, and sends the user to login when no ID is stored.
@@ -62,7 +62,7 @@ public class MobileMembersCardActivity extends BaseActivity {
         // Runs on every start, so returning to the screen without an ID asks for login again.
         if (kuronekoId == null || kuronekoId.length() <= 0) {
             // 会員IDがない場合はログイン処理をする。
-            startLogin();
+            startLoginActivity();
         }
     }
 
@@ -75,7 +75,7 @@ public class MobileMembersCardActivity extends BaseActivity {
         // らくらく会員IDをQRコードに変換する。
         showQrCode();
         // らくらく会員IDの表示を調整する。
-        ViewHighlighter.fitText((TextView) findViewById(R.id.kuroneko_id));
+        TextSizeUtil.autoScaleTextSize((TextView) findViewById(R.id.kuroneko_id));
     }
 
     @Override
@@ -103,13 +103,13 @@ public class MobileMembersCardActivity extends BaseActivity {
      * 会員IDを取得して画面に表示する。
      */
     private void loadKuronekoId() {
-        kuronekoId = PrefsHelper.getString("kuroneko_id", null);
+        kuronekoId = preferences.readEncryptedString("kuroneko_id", null);
         // Only a null value falls back, and only when logged in. An empty stored "kuroneko_id" is
         // kept and later triggers login.
         if (kuronekoId == null) {
             if (isLoggedIn()) {
                 // ログイン済みの場合はログイン時の会員IDを読み込む
-                kuronekoId = PrefsHelper.getString("login_kuroneko_id", null);
+                kuronekoId = preferences.readEncryptedString("login_kuroneko_id", null);
             }
         }
         query(R.id.kuroneko_id).text(kuronekoId);
@@ -120,8 +120,7 @@ public class MobileMembersCardActivity extends BaseActivity {
      */
     private void showQrCode() {
         if (kuronekoId == null || kuronekoId.length() <= 0) {
-            // 会員IDがない場合はログイン処理をする。
-            startLogin();
+            // Without an ID onStart has already sent the user to login.
             return;
         }
         // e.g. ID "12345" is encoded as "[000]12345".

@@ -36,12 +36,9 @@ public class NekoFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // Falls back to the "message_id" key when "google.message_id" is absent; the id is only
-        // logged.
-        String messageId = message.a.getString("google.message_id");
-        if (messageId == null) {
-            messageId = message.a.getString("message_id");
-        }
+        // getMessageId falls back to the "message_id" key when "google.message_id" is absent; the
+        // id is only logged.
+        String messageId = message.getMessageId();
         Logger.log(Log.DEBUG, TAG, "Message received" + messageId, null);
         // Every message goes to Popinfo, including ones with no id.
         Popinfo.fcmMessageHandler(this, message);

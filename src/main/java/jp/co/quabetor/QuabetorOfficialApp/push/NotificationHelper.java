@@ -23,6 +23,7 @@ public class NotificationHelper {
 
 
     public static Notification createNotification(Context context, String url) {
+        createNotificationChannel2(context);
         PushMessage pushMessage = new PushMessage(context, url);
 
         AppPreferences appPreferences = new AppPreferences(context);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.model.NoticeType;
+import jp.co.quabetor.QuabetorOfficialApp.enums.NotificationType;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 
 public final class PushMessage {
     String ticker;          // メッセージ全文
     String title;           // 通知タイトル
     String body;            // 通知本文
-    NoticeType type;        // お知らせタイプ
+    NotificationType type;        // お知らせタイプ
     String slipNumber;      // 伝票番号
     String alertTitle;      // アラートタイトル
 
@@ -22,7 +22,7 @@ public final class PushMessage {
         ticker = "";
         title = "";
         body = "";
-        type = NoticeType.UNKNOWN_TYPE;
+        type = NotificationType.UNKNOWN_TYPE;
         slipNumber = "";
         alertTitle = "";
 
@@ -54,7 +54,7 @@ public final class PushMessage {
         String[] fragment = findSettingRow(context, title);
         if (fragment == null) return;
 
-        type = NoticeType.fromCode(fragment[1]);
+        type = NotificationType.fromCode(fragment[1]);
 
         String slip = "";
         String parts = fragment[2];

@@ -68,10 +68,11 @@ public final class PopinfoCallbackDispatcher {
         }
 
         // The path is computed before the download, but the file is decoded only when downloadIcon
-        // reports success. Otherwise the callback receives a null bitmap.
-        File iconFile = context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
+        // reports success. Otherwise, or for a push without an icon, the callback receives a null
+        // bitmap.
+        File iconFile = iconUrl == null ? null : context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
         Bitmap iconBitmap = null;
-        if (PopinfoUtils.downloadIcon(context, iconUrl)) {
+        if (iconUrl != null && PopinfoUtils.downloadIcon(context, iconUrl)) {
             iconBitmap = BitmapFactory.decodeFile(iconFile.getPath());
         }
 

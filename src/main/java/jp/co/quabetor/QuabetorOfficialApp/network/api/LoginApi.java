@@ -1,0 +1,96 @@
+package jp.co.quabetor.QuabetorOfficialApp.network.api;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
+import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
+import jp.co.quabetor.QuabetorOfficialApp.model.LoginInfo;
+import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
+
+/**
+ * First phase of the login: checks the member ID and password (with the stored trust IDs); on
+ * success the server sends the one-time password for the second phase. The later phases send the
+ * same ID and password again.
+ */
+public class LoginApi implements RequestSpec {
+    private static final String BASE_URL = "https://api.shipping-app.example/smp_api/";
+
+    protected final LoginInfo info;
+
+    public LoginApi(LoginInfo info) {
+        this.info = info;
+    }
+
+    @Override
+    public ApiName getType() {
+        return ApiName.LOGIN;
+    }
+
+    @Override
+    public int getRetryCount() {
+        return 0;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("terminalId", RequestManager.getInstance().getTerminalId());
+        headers.put("terminalType", RequestManager.getTerminalType());
+        return headers;
+    }
+
+    protected String getEndpoint() {
+        return "login";
+    }
+
+    protected Map<String, String> getParams() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("kuronekoId", info.kuronekoId);
+        params.put("password", info.password);
+        params.put("trustDeviceId", info.trustDeviceId);
+        params.put("trustKuronekoId", info.trustKuronekoId);
+        return params;
+    }
+
+    @Override
+    public String getUrl() {
+        StringBuilder url = new StringBuilder(BASE_URL).append(getEndpoint());
+        char separator = '?';
+        try {
+            for (Map.Entry<String, String> param : getParams().entrySet()) {
+                url.append(separator).append(param.getKey()).append('=')
+                        .append(URLEncoder.encode(StringUtils.nullToEmpty(param.getValue()), "UTF-8"));
+                separator = '&';
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return url.toString();
+    }
+
+    /** The result handed to the caller, read from the answer's root element. */
+    protected Object read(XmlNode root) {
+        return root;
+    }
+
+    @Override
+    public ResponseParser getResponseHandler() {
+        final DefaultResponseParser parser = new DefaultResponseParser();
+        return m -> {
+            ApiResponse response = parser.parse(m);
+            if (response == null || response.error == null || response.error.isError()) {
+                return response;
+            }
+            return new ApiResponse(response.headers, response.error, read(XmlNode.parse((String) response.result)));
+        };
+    }
+}

@@ -1,0 +1,96 @@
+package jp.co.quabetor.QuabetorOfficialApp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import stubs.AppRoutes;
+import stubs.LoginRoutes;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer server = StubServer.start();
+        AppRoutes.register(server);
+        LoginRoutes.register(server);
+        AppRoutes.Member member = new AppRoutes.Member();
+        member.lastName = "Yamada";
+        member.firstName = "Taro";
+        LoginRoutes.addUser("member01", "secret-pw", member);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog shownDialog() {
+        DialogFragment fragment = (DialogFragment) login.getFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    private void logInWithCode(boolean rightCode) throws InterruptedException {
+        ((EditText) login.findViewById(R.id.login_user_id)).setText("member01");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret-pw");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.findViewById(R.id.second_auth_view).getVisibility() == View.VISIBLE);
+        String code = LoginRoutes.mailedOnetimePassword("member01");
+        ((EditText) login.findViewById(R.id.login_onetime_password))
+                .setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.second_auth_login_button).performClick();
+        waitFor(() -> shownDialog() != null);
+    }
+
+    @Test
+    public void secondFactorLoginStoresSessionAndMember() throws Exception {
+        logInWithCode(true);
+
+        assertTrue(login.isLoggedIn());
+        assertEquals("Yamada", login.preferences.getUserLastName());
+        assertEquals("member01", login.preferences.readEncryptedString("login_kuroneko_id", null));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(login.getString(R.string.str_login_user_name, "Yamada", "Taro"),
+                shadowOf(shownDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void wrongOnetimePasswordShowsErrorAndStaysLoggedOut() throws Exception {
+        logInWithCode(false);
+
+        assertFalse(login.isLoggedIn());
+        assertEquals(login.getString(R.string.str_popmsg_secondauth_authwarning),
+                shadowOf(shownDialog()).getMessage().toString());
+        assertFalse(login.progressDialog != null && login.progressDialog.isShowing());
+    }
+}
