@@ -25,8 +25,8 @@ import jp.co.quabetor.QuabetorOfficialApp.type.AddressSource;
 import jp.co.quabetor.QuabetorOfficialApp.type.DateDirection;
 import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.RecentInvoiceStore;
-import jp.co.quabetor.QuabetorOfficialApp.service.BaggageSelectionInfo;
-import jp.co.quabetor.QuabetorOfficialApp.service.CoolServiceType;
+import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.info.CoolServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
@@ -47,7 +47,6 @@ import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 import jp.co.quabetor.QuabetorOfficialApp.view.AdaptableTextView;
 import jp.co.quabetor.QuabetorOfficialApp.view.InvoiceConfirmLineView;
 import jp.co.quabetor.QuabetorOfficialApp.view.InvoiceConfirmView;
-import jp.co.quabetor.QuabetorOfficialApp.view.ZKeypadEditText;
 
 public class InvoiceConfirmActivity extends BaseActivity {
     private static final String TAG = "InvoiceConfirmActivity";
@@ -151,7 +150,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
                     InvoiceConfirmActivity.this.progressDialog.dismiss();
                 }
                 // The recent service is stored only after a successful call.
-                InvoiceConfirmActivity.this.preferences.put("recent_invoice_service", RecentInvoiceStore.from(InvoiceConfirmActivity.this.invoiceInfo).value);
+                InvoiceConfirmActivity.this.preferences.saveEncryptedString("recent_invoice_service", RecentInvoiceStore.from(InvoiceConfirmActivity.this.invoiceInfo).value);
                 InvoiceIssuanceHistory history = (InvoiceIssuanceHistory) apiResponse.result;
                 if (!InvoiceConfirmActivity.this.isLoggedIn()) {
                     // Guests keep only the latest stored entry besides the new one.
@@ -269,13 +268,13 @@ public class InvoiceConfirmActivity extends BaseActivity {
         // use below.
         this.invoiceInfo = (ReservationInfo) getIntent().getSerializableExtra("invoice_info");
         this.invoiceService = (BaggageSelectionInfo) getIntent().getSerializableExtra("invoice_service");
-        findAdaptableTextView(R.id.back).setOnAdaptableClickListener(new AdaptableTextView.OnClickListener() {
+        ((AdaptableTextView) findViewById(R.id.back)).setOnAdaptableClickListener(new AdaptableTextView.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 InvoiceConfirmActivity.this.finish();
             }
         });
-        findAdaptableTextView(R.id.invoice_complete_button).setOnAdaptableClickListener(new AdaptableTextView.OnClickListener() {
+        ((AdaptableTextView) findViewById(R.id.invoice_complete_button)).setOnAdaptableClickListener(new AdaptableTextView.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 InvoiceConfirmActivity.this.startRegistration();
@@ -304,11 +303,11 @@ public class InvoiceConfirmActivity extends BaseActivity {
             lineView.applyLayoutMode(service.hasClubCount());
         }
         invoiceConfirmView.addresseeDateView.applyLayoutMode(service.isRoundTrip());
-        invoiceConfirmView.outwardScheduleView.applyLayoutMode(service.isRoundTrip());
+        invoiceConfirmView.stayDateView.applyLayoutMode(service.isRoundTrip());
         invoiceConfirmView.desiredDateView.applyLayoutMode(service.isRoundTrip());
         invoiceConfirmView.timezoneView.applyLayoutMode(service.isRoundTrip());
-        invoiceConfirmView.outwardNoteView.applyLayoutMode(service.isRoundTrip());
-        invoiceConfirmView.outwardExtraView.applyLayoutMode(service.isRoundTrip());
+        invoiceConfirmView.playdayView.applyLayoutMode(service.isRoundTrip());
+        invoiceConfirmView.boardingDateView.applyLayoutMode(service.isRoundTrip());
         invoiceConfirmView.departureTimeView.applyLayoutMode(service.isRoundTrip());
         // Return rows always use the round-trip layout mode. They only become visible inside the
         // round-trip block below.
@@ -399,11 +398,11 @@ public class InvoiceConfirmActivity extends BaseActivity {
             invoiceConfirmView.clientTel.setVisibility(0);
         }
         invoiceConfirmView.clientName.setText(invoiceConfirmView.formatName(clientContact));
-        int productCount = service.getProductCount();
-        // More than one product is handed to showPluralProducts. A count of one or less shows only
+        int productCount = service.getBaggageCount();
+        // More than one product is handed to bindProducts. A count of one or less shows only
         // item 0 in the first product layout.
         if (productCount > 1) {
-            invoiceConfirmView.showPluralProducts();
+            invoiceConfirmView.bindProducts();
         } else {
             Baggage baggage = invoiceConfirmView.invoice.baggage;
             BaggageItem baggageItem = baggage.getItem(0);
@@ -413,7 +412,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
             // The item's own name is used when the service has no product list (-1) or the chosen
             // product is the "other" entry. Otherwise the baggage product name is shown.
             String productName = (productListRes == -1 || baggage2.productName.equals(invoiceConfirmView.loadString(R.string.str_other))) ? baggageItem2.name : baggage2.productName;
-            String handlingText = invoiceConfirmView.formatHandling(baggageItem);
+            String handlingText = invoiceConfirmView.formatBaggage(baggageItem);
             InvoiceConfirmLineView objectLineView = (InvoiceConfirmLineView) invoiceConfirmView.productLayouts[0].findViewById(R.id.invoice_confirm_object);
             objectLineView.setText(productName);
             objectLineView.setVisibility(0);
@@ -476,7 +475,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
         if (service.isRoundTrip()) {
             invoiceConfirmView.emailServiceOutwardLayout.setVisibility(0);
             invoiceConfirmView.emailServiceHomewardLayout.setVisibility(0);
-            invoiceConfirmView.emailServiceRoundTripLayout.setVisibility(0);
+            invoiceConfirmView.emailOutwardBorder.setVisibility(0);
         } else {
             invoiceConfirmView.emailServiceTaqbinLayout.setVisibility(0);
         }
@@ -488,62 +487,56 @@ public class InvoiceConfirmActivity extends BaseActivity {
             if (service.isRoundTrip()) {
                 EmailSetting outwardSetting = invoiceConfirmView.invoice.notifyMail.second;
                 if (!outwardSetting.enabled) {
-                    invoiceConfirmView.outwardMailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
+                    invoiceConfirmView.outwardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
                 } else if (StringUtils.isEmpty(outwardSetting.address)) {
-                    invoiceConfirmView.outwardMailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.outwardMailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
+                    invoiceConfirmView.outwardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.outwardCompleteEmailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
                 } else {
-                    invoiceConfirmView.outwardMailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.outwardMailView.append(outwardSetting.address);
+                    invoiceConfirmView.outwardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.outwardCompleteEmailView.append(outwardSetting.address);
                 }
                 EmailSetting returnFirstSetting = invoiceConfirmView.invoice.returnNotifyMail.first;
                 if (!returnFirstSetting.enabled) {
-                    invoiceConfirmView.returnMailFirstView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
+                    invoiceConfirmView.homewardPlanEmailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
                 } else if (StringUtils.isEmpty(returnFirstSetting.address)) {
-                    invoiceConfirmView.returnMailFirstView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.returnMailFirstView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
+                    invoiceConfirmView.homewardPlanEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.homewardPlanEmailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
                 } else {
-                    invoiceConfirmView.returnMailFirstView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.returnMailFirstView.append(returnFirstSetting.address);
+                    invoiceConfirmView.homewardPlanEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.homewardPlanEmailView.append(returnFirstSetting.address);
                 }
                 EmailSetting returnSecondSetting = invoiceConfirmView.invoice.returnNotifyMail.second;
                 if (!returnSecondSetting.enabled) {
-                    invoiceConfirmView.returnMailSecondView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
+                    invoiceConfirmView.homewardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
                 } else if (StringUtils.isEmpty(returnSecondSetting.address)) {
-                    invoiceConfirmView.returnMailSecondView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.returnMailSecondView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
+                    invoiceConfirmView.homewardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.homewardCompleteEmailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
                 } else {
-                    invoiceConfirmView.returnMailSecondView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.returnMailSecondView.append(returnSecondSetting.address);
+                    invoiceConfirmView.homewardCompleteEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.homewardCompleteEmailView.append(returnSecondSetting.address);
                 }
             } else {
                 EmailSetting firstSetting = invoiceConfirmView.invoice.notifyMail.first;
                 if (!firstSetting.enabled) {
-                    invoiceConfirmView.mailFirstView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
+                    invoiceConfirmView.planEmailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
                 } else if (StringUtils.isEmpty(firstSetting.address)) {
-                    invoiceConfirmView.mailFirstView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.mailFirstView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
+                    invoiceConfirmView.planEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.planEmailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
                 } else {
-                    invoiceConfirmView.mailFirstView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.mailFirstView.append(firstSetting.address);
+                    invoiceConfirmView.planEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.planEmailView.append(firstSetting.address);
                 }
                 EmailSetting secondSetting = invoiceConfirmView.invoice.notifyMail.second;
                 if (!secondSetting.enabled) {
-                    invoiceConfirmView.mailSecondView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
+                    invoiceConfirmView.completeEmailView.setText(invoiceConfirmView.loadString(R.string.str_not_use));
                 } else if (StringUtils.isEmpty(secondSetting.address)) {
-                    invoiceConfirmView.mailSecondView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.mailSecondView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
+                    invoiceConfirmView.completeEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.completeEmailView.append(invoiceConfirmView.loadString(R.string.str_not_entered));
                 } else {
-                    invoiceConfirmView.mailSecondView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
-                    invoiceConfirmView.mailSecondView.append(secondSetting.address);
+                    invoiceConfirmView.completeEmailView.setText(invoiceConfirmView.loadString(R.string.str_mail_send));
+                    invoiceConfirmView.completeEmailView.append(secondSetting.address);
                 }
             }
-            // The listener is set on all five mail views, whichever of them are visible.
-            invoiceConfirmView.mailFirstView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.mailSecondView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.outwardMailView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.returnMailFirstView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.returnMailSecondView.setOnLayoutListener(invoiceConfirmView.clearListener);
         }
         // Only a user who is not logged in and is not modifying a reservation sees the password
         // entry.
@@ -581,8 +574,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
                     ((InputMethodManager) invoiceConfirmView.getContext().getSystemService("input_method")).showSoftInput(invoiceConfirmView.passwordEdit, 2);
                 }
             });
-            invoiceConfirmView.passwordEdit.setOnKeyPreImeListener(new ZKeypadEditText.OnKeyPreImeListener() {
-            });
+            invoiceConfirmView.passwordEdit.setOnKeyPreImeListener((keyCode, keyEvent) -> false);
             invoiceConfirmView.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -612,7 +604,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The keyboard is hidden before pausing so it does not stay open over the next screen.
-        hideKeyboard(getWindow().getDecorView());
+        hideKeyboard2(getWindow().getDecorView());
         super.onPause();
     }
 

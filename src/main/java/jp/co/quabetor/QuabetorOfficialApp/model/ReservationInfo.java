@@ -28,7 +28,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     reserveInfo = new ReserveDetail();
     printInfo = new PrintInfo();
     destination = new DetailedShipment();
-    source = new Shipment();
+    source = new InvoiceSchedule();
     baggage = new Baggage(baggagenum);
     // Airport services start with the DeliverySchedule subtype. fromJson does not use serviceType
     // for this; it only switches types when an airportInfo node is present.
@@ -49,7 +49,7 @@ public class ReservationInfo implements Serializable, Cloneable {
   private ReservationInfo() {
     reserveInfo = new ReserveDetail();
     destination = new DetailedShipment();
-    source = new Shipment();
+    source = new InvoiceSchedule();
     delivery = new InvoiceInfoDateTime();
     returnDelivery = new InvoiceInfoDateTime();
     notifyMail = new MailSettings();
@@ -64,97 +64,97 @@ public class ReservationInfo implements Serializable, Cloneable {
     final XmlNode reserveInfoRes = data.findNode("reserveInfoRes");
 
     reservationInfo.reserveInfo = new ReserveDetail();
-    reservationInfo.reserveInfo.a = reserveInfoRes.findText("reserveNo");
-    reservationInfo.reserveInfo.b = DateUtils.a(reserveInfoRes.findText("reserveDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
-    reservationInfo.reserveInfo.c = DateUtils.a(reserveInfoRes.findText("limitDate"), "yyyy-MM-dd");
-    reservationInfo.reserveInfo.d = reserveInfoRes.findText("terminalType");
-    reservationInfo.reserveInfo.e = reserveInfoRes.findText("terminalId");
-    reservationInfo.reserveInfo.f = reserveInfoRes.findText("reserveStatus");
+    reservationInfo.reserveInfo.reserveNo = reserveInfoRes.findText("reserveNo");
+    reservationInfo.reserveInfo.reservedDate = DateUtils.parse(reserveInfoRes.findText("reserveDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
+    reservationInfo.reserveInfo.limitDate = DateUtils.parse(reserveInfoRes.findText("limitDate"), "yyyy-MM-dd");
+    reservationInfo.reserveInfo.terminalType = reserveInfoRes.findText("terminalType");
+    reservationInfo.reserveInfo.terminalId = reserveInfoRes.findText("terminalId");
+    reservationInfo.reserveInfo.reserveStatus = reserveInfoRes.findText("reserveStatus");
 
     final XmlNode invoiceBaseInfo = data.findNode("invoiceBaseInfo");
-    reservationInfo.serviceType = ServiceType.a(invoiceBaseInfo.findText("invoiceKb"));
+    reservationInfo.serviceType = ServiceType.from(invoiceBaseInfo.findText("invoiceKb"));
     reservationInfo.paymentType = CollectDistributionMapper.from(invoiceBaseInfo.findText("payKb"));
 
     reservationInfo.destination = new DetailedShipment();
-    reservationInfo.destination.a = AddressType.a(invoiceBaseInfo.findText("dstKb"));
-    final ContactInfo destination = reservationInfo.destination.h;
-    final Address address = reservationInfo.destination.g;
-    destination.e = invoiceBaseInfo.findText("dstTel");
-    address.a = invoiceBaseInfo.findText("dstZipCd");
-    address.b = invoiceBaseInfo.findText("dstAddress1");
-    address.c = invoiceBaseInfo.findText("dstAddress2");
-    address.d = invoiceBaseInfo.findText("dstAddress3");
-    address.e = invoiceBaseInfo.findText("dstAddress4");
-    address.f = invoiceBaseInfo.findText("dstMachiazaCd");
-    address.g = invoiceBaseInfo.findText("dstMachiazaEda");
-    destination.c = invoiceBaseInfo.findText("dstCoNm");
-    destination.d = invoiceBaseInfo.findText("dstDivNm");
-    destination.a = invoiceBaseInfo.findText("dstLastNm");
-    destination.b = invoiceBaseInfo.findText("dstFirstNm");
-    destination.f = invoiceBaseInfo.findText("dstAddressBookNo");
+    reservationInfo.destination.addressType = AddressType.a(invoiceBaseInfo.findText("dstKb"));
+    final ContactInfo destination = reservationInfo.destination.contact;
+    final Address address = reservationInfo.destination.address;
+    destination.tel = invoiceBaseInfo.findText("dstTel");
+    address.postalCode = invoiceBaseInfo.findText("dstZipCd");
+    address.address1 = invoiceBaseInfo.findText("dstAddress1");
+    address.address2 = invoiceBaseInfo.findText("dstAddress2");
+    address.address3 = invoiceBaseInfo.findText("dstAddress3");
+    address.building = invoiceBaseInfo.findText("dstAddress4");
+    address.machiazaCd = invoiceBaseInfo.findText("dstMachiazaCd");
+    address.machiazaEda = invoiceBaseInfo.findText("dstMachiazaEda");
+    destination.companyName = invoiceBaseInfo.findText("dstCoNm");
+    destination.divisionName = invoiceBaseInfo.findText("dstDivNm");
+    destination.lastName = invoiceBaseInfo.findText("dstLastNm");
+    destination.firstName = invoiceBaseInfo.findText("dstFirstNm");
+    destination.addressBookNo = invoiceBaseInfo.findText("dstAddressBookNo");
 
-    reservationInfo.source = new Shipment();
-    final ContactInfo source = reservationInfo.source.h;
-    final Address address2 = reservationInfo.source.g;
-    source.e = invoiceBaseInfo.findText("srcTel");
-    address2.a = invoiceBaseInfo.findText("srcZipCd");
-    address2.b = invoiceBaseInfo.findText("srcAddress1");
-    address2.c = invoiceBaseInfo.findText("srcAddress2");
-    address2.d = StringUtils.a(invoiceBaseInfo.findText("srcAddress3"));
-    address2.e = StringUtils.a(invoiceBaseInfo.findText("srcAddress4"));
-    address2.f = StringUtils.a(invoiceBaseInfo.findText("srcMachiazaCd"));
-    address2.g = StringUtils.a(invoiceBaseInfo.findText("srcMachiazaEda"));
-    source.c = StringUtils.a(invoiceBaseInfo.findText("srcCoNm"));
-    source.d = StringUtils.a(invoiceBaseInfo.findText("srcDivNm"));
-    source.a = invoiceBaseInfo.findText("srcLastNm");
-    source.b = invoiceBaseInfo.findText("srcFirstNm");
-    source.f = StringUtils.a(invoiceBaseInfo.findText("srcAddressBookNo"));
+    reservationInfo.source = new InvoiceSchedule();
+    final ContactInfo source = reservationInfo.source.contact;
+    final Address address2 = reservationInfo.source.address;
+    source.tel = invoiceBaseInfo.findText("srcTel");
+    address2.postalCode = invoiceBaseInfo.findText("srcZipCd");
+    address2.address1 = invoiceBaseInfo.findText("srcAddress1");
+    address2.address2 = invoiceBaseInfo.findText("srcAddress2");
+    address2.address3 = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress3"));
+    address2.building = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress4"));
+    address2.machiazaCd = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaCd"));
+    address2.machiazaEda = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaEda"));
+    source.companyName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcCoNm"));
+    source.divisionName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcDivNm"));
+    source.lastName = invoiceBaseInfo.findText("srcLastNm");
+    source.firstName = invoiceBaseInfo.findText("srcFirstNm");
+    source.addressBookNo = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddressBookNo"));
 
     reservationInfo.baggage = new Baggage(1);
-    reservationInfo.baggage.a = StringUtils.a(invoiceBaseInfo.findText("baggDesc1"));
-    final BaggageItem baggageItem = reservationInfo.baggage.a(0);
-    baggageItem.a = StringUtils.a(invoiceBaseInfo.findText("baggDesc2"));
-    baggageItem.b = invoiceBaseInfo.findText("baggHandling1");
-    baggageItem.c = invoiceBaseInfo.findText("baggHandling2");
+    reservationInfo.baggage.productName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("baggDesc1"));
+    final BaggageItem baggageItem = reservationInfo.baggage.getItem(0);
+    baggageItem.name = StringUtils.nullToEmpty(invoiceBaseInfo.findText("baggDesc2"));
+    baggageItem.handling1 = invoiceBaseInfo.findText("baggHandling1");
+    baggageItem.handling2 = invoiceBaseInfo.findText("baggHandling2");
 
     reservationInfo.delivery = new InvoiceInfoDateTime();
     final String shipDate = invoiceBaseInfo.findText("shipDate");
-    if (StringUtils.d(shipDate))
-      reservationInfo.delivery.a(shipDate);
+    if (StringUtils.isNotEmpty(shipDate))
+      reservationInfo.delivery.setShippingDate(shipDate);
     final String delivDate = invoiceBaseInfo.findText("delivDate");
-    if (StringUtils.d(delivDate))
-      reservationInfo.delivery.b(delivDate);
-    reservationInfo.delivery.d = TimeSlot.a(invoiceBaseInfo.findText("delivTime"));
+    if (StringUtils.isNotEmpty(delivDate))
+      reservationInfo.delivery.setDesiredDate(delivDate);
+    reservationInfo.delivery.timeSlot = TimeSlot.a(invoiceBaseInfo.findText("delivTime"));
 
     reservationInfo.notifyMail = new MailSettings();
-    final EmailSetting outwardMailSetting = reservationInfo.notifyMail.a;
+    final EmailSetting outwardMailSetting = reservationInfo.notifyMail.first;
     // Only the exact text "1" enables the mail; a missing flag or any other value gives false.
-    outwardMailSetting.a = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
-    outwardMailSetting.b = StringUtils.a(invoiceBaseInfo.findText("yoteiMailAddr"));
-    outwardMailSetting.c = MailKindMapper.a(
-        StringUtils.a(invoiceBaseInfo.findText("yoteiMailKb")));
-    final EmailSetting returnMailSetting = reservationInfo.notifyMail.b;
-    returnMailSetting.a = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
-    returnMailSetting.b = StringUtils.a(invoiceBaseInfo.findText("haikanMailAddr"));
-    returnMailSetting.c = MailKindMapper.a(
-        StringUtils.a(invoiceBaseInfo.findText("haikanMailKb")));
+    outwardMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
+    outwardMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
+    outwardMailSetting.kind = MailKindMapper.a(
+        StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailKb")));
+    final EmailSetting returnMailSetting = reservationInfo.notifyMail.second;
+    returnMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
+    returnMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
+    returnMailSetting.kind = MailKindMapper.a(
+        StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailKb")));
 
     reservationInfo.lastUpdateDate = invoiceBaseInfo.findText("lastUpdateDate");
 
     // coolType stays null unless coolInfo.coolKb is present.
     final String coolInfoKb = data.findText("coolInfo.coolKb");
     if (coolInfoKb != null)
-      reservationInfo.coolType = CoolDistributionMapper.a(coolInfoKb);
+      reservationInfo.coolType = CoolDistributionMapper.from(coolInfoKb);
 
     // ゴルフ
     final XmlNode golfInfo = data.findNode("golfInfo");
     if (golfInfo != null) {
-      // Overwrites the value read from dstCoNm on line 83.
-      reservationInfo.destination.c = StringUtils.a(golfInfo.findText("dstGolfLinksNm"));
+      // Golf course name of a golf destination.
+      reservationInfo.destination.golfCourseName = StringUtils.nullToEmpty(golfInfo.findText("dstGolfLinksNm"));
 
       final String golfPlayDate = golfInfo.findText("golfPlayDate");
-      if (StringUtils.d(golfPlayDate))
-        reservationInfo.delivery.b(StringUtils.a(golfPlayDate));
+      if (StringUtils.isNotEmpty(golfPlayDate))
+        reservationInfo.delivery.setDesiredDate(StringUtils.nullToEmpty(golfPlayDate));
 
       final String clubNumStr = golfInfo.findText("clubNum");
       // -999 marks "no value": Integer.parseInt throws NumberFormatException for a missing (null)
@@ -166,32 +166,32 @@ public class ReservationInfo implements Serializable, Cloneable {
       } catch (final NumberFormatException e) {
       }
       if (-999 != clubNum)
-        reservationInfo.baggage.b = clubNum;
+        reservationInfo.baggage.clubCount = clubNum;
     }
 
     // スキー
     final XmlNode skiInfo = data.findNode("skiInfo");
     if (skiInfo != null) {
-      reservationInfo.delivery.b(StringUtils.a(skiInfo.findText("skiPlayDate")));
+      reservationInfo.delivery.setDesiredDate(StringUtils.nullToEmpty(skiInfo.findText("skiPlayDate")));
     }
 
     // 空港
     final XmlNode airportInfo = data.findNode("airportInfo");
     if (airportInfo != null) {
-      reservationInfo.destination.d = airportInfo.findText("dstAirportNm");
-      reservationInfo.destination.e = airportInfo.findText("dstAirportCounterNm");
-      reservationInfo.destination.f = StringUtils.a(airportInfo.findText("flightNumber"));
+      reservationInfo.destination.airportName = airportInfo.findText("dstAirportNm");
+      reservationInfo.destination.airportCounterName = airportInfo.findText("dstAirportCounterNm");
+      reservationInfo.destination.flightNumber = StringUtils.nullToEmpty(airportInfo.findText("flightNumber"));
       // 空港の集荷予約にはdeliveryではなく、実際はairportBoarding
       final DeliverySchedule airportBoarding = new DeliverySchedule(reservationInfo.delivery);
-      airportBoarding.b(StringUtils.a(airportInfo.findText("boardDate")));
-      airportBoarding.a = StringUtils.a(airportInfo.findText("boardTime"));
+      airportBoarding.setDesiredDate(StringUtils.nullToEmpty(airportInfo.findText("boardDate")));
+      airportBoarding.departureTime = StringUtils.nullToEmpty(airportInfo.findText("boardTime"));
       reservationInfo.delivery = airportBoarding;
     }
 
     // ステイ
     final XmlNode lodgeInfo = data.findNode("lodgeInfo");
     if (lodgeInfo != null) {
-      reservationInfo.delivery.b(StringUtils.a(lodgeInfo.findText("stayDate")));
+      reservationInfo.delivery.setDesiredDate(StringUtils.nullToEmpty(lodgeInfo.findText("stayDate")));
     }
 
     // 往復
@@ -201,23 +201,23 @@ public class ReservationInfo implements Serializable, Cloneable {
       // wholesale. Otherwise they keep the empty objects from the private constructor.
       reservationInfo.returnDelivery = new InvoiceInfoDateTime();
       final String rtShipDate = roundTripInfo.findText("rtShipDate");
-      if (StringUtils.d(rtShipDate))
-        reservationInfo.returnDelivery.a(rtShipDate);
+      if (StringUtils.isNotEmpty(rtShipDate))
+        reservationInfo.returnDelivery.setShippingDate(rtShipDate);
       final String rtDelivDate = roundTripInfo.findText("rtDelivDate");
-      if (StringUtils.d(rtDelivDate))
-        reservationInfo.returnDelivery.b(rtDelivDate);
-      reservationInfo.returnDelivery.d = TimeSlot.a(roundTripInfo.findText("rtDelivTime"));
+      if (StringUtils.isNotEmpty(rtDelivDate))
+        reservationInfo.returnDelivery.setDesiredDate(rtDelivDate);
+      reservationInfo.returnDelivery.timeSlot = TimeSlot.a(roundTripInfo.findText("rtDelivTime"));
       reservationInfo.returnNotifyMail = new MailSettings();
       final EmailSetting rtYoteiMail = new EmailSetting();
-      rtYoteiMail.a = "1".equals(roundTripInfo.findText("rtYoteiMailFlg"));
-      rtYoteiMail.b = StringUtils.a(roundTripInfo.findText("rtYoteiMailAddr"));
-      rtYoteiMail.c = MailKindMapper.a(roundTripInfo.findText("rtYoteiMailKb"));
-      reservationInfo.returnNotifyMail.a = rtYoteiMail;
+      rtYoteiMail.enabled = "1".equals(roundTripInfo.findText("rtYoteiMailFlg"));
+      rtYoteiMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtYoteiMailAddr"));
+      rtYoteiMail.kind = MailKindMapper.a(roundTripInfo.findText("rtYoteiMailKb"));
+      reservationInfo.returnNotifyMail.first = rtYoteiMail;
       final EmailSetting rtHaikanMail = new EmailSetting();
-      rtHaikanMail.a = "1".equals(roundTripInfo.findText("rtHaikanMailFlg"));
-      rtHaikanMail.b = StringUtils.a(roundTripInfo.findText("rtHaikanMailAddr"));
-      rtHaikanMail.c = MailKindMapper.a(roundTripInfo.findText("rtHaikanMailKb"));
-      reservationInfo.returnNotifyMail.b = rtHaikanMail;
+      rtHaikanMail.enabled = "1".equals(roundTripInfo.findText("rtHaikanMailFlg"));
+      rtHaikanMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtHaikanMailAddr"));
+      rtHaikanMail.kind = MailKindMapper.a(roundTripInfo.findText("rtHaikanMailKb"));
+      reservationInfo.returnNotifyMail.second = rtHaikanMail;
     }
 
     // マルチ
@@ -236,27 +236,27 @@ public class ReservationInfo implements Serializable, Cloneable {
         // Resizes the item list to exactly mltBaggNum. For example, one item and mltBaggNum 3
         // appends two empty items, while 4 items and mltBaggNum 2 drops the last two. Item 0 keeps
         // the values read from invoiceBaseInfo.
-        if (baggage.c.size() < mltBaggNum) {
-          final int increaseCount = mltBaggNum - baggage.c.size();
+        if (baggage.items.size() < mltBaggNum) {
+          final int increaseCount = mltBaggNum - baggage.items.size();
           for (int i = 0; i < increaseCount; i++) {
             final BaggageItem item = new BaggageItem();
-            baggage.c.add(item);
+            baggage.items.add(item);
           }
-        } else if (baggage.c.size() > mltBaggNum) {
-          final int decreaseCount = baggage.c.size() - mltBaggNum;
+        } else if (baggage.items.size() > mltBaggNum) {
+          final int decreaseCount = baggage.items.size() - mltBaggNum;
           for (int i = 0; i < decreaseCount; i++) {
-            baggage.c.remove(baggage.c.size() - 1);
+            baggage.items.remove(baggage.items.size() - 1);
           }
         }
       }
       // Starts at 1 because item 0 was already filled from baggDesc2 and baggHandling1/2. Index i
       // reads the tags numbered i+1, so item 1 reads mlt2BaggDesc.
-      for (int i = 1; i < reservationInfo.baggage.a(); i++) {
+      for (int i = 1; i < reservationInfo.baggage.getCount(); i++) {
         final String mlt = "mlt" + (i + 1);
-        final BaggageItem item = reservationInfo.baggage.a(i);
-        item.a = mltInfo.findText(mlt + "BaggDesc");
-        item.b = mltInfo.findText(mlt + "BaggHandling1");
-        item.c = mltInfo.findText(mlt + "BaggHandling2");
+        final BaggageItem item = reservationInfo.baggage.getItem(i);
+        item.name = mltInfo.findText(mlt + "BaggDesc");
+        item.handling1 = mltInfo.findText(mlt + "BaggHandling1");
+        item.handling2 = mltInfo.findText(mlt + "BaggHandling2");
       }
     }
 
@@ -269,17 +269,17 @@ public class ReservationInfo implements Serializable, Cloneable {
         final String dstJigyoshoNm = tomeokiInfo.findText("dstJigyoshoNm");
         // The office object is created on first use, so destination.b is null for reservations
         // without tomeokiInfo.
-        if (null == destinationShipment.b) {
-          destinationShipment.b = new BusinessOffice();
+        if (null == destinationShipment.office) {
+          destinationShipment.office = new BusinessOffice();
         }
-        destinationShipment.b.a = dstJigyoshoNm;
+        destinationShipment.office.name = dstJigyoshoNm;
       }
       {
         final String dstJigyoshoCd = tomeokiInfo.findText("dstJigyoshoCd");
-        if (null == destinationShipment.b) {
-          destinationShipment.b = new BusinessOffice();
+        if (null == destinationShipment.office) {
+          destinationShipment.office = new BusinessOffice();
         }
-        destinationShipment.b.b = dstJigyoshoCd;
+        destinationShipment.office.code = dstJigyoshoCd;
       }
     }
 
@@ -296,15 +296,15 @@ public class ReservationInfo implements Serializable, Cloneable {
         final PrintInfo printInfo = new PrintInfo();
 
         final String denpyoNo = node.findText("denpyoNo");
-        printInfo.a = new ArrayList<>();
-        printInfo.a.add(denpyoNo);
-        printInfo.b = node.findText("alphabet");
-        printInfo.c = rtKb;
-        printInfo.d = node.findText("printPageNo");
-        printInfo.e = DateUtils.a(node.findText("printDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
-        printInfo.f = DateUtils.a(node.findText("limitDate"), "yyyy-MM-dd");
-        printInfo.g = node.findText("terminalType");
-        printInfo.h = node.findText("terminalId");
+        printInfo.slipNumbers = new ArrayList<>();
+        printInfo.slipNumbers.add(denpyoNo);
+        printInfo.alphabet = node.findText("alphabet");
+        printInfo.direction = rtKb;
+        printInfo.printPageNo = node.findText("printPageNo");
+        printInfo.printDate = DateUtils.parse(node.findText("printDt"), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").getTime();
+        printInfo.limitDate = DateUtils.parse(node.findText("limitDate"), "yyyy-MM-dd");
+        printInfo.terminalType = node.findText("terminalType");
+        printInfo.terminalId = node.findText("terminalId");
 
         printInfoList.add(printInfo);
       }
@@ -318,9 +318,9 @@ public class ReservationInfo implements Serializable, Cloneable {
       reservationInfo.printInfo = printInfoArray[0];
       final List<String> denpyoNoList = new ArrayList<>();
       for (final PrintInfo printInfo : printInfoArray) {
-        denpyoNoList.add(printInfo.a());
+        denpyoNoList.add(printInfo.getSlipNumber());
       }
-      reservationInfo.printInfo.a = denpyoNoList;
+      reservationInfo.printInfo.slipNumbers = denpyoNoList;
     }
 
     return reservationInfo;
@@ -337,23 +337,23 @@ public class ReservationInfo implements Serializable, Cloneable {
       reservationInfo = (ReservationInfo) super.clone();
 
       if (destination != null)
-        reservationInfo.destination = destination.b();
+        reservationInfo.destination = destination.copy();
       if (baggage != null)
-        reservationInfo.baggage = baggage.b();
+        reservationInfo.baggage = baggage.copy();
       if (source != null)
-        reservationInfo.source = source.b();
+        reservationInfo.source = source.copy();
       if (returnDelivery != null)
-        reservationInfo.returnDelivery = returnDelivery.b();
+        reservationInfo.returnDelivery = returnDelivery.copy();
       if (returnNotifyMail != null)
-        reservationInfo.returnNotifyMail = returnNotifyMail.a();
+        reservationInfo.returnNotifyMail = returnNotifyMail.copy();
       if (delivery != null)
-        reservationInfo.delivery = delivery.b();
+        reservationInfo.delivery = delivery.copy();
       if (notifyMail != null)
-        reservationInfo.notifyMail = notifyMail.a();
+        reservationInfo.notifyMail = notifyMail.copy();
       if (printInfo != null)
-        reservationInfo.printInfo = printInfo.b();
+        reservationInfo.printInfo = printInfo.copy();
       if (reserveInfo != null)
-        reservationInfo.reserveInfo = reserveInfo.a();
+        reservationInfo.reserveInfo = reserveInfo.copy();
     } catch (final CloneNotSupportedException e) {
       // The class implements Cloneable, so super.clone does not throw here. Writing throw tells
       // the compiler this path ends, since sneakyThrow never returns normally.
@@ -379,7 +379,7 @@ public class ReservationInfo implements Serializable, Cloneable {
   public InvoiceInfoDateTime delivery;
   public MailSettings returnNotifyMail;
   public DetailedShipment destination;
-  public Shipment source;
+  public InvoiceSchedule source;
   public Baggage baggage;
   public MailSettings notifyMail;
 
@@ -391,9 +391,9 @@ public class ReservationInfo implements Serializable, Cloneable {
   public final void resetSchedules() {
     // Both schedules are null-checked before being reset.
     if (delivery != null)
-      delivery.c();
+      delivery.reset();
     if (returnDelivery != null)
-      returnDelivery.c();
+      returnDelivery.reset();
   }
 
   public final boolean isAirport() {
@@ -424,7 +424,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     // Returns an empty string rather than null for one-way reservations. Both constructors create
     // returnDelivery, so it is non-null unless reassigned.
     if (isRoundTrip())
-      return returnDelivery.e();
+      return returnDelivery.getTime();
     else
       return "";
   }
@@ -433,7 +433,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     // For golf, returns the stored count even when fromJson found no valid clubNum, in which case
     // it is the value Baggage started with.
     if (isGolf())
-      return String.valueOf(baggage.b);
+      return String.valueOf(baggage.clubCount);
     else
       return "";
   }

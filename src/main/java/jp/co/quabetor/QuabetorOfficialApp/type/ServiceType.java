@@ -1,7 +1,8 @@
 package jp.co.quabetor.QuabetorOfficialApp.type;
 
 /**
- * Service of a shipping reservation; code is the value sent and stored (invoiceKb).
+ * Service of a shipping reservation; code is the value sent and stored (invoiceKb). The last
+ * constants are a tracked parcel's service types, as the inquiry server names them.
  */
 public enum ServiceType {
     NORMAL("0"),
@@ -13,7 +14,13 @@ public enum ServiceType {
     RT_SKI("6"),
     AIRPORT("7"),
     RT_AIRPORT("8"),
-    STAY("9");
+    STAY("9"),
+    // service types of a tracked parcel (serviceTypeCode), read by name
+    TAKKYU("TAKKYU"),
+    ROUNDT("ROUNDT"),
+    EXPRESS("EXPRESS"),
+    UPSSVC("UPSSVC"),
+    MAILSVC("MAILSVC");
 
     public final String code;
 

@@ -34,4 +34,8 @@ public final class DateUtils {
         calendar.setTime(date);
         return calendar;
     }
+
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
 }

@@ -59,4 +59,37 @@ public final class StringUtils {
     public static String substring(String s, int start, int length) {
         return slice(s, start, length);
     }
+
+    /** A town-block code left-padded with zeros to 12 digits; null or "" gives "". */
+    public static String padMachiazaCode(String code) {
+        if (isEmpty(code)) {
+            return "";
+        }
+        StringBuilder padded = new StringBuilder(code);
+        while (padded.length() < 12) {
+            padded.insert(0, '0');
+        }
+        return padded.toString();
+    }
+
+    /** A reservation password is 4 to 8 characters long. */
+    public static boolean isValidFormat(String password) {
+        return password != null && password.length() >= 4 && password.length() <= 8;
+    }
+
+    /** A reservation password holds ASCII letters and digits only. */
+    public static boolean hasValidCharacters(String password) {
+        return password != null && password.matches("[0-9A-Za-z]*");
+    }
+
+    /** A random password of 8 letters and digits that passes both checks above. */
+    public static String generatePassword() {
+        String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            password.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return password.toString();
+    }
 }

@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Date;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
@@ -77,6 +79,10 @@ public class InvoiceConfirmView extends RelativeLayout {
     public RelativeLayout clearButton;
 
     public ReservationInfo invoice;
+    /** Line views of the addressee and client blocks; those blocks are plain text rows, so these stay empty. */
+    public final List<InvoiceConfirmLineView> addresseeLineViews = new ArrayList<>();
+    public final List<InvoiceConfirmLineView> clientLineViews = new ArrayList<>();
+    public final List<InvoiceConfirmLineView> productLineViews = new ArrayList<>();
 
     final String lineSeparator = System.getProperty("line.separator");
     /**
@@ -150,6 +156,9 @@ public class InvoiceConfirmView extends RelativeLayout {
             productObjectViews[index] = (InvoiceConfirmLineView)productLayouts[index].findViewById(R.id.invoice_confirm_object);
             productHandlingViews[index] = (InvoiceConfirmLineView)productLayouts[index].findViewById(R.id.invoice_confirm_handling);
             productClubNumViews[index] = (InvoiceConfirmLineView)productLayouts[index].findViewById(R.id.invoice_confirm_club_num);
+            productLineViews.add(productObjectViews[index]);
+            productLineViews.add(productHandlingViews[index]);
+            productLineViews.add(productClubNumViews[index]);
             index++;
         }
 
@@ -213,8 +222,8 @@ public class InvoiceConfirmView extends RelativeLayout {
 
         // A null handling becomes the "not selected" resource string. A null service leaves
         // handling alone; otherwise the result is handling, the divider string, then service.
-        String handling = baggage.handling;
-        String service = baggage.service;
+        String handling = baggage.handling1;
+        String service = baggage.handling2;
         if (handling == null) {
             handling = loadString(R.string.str_no_select);
         }
@@ -246,6 +255,17 @@ public class InvoiceConfirmView extends RelativeLayout {
         }
         String ret = companyName + ' ' + loadString(R.string.str_honor);
         return ret;
+    }
+
+    /**
+     * 氏名に敬称をつける
+     */
+    public final String formatName(ContactInfo contact) {
+        String name = StringUtils.nullToEmpty(contact.lastName);
+        if (!StringUtils.isEmpty(contact.firstName)) {
+            name += ' ' + contact.firstName;
+        }
+        return name + ' ' + loadString(R.string.str_honor);
     }
 
     /**
@@ -291,13 +311,13 @@ public class InvoiceConfirmView extends RelativeLayout {
         Baggage baggage = invoice.baggage;
         // invoice and its baggage must be set before this is called, or it throws
         // NullPointerException.
-        int size = baggage.size();
+        int size = baggage.getCount();
         // The baggage must hold no more items than productLayouts has slots (five); a sixth item
         // throws ArrayIndexOutOfBoundsException. Slots at or beyond size are left as they were,
         // including their visibility.
         for( int i = 0; i < size; i++ ){
-            BaggageItem baggageItem = baggage.get(i);
-            String productObject = baggageItem.productObject;
+            BaggageItem baggageItem = baggage.getItem(i);
+            String productObject = baggageItem.name;
             String productHandling = formatBaggage(baggageItem);
 
             // 手荷物データ表示

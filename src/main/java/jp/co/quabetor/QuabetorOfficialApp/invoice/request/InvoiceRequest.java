@@ -3,15 +3,15 @@ package jp.co.quabetor.QuabetorOfficialApp.invoice.request;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.quabetor.QuabetorOfficialApp.enums.AddressType;
-import jp.co.quabetor.QuabetorOfficialApp.enums.ServiceType;
-import jp.co.quabetor.QuabetorOfficialApp.enums.TimeSlot;
+import jp.co.quabetor.QuabetorOfficialApp.type.AddressType;
+import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
+import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.InvoiceApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ReservationApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.model.AirportSchedule;
+import jp.co.quabetor.QuabetorOfficialApp.model.DeliverySchedule;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
@@ -114,7 +114,7 @@ public final class InvoiceRequest implements RequestSpec {
                 ApiName.INVOICE_UPDATE,
                 reservation,
                 reservation.reserveInfo.reserveNo,
-                reservation.reserveInfo.reservePwd,
+                reservation.reserveInfo.password,
                 reservation.lastUpdateDate);
     }
 
@@ -283,23 +283,23 @@ public final class InvoiceRequest implements RequestSpec {
         //送り先：電話番号
         putIfPresent(params, "dstTel", reservation.destination.contact.tel);
         //送り先：郵便番号
-        putIfPresent(params, "dstZipCd", reservation.destination.address.zip);
+        putIfPresent(params, "dstZipCd", reservation.destination.address.postalCode);
         //送り先：住所１
-        putIfPresent(params, "dstAddress1", reservation.destination.address.addr1);
+        putIfPresent(params, "dstAddress1", reservation.destination.address.address1);
         //送り先：住所２
-        putIfPresent(params, "dstAddress2", reservation.destination.address.addr2);
+        putIfPresent(params, "dstAddress2", reservation.destination.address.address2);
         //送り先：住所３
-        putIfPresent(params, "dstAddress3", reservation.destination.address.addr3);
+        putIfPresent(params, "dstAddress3", reservation.destination.address.address3);
         //送り先：住所４
-        putIfPresent(params, "dstAddress4", reservation.destination.address.addr4);
+        putIfPresent(params, "dstAddress4", reservation.destination.address.building);
         //送り先：お届け先 街区コード
         putIfPresent(params, "dstMachiazaCd", StringUtils.padMachiazaCode(reservation.destination.address.machiazaCd));
         //送り先：お届け先 街区枝番
         putIfPresent(params, "dstMachiazaEda", reservation.destination.address.machiazaEda);
         //送り先：お届け先(会社・部門名１)
-        putIfPresent(params, "dstCoNm", reservation.destination.contact.coName);
+        putIfPresent(params, "dstCoNm", reservation.destination.contact.companyName);
         //送り先：お届け先(会社・部門名２)
-        putIfPresent(params, "dstDivNm", reservation.destination.contact.divName);
+        putIfPresent(params, "dstDivNm", reservation.destination.contact.divisionName);
         //送り先：呼称１
         putIfPresent(params, "dstLastNm", reservation.destination.contact.lastName);
         //送り先：呼称２
@@ -309,23 +309,23 @@ public final class InvoiceRequest implements RequestSpec {
         //依頼主：電話番号
         putIfPresent(params, "srcTel", reservation.source.contact.tel);
         //依頼主：郵便番号
-        putIfPresent(params, "srcZipCd", reservation.source.address.zip);
+        putIfPresent(params, "srcZipCd", reservation.source.address.postalCode);
         //依頼主：住所１
-        putIfPresent(params, "srcAddress1", reservation.source.address.addr1);
+        putIfPresent(params, "srcAddress1", reservation.source.address.address1);
         //依頼主：住所２
-        putIfPresent(params, "srcAddress2", reservation.source.address.addr2);
+        putIfPresent(params, "srcAddress2", reservation.source.address.address2);
         //依頼主：住所３
-        putIfPresent(params, "srcAddress3", reservation.source.address.addr3);
+        putIfPresent(params, "srcAddress3", reservation.source.address.address3);
         //依頼主：住所４
-        putIfPresent(params, "srcAddress4", reservation.source.address.addr4);
+        putIfPresent(params, "srcAddress4", reservation.source.address.building);
         //依頼主：お届け先 街区コード
         putIfPresent(params, "srcMachiazaCd", StringUtils.padMachiazaCode(reservation.source.address.machiazaCd));
         //依頼主：お届け先 街区枝番
         putIfPresent(params, "srcMachiazaEda", reservation.source.address.machiazaEda);
         //依頼主：お届け先(会社・部門名１)
-        putIfPresent(params, "srcCoNm", reservation.source.contact.coName);
+        putIfPresent(params, "srcCoNm", reservation.source.contact.companyName);
         //依頼主：お届け先(会社・部門名２)
-        putIfPresent(params, "srcDivNm", reservation.source.contact.divName);
+        putIfPresent(params, "srcDivNm", reservation.source.contact.divisionName);
         //依頼主：呼称１
         putIfPresent(params, "srcLastNm", reservation.source.contact.lastName);
         //依頼主：呼称２
@@ -333,11 +333,11 @@ public final class InvoiceRequest implements RequestSpec {
         //依頼主：アドレス帳No
         putIfPresent(params, "srcAddressBookNo", reservation.source.contact.addressBookNo);
         //品名１
-        putIfPresent(params, "baggDesc1", reservation.baggage.description1);
+        putIfPresent(params, "baggDesc1", reservation.baggage.productName);
 
         //品名２
-        boolean descrip2 = StringUtils.isEmpty(reservation.baggage.description1)
-                || reservation.baggage.description1.equals("その他");
+        boolean descrip2 = StringUtils.isEmpty(reservation.baggage.productName)
+                || reservation.baggage.productName.equals("その他");
 
         // A second description is sent only when the first is empty or is "その他". Index 0 is the
         // first package; packages 2 to 5 are sent under the mlt keys.
@@ -372,7 +372,7 @@ public final class InvoiceRequest implements RequestSpec {
         // No time slot is sent without a delivery date. With a date, round trip, airport and
         // facility destinations always send the NO_SELECT code. Otherwise a null timeSlot means
         // the key is omitted.
-        if (reservation.delivery.date != null) {
+        if (reservation.delivery.desiredDate != null) {
             if (reservation.isRoundTrip() || reservation.isAirport() || reservation.destination.addressType == AddressType.FACILITY) {
                 tmpDelivTimeSlot = TimeSlot.NO_SELECT.code;
             } else if (reservation.delivery.timeSlot != null) {
@@ -384,25 +384,25 @@ public final class InvoiceRequest implements RequestSpec {
 
         // 予約お知らせメール希望フラグ、メールアドレス、言語
         putIfPresent(params, "yoteiMailFlg", (
-                StringUtils.isNotEmpty(reservation.notifyMail.yoteiMail.address)
-                        && reservation.notifyMail.yoteiMail.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO);
+                StringUtils.isNotEmpty(reservation.notifyMail.first.address)
+                        && reservation.notifyMail.first.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO);
 
         // The flag above is "1" only when an address exists and enabled is exactly Boolean.TRUE,
         // so a null enabled counts as off. A null address becomes "" and is omitted.
-        putIfPresent(params, "yoteiMailAddr", StringUtils.nullToEmpty(reservation.notifyMail.yoteiMail.address));
+        putIfPresent(params, "yoteiMailAddr", StringUtils.nullToEmpty(reservation.notifyMail.first.address));
         // kind is dereferenced only when an address is present, so kind may be null when there is
         // no address.
-        putIfPresent(params, "yoteiMailKb", StringUtils.isNotEmpty(reservation.notifyMail.yoteiMail.address) ? reservation.notifyMail.yoteiMail.kind.code : "");
+        putIfPresent(params, "yoteiMailKb", StringUtils.isNotEmpty(reservation.notifyMail.first.address) ? reservation.notifyMail.first.kind.code : "");
 
         //配達お知らせメール希望フラグ、配達お知らせメールアドレス、配達お知らせメール言語
         putIfPresent(params, "haikanMailFlg", (
-                StringUtils.isNotEmpty(reservation.notifyMail.haikanMail.address)
-                        && reservation.notifyMail.haikanMail.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO);
+                StringUtils.isNotEmpty(reservation.notifyMail.second.address)
+                        && reservation.notifyMail.second.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO);
 
         // Same rules as the scheduled-delivery mail: null address omitted, kind read only with an
         // address.
-        putIfPresent(params, "haikanMailAddr", StringUtils.nullToEmpty(reservation.notifyMail.haikanMail.address));
-        putIfPresent(params, "haikanMailKb", StringUtils.isNotEmpty(reservation.notifyMail.haikanMail.address) ? reservation.notifyMail.haikanMail.kind.code : "");
+        putIfPresent(params, "haikanMailAddr", StringUtils.nullToEmpty(reservation.notifyMail.second.address));
+        putIfPresent(params, "haikanMailKb", StringUtils.isNotEmpty(reservation.notifyMail.second.address) ? reservation.notifyMail.second.kind.code : "");
         boolean isCool = reservation.serviceType == ServiceType.COOL;
         // coolKb is sent only for the COOL service. A null coolType leaves it out even then.
         if (isCool) {
@@ -416,7 +416,7 @@ public final class InvoiceRequest implements RequestSpec {
 
         //ゴルフ場名
         if (reservation.isGolf()) {
-            putIfPresent(params, "dstGolfLinksNm", StringUtils.nullToEmpty(reservation.destination.golfLinksName));
+            putIfPresent(params, "dstGolfLinksNm", StringUtils.nullToEmpty(reservation.destination.golfCourseName));
             //プレー日
             String golfPlayDate = "";
             if (reservation.isGolf()) {
@@ -447,7 +447,7 @@ public final class InvoiceRequest implements RequestSpec {
             putIfPresent(params, "boardDate", reservation.isAirport() ? reservation.delivery.getTime() : "");
             // For airport reservations delivery must be an AirportSchedule, or this cast throws
             // ClassCastException.
-            putIfPresent(params, "boardTime", reservation.isAirport() ? ((AirportSchedule) reservation.delivery).boardTime : "");
+            putIfPresent(params, "boardTime", reservation.isAirport() ? ((DeliverySchedule) reservation.delivery).departureTime : "");
         }
 
         //宿泊
@@ -487,22 +487,22 @@ public final class InvoiceRequest implements RequestSpec {
                 // with a non-empty address and enabled exactly Boolean.TRUE.
                 rtNotifyYoteiMailFlg = (
                         reservation.isRoundTrip()
-                                && StringUtils.isNotEmpty(reservation.returnNotifyMail.yoteiMail.address)
-                                && reservation.returnNotifyMail.yoteiMail.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO;
+                                && StringUtils.isNotEmpty(reservation.returnNotifyMail.first.address)
+                                && reservation.returnNotifyMail.first.enabled == Boolean.TRUE) ? FLAG_YES : FLAG_NO;
             }
             putIfPresent(params, "rtYoteiMailFlg", rtNotifyYoteiMailFlg);
 
             String rtYoteiMail = "";
             if (reservation.isRoundTrip()) {
-                rtYoteiMail = StringUtils.nullToEmpty(reservation.returnNotifyMail.yoteiMail.address);
+                rtYoteiMail = StringUtils.nullToEmpty(reservation.returnNotifyMail.first.address);
             }
             putIfPresent(params, "rtYoteiMailAddr", rtYoteiMail);
-            putIfPresent(params, "rtYoteiMailKb", reservation.isRoundTrip() && StringUtils.isNotEmpty(reservation.returnNotifyMail.yoteiMail.address) ? reservation.returnNotifyMail.yoteiMail.kind.code : "");
+            putIfPresent(params, "rtYoteiMailKb", reservation.isRoundTrip() && StringUtils.isNotEmpty(reservation.returnNotifyMail.first.address) ? reservation.returnNotifyMail.first.kind.code : "");
 
             // 配達完了お知らせメール希望フラグ、配達完了お知らせメールアドレス、配達完了お知らせメール言語
             if (reservation.isRoundTrip()) {
-                rtHaikanFlg = StringUtils.isNotEmpty(reservation.returnNotifyMail.haikanMail.address)
-                        && reservation.returnNotifyMail.haikanMail.enabled == Boolean.TRUE ? FLAG_YES
+                rtHaikanFlg = StringUtils.isNotEmpty(reservation.returnNotifyMail.second.address)
+                        && reservation.returnNotifyMail.second.enabled == Boolean.TRUE ? FLAG_YES
                         : FLAG_NO;
             }
 
@@ -510,11 +510,11 @@ public final class InvoiceRequest implements RequestSpec {
 
             String rtHaikanMail = "";
             if (reservation.isRoundTrip()) {
-                rtHaikanMail = StringUtils.nullToEmpty(reservation.returnNotifyMail.haikanMail.address);
+                rtHaikanMail = StringUtils.nullToEmpty(reservation.returnNotifyMail.second.address);
             }
             putIfPresent(params, "rtHaikanMailAddr", rtHaikanMail);
             putIfPresent(params, "rtHaikanMailKb", reservation.isRoundTrip()
-                    && StringUtils.isNotEmpty(reservation.returnNotifyMail.haikanMail.address) ? reservation.returnNotifyMail.haikanMail.kind.code : "");
+                    && StringUtils.isNotEmpty(reservation.returnNotifyMail.second.address) ? reservation.returnNotifyMail.second.kind.code : "");
         }
 
         //マルチ
