@@ -4,7 +4,7 @@ import jp.co.quabetor.QuabetorOfficialApp.type.AddressType;
 
 /** The addressee's end, with what a facility destination adds (course, airport, flight, office). */
 public class DetailedShipment extends InvoiceSchedule {
-    public AddressType addressType;
+    public AddressType addressType = AddressType.NORMAL;
     public BusinessOffice office;
     public String golfCourseName;
     public String airportName;

@@ -1,0 +1,104 @@
+package jp.co.quabetor.QuabetorOfficialApp.invoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryActivity;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
+import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
+import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
+import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
+import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
+import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
+import stubs.InvoiceRoutes;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceReservationTest {
+
+    private final List<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        InvoiceRoutes.register(StubServer.start());
+        RequestManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    static ReservationInfo reservation() {
+        ReservationInfo info = new ReservationInfo(ServiceType.NORMAL, InvoiceType.NEW, CollectDistributionMapper.ONE_WAY, 1);
+        info.destination.address.postalCode = "1000001";
+        info.destination.address.address1 = "東京都千代田区";
+        info.destination.contact.lastName = "山田";
+        info.destination.contact.firstName = "花子";
+        info.source.address.postalCode = "5300001";
+        info.source.address.address1 = "大阪府大阪市北区";
+        info.source.contact.lastName = "佐藤";
+        info.baggage.getItem(0).name = "書籍";
+        info.delivery.shippingDate = new Date();
+        info.delivery.desiredDate = new Date(System.currentTimeMillis() + 86400000L);
+        info.delivery.timeSlot = TimeSlot.AM;
+        return info;
+    }
+
+    private void send(InvoiceRequest request) throws InterruptedException {
+        ApiCall.create(request, (name, response) -> results.add(response.result),
+                (name, type, status, message, items) -> results.add(items.isEmpty() ? type + " " + message : items.get(0).code)).execute();
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void registeredReservationIsKeptAndListedInHistory() throws Exception {
+        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
+        InvoiceIssuanceHistory history = (InvoiceIssuanceHistory) results.get(0);
+        InvoiceRoutes.Reservation kept = InvoiceRoutes.find(history.reservationNumber);
+        assertEquals("山田", kept.fields.get("dstLastNm"));
+        assertEquals(TimeSlot.AM.code, kept.fields.get("delivTime"));
+        assertEquals("pass1234", kept.password);
+        history.save();
+
+        InvoiceIssuanceHistoryActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
+                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
+        ListView list = screen.findViewById(R.id.history_list);
+        TextView number = list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number);
+        assertEquals(history.reservationNumber, number.getText().toString());
+    }
+
+    @Test
+    public void registrationWithoutShipDateIsRefused() throws Exception {
+        ReservationInfo info = reservation();
+        info.delivery.shippingDate = null;
+        send(InvoiceRequest.forRegist(info, "pass1234"));
+        assertEquals("ERROR_INVALID_ITEMS_SHIP_DATE", results.get(0));
+    }
+}
