@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The shipping-label reservation routes of the app server (api.shipping-app.example/smp_api/invoiceRsv*)
+ * The shipping-label reservation routes of the app server (api.shipping-app.example/smp_api/invoiceRsv*:
+ * register, update, their checks and read-back)
  * in the stand-in server. Reservations are kept in memory as the app sent them (its fields come
  * as request headers), registered, updated and read back from there.
  */
@@ -61,6 +62,7 @@ public final class InvoiceRoutes {
         server.on("GET", "/smp_api/invoiceRsvChkUpt", r -> check(r, "invoiceRsvChkUptResponse"));
         server.on("GET", "/smp_api/invoiceRsvReg", InvoiceRoutes::regist);
         server.on("GET", "/smp_api/invoiceRsvUpt", InvoiceRoutes::update);
+        server.on("GET", "/smp_api/invoiceRsvInfo", InvoiceRoutes::info);
     }
 
     /** The kept reservation with this number, or null. */
@@ -102,8 +104,8 @@ public final class InvoiceRoutes {
         return StubServer.Response.xml(reservationXml(root, reservation));
     }
 
-    private static StubServer.Response update(StubServer.Request request) {
-        String root = "invoiceRsvUptResponse";
+    /** The caller's reservation, or the error answer when it is not found or not the caller's. */
+    private static Object owned(StubServer.Request request, String root) {
         Reservation reservation = RESERVATIONS.get(String.valueOf(header(request, "reserveNo")));
         if (reservation == null) {
             return StubServer.Response.xml(AppRoutes.error(root, 1, "ERROR_NOT_FOUND_RESERVE_INFO", "no such reservation"));
@@ -114,6 +116,22 @@ public final class InvoiceRoutes {
         if (!owner) {
             return StubServer.Response.xml(AppRoutes.error(root, 1, "ERROR_NOT_MY_INFO_RESERVE", "not your reservation"));
         }
+        return reservation;
+    }
+
+    private static StubServer.Response info(StubServer.Request request) {
+        Object found = owned(request, "invoiceRsvInfoResponse");
+        return found instanceof Reservation ? StubServer.Response.xml(reservationXml("invoiceRsvInfoResponse",
+                (Reservation) found)) : (StubServer.Response) found;
+    }
+
+    private static StubServer.Response update(StubServer.Request request) {
+        String root = "invoiceRsvUptResponse";
+        Object found = owned(request, root);
+        if (!(found instanceof Reservation)) {
+            return (StubServer.Response) found;
+        }
+        Reservation reservation = (Reservation) found;
         if (!reservation.lastUpdateDate.equals(header(request, "lastUpdateDate"))) {
             return StubServer.Response.xml(AppRoutes.error(root, 1, "UNMATCH_STATUS_RESERVE_INFO", "changed meanwhile"));
         }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
 import jp.co.quabetor.QuabetorOfficialApp.type.CoolDistributionMapper;
 import jp.co.quabetor.QuabetorOfficialApp.type.ReservationStatus;
@@ -139,6 +140,8 @@ public final class InvoiceHistoryAdapter extends ArrayAdapter<InvoiceIssuanceHis
             detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    getContext().startActivity(InvoiceIssuanceHistoryDetailActivity.createIntent(getContext(),
+                            history.reservationNumber));
                 }
             });
         }

@@ -318,6 +318,9 @@ public final class ErrorDialogFactory {
 
             case INVOICE_QR_CODE_CREATE:
             case INVOICE_QR_CODE_DOWNLOAD:
+            case INVOICE_REGIST:
+            case INVOICE_REGIST_CHECK:
+            case INVOICE_UPDATE_CHECK:
             case INVOICE_UPDATE:
             case INVOICE_DELETE:
                 result = buildInvoiceErrorDialog(context, errorCd, invoiceErrCodes);

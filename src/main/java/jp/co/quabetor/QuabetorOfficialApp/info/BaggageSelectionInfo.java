@@ -109,16 +109,21 @@ public class BaggageSelectionInfo implements Serializable {
         return source == AddressSource.ADDRESSEE && isAirport();
     }
 
-    /** True where the addressee is a facility with its own details (course, airport, ski area, hotel). */
+    /** True where the addressee is a facility with its own details (golf course, ski area, airport). */
     public boolean isDetailedShipment(AddressSource source) {
-        return source == AddressSource.ADDRESSEE && !showsCompany(source);
+        return source == AddressSource.ADDRESSEE && (hasClubCount() || isSki() || isAirport());
+    }
+
+    /** True where the addressee stays in a building whose name is shown apart (a hotel). */
+    public boolean isApartment(AddressSource source) {
+        return source == AddressSource.ADDRESSEE && serviceType == ServiceType.STAY;
     }
 
     public boolean showsTimeSlot(DateDirection direction) {
         if (direction != DateDirection.OUTWARD) {
             return isRoundTrip();
         }
-        return !showsDepartureTime(direction) && !isDetailedShipment(AddressSource.ADDRESSEE);
+        return !showsDepartureTime(direction) && showsCompany(AddressSource.ADDRESSEE);
     }
 
     public boolean showsDepartureTime(DateDirection direction) {

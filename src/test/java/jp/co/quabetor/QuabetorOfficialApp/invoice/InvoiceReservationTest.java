@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
@@ -92,6 +95,27 @@ public class InvoiceReservationTest {
         ListView list = screen.findViewById(R.id.history_list);
         TextView number = list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number);
         assertEquals(history.reservationNumber, number.getText().toString());
+    }
+
+    @Test
+    public void historyDetailShowsTheReservationReadBackWithItsPassword() throws Exception {
+        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
+        String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
+        InvoiceIssuanceHistoryDetailActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryDetailActivity.class,
+                InvoiceIssuanceHistoryDetailActivity.createIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
+        ((EditText) screen.findViewById(R.id.detail_password_edit)).setText("pass1234");
+        screen.findViewById(R.id.detail_show_button).performClick();
+        View content = screen.findViewById(R.id.detail_content);
+        for (int i = 0; i < 500 && content.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String addressee = ((TextView) screen.findViewById(R.id.detail_addressee).findViewById(R.id.address)).getText().toString();
+        assertTrue(addressee, addressee.contains("〒100-0001") && addressee.contains("東京都千代田区")
+                && addressee.endsWith("山田 花子 さま"));
+        assertEquals("書籍", ((TextView) screen.findViewById(R.id.baggage_info_wrapper_1).findViewById(R.id.name)).getText().toString());
+        assertEquals(TimeSlot.AM.getDisplayText(screen),
+                ((TextView) screen.findViewById(R.id.detail_time_slot).findViewById(R.id.right_content)).getText().toString());
     }
 
     @Test

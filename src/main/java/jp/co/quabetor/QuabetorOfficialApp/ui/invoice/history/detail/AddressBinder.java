@@ -24,13 +24,13 @@ public final class AddressBinder {
     }
 
     /**
-     * Joins the texts with no separator and skips blank ones. A row is written, with a line
+     * Joins the texts with no separator and skips empty ones, so a " " between names stays. A row is written, with a line
      * separator, only if something was kept. A literal like "〒" counts as non-blank.
      */
     private static StringBuilder appendNonBlank(StringBuilder sb, String... texts) {
         StringBuilder line = new StringBuilder();
         for (String text : texts) {
-            if (StringUtils.isNotBlank(text)) {
+            if (StringUtils.isNotEmpty(text)) {
                 line.append(text);
             }
         }
@@ -70,7 +70,7 @@ public final class AddressBinder {
             DetailedShipment detailedShipment = (DetailedShipment) schedule;
 
             sb = appendNonBlank(sb,
-                    address.line1);
+                    address.address1);
             sb = appendNonBlank(sb,
                     detailedShipment.floorNumber);
             sb = appendNonBlank(sb,
@@ -82,35 +82,35 @@ public final class AddressBinder {
             DetailedShipment detailedShipment = (DetailedShipment) schedule;
 
             sb = appendNonBlank(sb,
-                    address.line1,
-                    address.line2,
-                    address.line3);
+                    address.address1,
+                    address.address2,
+                    address.address3);
             sb = appendNonBlank(sb,
                     detailedShipment.apartmentName);
 
         } else {
             // line1 and line2 share one row; line3 and line4 each get their own row.
             sb = appendNonBlank(sb,
-                    address.line1,
-                    address.line2);
+                    address.address1,
+                    address.address2);
             sb = appendNonBlank(sb,
-                    address.line3);
+                    address.address3);
             sb = appendNonBlank(sb,
-                    address.line4);
+                    address.building);
         }
 
-        if (baggageSelectionInfo.hasCompany(addressSource)) {
+        if (baggageSelectionInfo.showsCompany(addressSource)) {
             sb = appendNonBlank(sb,
                     contactInfo.companyName);
             sb = appendNonBlank(sb,
-                    contactInfo.departmentName);
+                    contactInfo.divisionName);
         }
 
         // Checked first because appendNonBlank would still write a bare "TEL:" row.
-        if (StringUtils.isNotBlank(contactInfo.phoneNumber)) {
+        if (StringUtils.isNotBlank(contactInfo.tel)) {
             sb = appendNonBlank(sb,
                     "TEL:",
-                    contactInfo.phoneNumber);
+                    contactInfo.tel);
         }
 
         String firstName = contactInfo.firstName;

@@ -59,7 +59,7 @@ public final class BaggageListBinder {
             TextView name = (TextView) view.findViewById(R.id.name);
             String baggageName = baggageItem.name;
             if (StringUtils.isBlank(baggageName)) {
-                baggageName = baggage.defaultName;
+                baggageName = baggage.productName;
             }
             name.setText(baggageName);
 
@@ -80,10 +80,10 @@ public final class BaggageListBinder {
             baggageHandlingView.setText(handling);
 
             // golfClubCount belongs to the whole Baggage, so every block shows the same count.
-            if (baggageSelectionInfo.isGolfSelected()) {
+            if (baggageSelectionInfo.hasClubCount()) {
                 TextView golfClubCount = (TextView) view.findViewById(R.id.golf_club);
-                if (baggage.golfClubCount > 0) {
-                    golfClubCount.setText(baggage.golfClubCount + "本");     // 2 -> 2本
+                if (baggage.clubCount > 0) {
+                    golfClubCount.setText(baggage.clubCount + "本");     // 2 -> 2本
                 } else {
                     golfClubCount.setText(R.string.str_no_select);
                 }

@@ -59,7 +59,7 @@ public final class DateBinder {
         ((TextView) view.findViewById(R.id.label)).setText(labelId);
 
         String text = timeSlot != null ?
-                timeSlot.format(view.getContext()) :
+                timeSlot.getDisplayText(view.getContext()) :
                 view.getContext().getString(R.string.str_unspecified);
 
         TextView rightContentView = (TextView) view.findViewById(R.id.right_content);

@@ -35,12 +35,12 @@ public final class EmailSectionBinder {
         // Outsourced: the reception plan row is hidden and only its done email is shown. An extra
         // block shows return plan and done emails. The early return keeps the standard labels from
         // overwriting this.
-        if (baggageSelectionInfo.isOutsourcedEmail()) {
+        if (baggageSelectionInfo.isRoundTrip()) {
             labelEmailView.setText(R.string.str_out_email_service);
             view.findViewById(R.id.label_plan_email).setVisibility(View.GONE);
             receptionSchedulePlanEmailView.setVisibility(View.GONE);
 
-            bindEmailField(receptionScheduleDoneEmailView, reservationInfo.notifyMail.doneEmail, isMember);
+            bindEmailField(receptionScheduleDoneEmailView, reservationInfo.notifyMail.second, isMember);
 
             // Each call appends another block to viewList.
             View returnScheduleView = inflater.inflate(R.layout.invoice_issuance_history_detail_part_of_email, null);
@@ -51,15 +51,15 @@ public final class EmailSectionBinder {
             AdaptableTextView returnScheduleDoneEmailView = (AdaptableTextView) returnScheduleView.findViewById(R.id.done_email);
 
             labelReturnView.setText(R.string.str_ret_email_service);
-            bindEmailField(returnSchedulePlanEmailView, reservationInfo.returnNotifyMail.planEmail, isMember);
-            bindEmailField(returnScheduleDoneEmailView, reservationInfo.returnNotifyMail.doneEmail, isMember);
+            bindEmailField(returnSchedulePlanEmailView, reservationInfo.returnNotifyMail.first, isMember);
+            bindEmailField(returnScheduleDoneEmailView, reservationInfo.returnNotifyMail.second, isMember);
 
             return;
         }
 
         labelEmailView.setText(R.string.str_email_service);
-        bindEmailField(receptionSchedulePlanEmailView, reservationInfo.notifyMail.planEmail, isMember);
-        bindEmailField(receptionScheduleDoneEmailView, reservationInfo.notifyMail.doneEmail, isMember);
+        bindEmailField(receptionSchedulePlanEmailView, reservationInfo.notifyMail.first, isMember);
+        bindEmailField(receptionScheduleDoneEmailView, reservationInfo.notifyMail.second, isMember);
     }
 
     private static void bindEmailField(final AdaptableTextView emailView, EmailSetting emailSetting, boolean isMember) {
@@ -93,13 +93,17 @@ public final class EmailSectionBinder {
 
                     // s works out to length - 23 and e to length. So the middle row is the last 23
                     // characters and the third piece is empty. E.g. length 40, '@' at 30:
-                    // remaining 10, s 17, e 40. The text needs at least 23 characters and
-                    // startIndex <= s, or substring throws.
+                    // remaining 10, s 17, e 40. A text too short to split (s before startIndex) stays as
+                    // it is.
                     int index = emailAddress.indexOf('@');
                     int remaining = emailAddress.length() - index;
                     int pageSize = 23;
                     int s = index - (pageSize - remaining);
                     int e = s + pageSize;
+                    if (s < startIndex) {
+                        emailView.setOnLayoutListener(null);
+                        return;
+                    }
 
                     sb.append(emailAddress.substring(startIndex, s));
                     sb.append(lineSeparator);
