@@ -3,8 +3,8 @@ package jp.co.quabetor.QuabetorOfficialApp.ui;
 import android.view.View;
 
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
-import jp.co.quabetor.QuabetorOfficialApp.model.AddressSource;
-import jp.co.quabetor.QuabetorOfficialApp.model.DateDirection;
+import jp.co.quabetor.QuabetorOfficialApp.type.AddressSource;
+import jp.co.quabetor.QuabetorOfficialApp.type.DateDirection;
 
 /**
  * Every method but bindView returns a boolean, and implementers decide what true means for each

@@ -1,6 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import android.util.Log;
+import android.view.View;
 
 /**
  * Stand-in for the analytics service, which is not available here: counts the screens that came
@@ -11,6 +12,7 @@ public final class AnalyticsTracker {
     private static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
 
     private int focusCount;
+    private int clickCount;
 
     public static AnalyticsTracker getInstance() {
         return INSTANCE;
@@ -19,5 +21,15 @@ public final class AnalyticsTracker {
     public synchronized void onWindowFocused() {
         focusCount++;
         Logger.log(Log.INFO, TAG, "window focused #" + focusCount, null);
+    }
+
+    /** Whether the analytics service is running; it is not available here. */
+    public boolean isEnabled() {
+        return false;
+    }
+
+    public synchronized void trackClick(View view) {
+        clickCount++;
+        Logger.log(Log.INFO, TAG, "click #" + clickCount + " on " + view.getId(), null);
     }
 }
