@@ -1,8 +1,5 @@
 package jp.quavalor.popinfo.sdk.manager;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
@@ -13,31 +10,16 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 /**
  * Resolves a click-tracking URL to the page it redirects to; null when it does not redirect.
  */
-final class KeyLookupTask {
-    private final PopinfoAsyncCallback<String> callback;
+final class KeyLookupTask extends LoadTask<String> {
     private final String url;
 
     KeyLookupTask(PopinfoAsyncCallback<String> callback, String url) {
-        this.callback = callback;
+        super(callback);
         this.url = url;
     }
 
-    void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String result = load();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResponse(result);
-                    }
-                });
-            }
-        }).start();
-    }
-
-    private String load() {
+    @Override
+    String load() {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) ApiClient.serverUrl(url).openConnection();

@@ -1,8 +1,6 @@
 package jp.quavalor.popinfo.sdk.manager;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.common.PLog;
@@ -11,33 +9,18 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 /**
  * Gets the popinfo ID after the given delay, registering it first when the device has none.
  */
-final class PopinfoIdFetchTask {
-    private final PopinfoAsyncCallback<String> callback;
+final class PopinfoIdFetchTask extends LoadTask<String> {
     private final Context context;
     private final long delay;
 
     PopinfoIdFetchTask(PopinfoAsyncCallback<String> callback, Context context, long delay) {
-        this.callback = callback;
+        super(callback);
         this.context = context;
         this.delay = delay;
     }
 
-    void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String result = load();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResponse(result);
-                    }
-                });
-            }
-        }).start();
-    }
-
-    private String load() {
+    @Override
+    String load() {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException e) {

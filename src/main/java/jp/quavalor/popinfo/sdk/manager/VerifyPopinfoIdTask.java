@@ -1,8 +1,6 @@
 package jp.quavalor.popinfo.sdk.manager;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.IOException;
 
@@ -14,33 +12,18 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 /**
  * True when the ID is this device's popinfo ID and the users server knows it.
  */
-final class VerifyPopinfoIdTask {
-    private final PopinfoAsyncCallback<Boolean> callback;
+final class VerifyPopinfoIdTask extends LoadTask<Boolean> {
     private final Context context;
     private final String id;
 
     VerifyPopinfoIdTask(PopinfoAsyncCallback<Boolean> callback, Context context, String id) {
-        this.callback = callback;
+        super(callback);
         this.context = context;
         this.id = id;
     }
 
-    void execute() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Boolean result = load();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResponse(result);
-                    }
-                });
-            }
-        }).start();
-    }
-
-    private Boolean load() {
+    @Override
+    Boolean load() {
         if (id == null || !id.equals(Popinfo.getPopinfoId(context))) {
             return Boolean.FALSE;
         }
