@@ -433,7 +433,6 @@ public class OptinFragment extends Fragment {
             super.onDetach();
             PLog.i("[DIALOG] onDetach():DialogFragment");
         }
-    
 
         // Terms accepted: recorded so the information dialog is not offered again.
         class AgreementClickListener implements DialogInterface.OnClickListener {
@@ -445,17 +444,13 @@ public class OptinFragment extends Fragment {
             }
         }
 
-        // The push dialog's answer, handled as the notification permission result is.
+        // The push dialog's answer; the rest is the notification permission result's (code 3).
         class PushClickListener implements DialogInterface.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PopinfoPreferences.setEnabled(hostActivity, which == DialogInterface.BUTTON_POSITIVE);
-                PopinfoPreferences.putBoolean(hostActivity, "popinfo_agreement_push", true);
-                PopinfoPreferences.putBoolean(hostActivity, "popinfo_optin_push", true);
-                PopinfoUtils.startServiceWithAction(hostActivity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
-                AlarmScheduler.scheduleAllAlarms((Context) hostActivity);
-                PopinfoCallbackDispatcher.dispatchPushOptInEnded(hostActivity);
-                endTransaction(1);
+                hostActivity.getFragmentManager().findFragmentByTag(fragmentTag(1))
+                        .onRequestPermissionsResult(3, new String[0], new int[0]);
             }
         }
 
@@ -491,5 +486,5 @@ public class OptinFragment extends Fragment {
                 endTransaction(4);
             }
         }
-}
+    }
 }
