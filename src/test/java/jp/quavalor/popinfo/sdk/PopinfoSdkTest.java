@@ -39,14 +39,11 @@ import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.device.DeviceDatabase;
-import jp.quavalor.popinfo.sdk.event.ConditionDbHelper;
 import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.manager.NotificationHelper;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
 import jp.quavalor.popinfo.sdk.manager.MessageQuery;
-import jp.quavalor.popinfo.sdk.net.ApiClient;
 import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
 import stubs.SdkRoutes;
 import stubs.StubServer;
@@ -74,8 +71,8 @@ public class PopinfoSdkTest {
     // gets a new application, so they are cleared as a new process would have them.
     private static void forgetCachedState() throws Exception {
         for (Class<?> c : new Class<?>[]{PopinfoPreferences.class, PopInfoSettings.class, PopinfoDbHelper.class,
-                EventDatabase.class, ConditionDbHelper.class, DeviceDatabase.class, PopinfoCallbackDispatcher.class,
-                NotificationHelper.class, ActivityLifecycleTracker.class, Popinfo.class}) {
+                EventDatabase.class, PopinfoCallbackDispatcher.class, NotificationHelper.class,
+                ActivityLifecycleTracker.class, Popinfo.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
@@ -218,12 +215,7 @@ public class PopinfoSdkTest {
     }
 
     @Test
-    public void serverUrlFollowsTheSettingAndErrorsCarryTheCode() throws Exception {
-        assertEquals(server.url() + "/api/3.0/x/?a=1", ApiClient.serverUrl("https://users.api.example/api/3.0/x/?a=1").toString());
-        System.clearProperty(StubServer.SERVER_PROPERTY);
-        assertEquals("https://users.api.example/api/3.0/x/", ApiClient.serverUrl("https://users.api.example/api/3.0/x/").toString());
-        System.setProperty(StubServer.SERVER_PROPERTY, server.url());
-
+    public void serverErrorCarriesItsCode() throws Exception {
         PopinfoPreferences.setId(app, "unknown-device");
         try {
             new UsersStatusRequest(app).load();

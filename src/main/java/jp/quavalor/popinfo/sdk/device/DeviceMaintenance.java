@@ -11,6 +11,7 @@ import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.net.TriggerListRequest;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 
 /**
  * Housekeeping of the local trigger database and trigger list refresh.
@@ -25,7 +26,7 @@ public final class DeviceMaintenance {
     public static void deleteOldData2(Context context) {
         PLog.d("deleteOldData()");
         try {
-            SQLiteDatabase helper = DeviceDatabase.getWritableDatabase(context);
+            SQLiteDatabase helper = EventDatabase.getWritableDatabase(context);
             helper.delete("sent", "info_id <= (SELECT info_id FROM sent ORDER BY info_id DESC LIMIT 1 OFFSET 10000)", null);
             helper.delete("do_not_retry", System.currentTimeMillis() + " NOT BETWEEN start AND end", null);
         }

@@ -11,6 +11,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public final class IBeaconData extends PopinfoDevice {
     public final HashMap<Long, PopinfoDevice> queryBeacons(Context context) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = DeviceDatabase.getDatabase(context);
+            SQLiteDatabase db = EventDatabase.getDatabase(context);
             long currentTime = System.currentTimeMillis();
             
             // Ten values, in the same order as the ten placeholders in the query below.

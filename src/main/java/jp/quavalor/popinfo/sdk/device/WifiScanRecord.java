@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import jp.quavalor.popinfo.sdk.common.PLog;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ extends PopinfoDevice {
                     selectionArgs[5] = this.bssid;
                     selectionArgs[6] = String.valueOf(this.rssi);
                     selectionArgs[7] = String.valueOf(now);
-                    cursor = DeviceDatabase.getReadableDatabase(context).rawQuery("SELECT * FROM wifi LEFT JOIN sent USING (info_id) LEFT JOIN do_not_retry USING (info_id) WHERE (essid = ? AND bssid IS NULL AND rssi <= ? OR essid IS NULL AND bssid = ? AND rssi <= ? OR essid = ? AND bssid = ? AND rssi <= ?) AND sent.info_id IS NULL AND (do_not_retry.info_id IS NULL OR ? NOT BETWEEN start AND end)", selectionArgs);
+                    cursor = EventDatabase.getReadableDatabase(context).rawQuery("SELECT * FROM wifi LEFT JOIN sent USING (info_id) LEFT JOIN do_not_retry USING (info_id) WHERE (essid = ? AND bssid IS NULL AND rssi <= ? OR essid IS NULL AND bssid = ? AND rssi <= ? OR essid = ? AND bssid = ? AND rssi <= ?) AND sent.info_id IS NULL AND (do_not_retry.info_id IS NULL OR ? NOT BETWEEN start AND end)", selectionArgs);
                     result = new HashMap<Long, PopinfoDevice>();
                     while (cursor.moveToNext()) {
                         long id = cursor.getLong(cursor.getColumnIndex("info_id"));

@@ -59,7 +59,7 @@ public final class EventAction {
 
     private static void clearTotalCount(Context context) {
         try {
-            SQLiteDatabase db = ConditionDbHelper.getWritableDb(context);
+            SQLiteDatabase db = EventDatabase.getWritableDatabase(context);
             // There is no WHERE clause, so every condition's daily counter is zeroed at once.
             String totalPerDaySql = "UPDATE condition_count SET total_count_per_day = 0";
             db.execSQL(totalPerDaySql);
@@ -251,7 +251,7 @@ public final class EventAction {
         ConditionInfo conditionInfo;
         Cursor cursor = null;
         try {
-            db = ConditionDbHelper.getReadableDb(context);
+            db = EventDatabase.getReadableDatabase(context);
             // This query applies the same limit, active and period filters as queryConditions,
             // with -1 meaning unlimited. Only the first matching row is used.
             final String CONDITION_ALL_PERIOD = "SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND condition_id = ? AND ? BETWEEN start_time AND end_time ";
@@ -317,7 +317,7 @@ public final class EventAction {
         List<ConditionInfo> conditionInfoList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            db = ConditionDbHelper.getReadableDb(context);
+            db = EventDatabase.getReadableDatabase(context);
             String CONDITION_BY_EVENT_SQL = "SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND event_name LIKE ? AND ? BETWEEN start_time AND end_time ";
             // The trigger is wrapped in quotes so it matches only a whole quoted name inside
             // event_name. For example, %"buy"% matches ["open","buy"] but not "buying".
@@ -344,7 +344,7 @@ public final class EventAction {
             // Both the lifetime and the daily counter go up together. An ID with no
             // condition_count row updates nothing.
             String sql = "UPDATE condition_count SET total_count = total_count + 1, total_count_per_day = total_count_per_day + 1 WHERE condition_id = ?";
-            ConditionDbHelper.getWritableDb(context).execSQL(sql, new String[]{conditionId});
+            EventDatabase.getWritableDatabase(context).execSQL(sql, new String[]{conditionId});
         } catch (SQLiteException e) {
             PLog.e(e);
         }

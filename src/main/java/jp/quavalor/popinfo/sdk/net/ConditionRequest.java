@@ -16,7 +16,7 @@ import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
 import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
-import jp.quavalor.popinfo.sdk.event.ConditionDbHelper;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.exception.PopinfoApiException;
 
 import org.json.JSONArray;
@@ -123,7 +123,7 @@ public class ConditionRequest extends ApiClient {
 
         SQLiteDatabase db = null;
         try {
-            db = ConditionDbHelper.getDatabase(context);
+            db = EventDatabase.getDatabase(context);
             // All three tables are written in one transaction. A SQLiteException is logged and not
             // rethrown. endTransaction without setTransactionSuccessful then rolls back, so the
             // tables keep their earlier contents and the caller sees no error.

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.device.DeviceDatabase;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.exception.PopinfoApiException;
 
 import org.json.JSONArray;
@@ -34,7 +34,7 @@ public class TriggerListRequest extends ApiClient {
     @Override
     protected void onLoaded(Context context, Object result) throws PopinfoApiException {
         JSONObject json = (JSONObject) result;
-        SQLiteDatabase db = DeviceDatabase.getDatabase(context);
+        SQLiteDatabase db = EventDatabase.getDatabase(context);
         db.beginTransaction();
         try {
             db.delete("wifi", null, null);

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.device.DeviceDatabase;
+import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.device.PopinfoDevice;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class WifiScanUploader extends ApiClient {
 
     @Override
     protected void onLoaded(Context context, Object result) {
-        SQLiteDatabase db = DeviceDatabase.getDatabase(context);
+        SQLiteDatabase db = EventDatabase.getDatabase(context);
         for (Long infoId : matches.keySet()) {
             ContentValues values = new ContentValues();
             values.put("info_id", infoId);
