@@ -32,9 +32,6 @@ public final class AlarmScheduler {
         jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_ALARM_STATAUS");
         jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.CHECK_UPDATE_STATUS");
-        // Retries that PopinfoUserManager schedules.
-        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
-        jp.quavalor.popinfo.sdk.common.AlarmScheduler.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
     }
 
     /**
