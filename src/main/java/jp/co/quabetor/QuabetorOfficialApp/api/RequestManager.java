@@ -49,6 +49,11 @@ public final class RequestManager {
         return instance;
     }
 
+    /** The application context the queue and the preferences were made with. */
+    public Context getContext() {
+        return context;
+    }
+
     public static String getTerminalType() {
         return TERMINAL_TYPE;
     }

@@ -7,10 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import java.util.List;
-
-import jp.co.quabetor.QuabetorOfficialApp.util.AppLogger;
-import jp.co.quabetor.QuabetorOfficialApp.util.UpdateSetting;
+import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 
 public class InqStatusService extends IntentService {
     private static final String TAG = InqStatusService.class.getSimpleName();
@@ -34,11 +32,11 @@ public class InqStatusService extends IntentService {
      * サービス起動.<br>
      */
     public static void startService(final Context context) {
-        AppLogger.log(Log.DEBUG, TAG, "startService():start", null);
+        Logger.log(Log.DEBUG, TAG, "startService():start", null);
 
         context.startService(new Intent(context, InqStatusService.class));
 
-        AppLogger.log(Log.DEBUG, TAG, "startService():end", null);
+        Logger.log(Log.DEBUG, TAG, "startService():end", null);
     }
 
     /**
@@ -47,15 +45,15 @@ public class InqStatusService extends IntentService {
      */
     static void setNextAlarm(final Context context) {
         // No alarm is set once no widget remains, so the refresh cycle stops by itself.
-        if (WidgetHelper.hasWidget(context)) {
-            int interval = UpdateSetting.getInterval(context);
+        if (WidgetStore.isTracking(context)) {
+            int interval = AppPreferences.getInqStatusAppWidgetIntervalMinutes(context);
             if (interval > 0) {
                 // FLAG_CANCEL_CURRENT drops any earlier pending intent, so only one alarm stays
                 // queued. The interval is in minutes, and 60L keeps the product long: 30 gives
                 // 1,800,000 ms. RTC does not wake a sleeping device.
                 PendingIntent service = PendingIntent.getService(context, -1,
                         new Intent(context, InqStatusService.class),
-                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                         .set(AlarmManager.RTC, System.currentTimeMillis() + interval * 60L * 1000L, service);
             }
@@ -67,7 +65,7 @@ public class InqStatusService extends IntentService {
      */
     @Override
     protected void onHandleIntent(final Intent intent) {
-        AppLogger.log(Log.DEBUG, TAG, "onHandleIntent():start:" + intent, null);
+        Logger.log(Log.DEBUG, TAG, "onHandleIntent():start:" + intent, null);
 
         // A null intent ends here with no refresh and no new alarm.
         if (intent == null) {
@@ -75,17 +73,21 @@ public class InqStatusService extends IntentService {
         }
         final Context context = this.getApplicationContext();
 
-        WidgetHelper.requestStatus(context, new WidgetHelper.Callback() {
+        // fetchStatus sets the widgets' contents (ウィジットへ表示内容を設定する) before the callback.
+        WidgetRefresher.fetchStatus(context, new WidgetRefresher.StatusCallback() {
             @Override
-            public void onPostExecute(final WidgetListFooter footer, final List<WidgetListItem> itemList) {
-                // ウィジットへ表示内容を設定する
-                WidgetHelper.updateWidgets(context, footer, itemList);
+            public void onSuccess() {
                 // The next alarm is set only after results arrive, so each refresh queues the next
                 // one.
                 setNextAlarm(context);
             }
+
+            @Override
+            public void onFailure() {
+                setNextAlarm(context);
+            }
         });
 
-        AppLogger.log(Log.DEBUG, TAG, "onHandleIntent():end", null);
+        Logger.log(Log.DEBUG, TAG, "onHandleIntent():end", null);
     }
 }

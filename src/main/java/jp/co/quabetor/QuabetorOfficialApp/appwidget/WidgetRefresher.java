@@ -5,9 +5,10 @@ import android.os.Build;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
 import jp.co.quabetor.QuabetorOfficialApp.appwidget.model.WidgetItem;
-import jp.co.quabetor.QuabetorOfficialApp.constant.LuggageCategory;
+import jp.co.quabetor.QuabetorOfficialApp.luggage.LuggageCategory;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InquiryRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 
 /*
  * WidgetRefresher
@@ -21,7 +22,7 @@ public final class WidgetRefresher {
         if (number == null){
             WidgetUpdater.updateWidgets(context, WidgetStore.getWidgetItems(context));
         } else if (Build.VERSION.SDK_INT < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.p){
-            InqStatusService.start(context);
+            InqStatusService.startService(context);
         } else {
             fetchStatus(context,null);
             InqStatusJobService.schedule(context);
@@ -33,11 +34,14 @@ public final class WidgetRefresher {
         if(number == null)
             return false;
 
+        // Also started from the widget and its services, where no screen has made the queue yet.
+        RequestManager.getInstance(context);
         ApiCall.create(
                 new InquiryRequest(LuggageCategory.WIDGET, new String[]{number}),
                 new ApiCall.SuccessCallback() {
                     @Override
                     public void onSuccess(Object response) {
+                        WidgetStore.saveStatus(context, (String) response);
                         WidgetUpdater.updateWidgets(context, WidgetStore.getWidgetItems(context));
                         if(callback != null)
                             callback.onSuccess();

@@ -47,7 +47,7 @@ public final class WidgetUpdater {
             else {
                 String st = status.status.slipNumber;
                 if (st == null || "".equals(st))
-                    return;
+                    continue;
                 showStatusWidget(context, status);
             }
         }

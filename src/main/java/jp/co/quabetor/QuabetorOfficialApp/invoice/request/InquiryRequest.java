@@ -34,6 +34,16 @@ public class InquiryRequest implements RequestSpec {
 		this.trackingNumbers = trackingNumbers;
 	}
 
+	/**
+	 * type null sends the default type "1".
+	 */
+	public InquiryRequest(int category, String type, String[] trackingNumbers) {
+		this(category, trackingNumbers);
+		if (type != null) {
+			this.type = type;
+		}
+	}
+
 	@Override
     public final ApiName getType() {
 		return ApiName.INQUIRY_LUGGAGE;
