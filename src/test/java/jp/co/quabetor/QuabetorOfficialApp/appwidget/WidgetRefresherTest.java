@@ -1,0 +1,53 @@
+package jp.co.quabetor.QuabetorOfficialApp.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import stubs.StubServer;
+import stubs.TrackRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRefresherTest {
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        TrackRoutes.clear();
+    }
+
+    @Test
+    public void widgetShowsFirstSlipStatusFromInquiryServer() throws Exception {
+        TrackRoutes.register(StubServer.start());
+        TrackRoutes.addParcel("123456789013").event("Out for delivery", "2026/12/16", "09:10", "Shinjuku");
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(InqStatusWidgetProvider.class, R.layout.appwidget_inq_status);
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.wgtNoNumberLayout).getVisibility());
+
+        WidgetStore.setSlipNumber(context, "1234-5678-9013");
+        WidgetRefresher.refreshWidgets(context);
+        TextView status = widgets.getViewFor(id).findViewById(R.id.wgtStatusView);
+        for (int i = 0; i < 500 && status.getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            status = widgets.getViewFor(id).findViewById(R.id.wgtStatusView);
+        }
+        assertEquals("Out for delivery", status.getText().toString());
+        assertEquals("1234-5678-9013",
+                ((TextView) widgets.getViewFor(id).findViewById(R.id.wgtSlipNumberView)).getText().toString());
+    }
+}
