@@ -51,6 +51,8 @@ public class ParcelTrackingActivity extends BaseActivity {
 
     InputSlipNoView searchWindow;
     TrackingResultAdapter adapter;
+    // The footer becomes a child of the list only at layout, so its views are looked up in it.
+    private View footerView;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, ParcelTrackingActivity.class);
@@ -119,7 +121,8 @@ public class ParcelTrackingActivity extends BaseActivity {
         // Header and footer count toward the ListView's getCount(), but not toward
         // adapter.getCount(), which hasResults and isResultFull use.
         resultArea.addHeaderView(inflateView(R.layout.parcel_tracking_header, resultArea));
-        resultArea.addFooterView(inflateView(R.layout.parcel_tracking_footer, resultArea));
+        footerView = inflateView(R.layout.parcel_tracking_footer, resultArea);
+        resultArea.addFooterView(footerView);
 
         Button saveBtn = findViewById(R.id.btn_save_my_parcel);
         saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +133,7 @@ public class ParcelTrackingActivity extends BaseActivity {
                 if (filterNotRegistered(adapter.results).isEmpty()) {
                     showSelectErrorDialog();
                 } else {
-                    if (isLogin()) {
+                    if (isLoggedIn()) {
                         openRegisterMyParcel();
                     } else {
                         DialogData data = new DialogData();
@@ -155,6 +158,13 @@ public class ParcelTrackingActivity extends BaseActivity {
         });
 
         setupAboutLink();
+
+        // The top page's inquiry opens this screen with the slip number to track.
+        String slipNo = getIntent().getStringExtra("slip_number");
+        if (savedInstanceState == null && slipNo != null) {
+            searchWindow.setSlipNumber(slipNo);
+            startSearch(slipNo);
+        }
     }
 
     final void setupAboutLink() {
@@ -215,7 +225,7 @@ public class ParcelTrackingActivity extends BaseActivity {
         // When no runtime permission is needed, the reader opens directly without a permission
         // request.
         if (!CameraChecker.needsCameraPermission(getApplicationContext())) {
-            openQrCodeReader();
+            startInquiryBarcodeReaderActivity(8101, false);
             return;
         }
         // Request code 257 is matched in continueWithPermission; a denial shows the camera
@@ -266,10 +276,9 @@ public class ParcelTrackingActivity extends BaseActivity {
     private boolean isDuplicate(String slipNo) {
         List<ParcelDetail2> entries = adapter.results;
         for (ParcelDetail2 entry : entries) {
-            // Each stored entry is passed through normalizeDigits before being compared with the
-            // input as typed.
+            // Stored entry and input are both passed through normalizeDigits before comparing.
             String existingSlipNo = PhoneNumberFormatter.normalizeDigits(entry.destinationAddress);
-            if (existingSlipNo.equals(slipNo)) {
+            if (existingSlipNo.equals(PhoneNumberFormatter.normalizeDigits(slipNo))) {
                 return true;
             }
         }
@@ -353,7 +362,7 @@ public class ParcelTrackingActivity extends BaseActivity {
         findViewById(R.id.btn_qr_code).setEnabled(!isResultFull());
         findViewById(R.id.btn_search).setEnabled(!isResultFull());
 
-        TextView footerCaption = findViewById(R.id.footer_caption);
+        TextView footerCaption = footerView.findViewById(R.id.footer_caption);
         footerCaption.setText(hasResults ? R.string.tracking_tutorial : R.string.empty_result);
 
         Button saveBtn = findViewById(R.id.btn_save_my_parcel);
