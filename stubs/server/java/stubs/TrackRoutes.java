@@ -10,7 +10,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The tracking inquiry server's route in the stand-in server (toiapi.parcel.example/toiapi/tneko).
+ * The tracking inquiry server's route in the stand-in server (toiapi.parcel.example/toiapi/tneko),
+ * and the app server's "My parcel" registration (smp_api/myParcelAdd, kept per session).
  * The request's sid is the Blowfish-encrypted query (userid, password, type, number01..number10);
  * parcels and their statuses are kept in memory and each asked number is answered from them:
  * unknown numbers as not registered, numbers failing the mod-7 check digit as number errors.
@@ -63,12 +64,37 @@ public final class TrackRoutes {
     }
 
     private static final Map<String, Parcel> PARCELS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, String>> MY_PARCELS = new ConcurrentHashMap<>();
 
     private TrackRoutes() {
     }
 
     public static void register(StubServer server) {
         server.on("GET", "/toiapi/tneko", TrackRoutes::inquiry);
+        server.on("GET", "/smp_api/myParcelAdd", TrackRoutes::myParcelAdd);
+    }
+
+    /** The member's "My parcel" list under a session: slip number to "01" received / "02" sent. */
+    public static Map<String, String> myParcels(String session) {
+        return MY_PARCELS.computeIfAbsent(session, k -> new ConcurrentHashMap<>());
+    }
+
+    private static StubServer.Response myParcelAdd(StubServer.Request request) {
+        String session = request.header("mypagesession");
+        if (session == null || session.isEmpty()) {
+            return StubServer.Response.xml(AppRoutes.error("myParcelAddResponse", 2, "ERROR_LOGIN_CHECK", "not logged in"));
+        }
+        Map<String, String> added = new java.util.LinkedHashMap<>();
+        for (int i = 1; request.query.containsKey(String.format("slipNo%02d", i)); i++) {
+            String slip = request.query.get(String.format("slipNo%02d", i));
+            if (!validCheckDigit(slip)) {
+                return StubServer.Response.xml(AppRoutes.error("myParcelAddResponse", 1, "ERROR_INVALID_SLIP_NO", slip));
+            }
+            added.put(slip, request.query.get(String.format("rcvSndKbn%02d", i)));
+        }
+        myParcels(session).putAll(added);
+        return StubServer.Response.xml("<myParcelAddResponse><status>0</status>"
+                + AppRoutes.el("count", String.valueOf(added.size())) + "</myParcelAddResponse>");
     }
 
     /** Adds (or replaces) a parcel under its slip number (digits). */
@@ -80,6 +106,7 @@ public final class TrackRoutes {
 
     public static void clear() {
         PARCELS.clear();
+        MY_PARCELS.clear();
     }
 
     private static StubServer.Response inquiry(StubServer.Request request) throws Exception {
