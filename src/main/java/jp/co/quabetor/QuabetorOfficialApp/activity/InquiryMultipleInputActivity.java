@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
-import jp.co.quabetor.QuabetorOfficialApp.api.request.InquiryRequest;
-import jp.co.quabetor.QuabetorOfficialApp.config.ApiConfig;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
-import jp.co.quabetor.QuabetorOfficialApp.util.AppStateChecker;
-import jp.co.quabetor.QuabetorOfficialApp.util.ConnectionChecker;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InquiryRequest;
+import jp.co.quabetor.QuabetorOfficialApp.luggage.LuggageCategory;
+import jp.co.quabetor.QuabetorOfficialApp.util.CameraChecker;
+import jp.co.quabetor.QuabetorOfficialApp.util.DeviceInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
-import jp.co.quabetor.QuabetorOfficialApp.util.NumberFormatter;
+import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
+import jp.co.quabetor.QuabetorOfficialApp.util.TextSizeUtil;
 
 /**
  * 複数問い合わせ入力アクティビティ
@@ -215,7 +215,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					.findViewById(R.id.inquiry_number);
 
 			// 問い合わせ番号妥当性チェック
-			if (!NumberFormatter.isValid(inquiryNumber.getEditableText().toString())) {
+			if (!PhoneNumberFormatter.isValidPhoneNumber(inquiryNumber.getEditableText().toString())) {
 				invalidCount++;
 			} else {
 				validCount++;
@@ -263,7 +263,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			return;
 		}
 
-		if (!ConnectionChecker.isConnected(getApplicationContext())) {
+		if (!DeviceInfo.isNetworkConnected(getApplicationContext())) {
 			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 			popup.setMessage(getString(R.string.str_popmsg_transfer_err));
@@ -276,7 +276,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		// Cancelling the progress dialog cancels the request. The task starts only after the
 		// dialog is shown.
 		final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
-		final ApiCall task = ApiCall.create(new InquiryRequest(ApiConfig.INQUIRY,
+		final ApiCall task = ApiCall.create(new InquiryRequest(LuggageCategory.INQUIRY,
 				null, numberList.toArray(new String[0])),
 				new ApiCall.SuccessCallback<Object>() {
 
@@ -287,6 +287,8 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 						// Numbers and memos are passed as parallel lists in input-area order.
 						in.putStringArrayListExtra("inquiry_numbers", numberList);
 						in.putStringArrayListExtra("inquiry_memos", memoList);
+						// The server's answer goes along, so the result screen shows it without asking again.
+						in.putExtra("inquiry_xml", (String) response);
 						startActivity(in);
 					}
 				},
@@ -324,14 +326,14 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		// Three states. With no camera, the scan icons are hidden. Without permission, the icons
 		// are shown but a tap does nothing. Otherwise, a tap opens the barcode reader. This runs
 		// on every resume, so the icons follow the current camera state.
-		if (!AppStateChecker.canUseCamera(this.getApplicationContext())) {
+		if (!CameraChecker.hasCamera(this.getApplicationContext())) {
 			// 割符読込アイコンを非表示にする
 			for (int i : INPUT_VIEW_IDS) {
 				
 				// 割符読込アイコン
 				query(findViewById(i), R.id.barcode_scan).visibility(View.INVISIBLE);
 			}
-		} else if (!AppStateChecker.hasCameraPermission(this.getApplicationContext())) {
+		} else if (CameraChecker.needsCameraPermission(this.getApplicationContext())) {
 			
 			// カメラ権限がない場合
 			for (int i : INPUT_VIEW_IDS) {
@@ -357,7 +359,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					public void onClick(View view) {
 						// The reader result (request code 0) goes to this area.
 						currentItemId = i;
-						Intent cameraIntent = new Intent(view.getContext(), BarcodeReaderActivity.class);
+						Intent cameraIntent = new Intent(view.getContext(), InquiryBarcodeReaderActivity.class);
 						startActivityForResult(cameraIntent, 0);
 					}
 				});
@@ -378,7 +380,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	 */
 	private static void normalizeInput(EditText editText) {
 		String orgInput = StringUtils.normalize(editText.getEditableText().toString());
-		editText.setText(NumberFormatter.format(orgInput));
+		editText.setText(PhoneNumberFormatter.formatPhoneNumber(orgInput));
 	}
 
 	/***
@@ -411,7 +413,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					query(findViewById(currentItemId), R.id.inquiry_number).text(slipNo);
 				}
 				// 問い合わせ番号が不正な場合
-				if (!NumberFormatter.isValid(slipNo)) {
+				if (!PhoneNumberFormatter.isValidPhoneNumber(slipNo)) {
 					DialogData popup = new DialogData();
 					popup.setTitle(getString(R.string.str_poptitle_input_err));
 					popup.setMessage(getString(R.string.str_popmsg_slipno_err));
@@ -434,7 +436,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 				}
 				View inquiryMemoView = findViewById(currentItemId).findViewById(R.id.inquiry_memo);
 				((TextView) inquiryMemoView).setText(info);
-				ViewHighlighter.highlight((TextView) inquiryMemoView);
+				TextSizeUtil.autoScaleTextSize((TextView) inquiryMemoView);
 				break;
 			}
 			case 2: {
@@ -449,10 +451,10 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					}
 				}
 				// A number taken from history is formatted before display, unlike a scanned one.
-				query(findViewById(currentItemId), R.id.inquiry_number).text(NumberFormatter.format(slipNo));
+				query(findViewById(currentItemId), R.id.inquiry_number).text(PhoneNumberFormatter.formatPhoneNumber(slipNo));
 				View inquiryMemoView = findViewById(currentItemId).findViewById(R.id.inquiry_memo);
 				((TextView) inquiryMemoView).setText(info);
-				ViewHighlighter.highlight((TextView) inquiryMemoView);
+				TextSizeUtil.autoScaleTextSize((TextView) inquiryMemoView);
 				break;
 			}
 			}
@@ -463,18 +465,18 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void onPermissionGranted(int requestCode, @NonNull String permission) {
+	protected final void continueWithPermission(int requestCode, @NonNull String permission) {
 		Logger.log(3, LOG_TAG,
 				"continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
 		// Clears the requesting state once permission is granted.
-		setRequestingPermission(false);
+		permissionPending = false;
 	}
 
 	@Override
-	protected final void onPermissionDenied(int requestCode, @NonNull String permission) {
+	protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
 		Logger.log(3, LOG_TAG,
 				"continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
-		showPermissionDeniedPopup();
+		showCameraPermissionDialog();
 	}
 
 	@Override
