@@ -8,6 +8,7 @@ import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
+import jp.co.quabetor.QuabetorOfficialApp.response.Response;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
@@ -439,6 +440,17 @@ public final class ErrorDialogFactory {
         result.setPositiveButton(context.getString(R.string.str_ok));
         result.setPositiveAction(getDialogButtonCode(apiName));
         result.setCancelAction(getDialogButtonCode(apiName));
+        return result;
+    }
+
+    /**
+     * The dialog for a wallet page answer that reports an error, under the given dialog id.
+     */
+    public static DialogData createForResponse(Context context, Response response, String dialogId) {
+        DialogData result = createErrorDialog(context, ApiConstants.ApiName.ALTERNATIVE_ID,
+                ApiConstants.ConnectionErrorType.API_ERROR, response.getErrorCode(), response.getMessage(),
+                response.getErrorItems());
+        result.setId(dialogId);
         return result;
     }
 

@@ -36,7 +36,7 @@ import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
-import jp.co.quabetor.QuabetorOfficialApp.entity.QrCodeData;
+import jp.co.quabetor.QuabetorOfficialApp.f.ParsedQrData;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.response.Response;
@@ -49,11 +49,11 @@ import jp.co.quabetor.QuabetorOfficialApp.util.ExternalLinks;
 import jp.co.quabetor.QuabetorOfficialApp.util.InstanceStateStore;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
-import jp.co.quabetor.QuabetorOfficialApp.util.QrCodeParser;
+import jp.co.quabetor.QuabetorOfficialApp.util.ScanResultParser;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 import jp.co.quabetor.QuabetorOfficialApp.util.WebViewConfigurator;
 import jp.co.quabetor.QuabetorOfficialApp.webview.ParsedUrl;
-import jp.co.quabetor.QuabetorOfficialApp.webview.bridge.WebBridge;
+import jp.co.quabetor.QuabetorOfficialApp.web.bridge.WebBridge;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class NyanPayWebViewActivity extends BaseActivity2 {
@@ -420,10 +420,10 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 cancel = true;
             }
             else if (url.startsWith("wmz:bmtInfRgs?")) {
-                if (WebBridge.hasParameter(url)) {
-                    String data = WebBridge.getParameter(url);
+                if (WebBridge.hasValidP1(url)) {
+                    String data = WebBridge.extractP1(url);
                     if (!authHandler.biometric.canAuthenticate()) {
-                        authHandler.notifyBiometricRegisterResult(false);
+                        authHandler.sendInfoRegisterResult(false);
                     }
                     else {
                         authHandler.biometric.authenticate(authHandler.activity.getString(R.string.nyan_pay_biometric_prompt_title), authHandler.activity.getString(R.string.nyan_pay_biometric_prompt_subtitle), new WebBridge.RegisterCallback(authHandler, data));
@@ -433,7 +433,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             }
             else if (url.equals("wmz:bmtInfRqt")) {
                 if (!authHandler.biometric.canAuthenticate()) {
-                    authHandler.notifyBiometricRequestResult("", false);
+                    authHandler.sendInfoRequestResult("", false);
                 }
                 else {
                     authHandler.biometric.authenticate(authHandler.activity.getString(R.string.nyan_pay_biometric_prompt_title), authHandler.activity.getString(R.string.nyan_pay_biometric_prompt_subtitle), new WebBridge.RequestCallback(authHandler));
@@ -441,56 +441,56 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 cancel = true;
             }
             else if (url.equals("wmz:bmtInfDlt")) {
-                AuthToken t = authHandler.loadAuthToken();
+                AuthToken t = authHandler.openSession();
                 if (t != null && StringUtils.isNotEmpty(t.getAuthToken())) {
                     // commit() is synchronous, and its success flag is what the page receives.
-                    authHandler.notifyBiometricDeleteResult(t.preferences.edit().remove("wmz_auth_token").commit());
+                    authHandler.sendInfoDeleteResult(t.preferences.edit().remove("wmz_auth_token").commit());
                 }
                 else {
-                    authHandler.notifyBiometricDeleteResult(false);
+                    authHandler.sendInfoDeleteResult(false);
                 }
                 cancel = true;
             }
             else if (url.startsWith("wmz:strgInfRgs?")) {
-                if (WebBridge.hasParameter(url)) {
-                    String data = WebBridge.getParameter(url);
-                    AuthToken t = authHandler.loadAuthToken();
+                if (WebBridge.hasValidP1(url)) {
+                    String data = WebBridge.extractP1(url);
+                    AuthToken t = authHandler.openSession();
                     if (t == null) {
-                        authHandler.notifyStorageRegisterResult(false);
+                        authHandler.sendStorageRegisterResult(false);
                     }
                     else {
-                        authHandler.notifyStorageRegisterResult(t.preferences.edit().putString("wmz_device_token", data).commit());
+                        authHandler.sendStorageRegisterResult(t.preferences.edit().putString("wmz_device_token", data).commit());
                     }
                     cancel = true;
                 }
             }
             else if (url.equals("wmz:strgInfRqt")) {
-                AuthToken t = authHandler.loadAuthToken();
+                AuthToken t = authHandler.openSession();
                 if (t == null) {
-                    authHandler.notifyStorageRequestResult("", false);
+                    authHandler.sendStorageRequestResult("", false);
                 }
                 else {
                     String data = t.getDeviceToken();
                     // An empty stored device token is reported as a failure with "".
                     if (StringUtils.isNotEmpty(data)) {
-                        authHandler.notifyStorageRequestResult(data, true);
+                        authHandler.sendStorageRequestResult(data, true);
                     }
                     else {
-                        authHandler.notifyStorageRequestResult("", false);
+                        authHandler.sendStorageRequestResult("", false);
                     }
                 }
                 cancel = true;
             }
             else if (url.equals("wmz:strgInfDlt")) {
-                AuthToken t = authHandler.loadAuthToken();
+                AuthToken t = authHandler.openSession();
                 if (t != null) {
                     if (StringUtils.isNotEmpty(t.getDeviceToken())) {
-                        authHandler.notifyStorageDeleteResult(t.preferences.edit().remove("wmz_device_token").commit());
+                        authHandler.sendStorageDeleteResult(t.preferences.edit().remove("wmz_device_token").commit());
                     } else {
-                        authHandler.notifyStorageDeleteResult(false);
+                        authHandler.sendStorageDeleteResult(false);
                     }
                 } else {
-                    authHandler.notifyStorageDeleteResult(false);
+                    authHandler.sendStorageDeleteResult(false);
                 }
                 cancel = true;
             }
@@ -557,7 +557,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 String denpyoNo = denpyoArray.get(0);
 
                 String noticeType = getNoticeType(linkUrl);
-                NyanPayWebViewActivity.this.startActivity(ParcelDetailActivity.createIntent(NyanPayWebViewActivity.this, denpyoNo, noticeType));
+                NyanPayWebViewActivity.this.startActivity(ParcelDetailActivity.createNoticeIntent(NyanPayWebViewActivity.this, denpyoNo, noticeType));
                 return true;
             } else if (parsedUrl.url.startsWith("tel:")) {
                 // replace removes every "tel:" in the string, not only the leading one.
@@ -821,7 +821,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             // query get nothing.
             url = url + "&" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + "=timestamp";
         }
-        Intent intent = WebViewIntents.webPageIntent(this, url);
+        Intent intent = WebViewIntents.webUrlIntent(this, url);
         intent.putExtra("temp_session", getIntent().getBooleanExtra("temp_session", false));
         // The URL before placeholder filling is passed on so that a result 9 can bring it back,
         // and its placeholders are refilled after login.
@@ -893,13 +893,13 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
             // that URL cannot be parsed, an empty string is sent to the page instead of an error
             // dialog.
             if (scanText.startsWith("https://mobile.carrier.example/h/q/")) {
-                QrCodeData qrData = QrCodeParser.parse(scanText);
+                ParsedQrData qrData = ScanResultParser.parseUrl(scanText);
                 if (qrData == null) {
                     scanText = "";
                 } else {
                     scanText = qrData.trackingNumber;
                 }
-            } else if (!StringUtils.isValidBarcode(scanText)) {
+            } else if (!PhoneNumberFormatter.isValidPhoneNumber(scanText)) {
                 DialogData dialogData = new DialogData();
                 dialogData.setTitle(getString(R.string.str_poptitle_input_err));
                 dialogData.setMessage(getString(R.string.str_barcode_qr_other_err));
@@ -945,7 +945,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         // requestCode and permission are not checked. CAMERA at startBarcodeScan is the only
         // permission this class requests.
         ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
-        Logger.log(3, BaseActivity2.TAG, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
+        Logger.log(3, BaseActivity2.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
         launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 

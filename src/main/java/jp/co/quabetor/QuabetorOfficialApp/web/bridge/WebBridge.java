@@ -2,6 +2,10 @@ package jp.co.quabetor.QuabetorOfficialApp.web.bridge;
 
 import android.webkit.WebView;
 
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.IOException;
@@ -21,6 +25,8 @@ public class WebBridge {
 
 	public final ActivityHelper helper;
 
+	public final Biometric biometric;
+
 	/**
 	 * constructor
 	 * 
@@ -33,6 +39,74 @@ public class WebBridge {
 		this.webView = webView;
 		this.activity = activity;
 		this.helper = new ActivityHelper(this.activity);
+		this.biometric = new Biometric();
+	}
+
+	/**
+	 * 生体認証 (端末の指紋・顔認証)
+	 */
+	public final class Biometric {
+		public boolean canAuthenticate() {
+			return BiometricManager.from(activity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+					== BiometricManager.BIOMETRIC_SUCCESS;
+		}
+
+		public void authenticate(String title, String subtitle, BiometricPrompt.AuthenticationCallback callback) {
+			BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
+					.setTitle(title)
+					.setSubtitle(subtitle)
+					.setNegativeButtonText(activity.getString(android.R.string.cancel))
+					.build();
+			new BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), callback).authenticate(info);
+		}
+	}
+
+	/**
+	 * 認証できたら data を認証トークンとして保存し、bmtInfRgsRsl で結果を返します<br>
+	 */
+	public static class RegisterCallback extends BiometricPrompt.AuthenticationCallback {
+		private final WebBridge bridge;
+		private final String data;
+
+		public RegisterCallback(WebBridge bridge, String data) {
+			this.bridge = bridge;
+			this.data = data;
+		}
+
+		@Override
+		public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+			AuthToken token = bridge.openSession();
+			bridge.sendInfoRegisterResult(token != null
+					&& token.preferences.edit().putString("wmz_auth_token", data).commit());
+		}
+
+		@Override
+		public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+			bridge.sendInfoRegisterResult(false);
+		}
+	}
+
+	/**
+	 * 認証できたら保存済みの認証トークンを bmtInfRqtRsl で返します<br>
+	 */
+	public static class RequestCallback extends BiometricPrompt.AuthenticationCallback {
+		private final WebBridge bridge;
+
+		public RequestCallback(WebBridge bridge) {
+			this.bridge = bridge;
+		}
+
+		@Override
+		public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+			AuthToken token = bridge.openSession();
+			String value = token == null ? null : token.getAuthToken();
+			bridge.sendInfoRequestResult(StringUtils.nullToEmpty(value), StringUtils.isNotEmpty(value));
+		}
+
+		@Override
+		public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+			bridge.sendInfoRequestResult("", false);
+		}
 	}
 
 	/**
