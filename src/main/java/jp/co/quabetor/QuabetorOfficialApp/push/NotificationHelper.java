@@ -46,12 +46,12 @@ public class NotificationHelper {
         intent.putExtra("push_alert_title", pushMessage.alertTitle);
         intent.putExtra("notification_id", notificationId);
 
-        // Request code 0 and the same target activity make every notification share one
-        // PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with the latest push's.
-        // FLAG_IMMUTABLE is required when targeting Android 12 and later.
+        // The notification id as request code gives each notification its own PendingIntent, so
+        // a tap opens its own push's extras. FLAG_IMMUTABLE is required when targeting Android 12
+        // and later.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // ペンディングインテントの生成
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 flags);
 
         // Must equal the id registered in createNotificationChannel2. On Android 8+ a notification

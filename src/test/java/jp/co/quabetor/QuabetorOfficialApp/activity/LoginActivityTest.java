@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import stubs.AppRoutes;
 import stubs.LoginRoutes;
 import stubs.StubServer;
@@ -29,6 +31,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private LoginActivity login;
+    private LoginRoutes.User user;
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +41,7 @@ public class LoginActivityTest {
         AppRoutes.Member member = new AppRoutes.Member();
         member.lastName = "Yamada";
         member.firstName = "Taro";
-        LoginRoutes.addUser("member01", "secret-pw", member);
+        user = LoginRoutes.addUser("member01", "secret-pw", member);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -69,7 +72,7 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.login_onetime_password))
                 .setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.second_auth_login_button).performClick();
-        waitFor(() -> shownDialog() != null);
+        waitFor(() -> shownDialog() != null || shadowOf(login).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -92,5 +95,17 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.str_popmsg_secondauth_authwarning),
                 shadowOf(shownDialog()).getMessage().toString());
         assertFalse(login.progressDialog != null && login.progressDialog.isShowing());
+    }
+
+    @Test
+    public void unfinishedRegistrationOpensWebRegistrationWithoutSession() throws Exception {
+        user.registStatus = "3";
+        logInWithCode(true);
+
+        Intent web = shadowOf(login).getNextStartedActivity();
+        assertEquals(ApiConstants.ApiName.LOGIN_WEB_REGIST_PAGE.ordinal(), web.getIntExtra("api_type", -1));
+        assertTrue(web.getBooleanExtra("temp_session", false));
+        assertFalse(web.getBundleExtra("other_params").getString("mypagesession").isEmpty());
+        assertFalse(login.isLoggedIn());
     }
 }

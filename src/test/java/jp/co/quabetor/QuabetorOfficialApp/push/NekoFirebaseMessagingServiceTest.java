@@ -20,7 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.activity.DialogActivity;
 import jp.quavalor.popinfo.sdk.PopinfoSdkTest;
@@ -41,21 +42,28 @@ public class NekoFirebaseMessagingServiceTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        String text = "[Delivery scheduled] Your parcel\nArrives today 14-16.\nSlip number: 1234-5678-9012";
+        NekoFirebaseMessagingService service = Robolectric.buildService(NekoFirebaseMessagingService.class)
+                .create().get();
 
-        Robolectric.buildService(NekoFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("quabetor@fcm").addData("id", "2001")
-                        .addData("has_detail", "true")
-                        .addData("message", Base64.encodeToString(text.getBytes(), Base64.NO_WRAP)).build());
+        push(service, "2001", "[Delivery scheduled] Your parcel\nArrives today 14-16.\nSlip number: 1234-5678-9012");
+        push(service, "2002", "[Absence notice] We called\nSlip number: 2222-3333-4444");
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("KuronekoMembers-Channel"));
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("[Delivery scheduled] Your parcel", shadowOf(shown.get(0)).getContentTitle().toString());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Map<String, Intent> taps = new HashMap<>();
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            taps.put(shadowOf(shown).getContentTitle().toString(), shadowOf(shown.contentIntent).getSavedIntent());
+        }
+        Intent tap = taps.get("[Delivery scheduled] Your parcel");
         assertEquals(DialogActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("123456789012", tap.getStringExtra("push_slip_number"));
         assertEquals("1", tap.getStringExtra("push_notice_type"));
+        assertEquals("222233334444", taps.get("[Absence notice] We called").getStringExtra("push_slip_number"));
+    }
+
+    private static void push(NekoFirebaseMessagingService service, String id, String text) {
+        service.onMessageReceived(new RemoteMessage.Builder("quabetor@fcm").addData("id", id)
+                .addData("has_detail", "true")
+                .addData("message", Base64.encodeToString(text.getBytes(), Base64.NO_WRAP)).build());
     }
 }
