@@ -47,6 +47,11 @@ public final class AppRoutes {
         return session;
     }
 
+    /** The member whose session this is; null for an unknown or missing session. */
+    static Member member(String session) {
+        return session == null ? null : SESSIONS.get(session);
+    }
+
     private static StubServer.Response customerInfo(StubServer.Request request) {
         String session = request.header("mypagesession");
         Member m = session == null ? null : SESSIONS.get(session);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.NyanPayWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 
 /**
@@ -50,10 +51,10 @@ public class NyanPayDialogActivity extends BaseActivity {
 
         if(isTaskRoot()){
             Logger.log(Log.DEBUG, TAG, "NyanPayDialogActivity is root of task.", null);
-            Intent intent = new Intent(NyanPayDialogActivity.this, SplashActivity.class);
+            Intent intent = new Intent().setClassName(NyanPayDialogActivity.this, getPackageName() + ".activity.SplashActivity");
 
             if(urlString!=null){
-                Intent top = TopActivity.createIntent(NyanPayDialogActivity.this, urlString);
+                Intent top = NyanPayWebViewActivity.createIntent(NyanPayDialogActivity.this, urlString);
                 Bundle extras = top.getExtras();
                 if(extras!=null) {
                     intent.putExtras(extras);
@@ -62,7 +63,7 @@ public class NyanPayDialogActivity extends BaseActivity {
             startActivity(intent);
             finish();
 
-        } else if(TopActivity.isActive()) {
+        } else if(NyanPayWebViewActivity.isActive()) {
             if (urlString != null) {
                 this.findViewById(R.id.alert_view_top_layout).setVisibility(View.VISIBLE);
 
@@ -70,7 +71,7 @@ public class NyanPayDialogActivity extends BaseActivity {
                 this.findViewById(R.id.apply_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TopActivity.reload_After_Leave_Activity(loadUrlString);
+                        NyanPayWebViewActivity.reload_After_Leave_Activity(loadUrlString);
                         finish();
                     }
                 });

@@ -23,6 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,6 +81,9 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
 
     protected ApiCall dataLoader = null;
 
+    // the wallet page on screen, if any
+    private static WeakReference<NyanPayWebViewActivity> active = new WeakReference<>(null);
+
     final class JavascriptBridge {
         private JavascriptBridge() {
         }
@@ -111,6 +115,19 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         Intent intent = new Intent(caller, NyanPayWebViewActivity.class);
         intent.putExtra(EXTRA_QUERY_PARAMS, queryParams);
         return intent;
+    }
+
+    public static boolean isActive() {
+        return active.get() != null;
+    }
+
+    /** The open wallet page loads the page for the query of a wallet link. */
+    public static void reload_After_Leave_Activity(String queryParams) {
+        NyanPayWebViewActivity activity = active.get();
+        if (activity != null) {
+            activity.getIntent().putExtra(EXTRA_QUERY_PARAMS, queryParams);
+            activity.loadPageData();
+        }
     }
 
     public static String getQueryParams(Intent intent) {
@@ -163,6 +180,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         // The name "AndoroidJs" must match window.AndoroidJs in the injected modal and
         // unread-count scripts.
         webView.addJavascriptInterface(bridge, "AndoroidJs");
+        active = new WeakReference<>(this);
 
         loadPageData();
     }
@@ -171,6 +189,9 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
     public void onDestroy() {
         if (dataLoader != null) {
             dataLoader.cancel();
+        }
+        if (active.get() == this) {
+            active.clear();
         }
         super.onDestroy();
     }
@@ -572,7 +593,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 showDomainCopyDialog(domain);
                 return true;
             } else if (parsedUrl.url.endsWith("*openbrowser")) {
-                ExternalLinks.openBrowser(NyanPayWebViewActivity.this, Uri.parse(parsedUrl.url.replace("*openbrowser", "")));
+                ExternalLinks.openUrl(NyanPayWebViewActivity.this, parsedUrl.url.replace("*openbrowser", ""));
                 return true;
             } else if (!parsedUrl.rawUrl.equals(parsedUrl.url) && parsedUrl.markType.equals("modal")) {
                 requestShowDialog(parsedUrl);

@@ -1,8 +1,12 @@
 package jp.co.quabetor.QuabetorOfficialApp.invoice.request;
 
+import android.app.Activity;
+
 import java.util.Map;
 
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
+import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
 
 /**
@@ -40,4 +44,11 @@ public interface RequestSpec {
      * @return {@link ResponseParser} A handler to process the server response.
      */
     ResponseParser getResponseHandler();
+
+    /**
+     * Hands the answer of a page request to the web screen that sent it (WebViewActivity).
+     */
+    default void onResponse(Activity activity, Object response) {
+        ((CustomWebViewActivity) activity).showPage(this, (ApiResponse) response);
+    }
 }
