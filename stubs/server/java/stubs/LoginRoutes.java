@@ -72,7 +72,7 @@ public final class LoginRoutes {
             code = "ERROR_LOGIN_FAILED";
         }
         if (code != null) {
-            error[0] = StubServer.Response.xml(AppRoutes.error(root, 1, code, "login failed"));
+            error[0] = StubServer.Response.xml(AppRoutes.error(root, 2, code, "login failed"));
             return null;
         }
         return USERS.get(id);
@@ -106,7 +106,7 @@ public final class LoginRoutes {
             code = "ERROR_INVALID_SECOND_AUTH_PASSWORD";
         }
         if (code != null) {
-            return StubServer.Response.xml(AppRoutes.error("secondAuthResponse", 1, code, "second auth failed"));
+            return StubServer.Response.xml(AppRoutes.error("secondAuthResponse", 2, code, "second auth failed"));
         }
         user.onetimePassword = null;
         user.secondAuthPassed = true;

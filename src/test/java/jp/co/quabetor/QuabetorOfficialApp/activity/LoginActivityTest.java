@@ -108,4 +108,16 @@ public class LoginActivityTest {
         assertFalse(web.getBundleExtra("other_params").getString("mypagesession").isEmpty());
         assertFalse(login.isLoggedIn());
     }
+
+    @Test
+    public void wrongPasswordShowsLoginErrorAndStaysOnFirstPhase() throws Exception {
+        ((EditText) login.findViewById(R.id.login_user_id)).setText("member01");
+        ((EditText) login.findViewById(R.id.login_password)).setText("wrong-pw");
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shownDialog() != null);
+
+        assertEquals(login.getString(R.string.str_popmsg_loginwarning), shadowOf(shownDialog()).getMessage().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.second_auth_view).getVisibility());
+        assertFalse(login.progressDialog != null && login.progressDialog.isShowing());
+    }
 }
