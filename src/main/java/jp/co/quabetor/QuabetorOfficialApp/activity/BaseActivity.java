@@ -109,6 +109,7 @@ public abstract class BaseActivity extends CompatActivity {
         // preferences exists only from here on, so isLoggedIn and the other readers must not run
         // before onCreate.
         preferences = new AppPreferences(getApplicationContext());
+        ActivityHelper.attach(this);
     }
 
     @SuppressLint("Recycle")

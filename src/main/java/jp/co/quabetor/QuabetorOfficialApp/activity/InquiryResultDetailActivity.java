@@ -3,8 +3,11 @@ package jp.co.quabetor.QuabetorOfficialApp.activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -23,7 +26,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import async.task.compat.TaskExecutor;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
@@ -39,10 +41,9 @@ import jp.co.quabetor.QuabetorOfficialApp.inquiry.InquiryParser.InquiryResponse.
 import jp.co.quabetor.QuabetorOfficialApp.model.InquiryHistory;
 import jp.co.quabetor.QuabetorOfficialApp.parser.InquiryParserFactory;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
-import jp.co.quabetor.QuabetorOfficialApp.util.BitmapLoader;
 import jp.co.quabetor.QuabetorOfficialApp.util.InquiryInfoUtil;
-import jp.co.quabetor.QuabetorOfficialApp.util.NetworkUtil;
-import jp.co.quabetor.QuabetorOfficialApp.util.NumberFormatter;
+import jp.co.quabetor.QuabetorOfficialApp.util.DeviceInfo;
+import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 import jp.co.quabetor.QuabetorOfficialApp.view.HistoryItemView;
 
@@ -133,7 +134,7 @@ public class InquiryResultDetailActivity
 			// ヘッダーイメージ変更 MAIL対応.
 			ImageView img = (ImageView) findViewById(R.id.list_header);
 			if(inquiryResponse.serviceTypeCode.equals("MAILSVC")){
-				img.setImageBitmap(BitmapLoader.load(getResources(),
+				img.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.list_header_mail));
 			}
 			
@@ -258,9 +259,8 @@ public class InquiryResultDetailActivity
 					}
 					
 
-                    // The history section is made visible only after a delay of 400 passed to the
-                    // executor.
-                    TaskExecutor.execute(new Runnable() {
+                    // The history section is made visible on the main thread after a delay of 400 ms.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							
@@ -470,7 +470,7 @@ public class InquiryResultDetailActivity
 				
 			// ローカル履歴追加時.
 			case 2:
-				String slipNumber = NumberFormatter.format(inquiryNumber);
+				String slipNumber = PhoneNumberFormatter.formatPhoneNumber(inquiryNumber);
 					
 					InquiryHistory inquiryHistory = new InquiryHistory();
 					// The status is taken from the text already on screen, so it matches what the
@@ -564,7 +564,7 @@ public class InquiryResultDetailActivity
 
 	@Override
 	protected final String getSlipNumber() {
-		return NumberFormatter.format(inquiryNumber);
+		return PhoneNumberFormatter.formatPhoneNumber(inquiryNumber);
 	}
 
 	@Override
@@ -619,7 +619,7 @@ public class InquiryResultDetailActivity
 	 */
 	private void requestOfficeDetail(Map map) {
 		// When offline, only an alert is shown and no request is made.
-		if (!NetworkUtil.isConnected(this)) {
+		if (!DeviceInfo.isNetworkConnected(this)) {
 			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 			popup.setMessage(getString(R.string.str_popmsg_transfer_err));
@@ -631,11 +631,11 @@ public class InquiryResultDetailActivity
 		}
 		final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
 		// Missing map entries become empty strings before being sent.
-		String centerCode = StringUtils.nullToEmpty(map.get("InformationCenterCode"));
-		String employCode = StringUtils.nullToEmpty(map.get("InformationEmployCode"));
+		String centerCode = StringUtils.nullToEmpty((String) map.get("InformationCenterCode"));
+		String employCode = StringUtils.nullToEmpty((String) map.get("InformationEmployCode"));
 		// A non-empty employee code makes the next screen search for the driver.
 		final boolean searchDriver = StringUtils.isNotEmpty(employCode);
-		String date = StringUtils.nullToEmpty(map.get("Date"));
+		String date = StringUtils.nullToEmpty((String) map.get("Date"));
 		// Slashes are removed from the date before it is sent.
 		String dateDigits = StringUtils.isNotEmpty(date) ? date.replace("/", "") : date;
 		final ApiCall request = ApiCall.create(new OfficeInfoParams(centerCode, employCode, dateDigits),

@@ -20,7 +20,6 @@ import jp.co.quabetor.QuabetorOfficialApp.model.inquiry.InquiryResponse.DetailLi
 import jp.co.quabetor.QuabetorOfficialApp.parser.InquiryParserFactory;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
 
 /**
  * Shows the detail of one inquiry result passed in by Intent. It closes itself when the service
@@ -159,7 +158,7 @@ public class InquiryResultDetailExActivity extends BaseActivity implements Gestu
             if (i == (inquiryDetailItems.size() - 1)) {
                 // 最後
                 // 最後の行の背景を設定する
-                ViewHighlighter.setBackground(layout, getResources(), Integer.valueOf(R.drawable.list_bg_w_last2));
+                layout.setBackgroundResource(R.drawable.list_bg_w_last2);
                 // 一覧表下にpadding追加
                 DisplayMetrics metricsB = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metricsB);

@@ -12,7 +12,6 @@ import java.util.HashMap;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
 
 /**
  * Shows one office's detail from the "result_map" extra, with tap-to-call for the office and
@@ -124,7 +123,7 @@ public class OfficeDetailActivity extends BaseActivity implements GestureDetecto
         // Must come after the block above, which may make the address group visible.
         if (findViewById(R.id.address_group).getVisibility() != View.VISIBLE) {
             // 住所欄が非表示の場合、事業所コード欄を最後の行の背景にする
-            ViewHighlighter.setBackground(findViewById(R.id.Ji_Jigyo_Cd_group), getResources(), Integer.valueOf(R.drawable.list_bg_w_last));
+            findViewById(R.id.Ji_Jigyo_Cd_group).setBackgroundResource(R.drawable.list_bg_w_last);
         }
 
         // 駐車場
@@ -167,8 +166,8 @@ public class OfficeDetailActivity extends BaseActivity implements GestureDetecto
 
             @Override
             public void onClick(View v) {
-                // ACTION_CALL places the call directly instead of opening the dialer.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+                // Opens the dialer with the number; placing the call is left to the user.
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
             }
         };

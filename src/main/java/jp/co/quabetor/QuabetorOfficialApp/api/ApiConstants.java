@@ -67,7 +67,10 @@ public final class ApiConstants {
         TO_MEMBER_ADDRESS_LIST_PAGE,
         TRACKING_PARCEL,
         UNKNOWN_WEB_API_PAGE,
-        WALLET_ONE_TIME
+        WALLET_ONE_TIME,
+        OFFICE_INFO,
+        IMPORTANT_INFO,
+        BARCODE_IMAGE
     }
 
     public enum ConnectionErrorType {

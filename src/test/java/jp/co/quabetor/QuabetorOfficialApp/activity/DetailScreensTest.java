@@ -1,0 +1,107 @@
+package jp.co.quabetor.QuabetorOfficialApp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.Supplier;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import stubs.DetailRoutes;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    private static final String INQUIRY_XML = "<inquiryResponse><status>0</status><inquiry>"
+            + "<number>123456789012</number><serviceTypeCode>TAKKYU</serviceTypeCode><outward>"
+            + "<LastDescription>Delivered</LastDescription><group>"
+            + "<event><Date>2024/05/01</Date><Description>Picked up</Description>"
+            + "<InformationCenterCode>031234</InformationCenterCode></event>"
+            + "<event><Date>2024/05/02</Date><Description>Delivered</Description>"
+            + "<InformationCenterCode>045678</InformationCenterCode>"
+            + "<InformationEmployCode>E77</InformationEmployCode></event>"
+            + "</group></outward></inquiry></inquiryResponse>";
+
+    @Before
+    public void setUp() throws Exception {
+        DetailRoutes.register(StubServer.start());
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), online);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+        T result = null;
+        for (int i = 0; i < 500 && (result = value.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result;
+    }
+
+    private InquiryResultDetailActivity openInquiryDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryResultDetailActivity.class)
+                .putExtra("inquiry_xml", INQUIRY_XML).putExtra("inquiry_number", "1234-5678-9012");
+        return Robolectric.buildActivity(InquiryResultDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void inquiryDetailShowsTheParcelsHistory() {
+        InquiryResultDetailActivity activity = openInquiryDetail();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ViewGroup rows = activity.findViewById(R.id.HistoryInformation);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Picked up", ((TextView) rows.getChildAt(0).findViewById(R.id.Description)).getText().toString());
+        assertEquals("2024/05/02", ((TextView) rows.getChildAt(1).findViewById(R.id.Date)).getText().toString());
+        assertEquals("Delivered", ((TextView) activity.findViewById(R.id.LastDescription)).getText().toString());
+    }
+
+    @Test
+    public void officeDetailShowsTheEventsOfficeAndDriver() throws Exception {
+        DetailRoutes.Office office = new DetailRoutes.Office();
+        office.code = "045678";
+        office.name = "Harbor office";
+        office.tel = "0451234567";
+        office.counter = "A";
+        DetailRoutes.addOffice(office);
+        DetailRoutes.addDriver("E77", "09012345678");
+        InquiryResultDetailActivity detail = openInquiryDetail();
+        ViewGroup rows = detail.findViewById(R.id.HistoryInformation);
+        rows.getChildAt(1).findViewById(R.id.show_office_detail).performClick();
+
+        Intent started = waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        assertEquals(OfficeDetailActivity.class.getName(), started.getComponent().getClassName());
+        OfficeDetailActivity screen = Robolectric.buildActivity(OfficeDetailActivity.class, started).setup().get();
+        assertEquals("Harbor office", ((TextView) screen.findViewById(R.id.Ji_Jigyo_Nm)).getText().toString());
+        assertEquals("090-1234-5678", ((TextView) screen.findViewById(R.id.H_HandyPhoneNumber)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.search_driver_result).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.address_group).getVisibility());
+
+        screen.findViewById(R.id.office_telephone_button).performClick();
+        assertEquals("tel:0451234567", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+}
