@@ -25,21 +25,27 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+
 import compat.app.activity.CompatActivity;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCallback;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorCallback;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.CustomerInfoRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.response.CustomerInfoResponse;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.CommonDialogFragment;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.AnalyticsTracker;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 public abstract class BaseActivity extends CompatActivity {
 
@@ -417,6 +423,22 @@ public abstract class BaseActivity extends CompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * The error dialog of a failed app server call, from its status and answer body (null without
+     * an answer). The choice comes back under dialogId with option as its data; an expired session
+     * answers 8 at once.
+     */
+    protected final void showApiErrorDialog(int status, String body, String dialogId, Object option) {
+        ApiErrorInfo info = body == null ? null : ApiErrorInfo.fromXml(XmlNode.parse(body));
+        ApiConstants.ConnectionErrorType type = info == null ? ApiConstants.ConnectionErrorType.CONNECTION_ERROR
+                : info.isError() ? ApiConstants.ConnectionErrorType.API_ERROR : ApiConstants.ConnectionErrorType.HTTP_ERROR;
+        DialogData data = ErrorDialogFactory.createErrorDialog(this, ApiConstants.ApiName.PARCEL_DETAIL, type, status,
+                info == null ? null : info.message, info == null ? new ArrayList<ApiErrorInfo.InfoItem>() : info.items);
+        data.setCallbackKey(dialogId);
+        data.setData(option);
+        requestShowDialog(data);
     }
 
     protected final void getCustomerInfo(final CustomerInfoCallback callback, String callbackKey) {

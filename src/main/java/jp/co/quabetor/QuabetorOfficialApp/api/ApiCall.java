@@ -65,6 +65,8 @@ public final class ApiCall {
     private final ApiErrorListener errorListener;
     private Request<ApiResponse> request;
     private boolean cancelled;
+    /** The body of the last answer, for the listeners that take it; null without an answer. */
+    private volatile String responseBody;
 
     private ApiCall(RequestSpec spec, ApiSuccessListener successListener, ApiErrorListener errorListener) {
         this.spec = spec;
@@ -121,7 +123,7 @@ public final class ApiCall {
                                      final OnFailureListener onFailure) {
         final ApiCall[] self = new ApiCall[1];
         self[0] = new ApiCall(spec, (name, response) -> onSuccess.onSuccess(self[0], (T) response.result),
-                (name, type, status, message, items) -> onFailure.onFailure(self[0], status, message, null));
+                (name, type, status, message, items) -> onFailure.onFailure(self[0], status, self[0].responseBody, null));
         return self[0];
     }
 
@@ -153,6 +155,9 @@ public final class ApiCall {
             if (cancelled) {
                 return;
             }
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                responseBody = new String(error.networkResponse.data, java.nio.charset.StandardCharsets.UTF_8);
+            }
             if (error instanceof TimeoutError) {
                 errorListener.onError(name, ApiConstants.ConnectionErrorType.TIMEOUT, 0, error.toString(),
                         Collections.emptyList());
@@ -172,6 +177,8 @@ public final class ApiCall {
             @Override
             protected Response<ApiResponse> parseNetworkResponse(NetworkResponse response) {
                 try {
+                    responseBody = response.data == null ? null
+                            : new String(response.data, java.nio.charset.StandardCharsets.UTF_8);
                     ApiResponse parsed = spec.getResponseHandler().parse(response);
                     if (parsed == null) {
                         return Response.error(new VolleyError(response));

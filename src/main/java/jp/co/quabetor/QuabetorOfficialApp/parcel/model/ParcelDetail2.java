@@ -25,6 +25,11 @@ public final class ParcelDetail2 implements Serializable {
 	public String statusDetail;
 	public String noteText;
 
+	/** A row to add to My parcel: the slip, received (true) or sent, and the memo. */
+	public String slipNumber;
+	public boolean isReceive;
+	public String memo;
+
 	public String getDestinationLabel() {
 		// Null parts become empty, and trim drops the joining space when either part is empty, so
 		// two nulls give "" and one null gives the other part alone.
