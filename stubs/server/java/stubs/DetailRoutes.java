@@ -50,9 +50,8 @@ public final class DetailRoutes {
             return StubServer.Response.xml(AppRoutes.error("officeInfoResponse", 1, "ERROR_NOT_FOUND_OFFICE",
                     "no office " + p.get("centerCode")));
         }
-        String driverPhone = DRIVER_PHONES.get(p.getOrDefault("employCode", ""));
-        // A driver's contact is given only for a delivery date (yyyyMMdd).
-        boolean withDriver = driverPhone != null && p.getOrDefault("date", "").matches("\\d{8}");
+        // A driver's contact is given for the event's employee code on its date.
+        String driverPhone = p.getOrDefault("date", "").isEmpty() ? null : DRIVER_PHONES.get(p.getOrDefault("employCode", ""));
         return StubServer.Response.xml("<officeInfoResponse><status>0</status><officeInfo>"
                 + AppRoutes.el("Ji_Jigyo_Cd", o.code) + AppRoutes.el("Ji_Jigyo_Nm", o.name)
                 + AppRoutes.el("Ji_Kokyaku_Tel", o.tel) + AppRoutes.el("Ji_Jusho", o.address)
@@ -60,7 +59,7 @@ public final class DetailRoutes {
                 + AppRoutes.el("Ji_Parking_Flg", o.parking ? "1" : "0") + AppRoutes.el("Ji_24H_Flg", o.open24 ? "1" : "0")
                 + AppRoutes.el("Madoguchi_Cd", o.counter)
                 + (o.mapUrl.isEmpty() ? "" : AppRoutes.el("Map", o.mapUrl))
-                + (withDriver ? AppRoutes.el("H_HandyPhoneNumber", driverPhone) : "")
+                + (driverPhone != null ? AppRoutes.el("H_HandyPhoneNumber", driverPhone) : "")
                 + "</officeInfo></officeInfoResponse>");
     }
 }

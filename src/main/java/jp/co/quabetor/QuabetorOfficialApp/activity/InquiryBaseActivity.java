@@ -60,9 +60,10 @@ public abstract class InquiryBaseActivity extends BaseActivity {
 
     /** Takes the search date from the stored history entry of this slip. */
     protected final void loadHistory() {
-        InquiryHistory history = InquiryHistory.find(getSlipNumber());
-        if (history != null && !enableUpdateSearchDate) {
-            searchDate = history.searchDate;
+        for (InquiryHistory history : InquiryHistory.loadAll(this)) {
+            if (history.slipNumber.equals(getSlipNumber()) && !enableUpdateSearchDate) {
+                searchDate = history.searchDate;
+            }
         }
     }
 

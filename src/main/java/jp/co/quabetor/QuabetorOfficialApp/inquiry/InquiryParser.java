@@ -17,15 +17,16 @@ import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
  * Reads the tracking inquiry server's XML answer:
  * <pre>
  * &lt;inquiryResponse&gt;&lt;status&gt;0&lt;/status&gt;
- *   &lt;inquiry&gt;&lt;number&gt;slip digits&lt;/number&gt;&lt;serviceTypeCode&gt;TAKKYU&lt;/serviceTypeCode&gt;
- *     &lt;outward&gt; values (LastDescription, TrackingNumber, ...),
- *       &lt;deliveryInfo&gt; values &lt;/deliveryInfo&gt;,
- *       &lt;group&gt;&lt;event&gt; values (Date, InformationCenterCode, ...) &lt;/event&gt;...&lt;/group&gt;...,
- *       &lt;DetailList&gt;&lt;item&gt; values &lt;/item&gt;...&lt;/DetailList&gt; &lt;/outward&gt;
- *     &lt;inward&gt; the same for the return leg &lt;/inward&gt;&lt;/inquiry&gt;...
+ *   &lt;inquiry&gt;&lt;number&gt;slip as asked&lt;/number&gt;&lt;ServiceTypeCode&gt;TAKKYU&lt;/ServiceTypeCode&gt;
+ *     values (TrackingNumber, LastDescriptionMessage, DeliveredFlag, ...),
+ *     &lt;HistoryInformation&gt;&lt;Event&gt; values (Date, Description, InformationCenterCode, ...) &lt;/Event&gt;...
+ *     &lt;/HistoryInformation&gt;..., &lt;DetailList&gt;&lt;item&gt; values &lt;/item&gt;...&lt;/DetailList&gt;,
+ *     &lt;inward&gt; the same for the return leg &lt;/inward&gt;
+ *   &lt;/inquiry&gt;...
  * &lt;/inquiryResponse&gt;
  * </pre>
- * A value is a child element holding text only; its name is the key.
+ * A value is a child element holding text only; its name is the key. The inquiry itself is the
+ * outward leg; its values are also its delivery info.
  */
 public class InquiryParser {
 
@@ -42,17 +43,18 @@ public class InquiryParser {
         Node found = null;
         String digits = inquiryNumber == null ? null : inquiryNumber.replace("-", "");
         for (Node inquiry : root.all("inquiry")) {
-            if (found == null || (digits != null && digits.equals(inquiry.text("number")))) {
+            boolean same = digits != null && digits.equals(inquiry.text("TrackingNumber"));
+            if (found == null || same) {
                 found = inquiry;
-                if (digits != null && digits.equals(inquiry.text("number"))) {
+                if (same) {
                     break;
                 }
             }
         }
         InquiryResponse response = new InquiryResponse();
         if (found != null) {
-            response.serviceTypeCode = found.text("serviceTypeCode");
-            fill(response.outwardDetail, found.first("outward"));
+            response.serviceTypeCode = found.text("ServiceTypeCode");
+            fill(response.outwardDetail, found);
             fill(response.inwardDetail, found.first("inward"));
         }
         return response;
@@ -68,13 +70,10 @@ public class InquiryParser {
             return;
         }
         leg.putValues(detail.getValues());
-        Node deliveryInfo = leg.first("deliveryInfo");
-        if (deliveryInfo != null) {
-            deliveryInfo.putValues(detail.deliveryInfo.values);
-        }
-        for (Node groupNode : leg.all("group")) {
+        leg.putValues(detail.deliveryInfo.values);
+        for (Node groupNode : leg.all("HistoryInformation")) {
             InquiryResponse.InquiryDetail.InquiryDetailGroup group = new InquiryResponse.InquiryDetail.InquiryDetailGroup();
-            for (Node eventNode : groupNode.all("event")) {
+            for (Node eventNode : groupNode.all("Event")) {
                 InquiryResponse.InquiryDetail.InquiryDetailGroup.InquiryEvent event =
                         new InquiryResponse.InquiryDetail.InquiryDetailGroup.InquiryEvent();
                 eventNode.putValues(event.values);

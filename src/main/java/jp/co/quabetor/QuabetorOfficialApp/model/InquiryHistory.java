@@ -1,22 +1,22 @@
 package jp.co.quabetor.QuabetorOfficialApp.model;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
-import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 
 /**
- * One tracking result kept on the device, with the server's whole answer. The history holds one
- * entry per slip number, newest first, in the app's preferences.
+ * One saved inquiry result (local history, SQLite): the slip, its memo, the status shown and the
+ * server's whole answer. A slip saved again replaces its earlier entry.
  */
 public class InquiryHistory {
-
-    private static final String KEY = "inquiry_history";
+    private static final String TABLE = "inquiry_history";
 
     public String status;
     public boolean isDelivered;
@@ -27,64 +27,67 @@ public class InquiryHistory {
     public String response;
     public long searchDate;
 
-    /** Stores this entry in place of any earlier one for the same slip number. */
+    private static final class Db extends SQLiteOpenHelper {
+        private static Db instance;
+        private final Context context;
+
+        private Db(Context context) {
+            super(context, "inquiry_history.db", null, 1);
+            this.context = context;
+        }
+
+        static synchronized Db get(Context context) {
+            // One per application object.
+            if (instance == null || instance.context != context.getApplicationContext()) {
+                instance = new Db(context.getApplicationContext());
+            }
+            return instance;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " (slip_number TEXT PRIMARY KEY, status TEXT,"
+                    + " is_delivered INTEGER, service_type_code TEXT, product_name TEXT, inquiry_memo TEXT,"
+                    + " response TEXT, search_date INTEGER)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
     public void save() {
-        List<InquiryHistory> entries = findAll();
-        for (int i = entries.size() - 1; i >= 0; i--) {
-            if (entries.get(i).slipNumber != null && entries.get(i).slipNumber.equals(slipNumber)) {
-                entries.remove(i);
-            }
-        }
-        entries.add(0, this);
-        JSONArray array = new JSONArray();
-        try {
-            for (InquiryHistory entry : entries) {
-                array.put(new JSONObject().put("status", entry.status).put("isDelivered", entry.isDelivered)
-                        .put("serviceTypeCode", entry.serviceTypeCode).put("productName", entry.productName)
-                        .put("inquiryMemo", entry.inquiryMemo).put("slipNumber", entry.slipNumber)
-                        .put("response", entry.response).put("searchDate", entry.searchDate));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        preferences().saveEncryptedString(KEY, array.toString());
+        ContentValues values = new ContentValues();
+        values.put("slip_number", slipNumber);
+        values.put("status", status);
+        values.put("is_delivered", isDelivered ? 1 : 0);
+        values.put("service_type_code", serviceTypeCode);
+        values.put("product_name", productName);
+        values.put("inquiry_memo", inquiryMemo);
+        values.put("response", response);
+        values.put("search_date", searchDate);
+        Db.get(RequestManager.getInstance().getContext()).getWritableDatabase()
+                .insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** The stored entries, newest first. */
-    public static List<InquiryHistory> findAll() {
-        List<InquiryHistory> entries = new ArrayList<>();
-        try {
-            JSONArray array = new JSONArray(preferences().readEncryptedString(KEY, "[]"));
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                InquiryHistory entry = new InquiryHistory();
-                entry.status = o.optString("status", null);
-                entry.isDelivered = o.optBoolean("isDelivered");
-                entry.serviceTypeCode = o.optString("serviceTypeCode", null);
-                entry.productName = o.optString("productName", null);
-                entry.inquiryMemo = o.optString("inquiryMemo", null);
-                entry.slipNumber = o.optString("slipNumber", null);
-                entry.response = o.optString("response", null);
-                entry.searchDate = o.optLong("searchDate");
-                entries.add(entry);
-            }
-        } catch (JSONException e) {
-            entries.clear();
-        }
-        return entries;
-    }
-
-    /** The stored entry for the slip number, or null. */
-    public static InquiryHistory find(String slipNumber) {
-        for (InquiryHistory entry : findAll()) {
-            if (entry.slipNumber != null && entry.slipNumber.equals(slipNumber)) {
-                return entry;
+    /** The saved entries, newest search first. */
+    public static List<InquiryHistory> loadAll(Context context) {
+        List<InquiryHistory> list = new ArrayList<>();
+        try (Cursor c = Db.get(context).getReadableDatabase().query(TABLE, null, null, null, null, null,
+                "search_date DESC")) {
+            while (c.moveToNext()) {
+                InquiryHistory h = new InquiryHistory();
+                h.slipNumber = c.getString(c.getColumnIndexOrThrow("slip_number"));
+                h.status = c.getString(c.getColumnIndexOrThrow("status"));
+                h.isDelivered = c.getInt(c.getColumnIndexOrThrow("is_delivered")) != 0;
+                h.serviceTypeCode = c.getString(c.getColumnIndexOrThrow("service_type_code"));
+                h.productName = c.getString(c.getColumnIndexOrThrow("product_name"));
+                h.inquiryMemo = c.getString(c.getColumnIndexOrThrow("inquiry_memo"));
+                h.response = c.getString(c.getColumnIndexOrThrow("response"));
+                h.searchDate = c.getLong(c.getColumnIndexOrThrow("search_date"));
+                list.add(h);
             }
         }
-        return null;
-    }
-
-    private static AppPreferences preferences() {
-        return RequestManager.getInstance().preferences;
+        return list;
     }
 }

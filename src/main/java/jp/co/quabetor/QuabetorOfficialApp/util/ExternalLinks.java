@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Opens pages outside the app, in the browser or the app that handles the link.
+ * Opens web pages outside the app, in the browser.
  */
 public final class ExternalLinks {
 

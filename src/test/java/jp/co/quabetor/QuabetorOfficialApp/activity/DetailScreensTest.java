@@ -30,14 +30,15 @@ import stubs.StubServer;
 public class DetailScreensTest {
 
     private static final String INQUIRY_XML = "<inquiryResponse><status>0</status><inquiry>"
-            + "<number>123456789012</number><serviceTypeCode>TAKKYU</serviceTypeCode><outward>"
-            + "<LastDescription>Delivered</LastDescription><group>"
-            + "<event><Date>2024/05/01</Date><Description>Picked up</Description>"
-            + "<InformationCenterCode>031234</InformationCenterCode></event>"
-            + "<event><Date>2024/05/02</Date><Description>Delivered</Description>"
+            + "<number>1234-5678-9012</number><TrackingNumber>123456789012</TrackingNumber>"
+            + "<ServiceTypeCode>TAKKYU</ServiceTypeCode><LastDescriptionMessage>Delivered</LastDescriptionMessage>"
+            + "<HistoryInformation>"
+            + "<Event><Date>05/01</Date><Description>Picked up</Description>"
+            + "<InformationCenterCode>031234</InformationCenterCode></Event>"
+            + "<Event><Date>2024/05/02</Date><Description>Delivered</Description>"
             + "<InformationCenterCode>045678</InformationCenterCode>"
-            + "<InformationEmployCode>E77</InformationEmployCode></event>"
-            + "</group></outward></inquiry></inquiryResponse>";
+            + "<InformationEmployCode>E77</InformationEmployCode></Event>"
+            + "</HistoryInformation></inquiry></inquiryResponse>";
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +78,7 @@ public class DetailScreensTest {
         assertEquals(2, rows.getChildCount());
         assertEquals("Picked up", ((TextView) rows.getChildAt(0).findViewById(R.id.Description)).getText().toString());
         assertEquals("2024/05/02", ((TextView) rows.getChildAt(1).findViewById(R.id.Date)).getText().toString());
-        assertEquals("Delivered", ((TextView) activity.findViewById(R.id.LastDescription)).getText().toString());
+        assertEquals("Delivered", ((TextView) activity.findViewById(R.id.LastDescriptionMessage3)).getText().toString());
     }
 
     @Test

@@ -4,8 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
+
 /**
- * A parcel as the app server describes it: the tracking result row (detail) and the parcel
+ * A parcel: the row the tracking screen lists (detail, from a tracking answer) and the parcel
  * detail screen's data (info, parent slip, change status, recent pick-up places, history).
  */
 public final class ParcelDetail implements Serializable {
@@ -18,6 +21,30 @@ public final class ParcelDetail implements Serializable {
     public ChangeStatus changeStatus = new ChangeStatus();
     public List<RecentPlace> recentPlaces = new ArrayList<>();
     public List<HistoryEntry> histories = new ArrayList<>();
+
+    /** Reads the first inquiry of the inquiry server's answer. */
+    public static ParcelDetail fromXml(String inquiryXml) {
+        XmlNode root = XmlNode.parse(inquiryXml);
+        XmlNode inquiry = root == null ? null : root.findNode("inquiry");
+        if (inquiry == null) {
+            return null;
+        }
+        ParcelDetail2 detail = new ParcelDetail2();
+        detail.trackingNumber = inquiry.findText("TrackingNumber");
+        // destinationAddress carries the slip: getDestinationLabel shows it formatted.
+        detail.destinationAddress = detail.trackingNumber;
+        detail.destinationBranch = StringUtils.nullToEmpty(inquiry.findText("DestinationBranch"));
+        detail.originBranch = StringUtils.nullToEmpty(inquiry.findText("OriginBranch"));
+        detail.serviceType = StringUtils.nullToEmpty(inquiry.findText("ServiceTypeCode"));
+        detail.sizeLabel = StringUtils.nullToEmpty(inquiry.findText("ProductName"));
+        detail.deliveryDate = StringUtils.nullToEmpty(inquiry.findText("DeliveryDate"));
+        detail.statusText = inquiry.findText("LastDescriptionMessage");
+        detail.statusDetail = inquiry.findText("LastDescriptionMessage3");
+        detail.noteText = StringUtils.nullToEmpty(inquiry.findText("DeliveryDateLabel")) + " " + detail.deliveryDate;
+        ParcelDetail parcel = new ParcelDetail();
+        parcel.detail = detail;
+        return parcel;
+    }
 
     public static final class ParcelInfo implements Serializable {
         public String slipNumber;

@@ -25,7 +25,7 @@ public final class ParcelDetail2 implements Serializable {
 	public String statusDetail;
 	public String noteText;
 
-	/** A row to add to My parcel: the slip, received (true) or sent, and the memo. */
+	// "My parcel" registration: the slip, received (true) or sent, and an optional memo.
 	public String slipNumber;
 	public boolean isReceive;
 	public String memo;

@@ -1,6 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.parcel.model;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**
  * Reads the app server's codes of a parcel. Result code "0" is a found parcel; status codes run
@@ -69,6 +70,11 @@ public final class ParcelStatusChecks {
 
     public static boolean isRegisteredBoth(String myParcelKind) {
         return "3".equals(myParcelKind);
+    }
+
+    /** A slip the server did not find (no service type) cannot go to "My parcel". */
+    public static boolean isNotRegistrable(String serviceType) {
+        return StringUtils.isEmpty(serviceType);
     }
 
     public static boolean showsParentSlip(String parentSlipKind) {
