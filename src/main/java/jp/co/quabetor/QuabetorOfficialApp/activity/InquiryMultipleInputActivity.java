@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
+import jp.co.quabetor.QuabetorOfficialApp.api.request.InquiryRequest;
+import jp.co.quabetor.QuabetorOfficialApp.config.ApiConfig;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InquiryRequest;
-import jp.co.quabetor.QuabetorOfficialApp.luggage.LuggageCategory;
-import jp.co.quabetor.QuabetorOfficialApp.util.CameraChecker;
-import jp.co.quabetor.QuabetorOfficialApp.util.DeviceInfo;
+import jp.co.quabetor.QuabetorOfficialApp.util.AppStateChecker;
+import jp.co.quabetor.QuabetorOfficialApp.util.ConnectionChecker;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
-import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
+import jp.co.quabetor.QuabetorOfficialApp.util.NumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.util.TextSizeUtil;
+import jp.co.quabetor.QuabetorOfficialApp.util.ViewHighlighter;
 
 /**
  * 複数問い合わせ入力アクティビティ
@@ -215,7 +215,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					.findViewById(R.id.inquiry_number);
 
 			// 問い合わせ番号妥当性チェック
-			if (!PhoneNumberFormatter.isValidPhoneNumber(inquiryNumber.getEditableText().toString())) {
+			if (!NumberFormatter.isValid(inquiryNumber.getEditableText().toString())) {
 				invalidCount++;
 			} else {
 				validCount++;
@@ -263,7 +263,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 			return;
 		}
 
-		if (!DeviceInfo.isNetworkConnected(getApplicationContext())) {
+		if (!ConnectionChecker.isConnected(getApplicationContext())) {
 			DialogData popup = new DialogData();
 			popup.setTitle(getString(R.string.str_poptitle_transfer_err));
 			popup.setMessage(getString(R.string.str_popmsg_transfer_err));
@@ -276,7 +276,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		// Cancelling the progress dialog cancels the request. The task starts only after the
 		// dialog is shown.
 		final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
-		final ApiCall task = ApiCall.create(new InquiryRequest(LuggageCategory.INQUIRY,
+		final ApiCall task = ApiCall.create(new InquiryRequest(ApiConfig.INQUIRY,
 				null, numberList.toArray(new String[0])),
 				new ApiCall.SuccessCallback<Object>() {
 
@@ -287,8 +287,6 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 						// Numbers and memos are passed as parallel lists in input-area order.
 						in.putStringArrayListExtra("inquiry_numbers", numberList);
 						in.putStringArrayListExtra("inquiry_memos", memoList);
-						// The server's answer goes along, so the result screen shows it without asking again.
-						in.putExtra("inquiry_xml", (String) response);
 						startActivity(in);
 					}
 				},
@@ -326,14 +324,14 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 		// Three states. With no camera, the scan icons are hidden. Without permission, the icons
 		// are shown but a tap does nothing. Otherwise, a tap opens the barcode reader. This runs
 		// on every resume, so the icons follow the current camera state.
-		if (!CameraChecker.hasCamera(this.getApplicationContext())) {
+		if (!AppStateChecker.canUseCamera(this.getApplicationContext())) {
 			// 割符読込アイコンを非表示にする
 			for (int i : INPUT_VIEW_IDS) {
 				
 				// 割符読込アイコン
 				query(findViewById(i), R.id.barcode_scan).visibility(View.INVISIBLE);
 			}
-		} else if (CameraChecker.needsCameraPermission(this.getApplicationContext())) {
+		} else if (!AppStateChecker.hasCameraPermission(this.getApplicationContext())) {
 			
 			// カメラ権限がない場合
 			for (int i : INPUT_VIEW_IDS) {
@@ -359,7 +357,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					public void onClick(View view) {
 						// The reader result (request code 0) goes to this area.
 						currentItemId = i;
-						Intent cameraIntent = new Intent(view.getContext(), InquiryBarcodeReaderActivity.class);
+						Intent cameraIntent = new Intent(view.getContext(), BarcodeReaderActivity.class);
 						startActivityForResult(cameraIntent, 0);
 					}
 				});
@@ -380,7 +378,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	 */
 	private static void normalizeInput(EditText editText) {
 		String orgInput = StringUtils.normalize(editText.getEditableText().toString());
-		editText.setText(PhoneNumberFormatter.formatPhoneNumber(orgInput));
+		editText.setText(NumberFormatter.format(orgInput));
 	}
 
 	/***
@@ -413,7 +411,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					query(findViewById(currentItemId), R.id.inquiry_number).text(slipNo);
 				}
 				// 問い合わせ番号が不正な場合
-				if (!PhoneNumberFormatter.isValidPhoneNumber(slipNo)) {
+				if (!NumberFormatter.isValid(slipNo)) {
 					DialogData popup = new DialogData();
 					popup.setTitle(getString(R.string.str_poptitle_input_err));
 					popup.setMessage(getString(R.string.str_popmsg_slipno_err));
@@ -436,7 +434,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 				}
 				View inquiryMemoView = findViewById(currentItemId).findViewById(R.id.inquiry_memo);
 				((TextView) inquiryMemoView).setText(info);
-				TextSizeUtil.autoScaleTextSize((TextView) inquiryMemoView);
+				ViewHighlighter.highlight((TextView) inquiryMemoView);
 				break;
 			}
 			case 2: {
@@ -451,10 +449,10 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					}
 				}
 				// A number taken from history is formatted before display, unlike a scanned one.
-				query(findViewById(currentItemId), R.id.inquiry_number).text(PhoneNumberFormatter.formatPhoneNumber(slipNo));
+				query(findViewById(currentItemId), R.id.inquiry_number).text(NumberFormatter.format(slipNo));
 				View inquiryMemoView = findViewById(currentItemId).findViewById(R.id.inquiry_memo);
 				((TextView) inquiryMemoView).setText(info);
-				TextSizeUtil.autoScaleTextSize((TextView) inquiryMemoView);
+				ViewHighlighter.highlight((TextView) inquiryMemoView);
 				break;
 			}
 			}
@@ -465,18 +463,18 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	}
 
 	@Override
-	protected final void continueWithPermission(int requestCode, @NonNull String permission) {
+	protected final void onPermissionGranted(int requestCode, @NonNull String permission) {
 		Logger.log(3, LOG_TAG,
 				"continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
 		// Clears the requesting state once permission is granted.
-		permissionPending = false;
+		setRequestingPermission(false);
 	}
 
 	@Override
-	protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
+	protected final void onPermissionDenied(int requestCode, @NonNull String permission) {
 		Logger.log(3, LOG_TAG,
 				"continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
-		showCameraPermissionDialog();
+		showPermissionDeniedPopup();
 	}
 
 	@Override
