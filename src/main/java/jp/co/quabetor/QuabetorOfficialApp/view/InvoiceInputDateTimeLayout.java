@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -250,11 +251,30 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
             }
         }
 
-        // Opens in 24-hour mode. InvoiceInputDateTimeLayout$5 writes the picked time back into the
-        // field.
+        // Opens in 24-hour mode. The listener writes the picked time back into the field as "H:mm"
+        // and notifies the listener.
         TimePickerDialog timePickerDialog = new TimePickerDialog(
                 getContext(),
-                new InvoiceInputDateTimeLayout$5(this),
+                new TimePickerDialog.OnTimeSetListener() {
+                    @Override
+                    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        StringBuilder str = new StringBuilder();
+                        str.append(hourOfDay);
+                        str.append(":");
+                        // Only the minute gets a leading zero; the hour is never padded.
+                        // getInvoiceInfoDateTime pads the hour when it builds the four-digit value.
+                        if (minute < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.k) {
+                            str.append("0");
+                        }
+                        str.append(minute);
+
+                        departureTimeLayout.setFieldEditText(str.toString());
+
+                        if (listener != null) {
+                            listener.bindView(InvoiceInputDateTimeLayout.this);
+                        }
+                    }
+                },
                 hourOfDay,
                 minute,
                 true);
