@@ -146,4 +146,26 @@ public class BaggageSelectionInfo implements Serializable {
         }
         return serviceType == ServiceType.STAY ? R.string.str_stay_date : R.string.str_desired_date;
     }
+
+    /** Title resource of the shipping date field of the leg. */
+    public static int getShippingDateTitleResId(DateDirection direction) {
+        return direction == DateDirection.OUTWARD ? R.string.str_shipping_date : R.string.str_ret_shipping_date;
+    }
+
+    public boolean isShippingDateRequired(DateDirection direction) {
+        return direction == DateDirection.OUTWARD || isRoundTrip();
+    }
+
+    /** The facility services need their date (play, boarding, stay); a delivery date is a wish. */
+    public boolean isDeliveryDateRequired(DateDirection direction) {
+        return direction == DateDirection.OUTWARD && !showsCompany(AddressSource.ADDRESSEE);
+    }
+
+    /** 1 for the cool service's slots, 0 for the others, -1 where no slot is chosen (its space kept). */
+    public int getTimeZoneType(DateDirection direction) {
+        if (!showsTimeSlot(direction)) {
+            return -1;
+        }
+        return serviceType == ServiceType.COOL ? 1 : 0;
+    }
 }

@@ -2,8 +2,10 @@ package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public final class DateUtils {
@@ -37,5 +39,26 @@ public final class DateUtils {
 
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
+    /** The date days later (earlier for a negative count). */
+    public static Date addDays(Date date, int days) {
+        Calendar calendar = toCalendar(date);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
+    }
+
+    /** Each day from start to end, both included; a list the caller may change. */
+    public static List<Date> getDateList(Date start, Date end) {
+        List<Date> dates = new ArrayList<>();
+        for (Date date = start; compareDate(date, end) <= 0; date = addDays(date, 1)) {
+            dates.add(date);
+        }
+        return dates;
+    }
+
+    /** Compares the two days, ignoring the time of day: -1, 0 or 1. */
+    public static int compareDate(Date first, Date second) {
+        return Integer.signum(format(first, "yyyyMMdd").compareTo(format(second, "yyyyMMdd")));
     }
 }

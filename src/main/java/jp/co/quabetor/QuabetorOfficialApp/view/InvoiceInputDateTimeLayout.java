@@ -2,6 +2,7 @@ package jp.co.quabetor.QuabetorOfficialApp.view;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -21,9 +22,9 @@ import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
 import jp.co.quabetor.QuabetorOfficialApp.type.DateDirection;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.CoolServiceType;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.ViewCallbacks;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.info.CoolServiceType;
+import jp.co.quabetor.QuabetorOfficialApp.ui.ViewCallbacks;
+import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 import jp.co.quabetor.QuabetorOfficialApp.util.DateUtils;
@@ -116,7 +117,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         }
 
         if (StringUtils.isNotEmpty(deliveryDateLayout.getFieldEditText())) {
-            info.deliveryDate = parseJapaneseDate(deliveryDateLayout.getFieldEditText());
+            info.desiredDate = parseJapaneseDate(deliveryDateLayout.getFieldEditText());
         }
 
         // The first activated button in getTimeZoneButtons order wins. If none is active, the
@@ -281,7 +282,12 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         timePickerDialog.setTitle(R.string.str_departure_time);
         timePickerDialog.setCancelable(true);
         timePickerDialog.setCanceledOnTouchOutside(true);
-        timePickerDialog.setOnDismissListener(new InvoiceInputDateTimeLayout$6(this));
+        timePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                departureTimeLayout.clearFocus();
+            }
+        });
         timePickerDialog.show();
     }
 
@@ -410,14 +416,14 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         shippingDateLayout.setTitle(title);
         shippingDateLayout.setRequired(baggageSelectionInfo.isShippingDateRequired(this.direction));
 
-        title = getContext().getString(baggageSelectionInfo.getDeliveryDateTitleResId(this.direction));
+        title = getContext().getString(baggageSelectionInfo.getDesiredDateLabel(this.direction));
         if (title.length() >= 7) {
             deliveryDateLayout.setTitleWidthByDimenResId(R.dimen.invoice_input_homeward_date_time_title_width);
         }
         deliveryDateLayout.setTitle(title);
         deliveryDateLayout.setRequired(baggageSelectionInfo.isDeliveryDateRequired(this.direction));
 
-        if (!baggageSelectionInfo.isTimeZoneAvailable(this.direction)) {
+        if (!baggageSelectionInfo.showsTimeSlot(this.direction)) {
             timeZoneLabel.setVisibility(View.GONE);
             timeZoneLayout.setVisibility(View.GONE);
 
@@ -429,7 +435,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         }
 
 
-        if (baggageSelectionInfo.hasDepartureTime(this.direction)) {
+        if (baggageSelectionInfo.showsDepartureTime(this.direction)) {
             departureTimeLayout.setVisibility(View.VISIBLE);
             departureTimeLayout.setEnabled(false);
             departureTimeLayout.setRequired(true);
@@ -464,13 +470,13 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
                 departureTimeLayout.setEnabled(true);
             }
 
-            if (this.invoiceInfo.deliveryDate != null) {
-                if (DateUtils.compareDate(this.invoiceInfo.deliveryDate, today) < 0) {
+            if (this.invoiceInfo.desiredDate != null) {
+                if (DateUtils.compareDate(this.invoiceInfo.desiredDate, today) < 0) {
                     // The stored delivery date has already passed
                     bindDeliveryDate = true;
                 } else {
                     deliveryDateLayout.setEnabled(true);
-                    deliveryDateLayout.setFieldEditText(formatDisplayDate(this.invoiceInfo.deliveryDate));
+                    deliveryDateLayout.setFieldEditText(formatDisplayDate(this.invoiceInfo.desiredDate));
                 }
             }
 
@@ -483,7 +489,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
                 activateTimeZoneButton(this.invoiceInfo.timeSlot);
             }
 
-            if (baggageSelectionInfo.hasDepartureTime(this.direction)) {
+            if (baggageSelectionInfo.showsDepartureTime(this.direction)) {
                 if (this.invoiceInfo instanceof DeliverySchedule) {
                     // The departure time is restored only while the delivery date field is
                     // enabled. A stored "0905" is shown as "09:05"; a value that already has a
@@ -531,7 +537,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
             return false;
         }
 
-        if (baggageSelectionInfo.hasDepartureTime(direction) && StringUtils.isEmpty(departureTimeLayout.getFieldEditText())) {
+        if (baggageSelectionInfo.showsDepartureTime(direction) && StringUtils.isEmpty(departureTimeLayout.getFieldEditText())) {
             return false;
         }
 
@@ -700,12 +706,12 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         DialogData dialogData = new DialogData();
         dialogData.setTitle(shippingDateLayout.getTitle());
         dialogData.setCancelButtonText(getContext().getString(R.string.str_cancel));
-        dialogData.setItems(names);
+        dialogData.setItems(names, null);
 
         // The dialog code tells apart the two directions (outward and homeward) of the same
         // dialog.
         String dialogCode = isOutward() ? "SHIPPING_DATE_DIALOG_OUTWARD" : "SHIPPING_DATE_DIALOG_HOMEWARD";
-        dialogData.setCode(dialogCode);
+        dialogData.setTag(dialogCode);
         dialogData.setType(1);
 
         listener.accept(dialogData);
@@ -727,10 +733,10 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         DialogData dialogData = new DialogData();
         dialogData.setTitle(deliveryDateLayout.getTitle());
         dialogData.setCancelButtonText(getContext().getString(R.string.str_cancel));
-        dialogData.setItems(names);
+        dialogData.setItems(names, null);
 
         String dialogCode = isOutward() ? "DELIVERY_DATE_DIALOG_OUTWARD" : "DELIVERY_DATE_DIALOG_HOMEWARD";
-        dialogData.setCode(dialogCode);
+        dialogData.setTag(dialogCode);
         dialogData.setType(1);
 
         listener.accept(dialogData);
