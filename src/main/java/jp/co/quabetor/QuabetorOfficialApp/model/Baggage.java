@@ -11,13 +11,16 @@ public class Baggage implements Serializable, Cloneable {
     public List<BaggageItem> items = new ArrayList<>();
 
     public Baggage() {
-        this(1);
     }
 
     public Baggage(int count) {
         for (int i = 0; i < count; i++) {
             items.add(new BaggageItem());
         }
+    }
+
+    public void addItem(BaggageItem item) {
+        items.add(item);
     }
 
     /** The package at index, or null past the last. */

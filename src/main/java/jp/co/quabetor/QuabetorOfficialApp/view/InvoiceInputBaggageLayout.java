@@ -14,8 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.interfaces.BaggageSelectionInfo;
-import jp.co.quabetor.QuabetorOfficialApp.interfaces.ViewCallbacks;
+import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.ui.ViewCallbacks;
 import jp.co.quabetor.QuabetorOfficialApp.model.Baggage;
 import jp.co.quabetor.QuabetorOfficialApp.model.BaggageItem;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
@@ -103,11 +103,11 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
     }
 
     @Override
-    public final void notifyTextChanged()
+    public final void onTextChanged()
     {
         // The listener is only set in bind, so text changes before binding are ignored.
         if (listener != null) {
-            listener.accept(this);
+            listener.bindView(this);
         }
     }
 
@@ -155,14 +155,14 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         // In free-text mode the field shows the item's own name. In list mode it shows the
         // invoice-level name, and the item name goes into the other-detail field only when that is
         // "その他".
-        if (currentBaggageSelection.getGoodsNameListId() == -1) {
-            baggageNameLayout.setFieldEditText(baggageDetail.goodsName);
+        if (currentBaggageSelection.getProductListRes() == -1) {
+            baggageNameLayout.setFieldEditText(baggageDetail.name);
         }
         else {
-            String invoiceName = baggageInfo.goodsName;
+            String invoiceName = baggageInfo.productName;
             baggageNameLayout.setFieldEditText(invoiceName);
             if ("その他".equals(invoiceName)) {
-                String otherGoodsName = baggageDetail.goodsName;
+                String otherGoodsName = baggageDetail.name;
                 otherDetailLayout.setFieldEditText(otherGoodsName);
                 otherDetailLayout.setVisibility(View.VISIBLE);
             }
@@ -170,7 +170,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
                 otherDetailLayout.setVisibility(View.GONE);
             }
         }
-        if (currentBaggageSelection.isGolf()) {
+        if (currentBaggageSelection.hasClubCount()) {
             // ゴルフの場合は本数を表示する
             golfClubLayout.setFieldEditText(getFormattedGolfClubNum());
             golfClubLayout.setTitle(getContext().getString(R.string.str_club_num));
@@ -181,7 +181,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         setHilightedWithCargoHandling(baggageDetail.handling1);
         setHilightedWithCargoHandling(baggageDetail.handling2);
 
-        int goodsNameListId = currentBaggageSelection.getGoodsNameListId();
+        int goodsNameListId = currentBaggageSelection.getProductListRes();
         if (goodsNameListId == -1) {
             baggageNameLayout.setEnablePaste(true);
         }
@@ -202,7 +202,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
             baggageNameTextField.setHint(R.string.str_placehold_select);
 
             baggageNameTextField.setOnClickListener(dialogInvocationTrigger);
-            if (currentBaggageSelection.isGolf()) {
+            if (currentBaggageSelection.hasClubCount()) {
                 InvoiceInputBaggageLayout$4 clubNumberDialogTrigger = new InvoiceInputBaggageLayout$4(this);
                 EditText clubNumberTextField = (EditText)golfClubLayout.findViewById(R.id.field_edit);
                 clubNumberTextField.setFocusable(false);
@@ -214,7 +214,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         }
         // Visibility is set here in every case, which overrides the earlier VISIBLE calls when
         // golf is not selected.
-        if (currentBaggageSelection.isGolf()) {
+        if (currentBaggageSelection.hasClubCount()) {
             golfClubLayout.setVisibility(View.VISIBLE);
         }
         else {
@@ -236,7 +236,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         }
 
         // In list mode, "その他" is valid only when the other-detail text is filled in.
-        if (currentBaggageSelection.getGoodsNameListId() != -1 && "その他".equals(goodsName) && StringUtils.isEmpty(otherDetailLayout.getFieldEditText())) {
+        if (currentBaggageSelection.getProductListRes() != -1 && "その他".equals(goodsName) && StringUtils.isEmpty(otherDetailLayout.getFieldEditText())) {
             return false;
         }
 
@@ -265,7 +265,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
             goodsName = otherDetailLayout.getFieldEditText();
         }
 
-        baggageItemInfo.goodsName = goodsName;
+        baggageItemInfo.name = goodsName;
         baggageItemInfo.handling1 = handling1;
         baggageItemInfo.handling2 = handling2;
         return baggageItemInfo;
@@ -283,7 +283,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         // The invoice-level name is kept only for list picks; free-text entry gives an empty
         // string here.
         String goodsName = (baggageNameLayout.getTag() != null && (Boolean)baggageNameLayout.getTag()) ? baggageNameLayout.getFieldEditText(): "";
-        baggage.goodsName = goodsName;
+        baggage.productName = goodsName;
         // The club count is read only while the golf field is shown; otherwise it stays as the new
         // Baggage leaves it.
         if (golfClubLayout.getVisibility() == View.VISIBLE) {

@@ -100,6 +100,10 @@ public class YtcTextFieldLayout extends LinearLayout {
         titleView.requestLayout();
     }
 
+    public void setHint(String hint) {
+        fieldEdit.setHint(hint);
+    }
+
     public void setRequired(boolean required) {
         requiredView.setVisibility(required ? VISIBLE : GONE);
     }
