@@ -12,7 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import stubs.StartRoutes;
+import stubs.StubServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,25 +26,45 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
 
-    /** Starts the top screen as the version check does and returns the dialog last shown. */
-    private static AlertDialog start() {
+    /** Starts the top screen as the version check does. */
+    private static TopActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)
                 .putExtra("from_class_name", "VersionCheckActivity");
-        Robolectric.buildActivity(TopActivity.class, intent).setup();
+        TopActivity activity = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void whatsNewShownUntilDontShowAgain() {
-        AlertDialog first = start();
+        start();
+        AlertDialog first = latestDialog();
         assertEquals("What's new", shadowOf(first).getTitle().toString());
         first.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog second = start();
+        start();
+        AlertDialog second = latestDialog();
         assertNotSame(first, second);
         second.getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(second, start());
+        start();
+        assertSame(second, latestDialog());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        StartRoutes.register(StubServer.start());
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveEncryptedString("login_session_id", "session-1");
+        TopActivity activity = start();
+        activity.findViewById(R.id.login_button).performClick();
+        VersionCheckActivityTest.waitFor(() -> !activity.isLoggedIn());
+        assertFalse(activity.isLoggedIn());
+        assertEquals("session-1", StartRoutes.loggedOut.keySet().iterator().next());
+        StubServer.stop();
     }
 }

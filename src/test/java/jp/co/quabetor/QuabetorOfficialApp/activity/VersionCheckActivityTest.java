@@ -72,6 +72,8 @@ public class VersionCheckActivityTest {
         assertTrue(activity.isFinishing());
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
         assertTrue(top.findViewById(R.id.footer).isShown());
+        // The stand-in has a notice this device has not seen: the guest's badge shows.
+        assertTrue(top.findViewById(R.id.footer_badge).isShown());
     }
 
     @Test
