@@ -67,11 +67,11 @@ public final class PopinfoCallbackDispatcher {
             return null;
         }
 
-        // The path is computed before the download, but the file is decoded only when downloadIcon
-        // reports success. Otherwise the callback receives a null bitmap.
-        File iconFile = context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
+        // The file is decoded only when the push has an icon and downloadIcon reports success.
+        // Otherwise the callback receives a null bitmap.
         Bitmap iconBitmap = null;
-        if (PopinfoUtils.downloadIcon(context, iconUrl)) {
+        if (iconUrl != null && PopinfoUtils.downloadIcon(context, iconUrl)) {
+            File iconFile = context.getFileStreamPath(PopinfoUtils.toSafeFileName(iconUrl));
             iconBitmap = BitmapFactory.decodeFile(iconFile.getPath());
         }
 
@@ -115,7 +115,7 @@ public final class PopinfoCallbackDispatcher {
         if (ibeacon instanceof IBeaconData) {
             IBeaconData iBeaconData = (IBeaconData) ibeacon;
             getCallback(context)
-                    .onFindIBeaconDeviceIn(context, iBeaconData.uuid, iBeaconData.rssi, iBeaconData.major, iBeaconData.minor);
+                    .onFindIBeaconDeviceIn(context, iBeaconData.uuid, iBeaconData.major, iBeaconData.minor, iBeaconData.rssi);
         }
     }
 
