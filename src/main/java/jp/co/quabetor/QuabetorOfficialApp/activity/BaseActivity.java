@@ -25,26 +25,32 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+
 import compat.app.activity.CompatActivity;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCallback;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorCallback;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiErrorResponse;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.CustomerInfoRequest;
 import jp.co.quabetor.QuabetorOfficialApp.api.response.CustomerInfoResponse;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.CommonDialogFragment;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.AnalyticsTracker;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
+import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
-    // Screens started by name: the login and barcode reader screens build on this class.
+    // Screens started by name: the barcode reader screen is not in the build yet.
     private static final String ACTIVITY_PACKAGE = BaseActivity.class.getPackage().getName() + ".";
 
     static {
@@ -109,6 +115,7 @@ public abstract class BaseActivity extends CompatActivity {
         // preferences exists only from here on, so isLoggedIn and the other readers must not run
         // before onCreate.
         preferences = new AppPreferences(getApplicationContext());
+        ActivityHelper.attach(this);
     }
 
     @SuppressLint("Recycle")
@@ -392,7 +399,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivitySessionExpired() {
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
+        Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("is_session_expired", true);
 
         // Both login entry points use request code 999, so the result comes back to
@@ -401,7 +408,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public void startLoginActivity() {
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "LoginActivity");
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivityForResult(intent, 999);
     }
 
@@ -416,6 +423,22 @@ public abstract class BaseActivity extends CompatActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * The error dialog of a failed app server call, from its status and answer body (null without
+     * an answer). The choice comes back under dialogId with option as its data; an expired session
+     * answers 8 at once.
+     */
+    protected final void showApiErrorDialog(int status, String body, String dialogId, Object option) {
+        ApiErrorInfo info = body == null ? null : ApiErrorInfo.fromXml(XmlNode.parse(body));
+        ApiConstants.ConnectionErrorType type = info == null ? ApiConstants.ConnectionErrorType.CONNECTION_ERROR
+                : info.isError() ? ApiConstants.ConnectionErrorType.API_ERROR : ApiConstants.ConnectionErrorType.HTTP_ERROR;
+        DialogData data = ErrorDialogFactory.createErrorDialog(this, ApiConstants.ApiName.PARCEL_DETAIL, type, status,
+                info == null ? null : info.message, info == null ? new ArrayList<ApiErrorInfo.InfoItem>() : info.items);
+        data.setCallbackKey(dialogId);
+        data.setData(option);
+        requestShowDialog(data);
     }
 
     protected final void getCustomerInfo(final CustomerInfoCallback callback, String callbackKey) {
@@ -617,6 +640,16 @@ public abstract class BaseActivity extends CompatActivity {
         // The guid is substituted into the resource's format placeholder.
         String msg = String.format(getString(R.string.str_popmsg_members_guid_param), guid);
         showMembersDialog(key, msg, data);
+    }
+
+    protected final void showSoftInputFromWindow(View v) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Opens a web page outside the app; the in-app web view is not in the build yet. */
+    protected final void showWebView(String url, boolean closable, String title) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     protected final void hideKeyboard2(View v) {
