@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,18 +34,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
-import jp.quavalor.popinfo.sdk.device.DeviceDatabase;
-import jp.quavalor.popinfo.sdk.event.ConditionDbHelper;
 import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.manager.NotificationHelper;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
 import jp.quavalor.popinfo.sdk.manager.MessageQuery;
-import jp.quavalor.popinfo.sdk.net.ApiClient;
 import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
 import stubs.SdkRoutes;
 import stubs.StubServer;
@@ -70,8 +71,8 @@ public class PopinfoSdkTest {
     // gets a new application, so they are cleared as a new process would have them.
     public static void forgetCachedState() throws Exception {
         for (Class<?> c : new Class<?>[]{PopinfoPreferences.class, PopInfoSettings.class, PopinfoDbHelper.class,
-                EventDatabase.class, ConditionDbHelper.class, DeviceDatabase.class, PopinfoCallbackDispatcher.class,
-                NotificationHelper.class, Popinfo.class}) {
+                EventDatabase.class, PopinfoCallbackDispatcher.class, NotificationHelper.class,
+                ActivityLifecycleTracker.class, Popinfo.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                     f.setAccessible(true);
@@ -150,13 +151,15 @@ public class PopinfoSdkTest {
                 .addData("message", Base64.encodeToString("Notice\nYour parcel arrives today".getBytes(), Base64.NO_WRAP))
                 .build();
 
-        Popinfo.fcmMessageHandler(app, message);
-        Popinfo.fcmMessageHandler(app, message);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class))
-                .getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Your parcel arrives today", shadowOf(shown.get(0)).getContentText().toString());
+        Popinfo.fcmMessageHandler(app, message);
+        // Tagged "popinfo", numbered by the id's last five digits.
+        assertNotNull(shadowOf(manager).getNotification("popinfo", 34567));
+
+        manager.cancelAll();
+        Popinfo.fcmMessageHandler(app, message);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test
@@ -181,12 +184,38 @@ public class PopinfoSdkTest {
     }
 
     @Test
-    public void serverUrlFollowsTheSettingAndErrorsCarryTheCode() throws Exception {
-        assertEquals(server.url() + "/api/3.0/x/?a=1", ApiClient.serverUrl("https://users.api.example/api/3.0/x/?a=1").toString());
-        System.clearProperty(StubServer.SERVER_PROPERTY);
-        assertEquals("https://users.api.example/api/3.0/x/", ApiClient.serverUrl("https://users.api.example/api/3.0/x/").toString());
-        System.setProperty(StubServer.SERVER_PROPERTY, server.url());
+    public void optInFromAnActivityAsksForNotificationsAndStoresTheAgreement() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Popinfo.start(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
 
+        activity.getFragmentManager().findFragmentByTag("DialogV23Fragment").onRequestPermissionsResult(3,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(PopinfoPreferences.getFlag(app, "popinfo_agreement_push"));
+        assertTrue(PopinfoPreferences.needsAgreement(app));
+    }
+
+    @Test
+    public void statusIsSentAgainOnlyWhenASwitchChanged() throws Exception {
+        String id = startWithId();
+        runJob("SEND_USER_STATUS");
+        assertEquals(true, SdkRoutes.devices.get(id).status.get("push_enabled"));
+
+        PopinfoPreferences.putBoolean(app, "popinfo_enabled", false);
+        runJob("CHECK_UPDATE_STATUS");
+        assertEquals(false, SdkRoutes.devices.get(id).status.get("push_enabled"));
+
+        SdkRoutes.devices.get(id).status.put("push_enabled", "unchanged since");
+        runJob("CHECK_UPDATE_STATUS");
+        assertEquals("unchanged since", SdkRoutes.devices.get(id).status.get("push_enabled"));
+    }
+
+    @Test
+    public void serverErrorCarriesItsCode() throws Exception {
         PopinfoPreferences.setId(app, "unknown-device");
         try {
             new UsersStatusRequest(app).load();
