@@ -36,7 +36,7 @@ public class NekoFirebaseMessagingServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         PopinfoPreferences.putBoolean(app, "popinfo_enabled", true);
         PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
-        // The launcher (the start screen, on another branch) is the SDK's message screen.
+        // The launcher is the SDK's message screen; the start screen is not in the build yet.
         ComponentName launcher = new ComponentName(app, "android.app.Activity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
