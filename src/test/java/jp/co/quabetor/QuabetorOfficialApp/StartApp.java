@@ -36,7 +36,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StubServer server = StubServer.start();
-        for (String routes : new String[]{"stubs.AppRoutes", "stubs.SdkRoutes", "stubs.StartRoutes"}) {
+        for (String routes : new String[]{"stubs.AppRoutes", "stubs.SdkRoutes", "stubs.StartRoutes",
+                "stubs.LoginRoutes", "stubs.TrackRoutes", "stubs.DetailRoutes", "stubs.InvoiceRoutes", "stubs.WebRoutes"}) {
             try {
                 Class.forName(routes).getMethod("register", StubServer.class).invoke(null, server);
             } catch (ClassNotFoundException e) {
