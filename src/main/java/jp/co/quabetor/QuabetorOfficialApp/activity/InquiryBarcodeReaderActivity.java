@@ -32,7 +32,7 @@ public class InquiryBarcodeReaderActivity extends BaseActivity
     public static native int a(int width);
 
     private final MultiFormatReader reader = new MultiFormatReader();
-    private Camera camera;
+    Camera camera;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
