@@ -74,8 +74,7 @@ public class InquiryHistoryActivity extends BaseActivity {
             finish();
             return;
         }
-        Intent intent = new Intent().setClassName(this,
-                getClass().getPackage().getName() + ".InquiryResultDetailActivity");
+        Intent intent = new Intent(this, InquiryResultDetailActivity.class);
         intent.putExtra("inquiry_xml", history.response);
         intent.putExtra("inquiry_number", history.slipNumber);
         intent.putExtra("inquiry_memo", history.inquiryMemo);

@@ -1,7 +1,9 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
@@ -17,7 +19,8 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 /**
  * Results of a multiple inquiry: each entered number ("inquiry_numbers") with its memo
- * ("inquiry_memos") and the status the inquiry server answered ("inquiry_xml").
+ * ("inquiry_memos") and the status the inquiry server answered ("inquiry_xml"); a tap shows that
+ * number's result.
  */
 public class InquiryMultipleResultActivity extends BaseActivity {
 
@@ -25,11 +28,12 @@ public class InquiryMultipleResultActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inquiry_multiple_result);
+        final String inquiryXml = getIntent().getStringExtra("inquiry_xml");
         ArrayList<String> numbers = getIntent().getStringArrayListExtra("inquiry_numbers");
         ArrayList<String> memos = getIntent().getStringArrayListExtra("inquiry_memos");
-        XmlNode root = XmlNode.parse(getIntent().getStringExtra("inquiry_xml"));
+        XmlNode root = XmlNode.parse(inquiryXml);
 
-        List<Map<String, String>> rows = new ArrayList<>();
+        final List<Map<String, String>> rows = new ArrayList<>();
         for (int i = 0; i < numbers.size(); i++) {
             if (StringUtils.isEmpty(numbers.get(i))) {
                 continue;
@@ -46,9 +50,20 @@ public class InquiryMultipleResultActivity extends BaseActivity {
             }
             rows.add(row);
         }
-        ((ListView) findViewById(R.id.result_list)).setAdapter(new SimpleAdapter(this, rows,
+        ListView list = findViewById(R.id.result_list);
+        list.setAdapter(new SimpleAdapter(this, rows,
                 R.layout.inquiry_history_item, new String[]{"slip", "memo", "status"},
                 new int[]{R.id.history_slip_number, R.id.history_memo, R.id.history_status}));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(InquiryMultipleResultActivity.this, InquiryResultDetailActivity.class);
+                intent.putExtra("inquiry_xml", inquiryXml);
+                intent.putExtra("inquiry_number", rows.get(position).get("slip"));
+                intent.putExtra("inquiry_memo", rows.get(position).get("memo"));
+                startActivity(intent);
+            }
+        });
         query(R.id.close).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -78,5 +78,11 @@ public class InquiryMultipleInputActivityTest {
         assertEquals("In transit", row.get("status"));
         assertTrue(((Map<?, ?>) ((ListView) result.findViewById(R.id.result_list)).getAdapter().getItem(0))
                 .get("status").toString().contains("error"));
+
+        // A tap shows that number's result on the detail screen.
+        shadowOf((ListView) result.findViewById(R.id.result_list)).performItemClick(1);
+        InquiryResultDetailActivity detail = Robolectric.buildActivity(InquiryResultDetailActivity.class,
+                shadowOf(result).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.LastDescriptionMessage3)).getText().toString().startsWith("In transit"));
     }
 }
