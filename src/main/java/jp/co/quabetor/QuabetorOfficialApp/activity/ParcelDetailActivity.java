@@ -43,9 +43,9 @@ import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelDetailLabelDataView;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelServiceNameView;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelStatusBarView;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelUtils;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.data.ParcelDetail;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.data.ParcelDetail2;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.data.ParcelStatusChecks;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelStatusChecks;
 import jp.co.quabetor.QuabetorOfficialApp.util.ExternalLinks;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
@@ -211,7 +211,7 @@ public class ParcelDetailActivity extends BaseActivity {
         final ParcelDetail.ParcelInfo info = detail.info;
 
         // 伝票番号
-        final String formattedSlipNumber = PhoneNumberFormatter.format(info.slipNumber);
+        final String formattedSlipNumber = PhoneNumberFormatter.formatPhoneNumber(info.slipNumber);
         TextView slipNumberText = (TextView) findViewById(R.id.slip_number);
         slipNumberText.setText(formattedSlipNumber);
         slipNumberText.setOnLongClickListener(new View.OnLongClickListener() {
@@ -596,7 +596,7 @@ public class ParcelDetailActivity extends BaseActivity {
         // 配送履歴表示部分
         showDeliveryHistory(detail);
         findViewById(R.id.scroll_area).setVisibility(View.VISIBLE);
-        dismissProgressDialog(progressDialog);
+        dismissDialogSafely(progressDialog);
 
         // The follow-up runs only after the views are built and the progress dialog is dismissed.
         // openDeliveryChangeWeb reads the enabled state of the change buttons that were just set
@@ -786,7 +786,7 @@ public class ParcelDetailActivity extends BaseActivity {
             new ApiCall.OnFailureListener() {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_PARCEL_DETAIL", null);
                 }
             });
@@ -949,17 +949,18 @@ public class ParcelDetailActivity extends BaseActivity {
             new ApiCall.OnSuccessListener<Object>() {
                 @Override
                 public void onSuccess(ApiCall call, Object response) {
-                    dismissProgressDialog(progressDialog);
-                    // The parcel now counts as registered, so later memo saves use the update
-                    // path.
+                    dismissDialogSafely(progressDialog);
+                    // The parcel now counts as registered, so later memo saves and a delete use
+                    // the update path with the side chosen here.
                     fromMyList = true;
+                    rcvSndKbn = checkLogin ? "01" : "02";
                     showAddCompleteDialog();
                 }
             },
             new ApiCall.OnFailureListener() {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_ADD", createRetryOption(checkLogin));
                 }
             });
@@ -1022,14 +1023,14 @@ public class ParcelDetailActivity extends BaseActivity {
                 public void onSuccess(ApiCall call, Object response) {
                     // On success the memo goes back to read-only with only the edit button
                     // showing.
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     resetMemoEditing();
                 }
             },
             new ApiCall.OnFailureListener() {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_MEMO_UPD", createRetryOption(checkLogin));
                 }
             });
@@ -1127,7 +1128,7 @@ public class ParcelDetailActivity extends BaseActivity {
             new ApiCall.OnSuccessListener<Object>() {
                 @Override
                 public void onSuccess(ApiCall call, Object response) {
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     // Later memo saves go back to the registration check rather than the direct
                     // update path.
                     fromMyList = false;
@@ -1137,7 +1138,7 @@ public class ParcelDetailActivity extends BaseActivity {
             new ApiCall.OnFailureListener() {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
-                    dismissProgressDialog(progressDialog);
+                    dismissDialogSafely(progressDialog);
                     showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_DEL", null);
                 }
             });

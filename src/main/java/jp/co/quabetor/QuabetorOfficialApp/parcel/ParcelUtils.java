@@ -14,6 +14,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.WidgetRefresher;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.WidgetStore;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
 
 public final class ParcelUtils {
 
@@ -58,6 +61,20 @@ public final class ParcelUtils {
     public static void setClickableSpan(TextView textView, SpanClickListener listener) {
         // Makes the whole current text clickable.
         setClickableSpanRange(textView, 0, textView.getText().toString().length(), listener);
+    }
+
+    public static void setClickableSpanRange(final TextView textView, int start, int end, final ClickableSpan span) {
+        setClickableSpanRange(textView, start, end, () -> span.onClick(textView));
+    }
+
+    public static void setClickableSpan(final TextView textView, final ClickableSpan span) {
+        setClickableSpan(textView, () -> span.onClick(textView));
+    }
+
+    /** Puts the parcel's slip on the home screen widgets and refreshes them. */
+    public static void registerWidget(Context context, ParcelDetail.ParcelInfo info) {
+        WidgetStore.setSlipNumber(context, info.slipNumber);
+        WidgetRefresher.refreshWidgets(context);
     }
 
     public interface SpanClickListener {
