@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelUtils;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
 import stubs.StubServer;
 import stubs.TrackRoutes;
 
@@ -38,8 +40,10 @@ public class WidgetRefresherTest {
         int id = widgets.createWidget(InqStatusWidgetProvider.class, R.layout.appwidget_inq_status);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.wgtNoNumberLayout).getVisibility());
 
-        WidgetStore.setSlipNumber(context, "1234-5678-9013");
-        WidgetRefresher.refreshWidgets(context);
+        // The parcel detail screen's widget button.
+        ParcelDetail.ParcelInfo parcel = new ParcelDetail.ParcelInfo();
+        parcel.slipNumber = "1234-5678-9013";
+        ParcelUtils.registerWidget(context, parcel);
         TextView status = widgets.getViewFor(id).findViewById(R.id.wgtStatusView);
         for (int i = 0; i < 500 && status.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
