@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.activeandroid.query.Select;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +27,13 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceCompleteActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceConfirmActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
@@ -95,6 +101,30 @@ public class InvoiceReservationTest {
         ListView list = screen.findViewById(R.id.history_list);
         TextView number = list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number);
         assertEquals(history.reservationNumber, number.getText().toString());
+    }
+
+    @Test
+    public void guestConfirmsAndRegistersAReservationKeptOnTheDevice() throws Exception {
+        ReservationInfo info = reservation();
+        InvoiceConfirmActivity screen = Robolectric.buildActivity(InvoiceConfirmActivity.class,
+                InvoiceConfirmActivity.createIntent(RuntimeEnvironment.getApplication(), info,
+                        BaggageSelectionInfo.create(info.serviceType, info.paymentType))).setup().get();
+        TextView name = screen.findViewById(R.id.invoice_confirm_addressee_name);
+        assertEquals("山田 花子 様", name.getText().toString());
+        ((EditText) screen.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
+        screen.findViewById(R.id.invoice_complete_button).performClick();
+        screen.onDialogResponse("invoice_confiram_login_dialog1", 9, null);
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        String number = next.getStringExtra("reservation_number");
+        assertEquals(InvoiceCompleteActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("pass1234", InvoiceRoutes.find(number).password);
+        List<InvoiceIssuanceHistory> kept = new Select().from(InvoiceIssuanceHistory.class).execute();
+        assertEquals(number, kept.get(0).reservationNumber);
     }
 
     @Test
