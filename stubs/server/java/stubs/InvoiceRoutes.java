@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The shipping-label reservation routes of the app server (api.shipping-app.example/smp_api/invoiceRsv*:
- * register, update, their checks and read-back)
+ * register, update, their checks, read-back and a member's list)
  * in the stand-in server. Reservations are kept in memory as the app sent them (its fields come
  * as request headers), registered, updated and read back from there.
  */
@@ -63,6 +63,7 @@ public final class InvoiceRoutes {
         server.on("GET", "/smp_api/invoiceRsvReg", InvoiceRoutes::regist);
         server.on("GET", "/smp_api/invoiceRsvUpt", InvoiceRoutes::update);
         server.on("GET", "/smp_api/invoiceRsvInfo", InvoiceRoutes::info);
+        server.on("GET", "/smp_api/invoiceRsvList", InvoiceRoutes::list);
     }
 
     /** The kept reservation with this number, or null. */
@@ -123,6 +124,32 @@ public final class InvoiceRoutes {
         Object found = owned(request, "invoiceRsvInfoResponse");
         return found instanceof Reservation ? StubServer.Response.xml(reservationXml("invoiceRsvInfoResponse",
                 (Reservation) found)) : (StubServer.Response) found;
+    }
+
+    /** The reservations made under the caller's session, newest first. */
+    private static StubServer.Response list(StubServer.Request request) {
+        String root = "invoiceRsvListResponse";
+        String session = header(request, "mypagesession");
+        if (isEmpty(session)) {
+            return StubServer.Response.xml(AppRoutes.error(root, 2, "ERROR_LOGIN_CHECK", "not logged in"));
+        }
+        List<Reservation> mine = new ArrayList<>();
+        for (Reservation reservation : RESERVATIONS.values()) {
+            if (session.equals(reservation.session)) {
+                mine.add(reservation);
+            }
+        }
+        mine.sort((a, b) -> b.reserveNo.compareTo(a.reserveNo));
+        StringBuilder xml = new StringBuilder("<" + root + "><status>0</status><reserveInfoList>");
+        for (Reservation r : mine) {
+            xml.append("<reserveInfo>").append(AppRoutes.el("reserveNo", r.reserveNo))
+                    .append(AppRoutes.el("reserveDt", r.reserveDt)).append(AppRoutes.el("reserveStatus", r.status));
+            for (String key : new String[]{"dstLastNm", "dstFirstNm", "invoiceKb", "payKb", "coolKb"}) {
+                xml.append(AppRoutes.el(key, r.fields.getOrDefault(key, "")));
+            }
+            xml.append("</reserveInfo>");
+        }
+        return StubServer.Response.xml(xml.append("</reserveInfoList></").append(root).append(">").toString());
     }
 
     private static StubServer.Response update(StubServer.Request request) {

@@ -13,10 +13,14 @@ import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.adapter.InvoiceHistoryAdapter;
+import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceListRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 
 /**
- * History of the shipping-label reservations made on this device, newest first.
+ * History of the shipping-label reservations, newest first: a guest's as kept on this device, a
+ * member's as the server keeps them.
  */
 public class InvoiceIssuanceHistoryActivity extends BaseActivity {
 
@@ -53,8 +57,19 @@ public class InvoiceIssuanceHistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        List<InvoiceIssuanceHistory> histories =
-                new Select().from(InvoiceIssuanceHistory.class).orderBy("id DESC").execute();
-        listView.setAdapter(new InvoiceHistoryAdapter(this, histories, false));
+        if (!isLoggedIn()) {
+            List<InvoiceIssuanceHistory> histories =
+                    new Select().from(InvoiceIssuanceHistory.class).orderBy("id DESC").execute();
+            listView.setAdapter(new InvoiceHistoryAdapter(this, histories, false));
+            return;
+        }
+        // A member's reservations are kept by the server.
+        ApiCall.create(new InvoiceListRequest(), (apiName, apiResponse) -> {
+            @SuppressWarnings("unchecked")
+            List<InvoiceIssuanceHistory> histories = (List<InvoiceIssuanceHistory>) apiResponse.result;
+            listView.setAdapter(new InvoiceHistoryAdapter(this, histories, true));
+        }, (apiName, errorType, status, message, items) ->
+                requestShowDialog(ErrorDialogFactory.createErrorDialog(this, apiName, errorType, status, message, items)))
+                .execute();
     }
 }

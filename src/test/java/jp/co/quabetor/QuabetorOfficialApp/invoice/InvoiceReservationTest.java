@@ -41,6 +41,8 @@ import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
 import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
+import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import stubs.AppRoutes;
 import stubs.InvoiceRoutes;
 import stubs.StubServer;
 
@@ -125,6 +127,26 @@ public class InvoiceReservationTest {
         assertEquals("pass1234", InvoiceRoutes.find(number).password);
         List<InvoiceIssuanceHistory> kept = new Select().from(InvoiceIssuanceHistory.class).execute();
         assertEquals(number, kept.get(0).reservationNumber);
+    }
+
+    @Test
+    public void memberHistoryListsTheServersReservationsWithTheirStatus() throws Exception {
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveEncryptedString("login_session_id",
+                AppRoutes.openSession(new AppRoutes.Member()));
+        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
+        InvoiceIssuanceHistoryActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
+                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
+        ListView list = screen.findViewById(R.id.history_list);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(((InvoiceIssuanceHistory) results.get(0)).reservationNumber,
+                ((TextView) row.findViewById(R.id.reservation_number)).getText().toString());
+        assertEquals(screen.getString(R.string.str_reserving), ((TextView) row.findViewById(R.id.reservation_status)).getText().toString());
+        assertEquals("山田 花子 さま", ((TextView) row.findViewById(R.id.send_to)).getText().toString());
     }
 
     @Test
