@@ -51,7 +51,6 @@ public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
     // Screens started by name: the barcode reader screen is not in the build yet.
-    private static final String ACTIVITY_PACKAGE = BaseActivity.class.getPackage().getName() + ".";
 
     static {
         TAG = "a";
@@ -387,7 +386,7 @@ public abstract class BaseActivity extends CompatActivity {
 
         Logger.log(Log.DEBUG, TAG, "startInquiryBarcodeReaderActivity - activityRequestCode: " + activityRequestCode + " isRedelivery: " + isRedelivery, null);
 
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "InquiryBarcodeReaderActivity");
+        Intent intent = new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class);
 
         if (isRedelivery) {
             // The extra is set only when true, so a receiver reading it with a false default sees

@@ -21,7 +21,7 @@ public class FromAppWidgetDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = new Intent().setClassName(this, getClass().getPackage().getName() + ".TopActivity");
+        Intent intent = new Intent(this, TopActivity.class);
         intent.putExtra("AppWidgetInqStatusReq", "startInq");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.util.regex.Pattern;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.model.LoginInfo;
@@ -699,7 +700,7 @@ public class LoginActivity extends BaseActivity {
                 preferences.clearLoginSession();
                 String myPageSession = result.myPageSession;
                 String tokenId = result.tokenId;
-                Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.web.CustomWebViewActivity");
+                Intent intent = new Intent(this, CustomWebViewActivity.class);
                 intent.putExtra("api_type", ApiConstants.ApiName.LOGIN_WEB_REGIST_PAGE.ordinal());
                 intent.putExtra("temp_session", true);
                 Bundle bundle = new Bundle();
@@ -714,7 +715,7 @@ public class LoginActivity extends BaseActivity {
                 preferences.clearLoginSession();
                 String myPageSession = result.myPageSession;
                 String tokenId = result.tokenId;
-                Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.web.CustomWebViewActivity");
+                Intent intent = new Intent(this, CustomWebViewActivity.class);
                 intent.putExtra("api_type", ApiConstants.ApiName.FILL_MEMBERS_DATA_PAGE.ordinal());
                 intent.putExtra("temp_session", true);
                 Bundle bundle = new Bundle();
