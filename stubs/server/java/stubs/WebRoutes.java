@@ -62,7 +62,7 @@ public final class WebRoutes {
         String terminal = request.header("terminalId");
         Integer balance = terminal == null ? null : WALLETS.get(terminal);
         if (balance == null) {
-            return StubServer.Response.xml(AppRoutes.error("walletOutput", 1, "ERROR_ALTERNATIVE_ID_NOT_FOUND",
+            return StubServer.Response.xml(AppRoutes.error("walletOutput", 2, "ERROR_ALTERNATIVE_ID_NOT_FOUND",
                     "no wallet for this terminal"));
         }
         AppRoutes.Member member = AppRoutes.member(request.header("mypagesession"));
