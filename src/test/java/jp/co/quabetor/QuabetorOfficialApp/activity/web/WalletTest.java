@@ -1,0 +1,129 @@
+package jp.co.quabetor.QuabetorOfficialApp.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.NyanPayDialogActivity;
+import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import jp.co.quabetor.QuabetorOfficialApp.util.AuthToken;
+import stubs.StubServer;
+import stubs.WebRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        WebRoutes.register(StubServer.start());
+        context = RuntimeEnvironment.getApplication();
+        RequestManager.getInstance(context);
+        new AppPreferences(context).saveEncryptedString("terminal_id", "T-1");
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        WebRoutes.WALLETS.clear();
+    }
+
+    private NyanPayWebViewActivity open(String query) {
+        return Robolectric.buildActivity(NyanPayWebViewActivity.class,
+                NyanPayWebViewActivity.createIntent(context, query)).setup().get();
+    }
+
+    @Test
+    public void walletPageShowsTheTerminalsWallet() throws Exception {
+        WebRoutes.WALLETS.put("T-1", 1200);
+        NyanPayWebViewActivity activity = open("page=top");
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
+        WebViewTest.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+
+        String page = web.getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Balance: 1200") && page.contains("page=top"));
+    }
+
+    @Test
+    public void terminalWithoutWalletResetsThePolicyAndCloses() throws Exception {
+        AppPreferences preferences = new AppPreferences(context);
+        preferences.saveEncryptedString("nyan_pay_policy_flg", "1");
+        NyanPayWebViewActivity activity = open(null);
+        WebViewTest.waitFor(() -> dialog(activity) != null);
+
+        assertEquals(context.getString(R.string.nyan_pay_error_alternative_id_not_found_msg),
+                ((TextView) dialog(activity).findViewById(android.R.id.message)).getText().toString());
+        dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WebViewTest.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("0", preferences.readEncryptedString("nyan_pay_policy_flg", null));
+    }
+
+    @Test
+    public void storageCommandsKeepTheDeviceTokenAndAnswerThePage() throws Exception {
+        WebRoutes.WALLETS.put("T-1", 0);
+        NyanPayWebViewActivity activity = open(null);
+        WebView webView = activity.findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(webView);
+
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, request("wmz:strgInfRgs?p1=4711")));
+        assertEquals("4711", AuthToken.load(context).getDeviceToken());
+        assertEquals("javascript:strgInfRgsRsl(\"1\");", web.getLastEvaluatedJavascript());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, request("wmz:strgInfDlt"));
+        assertNull(AuthToken.load(context).getDeviceToken());
+        assertEquals("javascript:strgInfDltRsl(\"1\");", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void walletLinkOnAColdStartGoesThroughTheStartScreenWithItsQuery() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kuronekoyamatoofficialapp://wallet?p1=wmz&page=history"));
+        NyanPayDialogActivity activity = Robolectric.buildActivity(NyanPayDialogActivity.class, link).setup().get();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(context.getPackageName() + ".activity.SplashActivity", started.getComponent().getClassName());
+        assertEquals("page=history", NyanPayWebViewActivity.getQueryParams(started));
+        assertTrue(activity.isFinishing());
+    }
+
+    static AlertDialog dialog(NyanPayWebViewActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+}
