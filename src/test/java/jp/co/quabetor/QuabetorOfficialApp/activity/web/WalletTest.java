@@ -32,6 +32,7 @@ import jp.co.quabetor.QuabetorOfficialApp.activity.NyanPayDialogActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.AuthToken;
+import jp.co.quabetor.QuabetorOfficialApp.web.bridge.WebBridge;
 import stubs.StubServer;
 import stubs.WebRoutes;
 
@@ -98,6 +99,22 @@ public class WalletTest {
         web.getWebViewClient().shouldOverrideUrlLoading(webView, request("wmz:strgInfDlt"));
         assertNull(AuthToken.load(context).getDeviceToken());
         assertEquals("javascript:strgInfDltRsl(\"1\");", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void biometricRegisterKeepsTheTokenUntilThePageDeletesIt() throws Exception {
+        WebRoutes.WALLETS.put("T-1", 0);
+        NyanPayWebViewActivity activity = open(null);
+        WebView webView = activity.findViewById(R.id.webview);
+        ShadowWebView web = shadowOf(webView);
+
+        new WebBridge.RegisterCallback(new WebBridge(activity, webView), "2024").onAuthenticationSucceeded(null);
+        assertEquals("2024", AuthToken.load(context).getAuthToken());
+        assertEquals("javascript:bmtInfRgsRsl(\"1\");", web.getLastEvaluatedJavascript());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(webView, request("wmz:bmtInfDlt"));
+        assertNull(AuthToken.load(context).getAuthToken());
+        assertEquals("javascript:bmtInfDltRsl(\"1\");", web.getLastEvaluatedJavascript());
     }
 
     @Test
