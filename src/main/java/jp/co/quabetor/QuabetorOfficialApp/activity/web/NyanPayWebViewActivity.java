@@ -32,6 +32,7 @@ import java.util.Set;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity2;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InquiryBarcodeReaderActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelDetailActivity;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
@@ -966,7 +967,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         // permission this class requests.
         ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
         Logger.log(3, BaseActivity2.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
-        launcher.launch(new Intent().setClassName(getApplicationContext(), getPackageName() + ".activity.InquiryBarcodeReaderActivity"));
+        launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 
     @Override
