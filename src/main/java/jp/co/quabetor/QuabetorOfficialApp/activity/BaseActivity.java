@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import compat.app.activity.CompatActivity;
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCallback;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
@@ -648,7 +649,7 @@ public abstract class BaseActivity extends CompatActivity {
 
     /** Opens a web page outside the app; the in-app web view is not in the build yet. */
     protected final void showWebView(String url, boolean closable, String title) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(WebViewIntents.webUrlIntent(this, url));
     }
 
     protected final void hideKeyboard2(View v) {

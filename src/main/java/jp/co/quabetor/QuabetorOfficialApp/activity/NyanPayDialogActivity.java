@@ -51,7 +51,7 @@ public class NyanPayDialogActivity extends BaseActivity {
 
         if(isTaskRoot()){
             Logger.log(Log.DEBUG, TAG, "NyanPayDialogActivity is root of task.", null);
-            Intent intent = new Intent().setClassName(NyanPayDialogActivity.this, getPackageName() + ".activity.SplashActivity");
+            Intent intent = new Intent(NyanPayDialogActivity.this, SplashActivity.class);
 
             if(urlString!=null){
                 Intent top = NyanPayWebViewActivity.createIntent(NyanPayDialogActivity.this, urlString);

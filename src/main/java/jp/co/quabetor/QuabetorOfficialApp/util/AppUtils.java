@@ -1,9 +1,8 @@
 package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 
 public final class AppUtils {
 
@@ -11,13 +10,9 @@ public final class AppUtils {
     }
 
     /**
-     * Opens the members' registration page in the in-app web view, as
-     * WebViewIntents.membersRegistIntent does with no reservation.
+     * Opens the members' registration page in the in-app web view, with no reservation.
      */
     public static void showMemberRegister(Activity activity) {
-        Intent intent = new Intent().setClassName(activity,
-                activity.getPackageName() + ".activity.web.CustomWebViewActivity");
-        intent.putExtra("api_type", ApiConstants.ApiName.MEMBERS_REGIST_PAGE.ordinal());
-        activity.startActivity(intent);
+        activity.startActivity(WebViewIntents.membersRegistIntent(activity, null));
     }
 }
