@@ -61,7 +61,7 @@ public abstract class InquiryBaseActivity extends BaseActivity {
     /** Takes the search date from the stored history entry of this slip. */
     protected final void loadHistory() {
         for (InquiryHistory history : InquiryHistory.loadAll(this)) {
-            if (history.slipNumber.equals(getSlipNumber()) && !enableUpdateSearchDate) {
+            if (!enableUpdateSearchDate && getSlipNumber() != null && getSlipNumber().equals(history.slipNumber)) {
                 searchDate = history.searchDate;
             }
         }
