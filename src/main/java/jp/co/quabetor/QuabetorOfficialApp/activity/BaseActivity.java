@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import compat.app.activity.CompatActivity;
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCallback;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
@@ -51,7 +52,6 @@ public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
     // Screens started by name: the barcode reader screen is not in the build yet.
-    private static final String ACTIVITY_PACKAGE = BaseActivity.class.getPackage().getName() + ".";
 
     static {
         TAG = "a";
@@ -387,7 +387,7 @@ public abstract class BaseActivity extends CompatActivity {
 
         Logger.log(Log.DEBUG, TAG, "startInquiryBarcodeReaderActivity - activityRequestCode: " + activityRequestCode + " isRedelivery: " + isRedelivery, null);
 
-        Intent intent = new Intent().setClassName(this, ACTIVITY_PACKAGE + "InquiryBarcodeReaderActivity");
+        Intent intent = new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class);
 
         if (isRedelivery) {
             // The extra is set only when true, so a receiver reading it with a false default sees
@@ -649,7 +649,7 @@ public abstract class BaseActivity extends CompatActivity {
 
     /** Opens a web page outside the app; the in-app web view is not in the build yet. */
     protected final void showWebView(String url, boolean closable, String title) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivity(WebViewIntents.webUrlIntent(this, url));
     }
 
     protected final void hideKeyboard2(View v) {
