@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.NyanPayWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
@@ -237,6 +238,11 @@ public class TopActivity extends BaseActivity {
                 // missing key is just logged.
                 if ("startInq".equals(fromTag)) {
                     handleInquiryRequest();
+                }
+                // A wallet link that started the app carries its query on to the wallet page.
+                String walletQuery = NyanPayWebViewActivity.getQueryParams(getIntent());
+                if (walletQuery != null) {
+                    startActivity(NyanPayWebViewActivity.createIntent(this, walletQuery));
                 }
             }
         }

@@ -29,6 +29,7 @@ import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.NyanPayDialogActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.AuthToken;
@@ -126,6 +127,16 @@ public class WalletTest {
         assertEquals(context.getPackageName() + ".activity.SplashActivity", started.getComponent().getClassName());
         assertEquals("page=history", NyanPayWebViewActivity.getQueryParams(started));
         assertTrue(activity.isFinishing());
+
+        // The start screen hands the extras on to the top screen, which opens the wallet page.
+        Intent top = new Intent(context, TopActivity.class).putExtras(started).putExtra("ignore_information", true);
+        TopActivity topActivity = Robolectric.buildActivity(TopActivity.class, top).setup().get();
+        Intent wallet = shadowOf(topActivity).getNextStartedActivity();
+        while (wallet.getComponent() == null) {
+            wallet = shadowOf(topActivity).getNextStartedActivity();
+        }
+        assertEquals(NyanPayWebViewActivity.class.getName(), wallet.getComponent().getClassName());
+        assertEquals("page=history", NyanPayWebViewActivity.getQueryParams(wallet));
     }
 
     static AlertDialog dialog(NyanPayWebViewActivity activity) {
