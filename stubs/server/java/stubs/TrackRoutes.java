@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
  * unknown numbers as not registered, numbers failing the mod-7 check digit as number errors.
  * Answer (XML): inquiryResponse{status, message, inquiry*}; each inquiry holds number (as asked),
  * TrackingNumber, ResultCode (0 found, 1 not registered, 2 number error), ServiceTypeCode,
- * ProductName, OriginBranch, DestinationBranch, PackageCount, LastDescriptionMessage (latest status),
+ * ProductName, OriginBranch, DestinationBranch, PackageCount, LastDescription and LastDescriptionMessage (latest status),
  * LastDescriptionMessage3 (its date and time), DeliveredFlag, DeliveryDateLabel, DeliveryDate and
  * HistoryInformation.Event*{Description, Date, Time, OfficeName, InformationCenterCode,
  * InformationEmployCode}.
@@ -147,6 +147,7 @@ public final class TrackRoutes {
                 .append(AppRoutes.el("OriginBranch", parcel.originBranch))
                 .append(AppRoutes.el("DestinationBranch", parcel.destinationBranch))
                 .append(AppRoutes.el("PackageCount", "1"))
+                .append(AppRoutes.el("LastDescription", last == null ? "Shipment information received" : last.description))
                 .append(AppRoutes.el("LastDescriptionMessage", last == null ? "Shipment information received" : last.description))
                 .append(AppRoutes.el("LastDescriptionMessage3", last == null ? "" : last.date + " " + last.time))
                 .append(AppRoutes.el("DeliveredFlag", parcel.delivered ? "1" : "0"))
