@@ -18,15 +18,24 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  * headers, the parameters in the query; the XML answer becomes the result that {@link #read}
  * makes of it.
  */
-abstract class AppRequest implements RequestSpec {
+public abstract class AppRequest implements RequestSpec {
+    protected static final String BASE_URL = "https://api.shipping-app.example/smp_api/";
 
-    private final String path;
+    protected final String path;
     private final String[] params;
+    /** Whether a held session, and with it the session's token, goes in the headers. */
+    protected boolean sendsSession = true;
+    protected boolean sendsToken;
 
     /** params: name, value, name, value...; null values are left out. */
-    AppRequest(String path, String... params) {
+    protected AppRequest(String path, String... params) {
         this.path = path;
         this.params = params;
+    }
+
+    /** The value, or null (left out) when it is empty. */
+    protected static String nonEmpty(String value) {
+        return StringUtils.isEmpty(value) ? null : value;
     }
 
     @Override
@@ -40,15 +49,18 @@ abstract class AppRequest implements RequestSpec {
         Map<String, String> headers = new HashMap<>();
         headers.put("terminalId", manager.getTerminalId());
         headers.put("terminalType", RequestManager.getTerminalType());
-        if (StringUtils.isNotEmpty(manager.getSessionId())) {
+        if (sendsSession && StringUtils.isNotEmpty(manager.getSessionId())) {
             headers.put("mypagesession", manager.getSessionId());
+            if (sendsToken && StringUtils.isNotEmpty(manager.getTokenId())) {
+                headers.put("tokenId", manager.getTokenId());
+            }
         }
         return headers;
     }
 
     @Override
     public String getUrl() {
-        Uri.Builder builder = Uri.parse("https://api.shipping-app.example/smp_api/" + path).buildUpon();
+        Uri.Builder builder = Uri.parse(BASE_URL + path).buildUpon();
         for (int i = 0; i + 1 < params.length; i += 2) {
             if (params[i + 1] != null) {
                 builder.appendQueryParameter(params[i], params[i + 1]);
@@ -71,7 +83,7 @@ abstract class AppRequest implements RequestSpec {
     }
 
     /** The result of the answer; the answer itself unless a request reads more. */
-    Object read(XmlNode root) {
+    protected Object read(XmlNode root) {
         return root;
     }
 }

@@ -22,7 +22,7 @@ public class BarcodeRequest extends AppRequest {
     }
 
     @Override
-    Object read(XmlNode root) {
+    protected Object read(XmlNode root) {
         byte[] png = Base64.decode(root.findText("image"), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(png, 0, png.length);
     }

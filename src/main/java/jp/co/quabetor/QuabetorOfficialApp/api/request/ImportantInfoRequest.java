@@ -20,7 +20,7 @@ public class ImportantInfoRequest extends AppRequest {
     }
 
     @Override
-    Object read(XmlNode root) {
+    protected Object read(XmlNode root) {
         ImportantInfoData data = new ImportantInfoData();
         for (XmlNode node : root.findNodes("infoList.info")) {
             ImportantInfoData.Item item = new ImportantInfoData.Item();

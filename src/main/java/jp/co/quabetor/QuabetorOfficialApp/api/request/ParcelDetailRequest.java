@@ -23,7 +23,7 @@ public class ParcelDetailRequest extends AppRequest {
     }
 
     @Override
-    Object read(XmlNode root) {
+    protected Object read(XmlNode root) {
         ParcelDetail detail = new ParcelDetail();
         copy(root.findNode("parcelInfo"), detail.info);
         for (XmlNode node : root.findNodes("parcelInfo.parts.part")) {

@@ -2,16 +2,14 @@ package jp.co.quabetor.QuabetorOfficialApp.network.api;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
-import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.api.request.AppRequest;
 import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
 import jp.co.quabetor.QuabetorOfficialApp.model.LoginInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
@@ -21,35 +19,22 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  * success the server sends the one-time password for the second phase. The later phases send the
  * same ID and password again.
  */
-public class LoginApi implements RequestSpec {
-    private static final String BASE_URL = "https://api.shipping-app.example/smp_api/";
-
+public class LoginApi extends AppRequest {
     protected final LoginInfo info;
 
     public LoginApi(LoginInfo info) {
+        this(info, "login");
+    }
+
+    protected LoginApi(LoginInfo info, String path) {
+        super(path);
         this.info = info;
+        sendsSession = false;
     }
 
     @Override
     public ApiName getType() {
         return ApiName.LOGIN;
-    }
-
-    @Override
-    public int getRetryCount() {
-        return 0;
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("terminalId", RequestManager.getInstance().getTerminalId());
-        headers.put("terminalType", RequestManager.getTerminalType());
-        return headers;
-    }
-
-    protected String getEndpoint() {
-        return "login";
     }
 
     protected Map<String, String> getParams() {
@@ -63,7 +48,7 @@ public class LoginApi implements RequestSpec {
 
     @Override
     public String getUrl() {
-        StringBuilder url = new StringBuilder(BASE_URL).append(getEndpoint());
+        StringBuilder url = new StringBuilder(BASE_URL).append(path);
         char separator = '?';
         try {
             for (Map.Entry<String, String> param : getParams().entrySet()) {
@@ -75,11 +60,6 @@ public class LoginApi implements RequestSpec {
             throw new IllegalStateException(e);
         }
         return url.toString();
-    }
-
-    /** The result handed to the caller, read from the answer's root element. */
-    protected Object read(XmlNode root) {
-        return root;
     }
 
     @Override

@@ -14,13 +14,8 @@ public class PopinfoRegisterApi extends LoginApi {
     private final String popinfoId;
 
     public PopinfoRegisterApi(LoginInfo info, String popinfoId) {
-        super(info);
+        super(info, "popinfoIdRegist");
         this.popinfoId = popinfoId;
-    }
-
-    @Override
-    protected String getEndpoint() {
-        return "popinfoIdRegist";
     }
 
     @Override

@@ -13,17 +13,12 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 public class SecondAuthApi extends LoginApi {
 
     public SecondAuthApi(LoginInfo info) {
-        super(info);
+        super(info, "secondAuth");
     }
 
     @Override
     public ApiName getType() {
         return ApiName.SECOND_AUTH_LOGIN;
-    }
-
-    @Override
-    protected String getEndpoint() {
-        return "secondAuth";
     }
 
     @Override
