@@ -88,11 +88,7 @@ public final class PopinfoSettingUtils {
 
     public static void setLocationSource(Context context, String mode, siSetSettingsListener listener) {
         PopinfoPreferences.putString(context, "popinfo_location_mode", mode);
-        AlarmScheduler.scheduleAllAlarms(context);
-        PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
-        if (listener != null) {
-            listener.success("popinfo_location_mode");
-        }
+        report(context, "popinfo_location_mode", listener);
     }
 
     private static void setLocal(Context context, String key, boolean enabled, siSetSettingsListener listener) {
@@ -110,6 +106,11 @@ public final class PopinfoSettingUtils {
             return;
         }
         PopinfoPreferences.putBoolean(context, key, enabled);
+        report(context, key, listener);
+    }
+
+    /** Sends the changed setting to the server and tells the listener. */
+    private static void report(Context context, String key, siSetSettingsListener listener) {
         AlarmScheduler.scheduleAllAlarms(context);
         PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
         if (listener != null) {

@@ -8,11 +8,9 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  * The number of unread messages, or -1 when no count can be taken.
  */
 final class CountTask extends LoadTask<Integer> {
-    private final Context context;
 
     CountTask(PopinfoAsyncCallback<Integer> callback, Context context) {
-        super(callback);
-        this.context = context;
+        super(callback, context);
     }
 
     @Override

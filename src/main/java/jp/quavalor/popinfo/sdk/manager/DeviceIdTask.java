@@ -9,11 +9,9 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  * The device's Android ID.
  */
 final class DeviceIdTask extends LoadTask<String> {
-    private final Context context;
 
     DeviceIdTask(PopinfoAsyncCallback<String> callback, Context context) {
-        super(callback);
-        this.context = context;
+        super(callback, context);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package jp.quavalor.popinfo.sdk.manager;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,9 +11,15 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  */
 abstract class LoadTask<T> {
     private final PopinfoAsyncCallback<T> callback;
+    final Context context;
 
     LoadTask(PopinfoAsyncCallback<T> callback) {
+        this(callback, null);
+    }
+
+    LoadTask(PopinfoAsyncCallback<T> callback, Context context) {
         this.callback = callback;
+        this.context = context;
     }
 
     void execute() {

@@ -10,12 +10,10 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  * Gets the popinfo ID after the given delay, registering it first when the device has none.
  */
 final class PopinfoIdFetchTask extends LoadTask<String> {
-    private final Context context;
     private final long delay;
 
     PopinfoIdFetchTask(PopinfoAsyncCallback<String> callback, Context context, long delay) {
-        super(callback);
-        this.context = context;
+        super(callback, context);
         this.delay = delay;
     }
 

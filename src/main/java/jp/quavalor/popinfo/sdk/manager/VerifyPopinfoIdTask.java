@@ -13,12 +13,10 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  * True when the ID is this device's popinfo ID and the users server knows it.
  */
 final class VerifyPopinfoIdTask extends LoadTask<Boolean> {
-    private final Context context;
     private final String id;
 
     VerifyPopinfoIdTask(PopinfoAsyncCallback<Boolean> callback, Context context, String id) {
-        super(callback);
-        this.context = context;
+        super(callback, context);
         this.id = id;
     }
 
