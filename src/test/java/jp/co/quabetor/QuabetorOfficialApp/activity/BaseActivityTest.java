@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -60,14 +61,6 @@ public class BaseActivityTest {
     @After
     public void tearDown() {
         StubServer.stop();
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

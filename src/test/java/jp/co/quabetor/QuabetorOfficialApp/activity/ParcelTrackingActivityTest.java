@@ -1,10 +1,9 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,13 +33,6 @@ public class ParcelTrackingActivityTest {
     public void tearDown() {
         StubServer.stop();
         TrackRoutes.clear();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static String status(ParcelTrackingActivity screen, int row) {

@@ -17,6 +17,7 @@ import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import stubs.StartRoutes;
 import stubs.StubServer;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -62,7 +63,7 @@ public class TopActivityTest {
         preferences.saveEncryptedString("login_session_id", "session-1");
         TopActivity activity = start();
         activity.findViewById(R.id.login_button).performClick();
-        VersionCheckActivityTest.waitFor(() -> !activity.isLoggedIn());
+        waitFor(() -> !activity.isLoggedIn());
         assertFalse(activity.isLoggedIn());
         assertEquals("session-1", StartRoutes.loggedOut.keySet().iterator().next());
         StubServer.stop();

@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity.web;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class WalletTest {
         WebRoutes.WALLETS.put("T-1", 1200);
         NyanPayWebViewActivity activity = open("page=top");
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
-        WebViewTest.waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 
         String page = web.getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Balance: 1200") && page.contains("page=top"));
@@ -75,12 +76,12 @@ public class WalletTest {
         AppPreferences preferences = new AppPreferences(context);
         preferences.saveEncryptedString("nyan_pay_policy_flg", "1");
         NyanPayWebViewActivity activity = open(null);
-        WebViewTest.waitFor(() -> dialog(activity) != null);
+        waitFor(() -> dialog(activity) != null);
 
         assertEquals(context.getString(R.string.nyan_pay_error_alternative_id_not_found_msg),
                 ((TextView) dialog(activity).findViewById(android.R.id.message)).getText().toString());
         dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WebViewTest.waitFor(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("0", preferences.readEncryptedString("nyan_pay_policy_flg", null));
     }
