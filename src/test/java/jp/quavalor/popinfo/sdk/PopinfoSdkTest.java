@@ -137,15 +137,20 @@ public class PopinfoSdkTest {
         assertTrue(retry);
     }
 
-    @Test
-    public void pushDataMessageIsNotifiedOnce() {
-        startWithId();
-        PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
+    /** A launcher activity, which the notice's tap opens. */
+    public static void addLauncher(Application app) {
         ComponentName launcher = new ComponentName(app, "android.app.Activity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    @Test
+    public void pushDataMessageIsNotifiedOnce() {
+        startWithId();
+        PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
+        addLauncher(app);
         RemoteMessage message = new RemoteMessage.Builder("quabetor@fcm")
                 .addData("id", "1234567").addData("has_detail", "true")
                 .addData("message", Base64.encodeToString("Notice\nYour parcel arrives today".getBytes(), Base64.NO_WRAP))

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,11 +35,7 @@ public class NekoFirebaseMessagingServiceTest {
         PopinfoPreferences.putBoolean(app, "popinfo_enabled", true);
         PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
         // The launcher is the SDK's message screen; the start screen is not in the build yet.
-        ComponentName launcher = new ComponentName(app, "android.app.Activity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        PopinfoSdkTest.addLauncher(app);
         NekoFirebaseMessagingService service = Robolectric.buildService(NekoFirebaseMessagingService.class)
                 .create().get();
 
