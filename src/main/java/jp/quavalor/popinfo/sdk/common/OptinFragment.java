@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -46,12 +47,14 @@ public class OptinFragment extends Fragment {
         OptinFragment.hostActivity = hostActivity;
     }
 
-    private static void detachFragment(String tag) {
+    /** Detaches, or with remove removes, the fragment of the tag from the host activity. */
+    private static void dropFragment(String tag, boolean remove) {
         if (hostActivity != null) {
             FragmentManager fm = hostActivity.getFragmentManager();
             Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment != null) {
-                fm.beginTransaction().detach(fragment).commit();
+                FragmentTransaction transaction = fm.beginTransaction();
+                (remove ? transaction.remove(fragment) : transaction.detach(fragment)).commit();
             }
         }
     }
@@ -68,16 +71,6 @@ public class OptinFragment extends Fragment {
         }
     }
 
-    private static void removeFragment(String tag) {
-        if (hostActivity != null) {
-            FragmentManager fm = hostActivity.getFragmentManager();
-            Fragment fragment = fm.findFragmentByTag(tag);
-            if (fragment != null) {
-                fm.beginTransaction().remove(fragment).commit();
-            }
-        }
-    }
-
     /**
      * Clears both the dialog and the fragment for one code, e.g. code 2 gives "Optional_Dialog_2"
      * and "Optional_Fragment_2". hostActivity is cleared last because detach and remove look up
@@ -85,10 +78,10 @@ public class OptinFragment extends Fragment {
      */
     static void endTransaction(int requestCode) {
         PLog.i("[DIALOG] endTransaction");
-        OptinFragment.detachFragment(dialogTag(requestCode));
-        OptinFragment.detachFragment(fragmentTag(requestCode));
-        OptinFragment.removeFragment(dialogTag(requestCode));
-        OptinFragment.removeFragment(fragmentTag(requestCode));
+        OptinFragment.dropFragment(dialogTag(requestCode), false);
+        OptinFragment.dropFragment(fragmentTag(requestCode), false);
+        OptinFragment.dropFragment(dialogTag(requestCode), true);
+        OptinFragment.dropFragment(fragmentTag(requestCode), true);
         hostActivity = null;
     }
 
