@@ -52,6 +52,11 @@ public final class AppRoutes {
         return session == null ? null : SESSIONS.get(session);
     }
 
+    /** Ends the session; the member it was open for, or null for an unknown or missing one. */
+    static Member closeSession(String session) {
+        return session == null ? null : SESSIONS.remove(session);
+    }
+
     private static StubServer.Response customerInfo(StubServer.Request request) {
         String session = request.header("mypagesession");
         Member m = session == null ? null : SESSIONS.get(session);

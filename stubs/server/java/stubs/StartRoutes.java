@@ -58,8 +58,10 @@ public final class StartRoutes {
             }
         }
         String session = request.header("mypagesession");
-        boolean member = session != null && !session.isEmpty();
+        boolean member = AppRoutes.member(session) != null;
         StringBuilder xml = new StringBuilder("<initProcessOutput><status>0</status>");
+        xml.append("<sessionError>").append(session != null && !session.isEmpty() && !member ? 1 : 0)
+                .append("</sessionError>");
         xml.append("<latestVersion>").append(latestVersion).append("</latestVersion>");
         xml.append("<forceUpdate>").append(forceUpdate ? 1 : 0).append("</forceUpdate>");
         xml.append("<memberResult>").append(member ? 0 : -1).append("</memberResult>");
@@ -76,7 +78,7 @@ public final class StartRoutes {
 
     static synchronized StubServer.Response logout(StubServer.Request request) {
         String session = request.header("mypagesession");
-        if (session == null || session.isEmpty() || loggedOut.containsKey(session)) {
+        if (AppRoutes.closeSession(session) == null) {
             return StubServer.Response.xml(AppRoutes.error("logoutResponse", 2, "ERROR_LOGIN_CHECK", "not logged in"));
         }
         loggedOut.put(session, String.valueOf(request.params().get("popinfoId")));

@@ -51,7 +51,6 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 public abstract class BaseActivity extends CompatActivity {
 
     private static final String TAG;
-    // Screens started by name: the barcode reader screen is not in the build yet.
 
     static {
         TAG = "a";
@@ -647,7 +646,7 @@ public abstract class BaseActivity extends CompatActivity {
         imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    /** Opens a web page outside the app; the in-app web view is not in the build yet. */
+    /** Opens the page in the app's web view. */
     protected final void showWebView(String url, boolean closable, String title) {
         startActivity(WebViewIntents.webUrlIntent(this, url));
     }

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import stubs.AppRoutes;
 import stubs.StartRoutes;
 import stubs.StubServer;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +62,13 @@ public class TopActivityTest {
     public void logoutEndsTheSession() throws Exception {
         StartRoutes.register(StubServer.start());
         AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
-        preferences.saveEncryptedString("login_session_id", "session-1");
+        String session = AppRoutes.openSession(new AppRoutes.Member());
+        preferences.saveEncryptedString("login_session_id", session);
         TopActivity activity = start();
         activity.findViewById(R.id.login_button).performClick();
         waitFor(() -> !activity.isLoggedIn());
         assertFalse(activity.isLoggedIn());
-        assertEquals("session-1", StartRoutes.loggedOut.keySet().iterator().next());
+        assertTrue(StartRoutes.loggedOut.containsKey(session));
         StubServer.stop();
     }
 }

@@ -34,8 +34,6 @@ public class NekoFirebaseMessagingServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         PopinfoPreferences.putBoolean(app, "popinfo_enabled", true);
         PopinfoPreferences.putBoolean(app, "popinfo_agreement_push", true);
-        // The launcher is the SDK's message screen; the start screen is not in the build yet.
-        PopinfoSdkTest.addLauncher(app);
         NekoFirebaseMessagingService service = Robolectric.buildService(NekoFirebaseMessagingService.class)
                 .create().get();
 
