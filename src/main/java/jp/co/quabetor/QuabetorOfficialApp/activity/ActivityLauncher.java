@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Starts a screen of the app from the screen in front, so the start goes through that screen's
- * startActivity (BaseActivity tags it with the caller's name). The launcher registers it.
+ * startActivity (BaseActivity tags it with the caller's name). Each screen registers it.
  */
 public final class ActivityLauncher implements Application.ActivityLifecycleCallbacks {
 

@@ -115,6 +115,7 @@ public abstract class BaseActivity extends CompatActivity {
         // before onCreate.
         preferences = new AppPreferences(getApplicationContext());
         ActivityHelper.attach(this);
+        ActivityLauncher.register(getApplication());
     }
 
     @SuppressLint("Recycle")

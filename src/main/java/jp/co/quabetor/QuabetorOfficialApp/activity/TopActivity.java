@@ -170,7 +170,7 @@ public class TopActivity extends BaseActivity {
         // intent and none stored, both sides are -1 and the push block is skipped.
         if (notificationId != prevNotificationId) {
             preferences.saveInt("last_used_notification_id", notificationId);
-            NotificationType type = NotificationType.fromValue(noticeType);
+            NotificationType type = NotificationType.fromCode(noticeType);
             // A push is acted on only when the flag is set, the notice type is known and the slip
             // number passes PhoneNumberFormatter; otherwise the normal start-up path below still runs.
             if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidPhoneNumber(number)) {

@@ -42,7 +42,6 @@ public class VersionCheckActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version_check);
-        ActivityLauncher.register(getApplication());
     }
 
     @Override

@@ -31,8 +31,4 @@ public enum NotificationType {
         }
         return UNKNOWN_TYPE;
     }
-
-    public static NotificationType fromValue(String code) {
-        return fromCode(code);
-    }
 }

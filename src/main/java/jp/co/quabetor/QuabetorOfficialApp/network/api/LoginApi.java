@@ -7,12 +7,8 @@ import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.AppRequest;
-import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
-import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.model.LoginInfo;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
-import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 /**
  * First phase of the login: checks the member ID and password (with the stored trust IDs); on
@@ -60,17 +56,5 @@ public class LoginApi extends AppRequest {
             throw new IllegalStateException(e);
         }
         return url.toString();
-    }
-
-    @Override
-    public ResponseParser getResponseHandler() {
-        final DefaultResponseParser parser = new DefaultResponseParser();
-        return m -> {
-            ApiResponse response = parser.parse(m);
-            if (response == null || response.error == null || response.error.isError()) {
-                return response;
-            }
-            return new ApiResponse(response.headers, response.error, read(XmlNode.parse((String) response.result)));
-        };
     }
 }
