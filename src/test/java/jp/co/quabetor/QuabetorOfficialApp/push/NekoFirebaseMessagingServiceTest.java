@@ -1,13 +1,13 @@
 package jp.co.quabetor.QuabetorOfficialApp.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,7 +41,8 @@ public class NekoFirebaseMessagingServiceTest {
         push(service, "2002", "[Absence notice] We called\nSlip number: 2222-3333-4444");
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertNotNull(manager.getNotificationChannel("KuronekoMembers-Channel"));
+        Uri sound = manager.getNotificationChannel("KuronekoMembers-Channel").getSound();
+        assertEquals("raw", app.getResources().getResourceTypeName(Integer.parseInt(sound.getLastPathSegment())));
         Map<String, Intent> taps = new HashMap<>();
         for (Notification shown : shadowOf(manager).getAllNotifications()) {
             taps.put(shadowOf(shown).getContentTitle().toString(), shadowOf(shown.contentIntent).getSavedIntent());

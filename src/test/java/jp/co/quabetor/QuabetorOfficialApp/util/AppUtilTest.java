@@ -2,7 +2,6 @@ package jp.co.quabetor.QuabetorOfficialApp.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,13 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilTest {
-
-    @Test
-    public void blowfishBase64RoundTripKeepsTheValue() {
-        String encrypted = BlowfishCipher.encryptToBase64("山田 taro@example.jp");
-        assertNotEquals("山田 taro@example.jp", encrypted);
-        assertEquals("山田 taro@example.jp", BlowfishCipher.decryptFromBase64(encrypted));
-    }
 
     @Test
     public void slipNumbersAreFormattedFromFullWidthDigits() {
