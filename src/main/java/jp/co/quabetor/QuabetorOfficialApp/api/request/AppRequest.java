@@ -3,6 +3,7 @@ package jp.co.quabetor.QuabetorOfficialApp.api.request;
 import android.net.Uri;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
@@ -22,7 +23,8 @@ public abstract class AppRequest implements RequestSpec {
     protected static final String BASE_URL = "https://api.shipping-app.example/smp_api/";
 
     protected final String path;
-    private final String[] params;
+    /** The query's parameters; null values are left out. */
+    protected final Map<String, String> params = new LinkedHashMap<>();
     /** Whether a held session, and with it the session's token, goes in the headers. */
     protected boolean sendsSession = true;
     protected boolean sendsToken;
@@ -30,7 +32,14 @@ public abstract class AppRequest implements RequestSpec {
     /** params: name, value, name, value...; null values are left out. */
     protected AppRequest(String path, String... params) {
         this.path = path;
-        this.params = params;
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            this.params.put(params[i], params[i + 1]);
+        }
+    }
+
+    /** The address before the parameters. */
+    protected String getBaseUrl() {
+        return BASE_URL + path;
     }
 
     /** The value, or null (left out) when it is empty. */
@@ -60,10 +69,10 @@ public abstract class AppRequest implements RequestSpec {
 
     @Override
     public String getUrl() {
-        Uri.Builder builder = Uri.parse(BASE_URL + path).buildUpon();
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            if (params[i + 1] != null) {
-                builder.appendQueryParameter(params[i], params[i + 1]);
+        Uri.Builder builder = Uri.parse(getBaseUrl()).buildUpon();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getValue() != null) {
+                builder.appendQueryParameter(param.getKey(), param.getValue());
             }
         }
         return builder.build().toString();

@@ -7,7 +7,7 @@ public class ContactUsPage extends WebPage {
     public ContactUsPage(boolean guestForce) {
         // a guest inquiry sends no session
         if (guestForce) {
-            session = null;
+            sendsSession = false;
         }
         params.put("guestForce", guestForce ? "1" : "0");
     }

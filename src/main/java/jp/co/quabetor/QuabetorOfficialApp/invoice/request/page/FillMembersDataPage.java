@@ -5,6 +5,7 @@ import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
 public class FillMembersDataPage extends WebPage {
 
     public FillMembersDataPage(String mypagesession, String tokenId) {
+        sendsSession = false;
         session = mypagesession;
         token = tokenId;
     }

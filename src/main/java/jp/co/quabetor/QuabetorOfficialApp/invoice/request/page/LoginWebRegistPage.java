@@ -6,6 +6,7 @@ public class LoginWebRegistPage extends WebPage {
 
     public LoginWebRegistPage(String mypagesession, String tokenId) {
         // the temporary session of a login that is not finished yet
+        sendsSession = false;
         session = mypagesession;
         token = tokenId;
     }

@@ -1,15 +1,11 @@
 package jp.co.quabetor.QuabetorOfficialApp.invoice.request.page;
 
-import android.net.Uri;
-
-import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.api.request.AppRequest;
 import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**
@@ -17,50 +13,36 @@ import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
  * session, answered with the page's HTML, or with an error block in XML. The parsed answer,
  * error included, is the result, so the web screen decides what to show.
  */
-public abstract class WebPage implements RequestSpec {
+public abstract class WebPage extends AppRequest {
     static final String PAGE_URL = "https://smp-api.delivery.example/smp_api/page/";
 
-    final Map<String, String> params = new HashMap<>();
+    /** A session other than the held one (sendsSession false), with its token. */
     String session;
     String token;
 
     WebPage() {
-        RequestManager manager = RequestManager.getInstance();
-        session = manager.getSessionId();
-        token = manager.getTokenId();
+        super(null);
+        sendsToken = true;
     }
 
     /** The page's address before its parameters. */
     abstract String getPageUrl();
 
     @Override
-    public int getRetryCount() {
-        return 0;
+    protected String getBaseUrl() {
+        return getPageUrl();
     }
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("terminalId", RequestManager.getInstance().getTerminalId());
-        headers.put("terminalType", RequestManager.getTerminalType());
-        if (StringUtils.isNotEmpty(session)) {
+        Map<String, String> headers = super.getHeaders();
+        if (!sendsSession && StringUtils.isNotEmpty(session)) {
             headers.put("mypagesession", session);
             if (StringUtils.isNotEmpty(token)) {
                 headers.put("tokenId", token);
             }
         }
         return headers;
-    }
-
-    @Override
-    public String getUrl() {
-        Uri.Builder builder = Uri.parse(getPageUrl()).buildUpon();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (param.getValue() != null) {
-                builder.appendQueryParameter(param.getKey(), param.getValue());
-            }
-        }
-        return builder.build().toString();
     }
 
     @Override
