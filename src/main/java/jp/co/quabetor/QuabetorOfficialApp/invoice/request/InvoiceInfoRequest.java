@@ -1,10 +1,9 @@
 package jp.co.quabetor.QuabetorOfficialApp.invoice.request;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
-import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
+import jp.co.quabetor.QuabetorOfficialApp.api.request.AppRequest;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ReservationInfoParser;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
@@ -13,14 +12,17 @@ import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
  * Reads one reservation back (INVOICE_INFO): a member by the session, a guest by the reservation
  * number and its password.
  */
-public final class InvoiceInfoRequest implements RequestSpec {
+public final class InvoiceInfoRequest extends AppRequest {
 
     private final String reserveNo;
     private final String reservePwd;
 
     public InvoiceInfoRequest(String reserveNo, String reservePwd) {
+        super("invoiceRsvInfo");
         this.reserveNo = reserveNo;
         this.reservePwd = reservePwd;
+        sendsSession = StringUtils.isEmpty(reservePwd);
+        sendsToken = true;
     }
 
     @Override
@@ -35,25 +37,12 @@ public final class InvoiceInfoRequest implements RequestSpec {
 
     @Override
     public Map<String, String> getHeaders() {
-        RequestManager requestManager = RequestManager.getInstance();
-        Map<String, String> headers = new HashMap<>();
-        headers.put("terminalId", requestManager.getTerminalId());
-        headers.put("terminalType", RequestManager.getTerminalType());
+        Map<String, String> headers = super.getHeaders();
         headers.put("reserveNo", reserveNo);
-        if (StringUtils.isNotEmpty(reservePwd)) {
+        if (!sendsSession) {
             headers.put("reservePwd", reservePwd);
-        } else if (StringUtils.isNotEmpty(requestManager.getSessionId())) {
-            headers.put("mypagesession", requestManager.getSessionId());
-            if (StringUtils.isNotEmpty(requestManager.getTokenId())) {
-                headers.put("tokenId", requestManager.getTokenId());
-            }
         }
         return headers;
-    }
-
-    @Override
-    public String getUrl() {
-        return "https://api.shipping-app.example/smp_api/invoiceRsvInfo";
     }
 
     @Override
