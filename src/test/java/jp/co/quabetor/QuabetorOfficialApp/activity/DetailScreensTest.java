@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.util.function.Supplier;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import stubs.DetailRoutes;
@@ -54,15 +53,6 @@ public class DetailScreensTest {
         StubServer.stop();
     }
 
-    private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        T result = null;
-        for (int i = 0; i < 500 && (result = value.get()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result;
-    }
-
     private InquiryResultDetailActivity openInquiryDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryResultDetailActivity.class)
                 .putExtra("inquiry_xml", INQUIRY_XML).putExtra("inquiry_number", "1234-5678-9012");
@@ -94,7 +84,8 @@ public class DetailScreensTest {
         ViewGroup rows = detail.findViewById(R.id.HistoryInformation);
         rows.getChildAt(1).findViewById(R.id.show_office_detail).performClick();
 
-        Intent started = waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        LoginActivityTest.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent started = shadowOf(detail).getNextStartedActivity();
         assertEquals(OfficeDetailActivity.class.getName(), started.getComponent().getClassName());
         OfficeDetailActivity screen = Robolectric.buildActivity(OfficeDetailActivity.class, started).setup().get();
         assertEquals("Harbor office", ((TextView) screen.findViewById(R.id.Ji_Jigyo_Nm)).getText().toString());

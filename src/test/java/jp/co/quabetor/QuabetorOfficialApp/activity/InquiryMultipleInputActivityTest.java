@@ -65,12 +65,8 @@ public class InquiryMultipleInputActivityTest {
 
         type(screen, R.id.item2, "123456789013");
         screen.findViewById(R.id.search).performClick();
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            started = shadowOf(screen).getNextStartedActivity();
-        }
+        LoginActivityTest.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals("1234-5678-9013", started.getStringArrayListExtra("inquiry_numbers").get(1));
         InquiryMultipleResultActivity result =
                 Robolectric.buildActivity(InquiryMultipleResultActivity.class, started).setup().get();

@@ -1,12 +1,11 @@
 package jp.co.quabetor.QuabetorOfficialApp.invoice;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,10 +80,7 @@ public class InvoiceReservationTest {
     private void send(InvoiceRequest request) throws InterruptedException {
         ApiCall.create(request, (name, response) -> results.add(response.result),
                 (name, type, status, message, items) -> results.add(items.isEmpty() ? type + " " + message : items.get(0).code)).execute();
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !results.isEmpty());
     }
 
     @Test
@@ -116,12 +112,8 @@ public class InvoiceReservationTest {
         ((EditText) screen.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
         screen.findViewById(R.id.invoice_complete_button).performClick();
         screen.onDialogResponse("invoice_confiram_login_dialog1", 9, null);
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            next = shadowOf(screen).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
         String number = next.getStringExtra("reservation_number");
         assertEquals(InvoiceCompleteActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("pass1234", InvoiceRoutes.find(number).password);
@@ -138,10 +130,7 @@ public class InvoiceReservationTest {
                 InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
                         InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
         ListView list = screen.findViewById(R.id.history_list);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(((InvoiceIssuanceHistory) results.get(0)).reservationNumber,
                 ((TextView) row.findViewById(R.id.reservation_number)).getText().toString());
@@ -158,10 +147,7 @@ public class InvoiceReservationTest {
         ((EditText) screen.findViewById(R.id.detail_password_edit)).setText("pass1234");
         screen.findViewById(R.id.detail_show_button).performClick();
         View content = screen.findViewById(R.id.detail_content);
-        for (int i = 0; i < 500 && content.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> content.getVisibility() == View.VISIBLE);
         String addressee = ((TextView) screen.findViewById(R.id.detail_addressee).findViewById(R.id.address)).getText().toString();
         assertTrue(addressee, addressee.contains("〒100-0001") && addressee.contains("東京都千代田区")
                 && addressee.endsWith("山田 花子 さま"));
