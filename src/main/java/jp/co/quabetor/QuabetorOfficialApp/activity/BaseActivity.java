@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import compat.app.activity.CompatActivity;
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.helper.ActivityHelper;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCallback;

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.helper.ActivityHelper;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.OfficeInfoParams;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.helper.ActivityHelper;
 import jp.co.quabetor.QuabetorOfficialApp.model.inquiry.InquiryResponse;
 import jp.co.quabetor.QuabetorOfficialApp.model.inquiry.InquiryResponse.DetailList.InquiryDetailItem;
 import jp.co.quabetor.QuabetorOfficialApp.parser.InquiryParserFactory;

@@ -11,6 +11,7 @@ import android.view.View;
 import java.util.HashMap;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.helper.ActivityHelper;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**
