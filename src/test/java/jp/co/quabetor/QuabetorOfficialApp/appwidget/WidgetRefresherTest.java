@@ -1,11 +1,11 @@
 package jp.co.quabetor.QuabetorOfficialApp.appwidget;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,12 +44,8 @@ public class WidgetRefresherTest {
         ParcelDetail.ParcelInfo parcel = new ParcelDetail.ParcelInfo();
         parcel.slipNumber = "1234-5678-9013";
         ParcelUtils.registerWidget(context, parcel);
+        waitFor(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.wgtStatusView)).getText().length() > 0);
         TextView status = widgets.getViewFor(id).findViewById(R.id.wgtStatusView);
-        for (int i = 0; i < 500 && status.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            status = widgets.getViewFor(id).findViewById(R.id.wgtStatusView);
-        }
         assertEquals("Out for delivery", status.getText().toString());
         assertEquals("1234-5678-9013",
                 ((TextView) widgets.getViewFor(id).findViewById(R.id.wgtSlipNumberView)).getText().toString());
