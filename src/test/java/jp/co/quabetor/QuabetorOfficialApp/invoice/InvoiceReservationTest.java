@@ -84,24 +84,6 @@ public class InvoiceReservationTest {
     }
 
     @Test
-    public void registeredReservationIsKeptAndListedInHistory() throws Exception {
-        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
-        InvoiceIssuanceHistory history = (InvoiceIssuanceHistory) results.get(0);
-        InvoiceRoutes.Reservation kept = InvoiceRoutes.find(history.reservationNumber);
-        assertEquals("山田", kept.fields.get("dstLastNm"));
-        assertEquals(TimeSlot.AM.code, kept.fields.get("delivTime"));
-        assertEquals("pass1234", kept.password);
-        history.save();
-
-        InvoiceIssuanceHistoryActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
-                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
-        ListView list = screen.findViewById(R.id.history_list);
-        TextView number = list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number);
-        assertEquals(history.reservationNumber, number.getText().toString());
-    }
-
-    @Test
     public void guestConfirmsAndRegistersAReservationKeptOnTheDevice() throws Exception {
         ReservationInfo info = reservation();
         InvoiceConfirmActivity screen = Robolectric.buildActivity(InvoiceConfirmActivity.class,
@@ -116,9 +98,20 @@ public class InvoiceReservationTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         String number = next.getStringExtra("reservation_number");
         assertEquals(InvoiceCompleteActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("pass1234", InvoiceRoutes.find(number).password);
+        InvoiceRoutes.Reservation sent = InvoiceRoutes.find(number);
+        assertEquals("pass1234", sent.password);
+        assertEquals("山田", sent.fields.get("dstLastNm"));
+        assertEquals(TimeSlot.AM.code, sent.fields.get("delivTime"));
         List<InvoiceIssuanceHistory> kept = new Select().from(InvoiceIssuanceHistory.class).execute();
         assertEquals(number, kept.get(0).reservationNumber);
+
+        // A guest's history lists the reservations kept on the device.
+        InvoiceIssuanceHistoryActivity history = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
+                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
+        ListView list = history.findViewById(R.id.history_list);
+        assertEquals(number, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number))
+                .getText().toString());
     }
 
     @Test
