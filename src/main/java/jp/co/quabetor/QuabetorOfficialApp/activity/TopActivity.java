@@ -84,14 +84,41 @@ public class TopActivity extends BaseActivity {
     private final TopFooterView.Callback footerCallback = new TopFooterView.Callback() {
         @Override
         public void onInquirySelected() {
-            if (currentView != null) {
-                currentView.onViewPause();
-            }
-            userType = TopMode.INQUIRY;
-            currentView = topMenuView;
-            refreshTopViews();
+            showPage(TopMode.INQUIRY, topMenuView);
+        }
+
+        @Override
+        public void onMembersSelected() {
+            showPage(TopMode.INQUIRY, infoView);
+        }
+
+        @Override
+        public void onInvoiceSelected() {
+            showPage(TopMode.INQUIRY, dialogView);
+        }
+
+        @Override
+        public void onRedeliverySelected() {
+            showPage(TopMode.INQUIRY, memberView);
+        }
+
+        @Override
+        public void onOtherSelected() {
+            // Other mode has no current page: refreshTopViews then shows otherLoginLayout.
+            showPage(TopMode.OTHER, null);
+            loginView.onViewResume();
         }
     };
+
+    private void showPage(TopMode mode, TopPageView page) {
+        if (currentView != null) {
+            currentView.onViewPause();
+        }
+        userType = mode;
+        currentView = page;
+        refreshTopViews();
+        updateBadges();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

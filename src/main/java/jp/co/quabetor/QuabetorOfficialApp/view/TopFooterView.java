@@ -10,17 +10,28 @@ import android.widget.LinearLayout;
 import jp.co.quabetor.QuabetorOfficialApp.R;
 
 /**
- * Footer of the top screen: the inquiry tab with its notice badge.
+ * Footer of the top screen: a tab for each page (inquiry with its notice badge, members, invoice,
+ * redelivery, other).
  */
-public class TopFooterView extends LinearLayout {
+public class TopFooterView extends LinearLayout implements View.OnClickListener {
 
     public interface Callback {
         void onInquirySelected();
+
+        void onMembersSelected();
+
+        void onInvoiceSelected();
+
+        void onRedeliverySelected();
+
+        void onOtherSelected();
     }
+
+    private static final int[] TAB_IDS = {R.id.footer_inquiry_btn, R.id.footer_members_btn,
+            R.id.footer_invoice_btn, R.id.footer_redelivery_btn, R.id.footer_other_btn};
 
     private Callback callback;
     private final ImageView badgeImageView;
-    private final View inquiryButton;
 
     public TopFooterView(Context context) {
         this(context, null);
@@ -30,15 +41,28 @@ public class TopFooterView extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.top_footer, this);
         badgeImageView = (ImageView) findViewById(R.id.footer_badge);
-        inquiryButton = findViewById(R.id.footer_inquiry_btn);
-        inquiryButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (callback != null) {
-                    callback.onInquirySelected();
-                }
-            }
-        });
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (callback == null) {
+            return;
+        }
+        int id = v.getId();
+        if (id == R.id.footer_members_btn) {
+            callback.onMembersSelected();
+        } else if (id == R.id.footer_invoice_btn) {
+            callback.onInvoiceSelected();
+        } else if (id == R.id.footer_redelivery_btn) {
+            callback.onRedeliverySelected();
+        } else if (id == R.id.footer_other_btn) {
+            callback.onOtherSelected();
+        } else {
+            callback.onInquirySelected();
+        }
     }
 
     public void setCallback(Callback callback) {
@@ -52,6 +76,8 @@ public class TopFooterView extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        inquiryButton.setEnabled(enabled);
+        for (int id : TAB_IDS) {
+            findViewById(id).setEnabled(enabled);
+        }
     }
 }

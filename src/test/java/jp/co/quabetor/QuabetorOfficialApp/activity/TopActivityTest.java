@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import stubs.StubServer;
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +59,28 @@ public class TopActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         start();
         assertSame(second, latestDialog());
+    }
+
+    @Test
+    public void eachFooterTabShowsItsPage() {
+        TopActivity activity = start();
+        int[] tabs = {R.id.footer_members_btn, R.id.footer_invoice_btn, R.id.footer_redelivery_btn,
+                R.id.footer_inquiry_btn};
+        View[] pages = {activity.infoView, activity.dialogView, activity.memberView, activity.topMenuView};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            for (View page : pages) {
+                assertEquals(page == pages[i], page.getVisibility() == View.VISIBLE);
+            }
+        }
+        activity.findViewById(R.id.footer_other_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.other).getVisibility());
+        for (View page : pages) {
+            assertNotEquals(View.VISIBLE, page.getVisibility());
+        }
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, activity.findViewById(R.id.other).getVisibility());
+        assertEquals(View.VISIBLE, activity.topMenuView.getVisibility());
     }
 
     @Test
