@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InquiryMultipleInputActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelTrackingActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
@@ -30,6 +31,12 @@ public class TopInquiryView extends TopPageView {
             @Override
             public void onClick(View v) {
                 startInquiry(numberEdit.getText().toString());
+            }
+        });
+        findViewById(R.id.inquiry_multiple_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), InquiryMultipleInputActivity.class));
             }
         });
     }
