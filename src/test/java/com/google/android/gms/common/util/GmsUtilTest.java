@@ -3,6 +3,7 @@ package com.google.android.gms.common.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -91,9 +93,11 @@ public class GmsUtilTest {
 
     @Test
     public void processNameIsReadAndBlankCheck() {
-        // Robolectric runs in a JVM whose /proc cmdline is java's own.
+        // Robolectric runs in a JVM whose /proc cmdline is java's own; the process id is the JVM's.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         String name = m.a();
-        assertTrue(name == null || !name.isEmpty());
+        assertNotNull(name);
+        assertFalse(name.isEmpty());
         assertTrue(n.a(null));
         assertTrue(n.a(" \t\n"));
         assertFalse(n.a(" x "));
