@@ -2,6 +2,7 @@ package stubs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,9 +19,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Answer (XML): inquiryResponse{status, message, inquiry*}; each inquiry holds number (as asked),
  * TrackingNumber, ResultCode (0 found, 1 not registered, 2 number error), ServiceTypeCode,
  * ProductName, OriginBranch, DestinationBranch, PackageCount, LastDescription and LastDescriptionMessage (latest status),
- * LastDescriptionMessage3 (its date and time), DeliveredFlag, DeliveryDateLabel, DeliveryDate and
+ * LastDescriptionMessage3 (its date and time), DeliveredFlag, DeliveryDateLabel, DeliveryDate,
  * HistoryInformation.Event*{Description, Date, Time, OfficeName, InformationCenterCode,
- * InformationEmployCode}.
+ * InformationEmployCode} and DetailList.item*{DenpyoNumber, Status}: the parcel's packages, whose
+ * number is the PackageCount.
  */
 public final class TrackRoutes {
 
@@ -46,6 +48,8 @@ public final class TrackRoutes {
         public String plannedDelivery = "";
         public boolean delivered;
         public final List<Event> events = new ArrayList<>();
+        /** Packages of a multi-package parcel: package number to its status. */
+        public final Map<String, String> packages = new LinkedHashMap<>();
 
         Parcel(String slipNumber) {
             this.slipNumber = slipNumber;
@@ -59,6 +63,12 @@ public final class TrackRoutes {
             e.time = time;
             e.officeName = officeName;
             events.add(e);
+            return this;
+        }
+
+        /** Adds a package with its status. */
+        public Parcel pack(String number, String status) {
+            packages.put(number, status);
             return this;
         }
     }
@@ -146,7 +156,7 @@ public final class TrackRoutes {
                 .append(AppRoutes.el("ProductName", parcel.productName))
                 .append(AppRoutes.el("OriginBranch", parcel.originBranch))
                 .append(AppRoutes.el("DestinationBranch", parcel.destinationBranch))
-                .append(AppRoutes.el("PackageCount", "1"))
+                .append(AppRoutes.el("PackageCount", String.valueOf(parcel.packages.size())))
                 .append(AppRoutes.el("LastDescription", last == null ? "Shipment information received" : last.description))
                 .append(AppRoutes.el("LastDescriptionMessage", last == null ? "Shipment information received" : last.description))
                 .append(AppRoutes.el("LastDescriptionMessage3", last == null ? "" : last.date + " " + last.time))
@@ -162,7 +172,12 @@ public final class TrackRoutes {
                     .append(AppRoutes.el("InformationCenterCode", e.centerCode))
                     .append(AppRoutes.el("InformationEmployCode", e.employCode)).append("</Event>");
         }
-        return xml.append("</HistoryInformation></inquiry>").toString();
+        xml.append("</HistoryInformation><DetailList>");
+        for (Map.Entry<String, String> pack : parcel.packages.entrySet()) {
+            xml.append("<item>").append(AppRoutes.el("DenpyoNumber", pack.getKey()))
+                    .append(AppRoutes.el("Status", pack.getValue())).append("</item>");
+        }
+        return xml.append("</DetailList></inquiry>").toString();
     }
 
     /** 11 or 12 digits whose last digit is the rest modulo 7. */

@@ -11,7 +11,7 @@ import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 
 /**
  * Base of the screens that show a tracking result: the result XML and the time it was fetched,
- * the back button, the package detail screen and the close chain (result 91) back to the top.
+ * the back and save-to-history buttons, the package detail screen and the close chain (result 91) back to the top.
  */
 public abstract class InquiryBaseActivity extends BaseActivity {
 
@@ -54,6 +54,13 @@ public abstract class InquiryBaseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        // Save to history: the history screen asks to confirm; its RESULT_OK (request 2) saves.
+        query(R.id.footer_save_history_btn).clicked(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(InquiryBaseActivity.this, InquiryHistoryActivity.class), 2);
             }
         });
     }

@@ -14,13 +14,15 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.model.InquiryHistory;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**
  * Saved inquiries (local history). Started for a result, a tap returns the entry's "slip_number"
- * and "inquiry_memo"; otherwise a tap shows the saved result.
+ * and "inquiry_memo"; otherwise a tap shows the saved result. Started by a result's save button,
+ * it asks to confirm the save and answers RESULT_OK.
  */
 public class InquiryHistoryActivity extends BaseActivity {
 
@@ -45,6 +47,28 @@ public class InquiryHistoryActivity extends BaseActivity {
                 select(histories.get(position));
             }
         });
+        // Opened by a result's save button: the answer to the confirmation is the result.
+        if (InquiryResultDetailActivity.class.getSimpleName().equals(getIntent().getStringExtra("from_class_name"))) {
+            DialogData confirm = new DialogData();
+            confirm.setMessage(getString(R.string.str_popmsg_save_history));
+            confirm.setPositiveLabel(getString(R.string.str_ok));
+            confirm.setPositiveAction(1);
+            confirm.setNegativeLabel(getString(R.string.str_cancel));
+            confirm.setNegativeAction(6);
+            confirm.setCancelable(false);
+            confirm.setCallbackKey("SAVE_HISTORY_CONFIRM");
+            requestShowDialog(confirm);
+        }
+    }
+
+    @Override
+    public boolean onDialogResponse(String key, int action, Object data) {
+        if ("SAVE_HISTORY_CONFIRM".equals(key) && action == 1) {
+            setResult(RESULT_OK);
+            finish();
+            return true;
+        }
+        return super.onDialogResponse(key, action, data);
     }
 
     @Override

@@ -19,8 +19,8 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 /**
  * Results of a multiple inquiry: each entered number ("inquiry_numbers") with its memo
- * ("inquiry_memos") and the status the inquiry server answered ("inquiry_xml"); a tap shows that
- * number's result.
+ * ("inquiry_memos") and the status the inquiry server answered ("inquiry_xml"); a tap on a found
+ * parcel shows that number's result.
  */
 public class InquiryMultipleResultActivity extends BaseActivity {
 
@@ -46,6 +46,9 @@ public class InquiryMultipleResultActivity extends BaseActivity {
             for (XmlNode inquiry : root == null ? new ArrayList<XmlNode>() : root.findNodes("inquiry")) {
                 if (digits.equals(inquiry.findText("TrackingNumber"))) {
                     row.put("status", StringUtils.nullToEmpty(inquiry.findText("LastDescriptionMessage")));
+                    if ("0".equals(inquiry.findText("ResultCode"))) {
+                        row.put("found", "1");
+                    }
                 }
             }
             rows.add(row);
@@ -57,6 +60,11 @@ public class InquiryMultipleResultActivity extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // A number not found or with a bad check digit has no parcel to show: its row only
+                // shows the message.
+                if (rows.get(position).get("found") == null) {
+                    return;
+                }
                 Intent intent = new Intent(InquiryMultipleResultActivity.this, InquiryResultDetailActivity.class);
                 intent.putExtra("inquiry_xml", inquiryXml);
                 intent.putExtra("inquiry_number", rows.get(position).get("slip"));

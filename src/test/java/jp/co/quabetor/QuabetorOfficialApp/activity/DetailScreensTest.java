@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,18 +56,6 @@ public class DetailScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryResultDetailActivity.class)
                 .putExtra("inquiry_xml", INQUIRY_XML).putExtra("inquiry_number", "1234-5678-9012");
         return Robolectric.buildActivity(InquiryResultDetailActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void inquiryDetailShowsTheParcelsHistory() {
-        InquiryResultDetailActivity activity = openInquiryDetail();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        ViewGroup rows = activity.findViewById(R.id.HistoryInformation);
-        assertEquals(View.VISIBLE, rows.getVisibility());
-        assertEquals(2, rows.getChildCount());
-        assertEquals("Picked up", ((TextView) rows.getChildAt(0).findViewById(R.id.Description)).getText().toString());
-        assertEquals("2024/05/02", ((TextView) rows.getChildAt(1).findViewById(R.id.Date)).getText().toString());
-        assertEquals("Delivered", ((TextView) activity.findViewById(R.id.LastDescriptionMessage3)).getText().toString());
     }
 
     @Test

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TopActivityTest {
 
     /** Starts the top screen as the version check does. */
-    private static TopActivity start() {
+    static TopActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)
                 .putExtra("from_class_name", "VersionCheckActivity");
         TopActivity activity = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
