@@ -29,6 +29,12 @@ public final class AppRoutes {
         public String building = "";
         public String company = "";
         public String division = "";
+        public String machiazaCd = "";
+        public String banchi = "";
+        public String gou = "";
+        /** Identity checked ("1") and wallet policy agreed ("1"). */
+        public String honninNinsyo = "0";
+        public String nyanPayPolicyFlg = "0";
     }
 
     private static final Map<String, Member> SESSIONS = new ConcurrentHashMap<>();

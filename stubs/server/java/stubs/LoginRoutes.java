@@ -149,6 +149,9 @@ public final class LoginRoutes {
                 + AppRoutes.el("companyName", m.company) + AppRoutes.el("divisionName", m.division)
                 + AppRoutes.el("telephone1", m.tel1) + AppRoutes.el("telephone2", m.tel2)
                 + AppRoutes.el("telephone3", m.tel3)
+                + AppRoutes.el("machiazaCd", m.machiazaCd) + AppRoutes.el("banchi", m.banchi)
+                + AppRoutes.el("gou", m.gou) + AppRoutes.el("honninNinsyo", m.honninNinsyo)
+                + AppRoutes.el("nyanPayPolicyFlg", m.nyanPayPolicyFlg)
                 + AppRoutes.el("infoCount", String.valueOf(user.infoCount))
                 + "</popinfoIdRegistResponse>");
     }

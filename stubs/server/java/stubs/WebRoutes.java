@@ -60,7 +60,7 @@ public final class WebRoutes {
 
     static StubServer.Response wallet(StubServer.Request request) {
         String terminal = request.header("terminalId");
-        Integer balance = terminal == null ? null : WALLETS.get(terminal);
+        Integer balance = terminal == null || terminal.isEmpty() ? null : WALLETS.get(terminal);
         if (balance == null) {
             return StubServer.Response.xml(AppRoutes.error("walletOutput", 2, "ERROR_ALTERNATIVE_ID_NOT_FOUND",
                     "no wallet for this terminal"));

@@ -21,6 +21,11 @@ public final class ActivityLauncher implements Application.ActivityLifecycleCall
         application.registerActivityLifecycleCallbacks(instance);
     }
 
+    /** The screen in front, or null. */
+    public static Activity current() {
+        return current.get();
+    }
+
     public static void launch(Class<?> target, Bundle extras) {
         Activity activity = current.get();
         Intent intent = new Intent(activity, target);

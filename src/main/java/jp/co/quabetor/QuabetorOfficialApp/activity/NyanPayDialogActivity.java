@@ -63,7 +63,7 @@ public class NyanPayDialogActivity extends BaseActivity {
             startActivity(intent);
             finish();
 
-        } else if(NyanPayWebViewActivity.isActive()) {
+        } else if(TopActivity.isActive()) {
             if (urlString != null) {
                 this.findViewById(R.id.alert_view_top_layout).setVisibility(View.VISIBLE);
 
@@ -71,7 +71,7 @@ public class NyanPayDialogActivity extends BaseActivity {
                 this.findViewById(R.id.apply_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NyanPayWebViewActivity.reload_After_Leave_Activity(loadUrlString);
+                        TopActivity.reload_After_Leave_Activity(loadUrlString);
                         finish();
                     }
                 });

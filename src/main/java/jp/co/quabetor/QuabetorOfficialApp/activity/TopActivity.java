@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import java.lang.ref.WeakReference;
+
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.NyanPayWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
@@ -80,6 +82,27 @@ public class TopActivity extends BaseActivity {
     int pendingCount = 0;
 
     private GestureDetector gestureDetector;
+
+    // the top screen while it is open
+    private static WeakReference<TopActivity> open = new WeakReference<>(null);
+
+    {
+        open = new WeakReference<>(this);
+    }
+
+    public static boolean isActive() {
+        TopActivity top = open.get();
+        return top != null && !top.isFinishing() && !top.isDestroyed();
+    }
+
+    /** A wallet link while the app runs: the open wallet page loads its query, else it opens with it. */
+    public static void reload_After_Leave_Activity(String queryParams) {
+        if (NyanPayWebViewActivity.isActive()) {
+            NyanPayWebViewActivity.reload_After_Leave_Activity(queryParams);
+        } else if (isActive()) {
+            open.get().startActivity(NyanPayWebViewActivity.createIntent(open.get(), queryParams));
+        }
+    }
 
     private final TopFooterView.Callback footerCallback = new TopFooterView.Callback() {
         @Override

@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.api;
 
+import android.app.Activity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -14,6 +15,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.quabetor.QuabetorOfficialApp.activity.ActivityLauncher;
+import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.RequestSpec;
 import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
@@ -43,7 +47,10 @@ public final class ApiCall {
         void onSuccess(T response);
     }
 
-    /** errorCode is the failure kind's name, description the message; the return value is unused. */
+    /**
+     * errorCode is the failure kind's name, description the message; false (not handled) shows the
+     * error dialog on the calling screen.
+     */
     public interface ErrorCallback {
         boolean onError(String errorCode, String description);
     }
@@ -100,8 +107,18 @@ public final class ApiCall {
     @SuppressWarnings("unchecked")
     public static <T> ApiCall create(RequestSpec spec, final SuccessCallback<T> onSuccess,
                                      final ErrorCallback onError) {
+        // The calling screen: the screen in front, when the callback is written in its class.
+        Activity front = ActivityLauncher.current();
+        Class<?> owner = onError.getClass().getEnclosingClass();
+        final BaseActivity screen = front instanceof BaseActivity && owner != null && owner.isInstance(front)
+                ? (BaseActivity) front : null;
         return new ApiCall(spec, (name, response) -> onSuccess.onSuccess((T) response.result),
-                (name, type, status, message, items) -> onError.onError(type.name(), message));
+                (name, type, status, message, items) -> {
+                    if (!onError.onError(type.name(), message) && screen != null && !screen.isFinishing()) {
+                        screen.requestShowDialog(
+                                ErrorDialogFactory.createErrorDialog(screen, name, type, status, message, items));
+                    }
+                });
     }
 
     @SuppressWarnings("unchecked")

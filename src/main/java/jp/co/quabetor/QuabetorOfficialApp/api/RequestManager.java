@@ -8,6 +8,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
+import java.util.UUID;
 
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 
@@ -58,8 +59,14 @@ public final class RequestManager {
         return TERMINAL_TYPE;
     }
 
-    public String getTerminalId() {
-        return preferences.readEncryptedString("terminal_id", "");
+    /** This install's terminal id, made and kept under terminal_id on first use. */
+    public synchronized String getTerminalId() {
+        String id = preferences.readEncryptedString("terminal_id", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            preferences.saveEncryptedString("terminal_id", id);
+        }
+        return id;
     }
 
     public String getSessionId() {

@@ -23,7 +23,8 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 
 /**
  * The web page screen: opens the page that its intent names (see WebViewIntents). When the page
- * finds the session expired, it returns result 9 with api_type and original_url to its caller.
+ * finds the session expired, it returns result 9 with api_type and original_url to a caller that
+ * waits for the result; with none, its dialog starts the login again.
  */
 public class CustomWebViewActivity extends WebViewActivity {
 
@@ -81,7 +82,7 @@ public class CustomWebViewActivity extends WebViewActivity {
         super.onCreate(savedInstanceState);
         confirmOnClose = getIntent().getBooleanExtra("alert_on_close", confirmOnClose);
         Bundle params = getIntent().getBundleExtra("other_params");
-        if (params != null && params.containsKey("noticeType")) {
+        if (params != null && params.getString("noticeType") != null) {
             setTitleText(getNoticeTitle(NotificationType.fromCode(params.getString("noticeType"))));
             noticeTitle = true;
         }
@@ -155,14 +156,15 @@ public class CustomWebViewActivity extends WebViewActivity {
         });
     }
 
-    // An expired session goes back to the caller with result 9; other errors show their dialog.
+    // An expired session goes back with result 9 to a caller waiting for it; otherwise the dialog shows.
     private boolean showError(RequestSpec spec, ApiErrorInfo error) {
         if (error == null || !error.isError()) {
             return false;
         }
         DialogData dialog = ErrorDialogFactory.createErrorDialog(this, spec.getType(),
                 ApiConstants.ConnectionErrorType.API_ERROR, error.status, error.message, error.items);
-        if (dialog.getAction() == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F) {
+        if (dialog.getAction() == MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F
+                && getCallingActivity() != null) {
             String originalUrl = getIntent().getStringExtra("original_url");
             if (originalUrl == null) {
                 originalUrl = spec.getUrl();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -41,42 +42,64 @@ import stubs.WebRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private Context context;
+    private ActivityController<NyanPayWebViewActivity> wallet;
 
     @Before
     public void setUp() throws Exception {
         WebRoutes.register(StubServer.start());
         context = RuntimeEnvironment.getApplication();
         RequestManager.getInstance(context);
-        new AppPreferences(context).saveEncryptedString("terminal_id", "T-1");
     }
 
     @After
     public void tearDown() {
         StubServer.stop();
         WebRoutes.WALLETS.clear();
+        // The wallet page closes, so the next test finds none open.
+        if (wallet != null) {
+            wallet.pause().stop().destroy();
+        }
     }
 
-    private NyanPayWebViewActivity open(String query) {
-        return Robolectric.buildActivity(NyanPayWebViewActivity.class,
-                NyanPayWebViewActivity.createIntent(context, query)).setup().get();
+    private NyanPayWebViewActivity open(Intent intent) {
+        wallet = Robolectric.buildActivity(NyanPayWebViewActivity.class, intent).setup();
+        return wallet.get();
+    }
+
+    /** This install's terminal id, as the app sends it. */
+    private String terminalId() {
+        return RequestManager.getInstance(context).getTerminalId();
     }
 
     @Test
-    public void walletPageShowsTheTerminalsWallet() throws Exception {
-        WebRoutes.WALLETS.put("T-1", 1200);
-        NyanPayWebViewActivity activity = open("page=top");
+    public void walletLinkWithTheTopScreenOpenOpensThisDevicesWallet() throws Exception {
+        Intent start = new Intent(context, TopActivity.class).putExtra("from_class_name", "VersionCheckActivity");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, start).setup().get();
+        WebRoutes.WALLETS.put(terminalId(), 1200);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kuronekoyamatoofficialapp://wallet?p1=wmz&page=history"));
+        ActivityController<NyanPayDialogActivity> controller = Robolectric.buildActivity(NyanPayDialogActivity.class, link);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        NyanPayDialogActivity dialog = controller.setup().get();
+        dialog.findViewById(R.id.apply_button).performClick();
+        assertTrue(dialog.isFinishing());
+
+        Intent started = shadowOf(top).getNextStartedActivity();
+        while (started.getComponent() == null) {
+            started = shadowOf(top).getNextStartedActivity();
+        }
+        NyanPayWebViewActivity activity = open(started);
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
         waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
-
         String page = web.getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("Balance: 1200") && page.contains("page=top"));
+        assertTrue(page, page.contains("Balance: 1200") && page.contains("page=history"));
     }
 
     @Test
     public void terminalWithoutWalletResetsThePolicyAndCloses() throws Exception {
         AppPreferences preferences = new AppPreferences(context);
         preferences.saveEncryptedString("nyan_pay_policy_flg", "1");
-        NyanPayWebViewActivity activity = open(null);
+        NyanPayWebViewActivity activity = open(NyanPayWebViewActivity.createIntent(context, null));
         waitFor(() -> dialog(activity) != null);
 
         assertEquals(context.getString(R.string.nyan_pay_error_alternative_id_not_found_msg),
@@ -89,8 +112,8 @@ public class WalletTest {
 
     @Test
     public void storageCommandsKeepTheDeviceTokenAndAnswerThePage() throws Exception {
-        WebRoutes.WALLETS.put("T-1", 0);
-        NyanPayWebViewActivity activity = open(null);
+        WebRoutes.WALLETS.put(terminalId(), 0);
+        NyanPayWebViewActivity activity = open(NyanPayWebViewActivity.createIntent(context, null));
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
 
@@ -105,8 +128,8 @@ public class WalletTest {
 
     @Test
     public void biometricRegisterKeepsTheTokenUntilThePageDeletesIt() throws Exception {
-        WebRoutes.WALLETS.put("T-1", 0);
-        NyanPayWebViewActivity activity = open(null);
+        WebRoutes.WALLETS.put(terminalId(), 0);
+        NyanPayWebViewActivity activity = open(NyanPayWebViewActivity.createIntent(context, null));
         WebView webView = activity.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
 

@@ -2,10 +2,15 @@ package jp.co.quabetor.QuabetorOfficialApp.activity.web;
 
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import stubs.AppRoutes;
@@ -45,14 +53,36 @@ public class WebViewTest {
         StubServer.stop();
     }
 
+    /** The top screen as the version check starts it; My page from its members tab. */
+    private Intent myPageFromTheTopScreen() {
+        Intent intent = new Intent(context, TopActivity.class).putExtra("from_class_name", "VersionCheckActivity");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
+        top.findViewById(R.id.footer_members_btn).performClick();
+        top.findViewById(R.id.members_button).performClick();
+        return shadowOf(top).getNextStartedActivity();
+    }
+
+    private static AlertDialog dialog(CustomWebViewActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
     @Test
-    public void myPageIsLoadedFromTheStandInForTheMember() throws Exception {
+    public void myPageThatCannotConnectIsLoadedByTheRetry() throws Exception {
         AppRoutes.Member member = new AppRoutes.Member();
         member.lastName = "Yamada";
         new AppPreferences(context).saveEncryptedString("login_session_id", AppRoutes.openSession(member));
+        Intent myPage = myPageFromTheTopScreen();
+        StubServer.stop();
+        System.setProperty(StubServer.SERVER_PROPERTY, "http://127.0.0.1:1");
 
-        CustomWebViewActivity activity = Robolectric.buildActivity(CustomWebViewActivity.class,
-                WebViewIntents.myPageIntent(context)).setup().get();
+        CustomWebViewActivity activity = Robolectric.buildActivity(CustomWebViewActivity.class, myPage).setup().get();
+        waitFor(() -> dialog(activity) != null);
+        assertEquals(context.getString(R.string.str_poptitle_transfer_reload),
+                shadowOf(dialog(activity)).getMessage().toString());
+
+        setUp();
+        dialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
         waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 
@@ -63,11 +93,20 @@ public class WebViewTest {
     }
 
     @Test
-    public void expiredSessionReturnsResult9WithThePage() throws Exception {
+    public void expiredSessionLogsInAgainOrGoesBackWithResult9ToAWaitingCaller() throws Exception {
         new AppPreferences(context).saveEncryptedString("login_session_id", "expired");
-        Intent intent = WebViewIntents.noticeSettingIntent(context, "2");
+        CustomWebViewActivity myPage = Robolectric.buildActivity(CustomWebViewActivity.class,
+                myPageFromTheTopScreen()).setup().get();
+        waitFor(() -> shadowOf(myPage).peekNextStartedActivity() != null);
+        Intent login = shadowOf(myPage).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("is_session_expired", false));
+        assertFalse(myPage.isFinishing());
 
-        CustomWebViewActivity activity = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
+        ActivityController<CustomWebViewActivity> controller = Robolectric.buildActivity(CustomWebViewActivity.class,
+                WebViewIntents.noticeSettingIntent(context, "2"));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(context, TopActivity.class));
+        CustomWebViewActivity activity = controller.setup().get();
         waitFor(activity::isFinishing);
 
         assertEquals(9, shadowOf(activity).getResultCode());
