@@ -14,7 +14,7 @@ import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 
 /**
- * Inquiry page: tracks a slip number and opens the notice of a push message.
+ * Inquiry page: tracks a typed or scanned slip number and opens the notice of a push message.
  */
 public class TopInquiryView extends TopPageView {
 
@@ -37,6 +37,13 @@ public class TopInquiryView extends TopPageView {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), InquiryMultipleInputActivity.class));
+            }
+        });
+        // The reader's number comes back under 257 (onViewActivityResult).
+        findViewById(R.id.inquiry_scan_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activityRef.get().requestCameraPermission(257);
             }
         });
     }
@@ -92,6 +99,9 @@ public class TopInquiryView extends TopPageView {
     @Override
     public void onViewActivityResult(int requestCode, int resultCode, Intent data) {
         super.onViewActivityResult(requestCode, resultCode, data);
+        if (requestCode == 257 && resultCode == Activity.RESULT_OK) {
+            startInquiry(data.getStringExtra("slip_number"));
+        }
         if (requestCode == 999 && loginDialogShown) {
             if (resultCode == Activity.RESULT_OK) {
                 showNoticeDetail();

@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.MobileMembersCardActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.model.SelectedAction;
 
 /**
- * Members page: the members' website, for logged-in users only.
+ * Members page: the members' website, for logged-in users only, and the members card.
  */
 public class TopMembersView extends TopPageView {
 
@@ -20,13 +21,24 @@ public class TopMembersView extends TopPageView {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    startActivity(WebViewIntents.myPageIntent(getContext()));
+                    openMyPage();
                 } else {
                     showLoginDialog("TOP_MEMBERS_VIEW_WEBSITE_DIALOG", R.string.str_popmsg_need_login,
                             SelectedAction.MEMBERS_WEBSITE, R.string.str_close, 0);
                 }
             }
         });
+        findViewById(R.id.members_card_button).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), MobileMembersCardActivity.class));
+            }
+        });
+    }
+
+    /** 9999: TopActivity logs in again when the page finds the session expired. */
+    private void openMyPage() {
+        startForResult(WebViewIntents.myPageIntent(getContext()), 9999);
     }
 
     @Override
@@ -45,7 +57,7 @@ public class TopMembersView extends TopPageView {
                 && selectedAction == SelectedAction.MEMBERS_WEBSITE;
         super.onViewActivityResult(requestCode, resultCode, data);
         if (resume) {
-            startActivity(WebViewIntents.myPageIntent(getContext()));
+            openMyPage();
         }
     }
 }

@@ -60,6 +60,10 @@ public abstract class TopPageView extends FrameLayout implements TopActivity.Pag
         activityRef.get().startActivity(intent);
     }
 
+    final void startForResult(Intent intent, int requestCode) {
+        activityRef.get().startActivityForResult(intent, requestCode);
+    }
+
     /** Asks a guest to log in (8); the other button is the guest's (the given action). */
     final void showLoginDialog(String tag, int messageId, int action, int guestLabelId, int guestAction) {
         TopActivity activity = activityRef.get();

@@ -1,24 +1,41 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import stubs.AppRoutes;
 import stubs.StartRoutes;
 import stubs.StubServer;
+import stubs.WebRoutes;
 
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -81,6 +98,75 @@ public class TopActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, activity.findViewById(R.id.other).getVisibility());
         assertEquals(View.VISIBLE, activity.topMenuView.getVisibility());
+    }
+
+    @Test
+    public void membersCardOpensFromTheMembersPage() throws Exception {
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.saveEncryptedString("login_session_id", "session-1");
+        prefs.saveEncryptedString("login_kuroneko_id", "member01");
+        TopActivity top = start();
+        top.findViewById(R.id.footer_members_btn).performClick();
+        top.findViewById(R.id.members_card_button).performClick();
+
+        Intent next = shadowOf(top).getNextStartedActivity();
+        assertEquals(MobileMembersCardActivity.class.getName(), next.getComponent().getClassName());
+        MobileMembersCardActivity card = Robolectric.buildActivity(MobileMembersCardActivity.class, next)
+                .setup().windowFocusChanged(true).get();
+        assertEquals("member01", ((TextView) card.findViewById(R.id.kuroneko_id)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.mobile_members_card)).getDrawable())
+                .getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        assertEquals("[000]member01", text);
+    }
+
+    @Test
+    public void myPageWithAnExpiredSessionLogsInAgainAndReopensIt() throws Exception {
+        StubServer server = StubServer.start();
+        AppRoutes.register(server);
+        WebRoutes.register(server);
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveEncryptedString("login_session_id", "expired");
+        TopActivity top = start();
+        top.findViewById(R.id.footer_members_btn).performClick();
+        top.findViewById(R.id.members_button).performClick();
+
+        ShadowActivity.IntentForResult myPage = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(9999, myPage.requestCode);
+        CustomWebViewActivity web = Robolectric.buildActivity(CustomWebViewActivity.class, myPage.intent).setup().get();
+        waitFor(web::isFinishing);
+        shadowOf(top).receiveResult(myPage.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+
+        ShadowActivity.IntentForResult login = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertTrue(login.intent.getBooleanExtra("is_session_expired", false));
+        shadowOf(top).receiveResult(login.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult again = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(9999, again.requestCode);
+        assertEquals(shadowOf(web).getResultIntent().getStringExtra("original_url"),
+                again.intent.getStringExtra("key_url"));
+        StubServer.stop();
+    }
+
+    @Test
+    public void scanFromTheInquiryPageTracksTheSlip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TopActivity top = start();
+        top.findViewById(R.id.inquiry_scan_button).performClick();
+
+        ShadowActivity.IntentForResult reader = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(InquiryBarcodeReaderActivity.class.getName(), reader.intent.getComponent().getClassName());
+        shadowOf(top).receiveResult(reader.intent, Activity.RESULT_OK,
+                new Intent().putExtra("slip_number", "123456789013"));
+
+        Intent tracking = shadowOf(top).getNextStartedActivity();
+        assertEquals(ParcelTrackingActivity.class.getName(), tracking.getComponent().getClassName());
+        assertEquals("123456789013", tracking.getStringExtra("slip_number"));
+        assertEquals("123456789013",
+                ((TextView) top.findViewById(R.id.inquiry_number)).getText().toString());
     }
 
     @Test
