@@ -2,6 +2,9 @@ package jp.co.quabetor.QuabetorOfficialApp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,28 +13,66 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import jp.quavalor.popinfo.sdk.Popinfo;
+import stubs.SdkRoutes;
 import stubs.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the app as Android would, from the manifest's launcher, against the
- * server stand-in; saves each screen reached under target/screens/ and prints its texts.
+ * server stand-in (with the work queued for job services); saves each screen reached under
+ * target/screens/ and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.WorkKeepingJobScheduler.class)
 public class StartApp {
+
+    /** Keeps the work queued with JobScheduler.enqueue, which Robolectric's scheduler drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final ConcurrentLinkedQueue<Object[]> queued = new ConcurrentLinkedQueue<>();
+
+        @Implementation(minSdk = 26)
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(new Object[]{job, work});
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Hands each queued work item to its job service, as the system does. */
+    private static void runQueuedWork() throws Exception {
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (Object[] item; (item = WorkKeepingJobScheduler.queued.poll()) != null; ) {
+            ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(
+                    ((JobInfo) item[0]).getService().getClassName()).asSubclass(Service.class)).create();
+            handle.invoke(service.get(), ((JobWorkItem) item[1]).getIntent());
+            service.destroy();
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -55,6 +96,8 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
+            runQueuedWork();
+            shadowOf(Looper.getMainLooper()).idle();
             String name = screen + "-" + activity.getClass().getSimpleName();
             System.out.println("== " + name);
             save(activity.getWindow().getDecorView(), name);
@@ -64,6 +107,9 @@ public class StartApp {
             }
             next = shadowOf(activity).getNextStartedActivity();
         }
+        String id = Popinfo.getPopinfoId(RuntimeEnvironment.getApplication());
+        System.out.println("== Popinfo ID " + id + ", registered at the stand-in: "
+                + (id != null && SdkRoutes.devices.get(id).active));
     }
 
     private static void save(View root, String name) throws Exception {
