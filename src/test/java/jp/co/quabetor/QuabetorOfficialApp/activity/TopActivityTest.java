@@ -170,6 +170,46 @@ public class TopActivityTest {
     }
 
     @Test
+    public void guestOpensTheReservationHistoryAsGuestOrAfterLogin() {
+        TopActivity top = start();
+        top.findViewById(R.id.footer_invoice_btn).performClick();
+        top.findViewById(R.id.invoice_history_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InvoiceIssuanceHistoryActivity.class.getName(),
+                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+
+        top.findViewById(R.id.invoice_history_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult login = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(top).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertEquals(InvoiceIssuanceHistoryActivity.class.getName(),
+                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void redeliveryCallDialsTheLine() {
+        TopActivity top = start();
+        top.findViewById(R.id.footer_redelivery_btn).performClick();
+        top.findViewById(R.id.redelivery_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(latestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog call = latestDialog();
+        assertEquals("050-0000-1234", shadowOf(call).getTitle().toString());
+        call.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(top).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:05000001234", dial.getDataString());
+        assertFalse(top.findViewById(R.id.redelivery_button).isSelected());
+    }
+
+    @Test
     public void logoutEndsTheSession() throws Exception {
         StartRoutes.register(StubServer.start());
         AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
