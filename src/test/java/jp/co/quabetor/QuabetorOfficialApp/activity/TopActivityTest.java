@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +38,7 @@ import stubs.StartRoutes;
 import stubs.StubServer;
 import stubs.WebRoutes;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.nextStarted;
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,7 +111,7 @@ public class TopActivityTest {
         top.findViewById(R.id.footer_members_btn).performClick();
         top.findViewById(R.id.members_card_button).performClick();
 
-        Intent next = shadowOf(top).getNextStartedActivity();
+        Intent next = nextStarted(top).intent;
         assertEquals(MobileMembersCardActivity.class.getName(), next.getComponent().getClassName());
         MobileMembersCardActivity card = Robolectric.buildActivity(MobileMembersCardActivity.class, next)
                 .setup().windowFocusChanged(true).get();
@@ -134,17 +136,19 @@ public class TopActivityTest {
         top.findViewById(R.id.footer_members_btn).performClick();
         top.findViewById(R.id.members_button).performClick();
 
-        ShadowActivity.IntentForResult myPage = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult myPage = nextStarted(top);
         assertEquals(9999, myPage.requestCode);
-        CustomWebViewActivity web = Robolectric.buildActivity(CustomWebViewActivity.class, myPage.intent).setup().get();
+        ActivityController<CustomWebViewActivity> page = Robolectric.buildActivity(CustomWebViewActivity.class, myPage.intent);
+        shadowOf(page.get()).setCallingActivity(top.getComponentName());
+        CustomWebViewActivity web = page.setup().get();
         waitFor(web::isFinishing);
         shadowOf(top).receiveResult(myPage.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 
-        ShadowActivity.IntentForResult login = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = nextStarted(top);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertTrue(login.intent.getBooleanExtra("is_session_expired", false));
         shadowOf(top).receiveResult(login.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult again = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult again = nextStarted(top);
         assertEquals(9999, again.requestCode);
         assertEquals(shadowOf(web).getResultIntent().getStringExtra("original_url"),
                 again.intent.getStringExtra("key_url"));
@@ -157,12 +161,12 @@ public class TopActivityTest {
         TopActivity top = start();
         top.findViewById(R.id.inquiry_scan_button).performClick();
 
-        ShadowActivity.IntentForResult reader = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult reader = nextStarted(top);
         assertEquals(InquiryBarcodeReaderActivity.class.getName(), reader.intent.getComponent().getClassName());
         shadowOf(top).receiveResult(reader.intent, Activity.RESULT_OK,
                 new Intent().putExtra("slip_number", "123456789013"));
 
-        Intent tracking = shadowOf(top).getNextStartedActivity();
+        Intent tracking = nextStarted(top).intent;
         assertEquals(ParcelTrackingActivity.class.getName(), tracking.getComponent().getClassName());
         assertEquals("123456789013", tracking.getStringExtra("slip_number"));
         assertEquals("123456789013",
@@ -178,17 +182,17 @@ public class TopActivityTest {
         latestDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InvoiceIssuanceHistoryActivity.class.getName(),
-                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(top).intent.getComponent().getClassName());
 
         top.findViewById(R.id.invoice_history_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         latestDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult login = shadowOf(top).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult login = nextStarted(top);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         shadowOf(top).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertEquals(InvoiceIssuanceHistoryActivity.class.getName(),
-                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+                nextStarted(top).intent.getComponent().getClassName());
     }
 
     @Test
@@ -203,7 +207,7 @@ public class TopActivityTest {
         assertEquals("050-0000-1234", shadowOf(call).getTitle().toString());
         call.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent dial = shadowOf(top).getNextStartedActivity();
+        Intent dial = nextStarted(top).intent;
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:05000001234", dial.getDataString());
         assertFalse(top.findViewById(R.id.redelivery_button).isSelected());

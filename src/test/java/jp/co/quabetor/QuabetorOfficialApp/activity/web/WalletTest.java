@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity.web;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.nextStarted;
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,10 +85,7 @@ public class WalletTest {
         dialog.findViewById(R.id.apply_button).performClick();
         assertTrue(dialog.isFinishing());
 
-        Intent started = shadowOf(top).getNextStartedActivity();
-        while (started.getComponent() == null) {
-            started = shadowOf(top).getNextStartedActivity();
-        }
+        Intent started = nextStarted(top).intent;
         NyanPayWebViewActivity activity = open(started);
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview));
         waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
@@ -155,10 +153,7 @@ public class WalletTest {
         // The start screen hands the extras on to the top screen, which opens the wallet page.
         Intent top = new Intent(context, TopActivity.class).putExtras(started).putExtra("ignore_information", true);
         TopActivity topActivity = Robolectric.buildActivity(TopActivity.class, top).setup().get();
-        Intent wallet = shadowOf(topActivity).getNextStartedActivity();
-        while (wallet.getComponent() == null) {
-            wallet = shadowOf(topActivity).getNextStartedActivity();
-        }
+        Intent wallet = nextStarted(topActivity).intent;
         assertEquals(NyanPayWebViewActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals("page=history", NyanPayWebViewActivity.getQueryParams(wallet));
     }

@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity.web;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.nextStarted;
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -59,7 +61,7 @@ public class WebViewTest {
         TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
         top.findViewById(R.id.footer_members_btn).performClick();
         top.findViewById(R.id.members_button).performClick();
-        return shadowOf(top).getNextStartedActivity();
+        return nextStarted(top).intent;
     }
 
     private static AlertDialog dialog(CustomWebViewActivity activity) {
@@ -97,8 +99,9 @@ public class WebViewTest {
         new AppPreferences(context).saveEncryptedString("login_session_id", "expired");
         CustomWebViewActivity myPage = Robolectric.buildActivity(CustomWebViewActivity.class,
                 myPageFromTheTopScreen()).setup().get();
-        waitFor(() -> shadowOf(myPage).peekNextStartedActivity() != null);
-        Intent login = shadowOf(myPage).getNextStartedActivity();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = nextStarted(myPage)) != null);
+        Intent login = started[0].intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("is_session_expired", false));
         assertFalse(myPage.isFinishing());
