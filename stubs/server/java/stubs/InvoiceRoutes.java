@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * The shipping-label reservation routes of the app server (api.shipping-app.example/smp_api/invoiceRsv*:
  * register, update, their checks, read-back and a member's list)
  * in the stand-in server. Reservations are kept in memory as the app sent them (its fields come
- * as request headers), registered, updated and read back from there.
+ * as request headers), registered, updated and read back from there. Business and input errors
+ * are answered with status 2 (status 1 is the app's maintenance notice).
  */
 public final class InvoiceRoutes {
 
@@ -88,7 +89,7 @@ public final class InvoiceRoutes {
         String session = header(request, "mypagesession");
         String password = header(request, "reservePwd");
         if (isEmpty(session) && isEmpty(password)) {
-            return StubServer.Response.xml(AppRoutes.error(root, 1, "ERROR_REQ_ANY_MY_PAGE_SESSION_RESERV_PWD",
+            return StubServer.Response.xml(AppRoutes.error(root, 2, "ERROR_REQ_ANY_MY_PAGE_SESSION_RESERV_PWD",
                     "session or reservation password required"));
         }
         List<String[]> errors = validate(request);
@@ -109,13 +110,13 @@ public final class InvoiceRoutes {
     private static Object owned(StubServer.Request request, String root) {
         Reservation reservation = RESERVATIONS.get(String.valueOf(header(request, "reserveNo")));
         if (reservation == null) {
-            return StubServer.Response.xml(AppRoutes.error(root, 1, "ERROR_NOT_FOUND_RESERVE_INFO", "no such reservation"));
+            return StubServer.Response.xml(AppRoutes.error(root, 2, "ERROR_NOT_FOUND_RESERVE_INFO", "no such reservation"));
         }
         String session = header(request, "mypagesession");
         boolean owner = reservation.session != null ? reservation.session.equals(session)
                 : reservation.password != null && reservation.password.equals(header(request, "reservePwd"));
         if (!owner) {
-            return StubServer.Response.xml(AppRoutes.error(root, 1, "ERROR_NOT_MY_INFO_RESERVE", "not your reservation"));
+            return StubServer.Response.xml(AppRoutes.error(root, 2, "ERROR_NOT_MY_INFO_RESERVE", "not your reservation"));
         }
         return reservation;
     }
@@ -160,7 +161,7 @@ public final class InvoiceRoutes {
         }
         Reservation reservation = (Reservation) found;
         if (!reservation.lastUpdateDate.equals(header(request, "lastUpdateDate"))) {
-            return StubServer.Response.xml(AppRoutes.error(root, 1, "UNMATCH_STATUS_RESERVE_INFO", "changed meanwhile"));
+            return StubServer.Response.xml(AppRoutes.error(root, 2, "UNMATCH_STATUS_RESERVE_INFO", "changed meanwhile"));
         }
         List<String[]> errors = validate(request);
         if (!errors.isEmpty()) {
@@ -188,7 +189,9 @@ public final class InvoiceRoutes {
     /** The input errors of a reservation, as code and message. */
     private static List<String[]> validate(StubServer.Request request) {
         List<String[]> errors = new ArrayList<>();
-        for (String side : new String[]{"dst", "src"}) {
+        // An airport addressee is the airport's counter: no postal address.
+        boolean airport = "7".equals(header(request, "invoiceKb")) || "8".equals(header(request, "invoiceKb"));
+        for (String side : airport ? new String[]{"src"} : new String[]{"dst", "src"}) {
             String upper = side.toUpperCase(Locale.US);
             if (!String.valueOf(header(request, side + "ZipCd")).matches("[0-9]{7}")) {
                 errors.add(new String[]{"ERROR_INVALID_" + upper + "_ZIP_CD", side + " zip code must be 7 digits"});
@@ -211,7 +214,7 @@ public final class InvoiceRoutes {
     }
 
     private static String errorXml(String root, List<String[]> errors) {
-        StringBuilder xml = new StringBuilder("<" + root + "><status>1</status>")
+        StringBuilder xml = new StringBuilder("<" + root + "><status>2</status>")
                 .append(AppRoutes.el("message", errors.get(0)[1])).append("<errorInfoList>");
         for (String[] error : errors) {
             xml.append("<errorInfo>").append(AppRoutes.el("code", error[0])).append(AppRoutes.el("message", error[1]))

@@ -537,6 +537,12 @@ public class InvoiceConfirmActivity extends BaseActivity {
                     invoiceConfirmView.completeEmailView.append(secondSetting.address);
                 }
             }
+            // The listener is set on all five mail views, whichever of them are visible.
+            invoiceConfirmView.planEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
+            invoiceConfirmView.completeEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
+            invoiceConfirmView.outwardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
+            invoiceConfirmView.homewardPlanEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
+            invoiceConfirmView.homewardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
         }
         // Only a user who is not logged in and is not modifying a reservation sees the password
         // entry.

@@ -75,9 +75,9 @@ public class InvoiceIssuanceHistoryDetailActivity extends BaseActivity {
                 .execute();
     }
 
-    private void bind(ReservationInfo info) {
+    private void bind(final ReservationInfo info) {
         findViewById(R.id.detail_password_layout).setVisibility(View.GONE);
-        BaggageSelectionInfo service = BaggageSelectionInfo.create(info.serviceType, info.paymentType);
+        final BaggageSelectionInfo service = BaggageSelectionInfo.create(info.serviceType, info.paymentType);
         service.setCoolDistribution(info.coolType);
         ((TextView) findViewById(R.id.detail_service)).setText(service.getName(true));
         DateTimeBinder.bindDateTime(findViewById(R.id.detail_reserved_date), R.string.str_reserved_date,
@@ -88,8 +88,20 @@ public class InvoiceIssuanceHistoryDetailActivity extends BaseActivity {
         DateBinder.bindDate(findViewById(R.id.detail_ship_date), R.string.str_shipping_date, info.delivery.shippingDate);
         DateBinder.bindDate(findViewById(R.id.detail_desired_date), service.getDesiredDateLabel(DateDirection.OUTWARD),
                 info.delivery.desiredDate);
-        DateBinder.bindLabeledValue(findViewById(R.id.detail_time_slot), R.string.str_timezone, info.delivery.timeSlot);
+        // Services without a time slot (golf, ski, airport, stay) show no such row.
+        if (service.showsTimeSlot(DateDirection.OUTWARD)) {
+            DateBinder.bindLabeledValue(findViewById(R.id.detail_time_slot), R.string.str_timezone, info.delivery.timeSlot);
+        } else {
+            findViewById(R.id.detail_time_slot).setVisibility(View.GONE);
+        }
         EmailSectionBinder.bindEmailSection((ViewGroup) findViewById(R.id.detail_email_list), info, isLoggedIn(), service);
+        // The reservation is changed on the input screen, which the confirm screen sends as an update.
+        findViewById(R.id.detail_change_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(InvoiceInputActivity.createIntent(InvoiceIssuanceHistoryDetailActivity.this, info, service));
+            }
+        });
         findViewById(R.id.detail_content).setVisibility(View.VISIBLE);
     }
 }

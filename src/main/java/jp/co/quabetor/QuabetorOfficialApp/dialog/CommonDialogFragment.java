@@ -16,9 +16,9 @@ import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity;
  */
 public class CommonDialogFragment extends DialogFragment {
 
-    /** Receives the action of the answer given. */
+    /** Receives the action of the answer given and its data. */
     interface ResponseSink {
-        void post(int action);
+        void post(int action, Object data);
     }
 
     private DialogData dialogData;
@@ -35,7 +35,7 @@ public class CommonDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(data.getTitle());
         if (data.getItems() != null) {
-            builder.setItems(data.getItems(), (dialog, which) -> sink.post(data.getItemAction(which)));
+            builder.setItems(data.getItems(), (dialog, which) -> sink.post(data.getItemAction(which), data.getItemData(which)));
             // A list dialog has no room for a message, so the message goes below the list.
             if (!TextUtils.isEmpty(data.getMessage())) {
                 TextView message = new TextView(context);
@@ -48,10 +48,10 @@ public class CommonDialogFragment extends DialogFragment {
             builder.setMessage(data.getMessage());
         }
         if (data.getPositiveLabel() != null) {
-            builder.setPositiveButton(data.getPositiveLabel(), (dialog, which) -> sink.post(data.getPositiveAction()));
+            builder.setPositiveButton(data.getPositiveLabel(), (dialog, which) -> sink.post(data.getPositiveAction(), data.getData()));
         }
         if (data.getNegativeLabel() != null) {
-            builder.setNegativeButton(data.getNegativeLabel(), (dialog, which) -> sink.post(data.getNegativeAction()));
+            builder.setNegativeButton(data.getNegativeLabel(), (dialog, which) -> sink.post(data.getNegativeAction(), data.getData()));
         }
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(data.isCancelable());
@@ -83,11 +83,11 @@ public class CommonDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         if (dialogData != null) {
-            post(dialogData.getCancelAction());
+            post(dialogData.getCancelAction(), dialogData.getData());
         }
     }
 
-    private void post(int action) {
-        ((BaseActivity) getActivity()).postResponse(dialogData.getCallbackKey(), action, dialogData.getData());
+    private void post(int action, Object data) {
+        ((BaseActivity) getActivity()).postResponse(dialogData.getCallbackKey(), action, data);
     }
 }

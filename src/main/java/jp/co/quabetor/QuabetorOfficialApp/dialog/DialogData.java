@@ -245,8 +245,21 @@ public class DialogData {
         this.itemActions = actions;
     }
 
+    /** A list dialog whose items post the dialog's type, with the item's position as data. */
+    public void setItems(String[] items) {
+        setItems(items, null);
+    }
+
     public int getItemAction(int index) {
-        return itemActions != null && index < itemActions.length ? itemActions[index] : 0;
+        if (itemActions == null) {
+            return type;
+        }
+        return index < itemActions.length ? itemActions[index] : 0;
+    }
+
+    /** The data an item posts: its position when the items have no actions of their own. */
+    public Object getItemData(int index) {
+        return itemActions == null ? Integer.valueOf(index) : data;
     }
 
     /** The action posted when the dialog is requested: its type when it has nothing to show. */

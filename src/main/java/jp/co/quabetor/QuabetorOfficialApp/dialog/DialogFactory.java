@@ -47,13 +47,12 @@ public final class DialogFactory {
         public void onCancel(@NonNull DialogInterface dialog) {
             super.onCancel(dialog);
             if (dialogData != null) {
-                post(dialogData.getCancelAction());
+                post(dialogData.getCancelAction(), dialogData.getResponseData());
             }
         }
 
-        private void post(int action) {
-            ((BaseActivity2) requireActivity()).postResponse(dialogData.getResponseType(), action,
-                    dialogData.getResponseData());
+        private void post(int action, Object data) {
+            ((BaseActivity2) requireActivity()).postResponse(dialogData.getResponseType(), action, data);
         }
     }
 }

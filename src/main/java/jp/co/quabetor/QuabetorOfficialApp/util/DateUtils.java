@@ -38,7 +38,7 @@ public final class DateUtils {
     }
 
     public static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.US).format(date);
+        return new SimpleDateFormat(pattern, Locale.JAPANESE).format(date);
     }
 
     /** The date days later (earlier for a negative count). */

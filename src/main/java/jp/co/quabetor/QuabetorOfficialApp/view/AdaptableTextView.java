@@ -14,8 +14,14 @@ public class AdaptableTextView extends TextView {
         void onClick(View view);
     }
 
-    public interface OnClearListener {
+    /** A layout listener that is handed the view itself after each layout. */
+    public interface OnClearListener extends OnLayoutListener {
         void onClear(AdaptableTextView view);
+
+        @Override
+        default void onLayout(boolean singleLine) {
+            // Reached only through onClear: the view calls that one with itself.
+        }
     }
 
     public interface OnLayoutListener {
@@ -48,7 +54,9 @@ public class AdaptableTextView extends TextView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (onLayoutListener != null) {
+        if (onLayoutListener instanceof OnClearListener) {
+            ((OnClearListener) onLayoutListener).onClear(this);
+        } else if (onLayoutListener != null) {
             onLayoutListener.onLayout(getLineCount() <= 1);
         }
     }

@@ -195,8 +195,11 @@ public class InvoiceConfirmView extends RelativeLayout {
     public AdaptableTextView.OnClearListener clearListener = new AdaptableTextView.OnClearListener() {
         @Override
         public void onClear(AdaptableTextView view) {
-            // A null text leaves the field empty.
-            view.setText(null);
+            // A mail row past one line puts the send label on a row of its own above the address.
+            String text = view.getText().toString();
+            if (view.getLineCount() > 1 && text.startsWith(mailSendText) && !text.startsWith(mailSendText + lineSeparator)) {
+                view.setText(mailSendText + lineSeparator + text.substring(mailSendText.length()));
+            }
         }
     };
 

@@ -26,7 +26,7 @@ final class InvoiceInputBaggageLayout$3 implements View.OnClickListener {
         DialogData dialogData = new DialogData();
         dialogData.setTitle(layout.baggageNameLayout.getTitle());
         dialogData.setCancelButtonText(view.getContext().getString(R.string.str_cancel));
-        dialogData.setItems(view.getResources().getStringArray(listId), null);
+        dialogData.setItems(view.getResources().getStringArray(listId));
         dialogData.setTag(InvoiceInputBaggageLayout.baggageNameDialogTags[layout.baggageIndex]);
         dialogData.setType(1);
         layout.listener.accept(dialogData);

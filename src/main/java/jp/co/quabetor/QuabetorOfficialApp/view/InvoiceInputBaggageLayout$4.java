@@ -28,7 +28,7 @@ final class InvoiceInputBaggageLayout$4 implements View.OnClickListener {
         DialogData dialogData = new DialogData();
         dialogData.setTitle(view.getContext().getString(R.string.str_club_num));
         dialogData.setCancelButtonText(view.getContext().getString(R.string.str_cancel));
-        dialogData.setItems(counts, null);
+        dialogData.setItems(counts);
         dialogData.setTag(InvoiceInputBaggageLayout.clubNumberDialogTags[layout.baggageIndex]);
         dialogData.setType(1);
         layout.listener.accept(dialogData);

@@ -124,6 +124,8 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
 
         View container = LayoutInflater.from(context).inflate(R.layout.invoice_input_baggage, this);
         baggageNameLayout = (YtcTextFieldLayout)container.findViewById(R.id.baggage_name_layout);
+        // The goods-name list dialog takes this title; without one it shows nothing.
+        baggageNameLayout.setTitle(context.getString(R.string.str_goods_name));
         golfClubLayout = (YtcTextFieldLayout)container.findViewById(R.id.baggage_selector_layout);
         otherDetailLayout = (YtcTextFieldLayout)container.findViewById(R.id.baggage_other_detail_layout);
         this.handling1Button = (ImageButton)container.findViewById(R.id.handling1_button);

@@ -706,7 +706,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         DialogData dialogData = new DialogData();
         dialogData.setTitle(shippingDateLayout.getTitle());
         dialogData.setCancelButtonText(getContext().getString(R.string.str_cancel));
-        dialogData.setItems(names, null);
+        dialogData.setItems(names);
 
         // The dialog code tells apart the two directions (outward and homeward) of the same
         // dialog.
@@ -733,7 +733,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
         DialogData dialogData = new DialogData();
         dialogData.setTitle(deliveryDateLayout.getTitle());
         dialogData.setCancelButtonText(getContext().getString(R.string.str_cancel));
-        dialogData.setItems(names, null);
+        dialogData.setItems(names);
 
         String dialogCode = isOutward() ? "DELIVERY_DATE_DIALOG_OUTWARD" : "DELIVERY_DATE_DIALOG_HOMEWARD";
         dialogData.setTag(dialogCode);

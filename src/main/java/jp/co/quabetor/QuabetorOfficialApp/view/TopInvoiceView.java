@@ -3,9 +3,9 @@ package jp.co.quabetor.QuabetorOfficialApp.view;
 import android.view.View;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceInputActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
-import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.model.SelectedAction;
 
 /**
@@ -40,14 +40,9 @@ public class TopInvoiceView extends TopPageView {
         });
     }
 
-    /** The reservation input screen is not part of this app yet: the app's notice says so. */
+    /** The reservation input screen, starting with its list of services. */
     public void openInvoice() {
-        TopActivity activity = activityRef.get();
-        DialogData dialog = new DialogData();
-        dialog.setMessage(activity.getString(R.string.str_not_available));
-        dialog.setPositiveText(activity.getString(R.string.str_ok));
-        dialog.setPositiveAction(0);
-        activity.requestShowDialog(dialog);
+        startActivity(InvoiceInputActivity.createIntent(getContext(), null, null));
     }
 
     public void openInvoiceHistory() {

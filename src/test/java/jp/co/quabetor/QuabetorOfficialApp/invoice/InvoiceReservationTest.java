@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.activeandroid.query.Select;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,18 +25,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceCompleteActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceConfirmActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceInputActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InvoiceIssuanceHistoryDetailActivity;
+import jp.co.quabetor.QuabetorOfficialApp.activity.TopActivity;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
-import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
@@ -41,6 +50,8 @@ import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
+import jp.co.quabetor.QuabetorOfficialApp.view.InvoiceInputBaggageLayout;
+import jp.co.quabetor.QuabetorOfficialApp.view.YtcTextFieldLayout;
 import stubs.AppRoutes;
 import stubs.InvoiceRoutes;
 import stubs.StubServer;
@@ -61,8 +72,8 @@ public class InvoiceReservationTest {
         StubServer.stop();
     }
 
-    static ReservationInfo reservation() {
-        ReservationInfo info = new ReservationInfo(ServiceType.NORMAL, InvoiceType.NEW, CollectDistributionMapper.ONE_WAY, 1);
+    static ReservationInfo reservation(ServiceType service) {
+        ReservationInfo info = new ReservationInfo(service, InvoiceType.NEW, CollectDistributionMapper.ONE_WAY, 1);
         info.destination.address.postalCode = "1000001";
         info.destination.address.address1 = "東京都千代田区";
         info.destination.contact.lastName = "山田";
@@ -79,61 +90,151 @@ public class InvoiceReservationTest {
 
     private void send(InvoiceRequest request) throws InterruptedException {
         ApiCall.create(request, (name, response) -> results.add(response.result),
-                (name, type, status, message, items) -> results.add(items.isEmpty() ? type + " " + message : items.get(0).code)).execute();
+                (name, type, status, message, items) -> results.add(ErrorDialogFactory.createErrorDialog(
+                        RuntimeEnvironment.getApplication(), name, type, status, message, items))).execute();
         waitFor(() -> !results.isEmpty());
     }
 
-    @Test
-    public void guestConfirmsAndRegistersAReservationKeptOnTheDevice() throws Exception {
-        ReservationInfo info = reservation();
-        InvoiceConfirmActivity screen = Robolectric.buildActivity(InvoiceConfirmActivity.class,
-                InvoiceConfirmActivity.createIntent(RuntimeEnvironment.getApplication(), info,
-                        BaggageSelectionInfo.create(info.serviceType, info.paymentType))).setup().get();
-        TextView name = screen.findViewById(R.id.invoice_confirm_addressee_name);
-        assertEquals("山田 花子 様", name.getText().toString());
-        ((EditText) screen.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
-        screen.findViewById(R.id.invoice_complete_button).performClick();
-        screen.onDialogResponse("invoice_confiram_login_dialog1", 9, null);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        String number = next.getStringExtra("reservation_number");
-        assertEquals(InvoiceCompleteActivity.class.getName(), next.getComponent().getClassName());
-        InvoiceRoutes.Reservation sent = InvoiceRoutes.find(number);
-        assertEquals("pass1234", sent.password);
-        assertEquals("山田", sent.fields.get("dstLastNm"));
-        assertEquals(TimeSlot.AM.code, sent.fields.get("delivTime"));
-        List<InvoiceIssuanceHistory> kept = new Select().from(InvoiceIssuanceHistory.class).execute();
-        assertEquals(number, kept.get(0).reservationNumber);
+    /** The top screen as the version check starts it, on its invoice page. */
+    private static TopActivity startOnInvoicePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class)
+                .putExtra("from_class_name", "VersionCheckActivity");
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.findViewById(R.id.footer_invoice_btn).performClick();
+        return top;
+    }
 
-        // A guest's history lists the reservations kept on the device.
-        InvoiceIssuanceHistoryActivity history = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
-                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
-        ListView list = history.findViewById(R.id.history_list);
-        assertEquals(number, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.reservation_number))
-                .getText().toString());
+    /** The next screen the given one started, taken through its start. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent;
+        do {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null); // the push SDK's permission requests
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static AlertDialog shownDialog(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    /** Picks the item at position in the list dialog shown. */
+    private static void pick(Activity screen, int position) {
+        shadowOf(shownDialog(screen)).clickOnItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void memberHistoryListsTheServersReservationsWithTheirStatus() throws Exception {
+    public void guestReservesFromTheTopScreenThroughInputConfirmAndComplete() throws Exception {
+        TopActivity top = startOnInvoicePage();
+        top.findViewById(R.id.invoice_button).performClick();
+        shownDialog(top).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        InvoiceInputActivity input = next(top, InvoiceInputActivity.class);
+        ListView services = input.findViewById(android.R.id.list);
+        shadowOf(services).performItemClick(ServiceType.GOLF.ordinal());
+
+        View addressee = input.findViewById(R.id.invoice_input_addressee);
+        type(addressee, R.id.input_last_name, "山田");
+        type(addressee, R.id.input_first_name, "花子");
+        type(addressee, R.id.input_postal_code, "1000001");
+        type(addressee, R.id.input_address, "東京都千代田区");
+        type(addressee, R.id.input_tel, "09012345678");
+        type(input.findViewById(R.id.invoice_input_form), R.id.input_golf_course, "青空カントリー");
+        View client = input.findViewById(R.id.invoice_input_client);
+        type(client, R.id.input_last_name, "佐藤");
+        type(client, R.id.input_postal_code, "5300001");
+        type(client, R.id.input_address, "大阪府大阪市北区");
+        InvoiceInputBaggageLayout baggage = (InvoiceInputBaggageLayout)
+                ((ViewGroup) input.findViewById(R.id.invoice_input_baggage_list)).getChildAt(0);
+        baggage.baggageNameLayout.getFieldEdit().performClick();
+        assertEquals(input.getString(R.string.str_goods_name), shadowOf(shownDialog(input)).getTitle().toString());
+        pick(input, 0);
+        baggage.golfClubLayout.getFieldEdit().performClick();
+        pick(input, 9);
+        View dates = input.findViewById(R.id.invoice_input_outward);
+        ((YtcTextFieldLayout) dates.findViewById(R.id.shipping_date_layout)).getFieldEdit().performClick();
+        assertTrue(shadowOf(shownDialog(input)).getItems()[1].toString().matches(".* [日月火水木金土]曜日"));
+        pick(input, 1);
+        ((YtcTextFieldLayout) dates.findViewById(R.id.delivery_date_layout)).getFieldEdit().performClick();
+        pick(input, 2);
+        input.findViewById(R.id.invoice_next_button).performClick();
+
+        InvoiceConfirmActivity confirm = next(input, InvoiceConfirmActivity.class);
+        assertEquals("山田 花子 様", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_addressee_name));
+        assertEquals("青空カントリー", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_golf_course_name));
+        ((EditText) confirm.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
+        confirm.findViewById(R.id.invoice_complete_button).performClick();
+        shownDialog(confirm).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+
+        InvoiceCompleteActivity complete = next(confirm, InvoiceCompleteActivity.class);
+        String number = text(complete.getWindow().getDecorView(), R.id.complete_reservation_number);
+        InvoiceRoutes.Reservation kept = InvoiceRoutes.find(number);
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        assertEquals("pass1234", kept.password);
+        assertEquals("ゴルフバッグ", kept.fields.get("baggDesc1"));
+        assertEquals("10", kept.fields.get("clubNum"));
+        assertEquals("青空カントリー", kept.fields.get("dstGolfLinksNm"));
+        assertEquals("090-1234-5678", kept.fields.get("dstTel"));
+        assertEquals(day.format(new Date()), kept.fields.get("shipDate"));
+        assertEquals(day.format(new Date(System.currentTimeMillis() + 86400000L)), kept.fields.get("golfPlayDate"));
+
+        // A guest's history lists the reservations kept on the device.
+        complete.findViewById(R.id.complete_history_button).performClick();
+        InvoiceIssuanceHistoryActivity history = next(complete, InvoiceIssuanceHistoryActivity.class);
+        ListView list = history.findViewById(R.id.history_list);
+        assertEquals(number, text(list.getAdapter().getView(0, null, list), R.id.reservation_number));
+    }
+
+    @Test
+    public void memberChangesAReservationFromTheHistoryDetail() throws Exception {
         new AppPreferences(RuntimeEnvironment.getApplication()).saveEncryptedString("login_session_id",
                 AppRoutes.openSession(new AppRoutes.Member()));
-        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
-        InvoiceIssuanceHistoryActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryActivity.class,
-                InvoiceIssuanceHistoryActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        InvoiceIssuanceHistoryActivity.Options.create())).setup().get();
-        ListView list = screen.findViewById(R.id.history_list);
+        ReservationInfo info = reservation(ServiceType.GOLF);
+        info.destination.golfCourseName = "青空カントリー";
+        info.baggage.productName = "ゴルフバッグ";
+        send(InvoiceRequest.forRegist(info, null));
+        String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
+
+        TopActivity top = startOnInvoicePage();
+        top.findViewById(R.id.invoice_history_button).performClick();
+        InvoiceIssuanceHistoryActivity history = next(top, InvoiceIssuanceHistoryActivity.class);
+        ListView list = history.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(((InvoiceIssuanceHistory) results.get(0)).reservationNumber,
-                ((TextView) row.findViewById(R.id.reservation_number)).getText().toString());
-        assertEquals(screen.getString(R.string.str_reserving), ((TextView) row.findViewById(R.id.reservation_status)).getText().toString());
-        assertEquals("山田 花子 さま", ((TextView) row.findViewById(R.id.send_to)).getText().toString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_detail).performClick();
+        InvoiceIssuanceHistoryDetailActivity detail = next(history, InvoiceIssuanceHistoryDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.detail_content).getVisibility() == View.VISIBLE);
+        // A golf reservation shows its course and address, and has no time slot.
+        String addressee = text(detail.findViewById(R.id.detail_addressee), R.id.address);
+        assertTrue(addressee, addressee.contains("東京都千代田区") && addressee.contains("青空カントリー"));
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_time_slot).getVisibility());
+
+        detail.findViewById(R.id.detail_change_button).performClick();
+        InvoiceInputActivity input = next(detail, InvoiceInputActivity.class);
+        type(input.findViewById(R.id.invoice_input_addressee), R.id.input_last_name, "鈴木");
+        input.findViewById(R.id.invoice_next_button).performClick();
+        InvoiceConfirmActivity confirm = next(input, InvoiceConfirmActivity.class);
+        assertEquals(confirm.getString(R.string.str_msg_confirm_upd), text(confirm.getWindow().getDecorView(), R.id.header_message));
+        confirm.findViewById(R.id.invoice_complete_button).performClick();
+        next(confirm, InvoiceCompleteActivity.class);
+        InvoiceRoutes.Reservation kept = InvoiceRoutes.find(number);
+        assertEquals("鈴木", kept.fields.get("dstLastNm"));
+        assertEquals("青空カントリー", kept.fields.get("dstGolfLinksNm"));
     }
 
     @Test
     public void historyDetailShowsTheReservationReadBackWithItsPassword() throws Exception {
-        send(InvoiceRequest.forRegist(reservation(), "pass1234"));
+        send(InvoiceRequest.forRegist(reservation(ServiceType.NORMAL), "pass1234"));
         String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
         InvoiceIssuanceHistoryDetailActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryDetailActivity.class,
                 InvoiceIssuanceHistoryDetailActivity.createIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
@@ -150,10 +251,12 @@ public class InvoiceReservationTest {
     }
 
     @Test
-    public void registrationWithoutShipDateIsRefused() throws Exception {
-        ReservationInfo info = reservation();
+    public void registrationWithoutShipDateGetsTheInputErrorDialog() throws Exception {
+        ReservationInfo info = reservation(ServiceType.NORMAL);
         info.delivery.shippingDate = null;
         send(InvoiceRequest.forRegist(info, "pass1234"));
-        assertEquals("ERROR_INVALID_ITEMS_SHIP_DATE", results.get(0));
+        DialogData dialog = (DialogData) results.get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_poptitle_invoice_err), dialog.getTitle());
+        assertEquals("shipping date required", dialog.getMessage());
     }
 }

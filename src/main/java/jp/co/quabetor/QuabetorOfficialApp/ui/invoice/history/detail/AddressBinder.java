@@ -57,20 +57,44 @@ public final class AddressBinder {
 
         // postalCode needs at least 3 characters. A value stored without a hyphen, e.g. "1234567",
         // gives "〒123-4567".
+        // An addressee without a postal address (an airport) shows no postal code row.
         String postalCode = address.postalCode;
-        sb = appendNonBlank(sb,
-                "〒",
-                postalCode.substring(0, 3),   // 123-4567 -> 123
-                "-",
-                postalCode.substring(3));   // 123-4567 -> 4567
+        if (baggageSelectionInfo.showsAddress(addressSource)) {
+            sb = appendNonBlank(sb,
+                    "〒",
+                    postalCode.substring(0, 3),   // 123-4567 -> 123
+                    "-",
+                    postalCode.substring(3));   // 123-4567 -> 4567
+        }
 
         // Both this branch and the apartment branch cast schedule, so it must be a
         // DetailedShipment whenever either check is true.
         if (baggageSelectionInfo.isDetailedShipment(addressSource)) {
             DetailedShipment detailedShipment = (DetailedShipment) schedule;
 
-            sb = appendNonBlank(sb,
-                    address.address1);
+            // The facility's address and name, as the confirm screen shows them.
+            if (baggageSelectionInfo.showsAddress(addressSource)) {
+                sb = appendNonBlank(sb,
+                        address.address1,
+                        address.address2,
+                        address.address3);
+                sb = appendNonBlank(sb,
+                        address.building);
+            }
+            if (baggageSelectionInfo.showsGolfCourse(addressSource)) {
+                sb = appendNonBlank(sb,
+                        detailedShipment.golfCourseName);
+            }
+            if (baggageSelectionInfo.showsAirport(addressSource)) {
+                sb = appendNonBlank(sb,
+                        detailedShipment.airportName);
+                sb = appendNonBlank(sb,
+                        detailedShipment.airportCounterName);
+                sb = appendNonBlank(sb,
+                        detailedShipment.flightNumber,
+                        " ",
+                        view.getContext().getString(R.string.str_flightnum_unit));
+            }
             sb = appendNonBlank(sb,
                     detailedShipment.floorNumber);
             sb = appendNonBlank(sb,
