@@ -1,5 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.follow;
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,35 +65,17 @@ public class InquiryMultipleInputActivityTest {
         ((EditText) screen.findViewById(item).findViewById(R.id.inquiry_number)).setText(number);
     }
 
-    /** Drops what was started so far (the SDK's permission requests at the top screen's start). */
-    private static void drain(Activity screen) {
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** From the launched top screen, the inquiry page's button opens the multiple inquiry. */
-    private InquiryMultipleInputActivity openMultipleInput() {
+    private InquiryMultipleInputActivity openMultipleInput() throws InterruptedException {
         top = TopActivityTest.start();
-        drain(top);
         top.findViewById(R.id.inquiry_multiple_button).performClick();
-        return Robolectric.buildActivity(InquiryMultipleInputActivity.class,
-                shadowOf(top).getNextStartedActivity()).setup().get();
+        return follow(top, InquiryMultipleInputActivity.class);
     }
 
     /** Searches the typed numbers and opens the result list. */
     private static InquiryMultipleResultActivity search(InquiryMultipleInputActivity input) throws Exception {
-        drain(input);
         input.findViewById(R.id.search).performClick();
-        LoginActivityTest.waitFor(() -> shadowOf(input).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(InquiryMultipleResultActivity.class,
-                shadowOf(input).getNextStartedActivity()).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return follow(input, InquiryMultipleResultActivity.class);
     }
 
     private static String text(Activity screen, int id) {
@@ -124,10 +108,9 @@ public class InquiryMultipleInputActivityTest {
         ListView list = result.findViewById(R.id.result_list);
         assertEquals("Slip number error", ((Map<?, ?>) list.getAdapter().getItem(0)).get("status"));
         assertEquals("Slip number not registered", ((Map<?, ?>) list.getAdapter().getItem(1)).get("status"));
-        drain(result);
         shadowOf(list).performItemClick(0);
         shadowOf(list).performItemClick(1);
-        assertNull(shadowOf(result).getNextStartedActivity());
+        assertNull(nextStarted(result));
 
         shadowOf(list).performItemClick(2);
         InquiryResultDetailActivity detail = follow(result, InquiryResultDetailActivity.class);

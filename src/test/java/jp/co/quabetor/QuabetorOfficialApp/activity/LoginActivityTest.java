@@ -70,6 +70,14 @@ public class LoginActivityTest {
         return next;
     }
 
+    /** Waits for the next screen the activity starts, checks it is the given one and takes it through its start. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = nextStarted(from)) != null);
+        assertEquals(screen.getName(), started[0].intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0].intent).setup().get();
+    }
+
     private AlertDialog shownDialog() {
         DialogFragment fragment = (DialogFragment) login.getFragmentManager().findFragmentByTag("dialog");
         return fragment == null ? null : (AlertDialog) fragment.getDialog();

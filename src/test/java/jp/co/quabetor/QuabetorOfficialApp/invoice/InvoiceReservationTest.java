@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.invoice;
 
+import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.follow;
 import static jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,17 +106,6 @@ public class InvoiceReservationTest {
         return top;
     }
 
-    /** The next screen the given one started, taken through its start. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        Intent intent;
-        do {
-            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent.getComponent() == null); // the push SDK's permission requests
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static AlertDialog shownDialog(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ((DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog")).getDialog();
@@ -140,7 +130,7 @@ public class InvoiceReservationTest {
         TopActivity top = startOnInvoicePage();
         top.findViewById(R.id.invoice_button).performClick();
         shownDialog(top).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        InvoiceInputActivity input = next(top, InvoiceInputActivity.class);
+        InvoiceInputActivity input = follow(top, InvoiceInputActivity.class);
         ListView services = input.findViewById(android.R.id.list);
         shadowOf(services).performItemClick(ServiceType.GOLF.ordinal());
 
@@ -170,14 +160,14 @@ public class InvoiceReservationTest {
         pick(input, 2);
         input.findViewById(R.id.invoice_next_button).performClick();
 
-        InvoiceConfirmActivity confirm = next(input, InvoiceConfirmActivity.class);
+        InvoiceConfirmActivity confirm = follow(input, InvoiceConfirmActivity.class);
         assertEquals("山田 花子 様", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_addressee_name));
         assertEquals("青空カントリー", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_golf_course_name));
         ((EditText) confirm.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
         confirm.findViewById(R.id.invoice_complete_button).performClick();
         shownDialog(confirm).getButton(Dialog.BUTTON_NEGATIVE).performClick();
 
-        InvoiceCompleteActivity complete = next(confirm, InvoiceCompleteActivity.class);
+        InvoiceCompleteActivity complete = follow(confirm, InvoiceCompleteActivity.class);
         String number = text(complete.getWindow().getDecorView(), R.id.complete_reservation_number);
         InvoiceRoutes.Reservation kept = InvoiceRoutes.find(number);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -191,7 +181,7 @@ public class InvoiceReservationTest {
 
         // A guest's history lists the reservations kept on the device.
         complete.findViewById(R.id.complete_history_button).performClick();
-        InvoiceIssuanceHistoryActivity history = next(complete, InvoiceIssuanceHistoryActivity.class);
+        InvoiceIssuanceHistoryActivity history = follow(complete, InvoiceIssuanceHistoryActivity.class);
         ListView list = history.findViewById(R.id.history_list);
         assertEquals(number, text(list.getAdapter().getView(0, null, list), R.id.reservation_number));
     }
@@ -208,11 +198,11 @@ public class InvoiceReservationTest {
 
         TopActivity top = startOnInvoicePage();
         top.findViewById(R.id.invoice_history_button).performClick();
-        InvoiceIssuanceHistoryActivity history = next(top, InvoiceIssuanceHistoryActivity.class);
+        InvoiceIssuanceHistoryActivity history = follow(top, InvoiceIssuanceHistoryActivity.class);
         ListView list = history.findViewById(R.id.history_list);
         waitFor(() -> list.getAdapter() != null);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_detail).performClick();
-        InvoiceIssuanceHistoryDetailActivity detail = next(history, InvoiceIssuanceHistoryDetailActivity.class);
+        InvoiceIssuanceHistoryDetailActivity detail = follow(history, InvoiceIssuanceHistoryDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.detail_content).getVisibility() == View.VISIBLE);
         // A golf reservation shows its course and address, and has no time slot.
         String addressee = text(detail.findViewById(R.id.detail_addressee), R.id.address);
@@ -220,13 +210,13 @@ public class InvoiceReservationTest {
         assertEquals(View.GONE, detail.findViewById(R.id.detail_time_slot).getVisibility());
 
         detail.findViewById(R.id.detail_change_button).performClick();
-        InvoiceInputActivity input = next(detail, InvoiceInputActivity.class);
+        InvoiceInputActivity input = follow(detail, InvoiceInputActivity.class);
         type(input.findViewById(R.id.invoice_input_addressee), R.id.input_last_name, "鈴木");
         input.findViewById(R.id.invoice_next_button).performClick();
-        InvoiceConfirmActivity confirm = next(input, InvoiceConfirmActivity.class);
+        InvoiceConfirmActivity confirm = follow(input, InvoiceConfirmActivity.class);
         assertEquals(confirm.getString(R.string.str_msg_confirm_upd), text(confirm.getWindow().getDecorView(), R.id.header_message));
         confirm.findViewById(R.id.invoice_complete_button).performClick();
-        next(confirm, InvoiceCompleteActivity.class);
+        follow(confirm, InvoiceCompleteActivity.class);
         InvoiceRoutes.Reservation kept = InvoiceRoutes.find(number);
         assertEquals("鈴木", kept.fields.get("dstLastNm"));
         assertEquals("青空カントリー", kept.fields.get("dstGolfLinksNm"));
