@@ -121,10 +121,12 @@ public final class InvoiceRoutes {
         return reservation;
     }
 
+    /** The read-back: a wrong password or another member's reservation is answered as not found. */
     private static StubServer.Response info(StubServer.Request request) {
-        Object found = owned(request, "invoiceRsvInfoResponse");
-        return found instanceof Reservation ? StubServer.Response.xml(reservationXml("invoiceRsvInfoResponse",
-                (Reservation) found)) : (StubServer.Response) found;
+        String root = "invoiceRsvInfoResponse";
+        Object found = owned(request, root);
+        return found instanceof Reservation ? StubServer.Response.xml(reservationXml(root, (Reservation) found))
+                : StubServer.Response.xml(AppRoutes.error(root, 2, "ERROR_NOT_FOUND_RESERVE_INFO", "no such reservation"));
     }
 
     /** The reservations made under the caller's session, newest first. */

@@ -109,10 +109,17 @@ public class InvoiceInputActivity extends BaseActivity
             manager.beginTransaction().add(R.id.invoice_service_list, fragment).commit();
             manager.executePendingTransactions();
         }
-        // The reservation services (the types before the tracked parcels' ones), paid one way.
+        // The reservation services (the types before the tracked parcels' ones), paid one way; the cool
+        // service once per zone.
         List<BaggageSelectionInfo> services = new ArrayList<>();
         for (ServiceType type : ServiceType.values()) {
-            if (type.ordinal() <= ServiceType.STAY.ordinal()) {
+            if (type == ServiceType.COOL) {
+                for (CoolDistributionMapper zone : CoolDistributionMapper.values()) {
+                    BaggageSelectionInfo cool = BaggageSelectionInfo.create(type, CollectDistributionMapper.ONE_WAY);
+                    cool.setCoolDistribution(zone);
+                    services.add(cool);
+                }
+            } else if (type.ordinal() <= ServiceType.STAY.ordinal()) {
                 services.add(BaggageSelectionInfo.create(type, CollectDistributionMapper.ONE_WAY));
             }
         }
@@ -124,9 +131,8 @@ public class InvoiceInputActivity extends BaseActivity
         invoiceService = selectedItem;
         invoiceInfo = new ReservationInfo(selectedItem.serviceType, InvoiceType.NEW, selectedItem.paymentType,
                 selectedItem.getBaggageCount());
-        // The cool service's zone when none is chosen, as its name shows.
         if (selectedItem instanceof CoolServiceType) {
-            invoiceInfo.coolType = CoolDistributionMapper.REFRIGERATED;
+            invoiceInfo.coolType = ((CoolServiceType) selectedItem).getCoolDistribution();
         }
         bindService();
     }

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.info.CoolServiceType;
 
-/** Rows of the service list: each service's name. */
+/** Rows of the service list: each service's name, a cool service's with its zone. */
 public final class InvoiceServiceAdapter extends ArrayAdapter<BaggageSelectionInfo> {
 
     public InvoiceServiceAdapter(Context context, List<BaggageSelectionInfo> services) {
@@ -20,7 +21,11 @@ public final class InvoiceServiceAdapter extends ArrayAdapter<BaggageSelectionIn
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(getItem(position).getName(true));
+        BaggageSelectionInfo service = getItem(position);
+        CharSequence name = service.getName(true);
+        // A cool service row names its zone.
+        view.setText(service instanceof CoolServiceType
+                ? name + " " + getContext().getString(((CoolServiceType) service).getCoolTypeNameRes()) : name);
         return view;
     }
 }

@@ -12,6 +12,10 @@ public class CoolServiceType extends BaggageSelectionInfo {
         super(ServiceType.COOL, paymentType);
     }
 
+    public CoolDistributionMapper getCoolDistribution() {
+        return coolDistribution;
+    }
+
     public int getCoolTypeNameRes() {
         return coolDistribution == CoolDistributionMapper.FROZEN ? R.string.str_cool_frozen
                 : R.string.str_cool_refrigerated;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
 import jp.co.quabetor.QuabetorOfficialApp.type.CollectDistributionMapper;
+import jp.co.quabetor.QuabetorOfficialApp.type.CoolDistributionMapper;
 import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
@@ -125,28 +127,56 @@ public class InvoiceReservationTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void guestReservesFromTheTopScreenThroughInputConfirmAndComplete() throws Exception {
+    /** The guest's input screen from the top screen's invoice page, the service whose row shows name picked. */
+    private static InvoiceInputActivity inputAsGuest(String name) throws Exception {
         TopActivity top = startOnInvoicePage();
         top.findViewById(R.id.invoice_button).performClick();
         shownDialog(top).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         InvoiceInputActivity input = follow(top, InvoiceInputActivity.class);
         ListView services = input.findViewById(android.R.id.list);
-        shadowOf(services).performItemClick(ServiceType.GOLF.ordinal());
-
+        for (int i = 0; i < services.getAdapter().getCount(); i++) {
+            if (text(services.getAdapter().getView(i, null, services), android.R.id.text1).equals(name)) {
+                shadowOf(services).performItemClick(i);
+                break;
+            }
+        }
         View addressee = input.findViewById(R.id.invoice_input_addressee);
         type(addressee, R.id.input_last_name, "山田");
         type(addressee, R.id.input_first_name, "花子");
         type(addressee, R.id.input_postal_code, "1000001");
         type(addressee, R.id.input_address, "東京都千代田区");
         type(addressee, R.id.input_tel, "09012345678");
-        type(input.findViewById(R.id.invoice_input_form), R.id.input_golf_course, "青空カントリー");
         View client = input.findViewById(R.id.invoice_input_client);
         type(client, R.id.input_last_name, "佐藤");
         type(client, R.id.input_postal_code, "5300001");
         type(client, R.id.input_address, "大阪府大阪市北区");
-        InvoiceInputBaggageLayout baggage = (InvoiceInputBaggageLayout)
-                ((ViewGroup) input.findViewById(R.id.invoice_input_baggage_list)).getChildAt(0);
+        return input;
+    }
+
+    private static InvoiceInputBaggageLayout baggage(Activity input) {
+        return (InvoiceInputBaggageLayout) ((ViewGroup) input.findViewById(R.id.invoice_input_baggage_list)).getChildAt(0);
+    }
+
+    /** Picks the shipping date in position of the outward leg's dialog. */
+    private static void pickShippingDate(Activity input, int position) {
+        ((YtcTextFieldLayout) input.findViewById(R.id.invoice_input_outward).findViewById(R.id.shipping_date_layout))
+                .getFieldEdit().performClick();
+        pick(input, position);
+    }
+
+    /** Confirms with the reservation password, completes, and answers the reservation kept. */
+    private static InvoiceCompleteActivity complete(InvoiceConfirmActivity confirm) throws Exception {
+        ((EditText) confirm.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
+        confirm.findViewById(R.id.invoice_complete_button).performClick();
+        shownDialog(confirm).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        return follow(confirm, InvoiceCompleteActivity.class);
+    }
+
+    @Test
+    public void guestReservesFromTheTopScreenThroughInputConfirmAndComplete() throws Exception {
+        InvoiceInputActivity input = inputAsGuest("ゴルフ宅急便");
+        type(input.findViewById(R.id.invoice_input_form), R.id.input_golf_course, "青空カントリー");
+        InvoiceInputBaggageLayout baggage = baggage(input);
         baggage.baggageNameLayout.getFieldEdit().performClick();
         assertEquals(input.getString(R.string.str_goods_name), shadowOf(shownDialog(input)).getTitle().toString());
         pick(input, 0);
@@ -163,11 +193,8 @@ public class InvoiceReservationTest {
         InvoiceConfirmActivity confirm = follow(input, InvoiceConfirmActivity.class);
         assertEquals("山田 花子 様", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_addressee_name));
         assertEquals("青空カントリー", text(confirm.getWindow().getDecorView(), R.id.invoice_confirm_golf_course_name));
-        ((EditText) confirm.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
-        confirm.findViewById(R.id.invoice_complete_button).performClick();
-        shownDialog(confirm).getButton(Dialog.BUTTON_NEGATIVE).performClick();
 
-        InvoiceCompleteActivity complete = follow(confirm, InvoiceCompleteActivity.class);
+        InvoiceCompleteActivity complete = complete(confirm);
         String number = text(complete.getWindow().getDecorView(), R.id.complete_reservation_number);
         InvoiceRoutes.Reservation kept = InvoiceRoutes.find(number);
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -184,6 +211,28 @@ public class InvoiceReservationTest {
         InvoiceIssuanceHistoryActivity history = follow(complete, InvoiceIssuanceHistoryActivity.class);
         ListView list = history.findViewById(R.id.history_list);
         assertEquals(number, text(list.getAdapter().getView(0, null, list), R.id.reservation_number));
+    }
+
+    @Test
+    public void guestReservesAFrozenCoolParcelPickedFromTheServiceList() throws Exception {
+        InvoiceInputActivity input = inputAsGuest("クール宅急便 冷凍");
+        baggage(input).baggageNameLayout.setFieldEditText("アイス");
+        pickShippingDate(input, 1);
+        input.findViewById(R.id.invoice_next_button).performClick();
+
+        InvoiceConfirmActivity confirm = follow(input, InvoiceConfirmActivity.class);
+        String service = ((TextView) ((ViewGroup) confirm.findViewById(R.id.invoice_confirm_product_div)).getChildAt(1))
+                .getText().toString();
+        assertTrue(service, service.endsWith("\n冷凍"));
+        InvoiceCompleteActivity complete = complete(confirm);
+        String number = text(complete.getWindow().getDecorView(), R.id.complete_reservation_number);
+        assertEquals(CoolDistributionMapper.FROZEN.code, InvoiceRoutes.find(number).fields.get("coolKb"));
+
+        complete.findViewById(R.id.complete_history_button).performClick();
+        InvoiceIssuanceHistoryActivity history = follow(complete, InvoiceIssuanceHistoryActivity.class);
+        ListView list = history.findViewById(R.id.history_list);
+        ImageView icon = list.getAdapter().getView(0, null, list).findViewById(R.id.cool_div_icon);
+        assertEquals(R.drawable.ic_cool_frozen, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -238,6 +287,20 @@ public class InvoiceReservationTest {
         assertEquals("書籍", ((TextView) screen.findViewById(R.id.baggage_info_wrapper_1).findViewById(R.id.name)).getText().toString());
         assertEquals(TimeSlot.AM.getDisplayText(screen),
                 ((TextView) screen.findViewById(R.id.detail_time_slot).findViewById(R.id.right_content)).getText().toString());
+    }
+
+    @Test
+    public void historyDetailWithAWrongPasswordShowsTheNotFoundDialog() throws Exception {
+        send(InvoiceRequest.forRegist(reservation(ServiceType.NORMAL), "pass1234"));
+        String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
+        InvoiceIssuanceHistoryDetailActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryDetailActivity.class,
+                InvoiceIssuanceHistoryDetailActivity.createIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
+        ((EditText) screen.findViewById(R.id.detail_password_edit)).setText("pass9999");
+        screen.findViewById(R.id.detail_show_button).performClick();
+        waitFor(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
+        assertEquals(screen.getString(R.string.str_popmsg_not_found_reserve_info),
+                shadowOf(shownDialog(screen)).getMessage().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.detail_content).getVisibility());
     }
 
     @Test
