@@ -271,14 +271,20 @@ public class InvoiceReservationTest {
         assertEquals("青空カントリー", kept.fields.get("dstGolfLinksNm"));
     }
 
-    @Test
-    public void historyDetailShowsTheReservationReadBackWithItsPassword() throws Exception {
+    /** A guest's reservation kept with pass1234, its history detail asked with password. */
+    private InvoiceIssuanceHistoryDetailActivity detailAskedWith(String password) throws Exception {
         send(InvoiceRequest.forRegist(reservation(ServiceType.NORMAL), "pass1234"));
         String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
         InvoiceIssuanceHistoryDetailActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryDetailActivity.class,
                 InvoiceIssuanceHistoryDetailActivity.createIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
-        ((EditText) screen.findViewById(R.id.detail_password_edit)).setText("pass1234");
+        ((EditText) screen.findViewById(R.id.detail_password_edit)).setText(password);
         screen.findViewById(R.id.detail_show_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void historyDetailShowsTheReservationReadBackWithItsPassword() throws Exception {
+        InvoiceIssuanceHistoryDetailActivity screen = detailAskedWith("pass1234");
         View content = screen.findViewById(R.id.detail_content);
         waitFor(() -> content.getVisibility() == View.VISIBLE);
         String addressee = ((TextView) screen.findViewById(R.id.detail_addressee).findViewById(R.id.address)).getText().toString();
@@ -291,12 +297,7 @@ public class InvoiceReservationTest {
 
     @Test
     public void historyDetailWithAWrongPasswordShowsTheNotFoundDialog() throws Exception {
-        send(InvoiceRequest.forRegist(reservation(ServiceType.NORMAL), "pass1234"));
-        String number = ((InvoiceIssuanceHistory) results.get(0)).reservationNumber;
-        InvoiceIssuanceHistoryDetailActivity screen = Robolectric.buildActivity(InvoiceIssuanceHistoryDetailActivity.class,
-                InvoiceIssuanceHistoryDetailActivity.createIntent(RuntimeEnvironment.getApplication(), number)).setup().get();
-        ((EditText) screen.findViewById(R.id.detail_password_edit)).setText("pass9999");
-        screen.findViewById(R.id.detail_show_button).performClick();
+        InvoiceIssuanceHistoryDetailActivity screen = detailAskedWith("pass9999");
         waitFor(() -> screen.getFragmentManager().findFragmentByTag("dialog") != null);
         assertEquals(screen.getString(R.string.str_popmsg_not_found_reserve_info),
                 shadowOf(shownDialog(screen)).getMessage().toString());
