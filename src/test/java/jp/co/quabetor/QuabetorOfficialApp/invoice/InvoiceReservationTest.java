@@ -164,7 +164,7 @@ public class InvoiceReservationTest {
         pick(input, position);
     }
 
-    /** Confirms with the reservation password, completes, and answers the reservation kept. */
+    /** Confirms with the reservation password and answers the complete screen. */
     private static InvoiceCompleteActivity complete(InvoiceConfirmActivity confirm) throws Exception {
         ((EditText) confirm.findViewById(R.id.invoice_confirm_reserve_password_edit)).setText("pass1234");
         confirm.findViewById(R.id.invoice_complete_button).performClick();
