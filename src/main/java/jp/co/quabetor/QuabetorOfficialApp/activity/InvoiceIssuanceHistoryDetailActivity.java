@@ -14,6 +14,7 @@ import jp.co.quabetor.QuabetorOfficialApp.R;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
+import jp.co.quabetor.QuabetorOfficialApp.info.CoolServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceInfoRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
 import jp.co.quabetor.QuabetorOfficialApp.type.AddressSource;
@@ -79,7 +80,12 @@ public class InvoiceIssuanceHistoryDetailActivity extends BaseActivity {
         findViewById(R.id.detail_password_layout).setVisibility(View.GONE);
         final BaggageSelectionInfo service = BaggageSelectionInfo.create(info.serviceType, info.paymentType);
         service.setCoolDistribution(info.coolType);
-        ((TextView) findViewById(R.id.detail_service)).setText(service.getName(true));
+        CharSequence serviceText = service.getName(true);
+        // Cool services name the zone on a second line, as the confirm screen does.
+        if (service instanceof CoolServiceType) {
+            serviceText = serviceText + "\n" + getString(((CoolServiceType) service).getCoolTypeNameRes());
+        }
+        ((TextView) findViewById(R.id.detail_service)).setText(serviceText);
         DateTimeBinder.bindDateTime(findViewById(R.id.detail_reserved_date), R.string.str_reserved_date,
                 new Date(info.reserveInfo.reservedDate));
         AddressBinder.bindAddress(findViewById(R.id.detail_addressee), info.destination, service, AddressSource.ADDRESSEE);
