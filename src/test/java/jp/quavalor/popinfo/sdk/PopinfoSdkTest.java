@@ -1,6 +1,7 @@
 package jp.quavalor.popinfo.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
@@ -39,11 +45,14 @@ import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PopinfoDbHelper;
 import jp.quavalor.popinfo.sdk.common.PopinfoPreferences;
+import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.event.EventDatabase;
 import jp.quavalor.popinfo.sdk.manager.NotificationHelper;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.exception.ApiErrorException;
 import jp.quavalor.popinfo.sdk.manager.MessageQuery;
+import jp.quavalor.popinfo.sdk.manager.PopinfoAsyncTasks;
+import jp.quavalor.popinfo.sdk.manager.PopinfoIntentDispatcher;
 import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
 import stubs.SdkRoutes;
 import stubs.StubServer;
@@ -228,5 +237,12 @@ public class PopinfoSdkTest {
         } catch (ApiErrorException e) {
             assertTrue(e.getMessage().startsWith("E404 "));
         }
+    }
+
+    @Test
+    public void eventWithADollarIsStoredWhileDebugLogging() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putBoolean("POPINFO_DEBUG_SDK", true);
+        assertTrue(PopinfoDbHelper.addEventTracking2(app, "_buy", "price=$5", 1L));
     }
 }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Process-wide singleton over popinfoWifi.db, which holds the event-tracking queue and the wifi
@@ -51,9 +52,9 @@ public final class PopinfoDbHelper extends SQLiteOpenHelper {
             // This runs even after a failed insert. It fills the placeholders in bind order (name,
             // value, timestamp) for the debug log only; execution uses the bound arguments.
             if (PLog.isDebugSdk(context) && !TextUtils.isEmpty(sql)) {
-                String profileStmt = sql.replaceFirst("\\?", name);
+                String profileStmt = sql.replaceFirst("\\?", Matcher.quoteReplacement(name));
                 if (value != null) {
-                    profileStmt = profileStmt.replaceFirst("\\?", value);
+                    profileStmt = profileStmt.replaceFirst("\\?", Matcher.quoteReplacement(value));
                 }
                 profileStmt = profileStmt.replaceFirst("\\?", String.valueOf(timestamp));
                 PLog.d("<ET> addEventTracking() sql=" + profileStmt);
