@@ -245,4 +245,22 @@ public class PopinfoSdkTest {
                 .applicationInfo.metaData.putBoolean("POPINFO_DEBUG_SDK", true);
         assertTrue(PopinfoDbHelper.addEventTracking2(app, "_buy", "price=$5", 1L));
     }
+
+    @Test
+    public void iconCutOffMidwayIsNotKept() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    // A chunked answer cut off after its first chunk.
+                    client.getOutputStream().write(
+                            "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nicon\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + socket.getLocalPort() + "/icon.png";
+            assertFalse(PopinfoUtils.downloadIcon(app, url));
+            assertFalse(app.getFileStreamPath(PopinfoUtils.toSafeFileName(url)).exists());
+        }
+    }
 }

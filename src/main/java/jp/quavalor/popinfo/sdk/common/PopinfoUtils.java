@@ -354,6 +354,10 @@ public final class PopinfoUtils {
             }
         }
 
+        // A cut-off file would pass the exists() check above and never be fetched again.
+        if (!successful) {
+            context.deleteFile(toSafeFileName(url));
+        }
         return successful;
     }
 
