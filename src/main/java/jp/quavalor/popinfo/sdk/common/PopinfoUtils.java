@@ -405,7 +405,7 @@ public final class PopinfoUtils {
     public static String getAppLabel(Context context) {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo info = context.getApplicationInfo();
-        return (String) pm.getApplicationLabel(info);
+        return pm.getApplicationLabel(info).toString();
     }
 
     public static String getAppVersionName(Context context) {
