@@ -104,13 +104,15 @@ public final class AlarmScheduler {
     public static void scheduleAppAliveCheck(Context context) {
 
         // A stored time (written by scheduleRandomAppAlive) is reused, so rescheduling does not
-        // push the check further out; 0 or less means none is stored.
+        // push the check further out; 0 or less means none is stored. It is wall-clock time,
+        // which a reboot does not reset, so it is turned back into elapsed time here.
         long nextAlive = PopinfoPreferences.getLong(context, "popinfo_next_app_alive");
         if (nextAlive <= 0) {
             // 230 * 60 * 60 * 1000 = 828,000,000 ms, which still fits in an int.
             jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleRandomAlarm(context, 230 * 60 * 60 * 1000, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         } else {
-            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context,
+                    SystemClock.elapsedRealtime() + nextAlive - System.currentTimeMillis(), "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         }
     }
 
@@ -156,7 +158,7 @@ public final class AlarmScheduler {
         long nextAlive = SystemClock.elapsedRealtime() + delay;
         jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlive, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
         // Stored so that scheduleAppAliveCheck reuses this time instead of drawing a new one.
-        PopinfoPreferences.putLong(context, "popinfo_next_app_alive", nextAlive);
+        PopinfoPreferences.putLong(context, "popinfo_next_app_alive", System.currentTimeMillis() + delay);
 
     }
 
