@@ -263,4 +263,18 @@ public class PopinfoSdkTest {
             assertFalse(app.getFileStreamPath(PopinfoUtils.toSafeFileName(url)).exists());
         }
     }
+
+    @Test
+    public void popinfoIdAskedBeforeOneExistsIsAnsweredOnce() throws Exception {
+        // With the server unreachable, a second answer from the task would come at once.
+        System.setProperty(StubServer.SERVER_PROPERTY, "http://127.0.0.1:1");
+        List<String> answers = new ArrayList<>();
+        PopinfoAsyncTasks.fetchPopinfoIdAsync(app, 0, answers::add);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+    }
 }

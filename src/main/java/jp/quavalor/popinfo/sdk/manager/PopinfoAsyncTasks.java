@@ -13,8 +13,7 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 public final class PopinfoAsyncTasks {
 
     /**
-     * popinfo ID が空、または同期が利用できない場合は null を通知します。<br>
-     * タスクはいずれの場合も実行されます。
+     * popinfo ID が空、または同期が利用できない場合は null を通知します。
      */
     public static void fetchPopinfoIdAsync(final Context context, final long delay, final PopinfoAsyncCallback<String> callback) {
         if (TextUtils.isEmpty(Popinfo.getPopinfoId(context))
@@ -23,6 +22,7 @@ public final class PopinfoAsyncTasks {
                 || !DailySync.isActive(context)) {
             // The callback runs synchronously on the caller's thread here.
             callback.onResponse(null);
+            return;
         }
         (new PopinfoIdFetchTask(callback, context, delay)).execute();
     }
