@@ -277,4 +277,13 @@ public class PopinfoSdkTest {
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
     }
+
+    @Test
+    public void widgetRedrawsAfterAnEmptyMessage() {
+        Intent update = new Intent("jp.quavalor.popinfo.sdk.intent.UPDATE_WIDGET");
+        PopinfoIntentDispatcher.dispatch(app, PopinfoJobService.class, new Intent(update)
+                .putExtra("id", "1234567").putExtra("message", ""));
+        // Without an id the widget is drawn again from what was stored.
+        PopinfoIntentDispatcher.dispatch(app, PopinfoJobService.class, update);
+    }
 }

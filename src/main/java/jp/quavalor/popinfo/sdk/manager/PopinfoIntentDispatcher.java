@@ -303,7 +303,7 @@ public final class PopinfoIntentDispatcher {
       if (store == null) {
         return;
       }
-      String[] split = store.split("\t");
+      String[] split = store.split("\t", 3);
       id = split[0];
       icon = split[1].equals("null") ? null : split[1];
       message = split[2];
