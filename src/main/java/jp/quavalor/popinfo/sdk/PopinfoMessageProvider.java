@@ -23,7 +23,7 @@ import jp.quavalor.popinfo.sdk.manager.MessageLimit;
  */
 public final class PopinfoMessageProvider extends ContentProvider {
 
-    private static UriMatcher uriMatcher;
+    private static volatile UriMatcher uriMatcher;
 
     private static final String DATABASE_NAME = "popinfo.db";
     private static final int DATABASE_VERSION = 5;
@@ -37,9 +37,11 @@ public final class PopinfoMessageProvider extends ContentProvider {
     private UriMatcher getUriMatcher() {
         if (uriMatcher == null) {
             String baseUri = getContext().getPackageName() + ".popinfo";
-            uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-            uriMatcher.addURI(baseUri, "messages", 1);
-            uriMatcher.addURI(baseUri, "messages/#", 2);
+            // Filled before it is published, so another thread never sees it without its URIs.
+            UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+            matcher.addURI(baseUri, "messages", 1);
+            matcher.addURI(baseUri, "messages/#", 2);
+            uriMatcher = matcher;
         }
         return uriMatcher;
     }
