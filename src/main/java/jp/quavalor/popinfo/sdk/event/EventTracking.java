@@ -101,7 +101,7 @@ public final class EventTracking {
                         || name.equals("pPopinfoVer") || name.equals("pUsesPush")) {
                     continue;
                 }
-                if (i > 0) {
+                if (sb.length() > 0) {
                     sb.append("&");
                 }
                 PLog.i("<ET> makeEventTrackingValue: name=" + name + " value=" + value);
