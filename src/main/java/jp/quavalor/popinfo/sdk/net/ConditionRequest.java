@@ -25,9 +25,11 @@ import org.json.JSONObject;
 
 /**
  * Fetches the event-action trigger conditions and stores them in the condition database. The
- * request carries the last Last-Modified value it saw.
+ * request carries the Last-Modified value of the last conditions it stored.
  */
 public class ConditionRequest extends ApiClient {
+
+    private long lastModified;
 
     public ConditionRequest(Context context) {
         super(context);
@@ -150,6 +152,9 @@ public class ConditionRequest extends ApiClient {
             }
 
             db.setTransactionSuccessful();
+            if (0L != lastModified) {
+                PopinfoPreferences.putLong(context, "popinfo_last_modified_event_action_condition", lastModified);
+            }
         } catch (SQLiteException e) {
             PLog.e(e);
         } finally {
@@ -192,12 +197,11 @@ public class ConditionRequest extends ApiClient {
     protected void onConnected(HttpURLConnection connection) {
         super.onConnected(connection);
 
-        // getLastModified returns 0 when the header is absent. In that case the stored value stays
-        // unchanged.
-        long lastModified = connection.getLastModified();
+        // getLastModified returns 0 when the header is absent. In that case saveConditions leaves
+        // the stored value unchanged.
+        lastModified = connection.getLastModified();
         if (0L != lastModified) {
             PLog.d("event-action lastModified :" + String.valueOf(lastModified));
-            PopinfoPreferences.putLong(this.context, "popinfo_last_modified_event_action_condition", lastModified);
         }
     }
 

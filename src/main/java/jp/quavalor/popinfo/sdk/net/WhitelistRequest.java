@@ -27,6 +27,9 @@ import org.json.JSONObject;
  */
 public class WhitelistRequest extends ApiClient {
 
+    // Last-Modified of this response, saved only once its whitelist is written.
+    private long lastModified;
+
     public WhitelistRequest(Context context) {
         super(context);
     }
@@ -96,9 +99,12 @@ public class WhitelistRequest extends ApiClient {
             DatabaseBatchInserter.insertAll(db, "whitelist", list);
             db.setTransactionSuccessful();
 
-            // The hash is saved only when no SQLiteException occurred. After a failed write the
-            // next response's hash still differs and is applied again.
+            // The hash and Last-Modified are saved only when no SQLiteException occurred. After a
+            // failed write the next response's hash still differs and is applied again.
             PopinfoPreferences.putString(context, "popinfo_last_whitelist_hash", hash);
+            if (0L != lastModified) {
+                PopinfoPreferences.putLong(context, "popinfo_last_modified_white_list", lastModified);
+            }
 
         } catch (SQLiteException e) {
             PLog.e(e);
@@ -121,10 +127,9 @@ public class WhitelistRequest extends ApiClient {
     protected void onConnected(HttpURLConnection connection) {
         super.onConnected(connection);
 
-        long lastModified = connection.getLastModified();
+        lastModified = connection.getLastModified();
         if (0L != lastModified) {
             PLog.d("whitelist lastModified :" + String.valueOf(lastModified));
-            PopinfoPreferences.putLong(this.context, "popinfo_last_modified_white_list", lastModified);
         }
     }
 
@@ -136,7 +141,7 @@ public class WhitelistRequest extends ApiClient {
                 this.context,
                 "popinfo_last_modified_white_list");
         PLog.d("whitelist ifModified :" + String.valueOf(ifModified));
-        // Conditional request based on the Last-Modified value saved by onConnected.
+        // Conditional request based on the Last-Modified value saved by saveWhitelist.
         connection.setIfModifiedSince(ifModified);
     }
 }
