@@ -209,11 +209,11 @@ public class TopActivity extends BaseActivity {
         gestureDetector = new GestureDetector(getApplicationContext(), parallaxView.getGestureListener());
 
         boolean isCheckNotificationId = true;
-        Bundle bundle = getIntent().getExtras();
-        boolean isPush = bundle.getBoolean("is_push", false);
-        String noticeType = bundle.getString("push_notice_type");
-        String number = bundle.getString("push_slip_number");
-        int notificationId = bundle.getInt("notification_id", -1);
+        // A plain launch carries no extras; the Intent getters then give the defaults.
+        boolean isPush = getIntent().getBooleanExtra("is_push", false);
+        String noticeType = getIntent().getStringExtra("push_notice_type");
+        String number = getIntent().getStringExtra("push_slip_number");
+        int notificationId = getIntent().getIntExtra("notification_id", -1);
         int prevNotificationId = preferences.readInt("last_used_notification_id", -1);
         // The id is stored before the push is checked, so the same notification (for example after
         // the activity is recreated with the same intent) is handled only once. With no id in the

@@ -81,6 +81,14 @@ public class TopActivityTest {
     }
 
     @Test
+    public void plainLaunchWithoutExtrasStarts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopActivity.class);
+        Robolectric.buildActivity(TopActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("What's new", shadowOf(latestDialog()).getTitle().toString());
+    }
+
+    @Test
     public void eachFooterTabShowsItsPage() {
         TopActivity activity = start();
         int[] tabs = {R.id.footer_members_btn, R.id.footer_invoice_btn, R.id.footer_redelivery_btn,
