@@ -1001,7 +1001,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 progressLayout.setVisibility(View.GONE);
                 dataLoader = null;
 
-                if (DeviceInfo.isNetworkConnected(NyanPayWebViewActivity.this)) {
+                if (!DeviceInfo.isNetworkConnected(NyanPayWebViewActivity.this)) {
                     NyanPayWebViewActivity.this.errorCode = WebViewClient.ERROR_CONNECT;
                 } else {
                     NyanPayWebViewActivity.this.errorCode = WebViewClient.ERROR_TIMEOUT;
