@@ -7,6 +7,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 /**
  * 改行だけ無視できるカスタムEditText
  */
@@ -47,8 +49,10 @@ public class CustomEditText extends AdaptableEditText {
 			}
 		};
 		
-		// This replaces any filters set earlier, such as a length limit.
-		setFilters(new InputFilter[] {filter});
+		// Added after any filters set earlier, such as a length limit, which stay.
+		InputFilter[] filters = Arrays.copyOf(getFilters(), getFilters().length + 1);
+		filters[filters.length - 1] = filter;
+		setFilters(filters);
 	}
 
 	/**
@@ -86,7 +90,8 @@ public class CustomEditText extends AdaptableEditText {
 									String strPaste = clipedText.toString();
 									if(strPaste != null && strPaste.length() > 0) {
 										setText(strHead + strPaste + strTail);
-										setSelection( strHead.length() + strPaste.length() );
+										// A length limit may have cut the pasted text.
+										setSelection(Math.min(strHead.length() + strPaste.length(), length()));
 										return true;
 									}
 								}
