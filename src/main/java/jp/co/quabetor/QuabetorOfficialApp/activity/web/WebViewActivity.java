@@ -96,7 +96,7 @@ public abstract class WebViewActivity extends BaseActivity {
                         "      xml += '<' + nodeName + '>';                              " +
                         "    }                                                           " +
                         "    if (current.textContent && current.childNodes.length <= 0) {" +
-                        "      xml += current.textContent;                               " +
+                        "      xml += current.textContent.replace(/&/g, '&amp;').replace(/</g, '&lt;');" +
                         "    }                                                           " +
                         "  }                                                             " +
                         "  for (var cn in current.childNodes) {                          " +
