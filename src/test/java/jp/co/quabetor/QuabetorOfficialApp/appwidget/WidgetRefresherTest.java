@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.model.WidgetItem;
+import jp.co.quabetor.QuabetorOfficialApp.appwidget.model.WidgetStatusInfo;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelUtils;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
 import stubs.StubServer;
@@ -49,5 +51,28 @@ public class WidgetRefresherTest {
         assertEquals("Out for delivery", status.getText().toString());
         assertEquals("1234-5678-9013",
                 ((TextView) widgets.getViewFor(id).findViewById(R.id.wgtSlipNumberView)).getText().toString());
+    }
+
+    @Test
+    public void widgetWaitingForItsStatusLeavesTheNextOnesUpdated() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int[] ids = widgets.createWidgets(InqStatusWidgetProvider.class, R.layout.appwidget_inq_status, 2);
+        WidgetItem waiting = widget(ids[0], "123456789013", "");
+        WidgetItem fetched = widget(ids[1], "123456789013", "1234-5678-9013");
+        fetched.status.statusText = "Delivered";
+
+        WidgetUpdater.updateWidgets(context, new WidgetItem[]{waiting, fetched});
+        assertEquals("Delivered",
+                ((TextView) widgets.getViewFor(ids[1]).findViewById(R.id.wgtStatusView)).getText().toString());
+    }
+
+    private static WidgetItem widget(int id, String slipNumber, String statusSlipNumber) {
+        WidgetItem item = new WidgetItem();
+        item.appWidgetId = id;
+        item.slipNumber = slipNumber;
+        item.status = new WidgetStatusInfo();
+        item.status.slipNumber = statusSlipNumber;
+        return item;
     }
 }
