@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,6 +56,7 @@ import jp.quavalor.popinfo.sdk.manager.MessageQuery;
 import jp.quavalor.popinfo.sdk.manager.PopinfoAsyncTasks;
 import jp.quavalor.popinfo.sdk.manager.PopinfoIntentDispatcher;
 import jp.quavalor.popinfo.sdk.net.UsersStatusRequest;
+import jp.quavalor.popinfo.sdk.ui.LocationSourcePreference;
 import stubs.SdkRoutes;
 import stubs.StubServer;
 
@@ -114,6 +117,23 @@ public class PopinfoSdkTest {
 
         assertEquals(tempId, Popinfo.getPopinfoId(app));
         assertTrue(SdkRoutes.devices.get(tempId).active);
+    }
+
+    @Test
+    public void locationSourcePreferenceBuiltInCodeTicksTheStoredSources() throws Exception {
+        LocationSourcePreference preference = new LocationSourcePreference(app);
+        preference.setEntries(new CharSequence[]{"GPS", "Wi-Fi"});
+        preference.setEntryValues(new CharSequence[]{"fused", "wifi"});
+        preference.setValue("|wifi|");
+        AlertDialog.Builder builder = new AlertDialog.Builder(app);
+        Method prepare = LocationSourcePreference.class.getDeclaredMethod("onPrepareDialogBuilder", AlertDialog.Builder.class);
+        prepare.setAccessible(true);
+        prepare.invoke(preference, builder);
+
+        AlertDialog dialog = builder.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.getListView().isItemChecked(0));
+        assertTrue(dialog.getListView().isItemChecked(1));
     }
 
     @Test

@@ -26,6 +26,10 @@ public class LocationSourcePreference extends ListPreference {
 
     public LocationSourcePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Built in code, the preference has no entries yet, so there is nothing to filter.
+        if (getEntries() == null || getEntryValues() == null) {
+            return;
+        }
         // Copied into ArrayList because the list from Arrays.asList is fixed-size and remove would
         // throw.
         List<CharSequence> entries = new ArrayList<CharSequence>(
@@ -102,6 +106,8 @@ public class LocationSourcePreference extends ListPreference {
         }
 
         String value = getValue();
+        // Sized here too, as entries set after construction may differ from the filtered ones.
+        mCheckedItems = new boolean[entryValues.length];
         for(int i = 0, size = entryValues.length; i < size; i++) {
             if(value.equals("all")) {
                 mCheckedItems[i] = true;
