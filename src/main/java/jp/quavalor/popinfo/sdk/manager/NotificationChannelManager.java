@@ -81,7 +81,7 @@ public final class NotificationChannelManager
 
         deleteLegacyChannel(context);
         deleteNewChannel(context);
-        if (hasQChannel(context))
+        if (!hasQChannel(context))
         {
             ensureQChannel(context);
         }
