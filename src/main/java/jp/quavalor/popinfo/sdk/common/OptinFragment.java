@@ -105,8 +105,10 @@ public class OptinFragment extends Fragment {
 
         PopinfoCallbackDispatcher.dispatchLocationOptInEnded(hostActivity);
         // The location flow runs under fragment tag 2 and may have shown the background dialog
-        // under tag 3, so both are closed.
+        // under tag 3, so both are closed. endTransaction clears hostActivity, which the second needs.
+        Activity activity = hostActivity;
         endTransaction(2);
+        hostActivity = activity;
         endTransaction(3);
     }
 
