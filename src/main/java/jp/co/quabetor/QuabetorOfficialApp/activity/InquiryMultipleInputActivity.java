@@ -63,6 +63,10 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	 * パーミッション保留中フラグ
 	 */
 	boolean permissionPending = false;
+	/**
+	 * テキストウォッチャー登録済みフラグ（onStartは画面に戻るたびに呼ばれる）
+	 */
+	boolean textWatchersAdded = false;
 	
 	private static final String LOG_TAG = InquiryMultipleInputActivity.class.getSimpleName();
 	public static final String TAG = InquiryMultipleInputActivity.class.getSimpleName();
@@ -75,6 +79,39 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inquiry_input);
+	}
+
+	/**
+	 * 再生成に備えて、選択中のエリア、メモ、問い合わせ番号を保存する。
+	 * The five areas share their child ids, so the views' own saved state holds one area only.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		String[] numbers = new String[INPUT_VIEW_IDS.length];
+		for (int i = 0; i < INPUT_VIEW_IDS.length; i++) {
+			numbers[i] = ((EditText) findViewById(INPUT_VIEW_IDS[i]).findViewById(R.id.inquiry_number)).getText().toString();
+		}
+		outState.putStringArray("inquiry_numbers", numbers);
+		outState.putStringArray("inquiry_memos", inquiryMemos);
+		outState.putInt("current_item_id", currentItemId);
+	}
+
+	/**
+	 * Runs before a result from the memo, history or reader screen is delivered.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String[] numbers = savedInstanceState.getStringArray("inquiry_numbers");
+		inquiryMemos = savedInstanceState.getStringArray("inquiry_memos");
+		currentItemId = savedInstanceState.getInt("current_item_id", -1);
+		for (int i = 0; i < INPUT_VIEW_IDS.length; i++) {
+			query(findViewById(INPUT_VIEW_IDS[i]), R.id.inquiry_number).text(numbers[i]);
+			TextView inquiryMemoView = (TextView) findViewById(INPUT_VIEW_IDS[i]).findViewById(R.id.inquiry_memo);
+			inquiryMemoView.setText(inquiryMemos[i]);
+			TextSizeUtil.autoScaleTextSize(inquiryMemoView);
+		}
 	}
 
 	@Override
@@ -153,6 +190,10 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					return true;
 				}
 			});
+			// The watcher is added once; on a later start the box may already show the small size.
+			if (textWatchersAdded) {
+				continue;
+			}
 			float textSize = inquiryNumber.getTextSize();
 			// Hint-time size is 70% of the layout size, e.g. 40px gives 28px.
 			final float smallTextSize = textSize / 10 * 7;
@@ -177,6 +218,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 				}
 			});
 		}
+		textWatchersAdded = true;
 		
 		// 閉じるボタンタップ
 		query(R.id.close).clicked(new View.OnClickListener() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -82,6 +83,10 @@ public class InquiryMultipleInputActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String text(View area, int id) {
+        return ((TextView) area.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void searchNeedsOneNumberWithValidCheckDigit() {
         InquiryMultipleInputActivity screen = Robolectric.buildActivity(InquiryMultipleInputActivity.class).setup().get();
@@ -92,6 +97,40 @@ public class InquiryMultipleInputActivityTest {
         TextView message = ((AlertDialog) fragment.getDialog()).findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.str_popmsg_slipno_err), message.getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyBoxKeepsItsHintSizeAfterReturningToTheScreen() {
+        ActivityController<InquiryMultipleInputActivity> controller =
+                Robolectric.buildActivity(InquiryMultipleInputActivity.class).setup();
+        EditText box = controller.get().findViewById(R.id.item1).findViewById(R.id.inquiry_number);
+        float large = box.getTextSize();
+        box.setText("");
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        box.setText("1");
+        assertEquals(large, box.getTextSize(), 0.01f);
+        box.setText("");
+        assertEquals(large / 10 * 7, box.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void memoAndNumbersSurviveRecreationWhileTheMemoScreenIsOpen() {
+        ActivityController<InquiryMultipleInputActivity> controller =
+                Robolectric.buildActivity(InquiryMultipleInputActivity.class).setup();
+        Intent memo = new Intent().putExtra("inquiry_memo", "Gift");
+        controller.get().findViewById(R.id.item1).findViewById(R.id.inquiry_memo).performClick();
+        shadowOf(controller.get()).receiveResult(shadowOf(controller.get()).getNextStartedActivity(), Activity.RESULT_OK, memo);
+        type(controller.get(), R.id.item1, "1234-5678-9013");
+        controller.get().findViewById(R.id.item2).findViewById(R.id.inquiry_memo).performClick();
+        Intent request = shadowOf(controller.get()).getNextStartedActivity();
+
+        InquiryMultipleInputActivity screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("inquiry_memo", "Books"));
+        assertEquals("1234-5678-9013", text(screen.findViewById(R.id.item1), R.id.inquiry_number));
+        assertEquals("", text(screen.findViewById(R.id.item5), R.id.inquiry_number));
+        assertEquals("Gift", text(screen.findViewById(R.id.item1), R.id.inquiry_memo));
+        assertEquals("Books", text(screen.findViewById(R.id.item2), R.id.inquiry_memo));
     }
 
     @Test
