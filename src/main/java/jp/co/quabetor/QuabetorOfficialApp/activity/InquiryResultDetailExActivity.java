@@ -195,7 +195,8 @@ public class InquiryResultDetailExActivity extends BaseActivity implements Gestu
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        // Taking the down event keeps the rest of the gesture coming to the non-clickable header.
+        return true;
     }
 
     @Override

@@ -1,11 +1,14 @@
 package jp.co.quabetor.QuabetorOfficialApp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import stubs.DetailRoutes;
 import stubs.StubServer;
 
@@ -82,5 +86,26 @@ public class DetailScreensTest {
 
         screen.findViewById(R.id.office_telephone_button).performClick();
         assertEquals("tel:0451234567", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void doubleTapOnThePackageDetailHeaderClosesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InquiryResultDetailExActivity.class)
+                .putExtra("service_type", ServiceType.EXPRESS).putExtra("denpyo_number", "123456789012")
+                .putExtra("inquiry_xml", INQUIRY_XML);
+        InquiryResultDetailExActivity screen = Robolectric.buildActivity(InquiryResultDetailExActivity.class, intent)
+                .setup().get();
+        View header = screen.findViewById(R.id.header_logo);
+        int[] at = new int[2];
+        header.getLocationInWindow(at);
+        float x = at[0] + header.getWidth() - 2;
+        float y = at[1] + header.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (long down : new long[]{t, t + 100}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(91, shadowOf(screen).getResultCode());
     }
 }
