@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
+import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
 import jp.co.quabetor.QuabetorOfficialApp.invoice.request.InvoiceRequest;
 import jp.co.quabetor.QuabetorOfficialApp.model.InvoiceIssuanceHistory;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
@@ -52,6 +56,7 @@ import jp.co.quabetor.QuabetorOfficialApp.type.CoolDistributionMapper;
 import jp.co.quabetor.QuabetorOfficialApp.type.InvoiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
+import jp.co.quabetor.QuabetorOfficialApp.ui.invoice.history.detail.EmailSectionBinder;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.view.InvoiceInputBaggageLayout;
 import jp.co.quabetor.QuabetorOfficialApp.view.YtcTextFieldLayout;
@@ -312,5 +317,24 @@ public class InvoiceReservationTest {
         DialogData dialog = (DialogData) results.get(0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_poptitle_invoice_err), dialog.getTitle());
         assertEquals("shipping date required", dialog.getMessage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void membersWrappedMailShowsTheSendLabelOnce() {
+        LinearLayout list = new LinearLayout(RuntimeEnvironment.getApplication());
+        View email = LayoutInflater.from(list.getContext()).inflate(R.layout.invoice_issuance_history_detail_part_of_email, list, false);
+        email.setId(R.id.email_wrapper);
+        list.addView(email);
+        ReservationInfo info = reservation(ServiceType.NORMAL);
+        info.notifyMail.first.enabled = true;
+        info.notifyMail.first.address = "hanako.yamada.delivery.notices.for.members@mail.example.co.jp";
+        EmailSectionBinder.bindEmailSection(list, info, true, BaggageSelectionInfo.create(info.serviceType, info.paymentType));
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 300, list.getMeasuredHeight());
+        String label = list.getContext().getString(R.string.str_mail_send);
+        String shown = text(email, R.id.plan_email);
+        assertTrue(shown, shown.startsWith(label + System.lineSeparator()));
+        assertEquals(label + info.notifyMail.first.address, shown.replace(System.lineSeparator(), ""));
     }
 }

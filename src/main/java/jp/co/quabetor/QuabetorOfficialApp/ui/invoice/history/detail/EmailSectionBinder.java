@@ -82,13 +82,13 @@ public final class EmailSectionBinder {
 
                     String mailSend = getSendLabel(emailView);
                     int startIndex;
-                    // On one line the text still starts with the send label, so copying starts
-                    // after it. Otherwise the label goes on its own row first.
+                    // The text starts with the send label, so copying starts after it. When the
+                    // text wraps, the label goes on its own row first.
                     if (singleLine) {
                         startIndex = mailSend.length();
                     } else {
                         sb.append(mailSend).append(lineSeparator);
-                        startIndex = 0;
+                        startIndex = mailSend.length();
                     }
 
                     // s works out to length - 23 and e to length. So the middle row is the last 23
