@@ -82,9 +82,8 @@ public class InvoiceServiceListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         if (AnalyticsTracker.getInstance().isEnabled()) {
-            return;
+            AnalyticsTracker.getInstance().trackClick(listView);
         }
-        AnalyticsTracker.getInstance().trackClick(listView);
 
         // The cast assumes the adapter holds only BaggageSelectionInfo items.
         BaggageSelectionInfo selectedItem = (BaggageSelectionInfo) listView.getItemAtPosition(
