@@ -43,7 +43,8 @@ public class ParallaxView extends SurfaceView
 
     // Status while running
     private volatile boolean running = false;
-    private boolean scrolling = false;
+    // Written last by scrollToPage, so the render thread that sees it set sees the scroll's values.
+    private volatile boolean scrolling = false;
     private int page;
     private float startOffset;
     private float targetOffset;
@@ -140,8 +141,8 @@ public class ParallaxView extends SurfaceView
         // Duration is 1000 ms per screen width travelled; at width 1080, going from page 1 (offset
         // 0) to page 3 (offset -2160) takes 2000 ms.
         this.duration = (int) Math.abs(delta / this.screenWidth * 1000);
-        this.scrolling = true;
         this.startTime = System.currentTimeMillis();
+        this.scrolling = true;
     }
 
     private void update() {
