@@ -347,7 +347,8 @@ public class InquiryResultDetailActivity
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		// Taking the down event keeps the rest of the gesture coming to the non-clickable header.
+		return true;
 	}
 
 	@Override

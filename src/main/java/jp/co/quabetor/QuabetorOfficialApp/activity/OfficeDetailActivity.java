@@ -191,7 +191,8 @@ public class OfficeDetailActivity extends BaseActivity implements GestureDetecto
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        // Taking the down event keeps the rest of the gesture coming to the non-clickable header.
+        return true;
     }
 
     @Override
