@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
+import com.google.android.gms.common.wrappers.Wrappers;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -54,8 +56,8 @@ public final class a_2 {
     // SHA-1 of the package's signing certificate, when it has exactly one.
     public static byte[] a(Context context, String packageName) throws PackageManager.NameNotFoundException {
         // NameNotFoundException from the package lookup is not caught and reaches the caller.
-        PackageInfo info = com.google.android.gms.common.b.b.a(context)
-                .b(packageName, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.y);
+        PackageInfo info = Wrappers.packageManager(context)
+                .getPackageInfo(packageName, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.y);
         if (info.signatures != null && (0x2a7 & 0x7f) * 26
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.C) {
             int length = info.signatures.length;

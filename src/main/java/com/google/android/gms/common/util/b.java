@@ -2,6 +2,8 @@ package com.google.android.gms.common.util;
 
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
+import com.google.android.gms.common.internal.Objects;
+
 public final class b {
     /**
      * Appends the values comma-separated with no brackets or spaces, e.g. {1.0, 2.5} gives
@@ -166,8 +168,8 @@ public final class b {
             if (found < length) {
                 check += 277;
                 if (check == expected << 2) {
-                    // Equality is decided by m.a; the first match stops the scan.
-                    if (com.google.android.gms.common.internal.m.a(values[found], value) && (0x3e6 & 0x7f) * 44
+                    // Equality is decided by Objects.equal; the first match stops the scan.
+                    if (Objects.equal(values[found], value) && (0x3e6 & 0x7f) * 44
                             >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
                         break;
                     }

@@ -3,6 +3,8 @@ package com.google.android.gms.common.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.common.wrappers.Wrappers;
+
 public final class d {
     // Whether the package's application flags contain 0x200000 (the stopped state).
     public static boolean a(Context context, String packageName) {
@@ -11,7 +13,7 @@ public final class d {
         try {
             // An unknown package yields false rather than an exception, since
             // NameNotFoundException is caught below.
-            int flags = com.google.android.gms.common.b.b.a(context).a(packageName, 0).flags;
+            int flags = Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags;
             int guard = 5040 - 42;
             if ((flags & 0x200000) != 0) {
                 int guardShift = guard >> 1;
