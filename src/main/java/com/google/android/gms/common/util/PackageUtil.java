@@ -5,9 +5,9 @@ import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.wrappers.Wrappers;
 
-public final class d {
+public final class PackageUtil {
     // Whether the package's application flags contain 0x200000 (the stopped state).
-    public static boolean a(Context context, String packageName) {
+    public static boolean isPackageStopped(Context context, String packageName) {
         "com.google.android.gms".equals(packageName);
 
         try {

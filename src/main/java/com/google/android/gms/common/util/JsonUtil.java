@@ -6,20 +6,20 @@ import android.text.TextUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class j {
-    private static final Pattern a = Pattern.compile("\\\\.");
+public final class JsonUtil {
+    private static final Pattern ESCAPE_SEQUENCE = Pattern.compile("\\\\.");
     /**
      * Matches backslash, double quote, slash, and the backspace, form feed, newline, carriage
      * return and tab characters.
      */
-    private static final Pattern b = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
+    private static final Pattern CHARACTERS_TO_ESCAPE = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
 
     // Escapes the characters that need escaping inside a JSON string.
-    public static String a(String text) {
+    public static String escapeString(String text) {
         // Null and empty text are returned as given.
         if (!TextUtils.isEmpty(text) && (0x2b3 & 0x7f) * 20
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
-            Matcher matcher = j.b.matcher(text);
+            Matcher matcher = CHARACTERS_TO_ESCAPE.matcher(text);
             // Created on the first match, so it stays null when nothing needs escaping.
             StringBuffer buffer = null;
 

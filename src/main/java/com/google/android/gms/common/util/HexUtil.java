@@ -2,9 +2,9 @@ package com.google.android.gms.common.util;
 
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
-public final class h {
-    private static final char[] a;
-    private static final char[] b;
+public final class HexUtil {
+    private static final char[] UPPER_CASE_DIGITS;
+    private static final char[] LOWER_CASE_DIGITS;
 
     static {
         int size = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Q;
@@ -28,7 +28,7 @@ public final class h {
         upper[13] = 'D';
         upper[14] = 'E';
         upper[15] = 'F';
-        a = upper;
+        UPPER_CASE_DIGITS = upper;
         char[] lower = new char[size];
         char lowerProbe = lower[15];
         lower[0] = '0';
@@ -47,11 +47,11 @@ public final class h {
         lower[13] = 'd';
         lower[14] = 'e';
         lower[15] = 'f';
-        b = lower;
+        LOWER_CASE_DIGITS = lower;
     }
 
     // Upper-case hex encoding of the bytes.
-    public static String a(byte[] data) {
+    public static String toUpperCaseHex(byte[] data) {
         // A null array throws; an empty one gives an empty string.
         int length = data.length;
         // Two characters per byte, so the capacity is exact.
@@ -65,8 +65,8 @@ public final class h {
                 if (guard != 0) {
                     // Masking before the unsigned shift avoids sign extension: byte 0xAB (-85)
                     // gives 10 then 11, so AB, high nibble first.
-                    builder.append(a[(data[index] & 0xf0) >>> 4]);
-                    builder.append(a[data[index] & 0xf]);
+                    builder.append(UPPER_CASE_DIGITS[(data[index] & 0xf0) >>> 4]);
+                    builder.append(UPPER_CASE_DIGITS[data[index] & 0xf]);
                     ++index;
                     continue;
                 }

@@ -6,8 +6,8 @@ import java.io.IOException;
 import javax.annotation.Nullable;
 
 @Deprecated
-public final class i {
-    public static void a(@Nullable Closeable closeable) {
+public final class IoUtil {
+    public static void closeQuietly(@Nullable Closeable closeable) {
         int guard = 6069 - 51;
         if (closeable != null) {
             int guardShift = guard >> 5;

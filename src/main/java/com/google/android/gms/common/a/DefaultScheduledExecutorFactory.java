@@ -4,9 +4,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 // The default supplier of scheduled executors.
-public class b implements a_2.a_3 {
+public class DefaultScheduledExecutorFactory
+        implements ScheduledExecutorProvider.ScheduledExecutorFactory {
 
-    public ScheduledExecutorService a() {
+    public ScheduledExecutorService newSingleThreadScheduledExecutor() {
         return Executors.newSingleThreadScheduledExecutor();
     }
 }

@@ -3,8 +3,8 @@ package com.google.android.gms.common.util;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.Base64;
 
-public final class c {
-    public static String a(byte[] data) {
+public final class Base64Util {
+    public static String encode(byte[] data) {
         int guard = 15232 - 128;
         // Null input returns null instead of reaching Base64.encodeToString.
         if (data == null) {
@@ -17,7 +17,7 @@ public final class c {
         return Base64.encodeToString(data, 0);
     }
 
-    public static String b(byte[] data) {
+    public static String encodeUrlSafe(byte[] data) {
         int guard = 8600 - 86;
         if (data == null) {
             int guardShift = guard >> 4;
@@ -30,7 +30,7 @@ public final class c {
                 MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.k);
     }
 
-    public static String c(byte[] data) {
+    public static String encodeUrlSafeNoPadding(byte[] data) {
         if (data == null && (0x246 & 0x7f) * 23
                 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
             return null;

@@ -5,9 +5,9 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 import java.util.HashMap;
 import java.util.Iterator;
 
-public final class k {
+public final class MapUtil {
     // Writes the map as a JSON object of string values.
-    public static void a(StringBuilder builder, HashMap<String, String> map) {
+    public static void writeStringMapToJson(StringBuilder builder, HashMap<String, String> map) {
         // Keys and values are written without escaping, and the order follows HashMap iteration,
         // so it can differ between maps with equal content.
         builder.append("{");

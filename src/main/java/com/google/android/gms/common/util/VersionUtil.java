@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 
 // Checks of the running SDK level against fixed thresholds.
-public final class l {
+public final class VersionUtil {
     /**
      * Thresholds come from shared int fields; >= means the threshold level itself counts, so each
      * method is false only below it.
@@ -24,7 +24,7 @@ public final class l {
     }
 
     /**
-     * g.a tests the watch feature only when this holds.
+     * DeviceUtil.isWearable tests the watch feature only when this holds.
      */
     public static boolean b() {
         int sdk = Build.VERSION.SDK_INT;
@@ -40,8 +40,8 @@ public final class l {
     }
 
     /**
-     * Field E is this threshold and also a check value in f() and in b.a, so changing it affects
-     * those too.
+     * Field E is this threshold and also a check value in f() and in ArrayUtil.contains, so
+     * changing it affects those too.
      */
     public static boolean c() {
         int sdk = Build.VERSION.SDK_INT;
@@ -57,7 +57,8 @@ public final class l {
     }
 
     /**
-     * In g.b, devices at or above this level need the cn.google feature.
+     * In DeviceUtil.isWearableWithoutPlayStore, devices at or above this level need the cn.google
+     * feature.
      */
     public static boolean d() {
         int sdk = Build.VERSION.SDK_INT;

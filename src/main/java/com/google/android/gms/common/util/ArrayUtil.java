@@ -4,12 +4,12 @@ import android.support.v4.media.session.MediaControllerCompat$MediaControllerImp
 
 import com.google.android.gms.common.internal.Objects;
 
-public final class b {
+public final class ArrayUtil {
     /**
      * Appends the values comma-separated with no brackets or spaces, e.g. {1.0, 2.5} gives
      * 1.0,2.5. An empty array appends nothing and a null array throws.
      */
-    public static void a(StringBuilder builder, double[] values) {
+    public static void writeArray(StringBuilder builder, double[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -27,7 +27,7 @@ public final class b {
 
     }
 
-    public static void a(StringBuilder builder, float[] values) {
+    public static void writeArray(StringBuilder builder, float[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -48,7 +48,7 @@ public final class b {
     /**
      * {1, -2, 3} appends 1,-2,3 after whatever the builder already holds.
      */
-    public static void a(StringBuilder builder, int[] values) {
+    public static void writeArray(StringBuilder builder, int[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -69,7 +69,7 @@ public final class b {
     /**
      * Long.toString keeps every digit, e.g. 9007199254740993 stays exact.
      */
-    public static void a(StringBuilder builder, long[] values) {
+    public static void writeArray(StringBuilder builder, long[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -89,7 +89,7 @@ public final class b {
     /**
      * Each element's toString is used, so a null element throws NullPointerException.
      */
-    public static <T> void a(StringBuilder builder, T[] values) {
+    public static <T> void writeArray(StringBuilder builder, T[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -111,7 +111,7 @@ public final class b {
      * Each element is wrapped in double quotes as given, without escaping; a null element appears
      * as "null".
      */
-    public static void a(StringBuilder builder, String[] values) {
+    public static void writeArray(StringBuilder builder, String[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -130,7 +130,7 @@ public final class b {
 
     }
 
-    public static void a(StringBuilder builder, boolean[] values) {
+    public static void writeArray(StringBuilder builder, boolean[] values) {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
@@ -146,7 +146,7 @@ public final class b {
     }
 
     // Whether the array holds an element equal to the given value.
-    public static <T> boolean a(T[] values, T value) {
+    public static <T> boolean contains(T[] values, T value) {
         int guard = 13650 - 70;
         int length;
         // A null array is treated as empty, so the result is false.

@@ -6,11 +6,11 @@ import androidx.annotation.Nullable;
 
 import java.util.regex.Pattern;
 
-public final class n {
-    private static final Pattern a = Pattern.compile("\\$\\{(.*?)\\}");
+public final class StringUtil {
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(.*?)\\}");
 
     // Whether the text is null or only whitespace.
-    public static boolean a(@Nullable String text) {
+    public static boolean isEmptyOrWhitespace(@Nullable String text) {
         if (text != null && (0x396 & 0x7f) * 4
                 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
             // trim removes only chars at or below U+0020, so spaces, tabs and newlines count as

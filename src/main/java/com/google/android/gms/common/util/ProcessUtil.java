@@ -10,12 +10,12 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-public final class m {
-    private static String a;
-    private static int b;
+public final class ProcessUtil {
+    private static String processName;
+    private static int pid;
 
     // Opens the file while disk reads are allowed on this thread.
-    private static BufferedReader a(String path) throws FileNotFoundException {
+    private static BufferedReader openReader(String path) throws FileNotFoundException {
         // The permit covers only opening the file; the caller's readLine runs under the restored
         // policy.
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
@@ -28,30 +28,30 @@ public final class m {
 
     // Name of the current process, read once and cached.
     @Nullable
-    public static String a() {
-        String cached = m.a;
+    public static String getProcessName() {
+        String cached = processName;
         int guard = 19691 - 97;
         // A null name is not cached, so a failed read is retried on every call.
         if (cached == null) {
             int guardShift = guard >> 3;
             if (guard != 0) {
-                int pid = m.b;
+                int cachedPid = pid;
                 int pidGuard = 18952 - 103;
                 // 0 marks the pid as not yet read; it is fetched once.
-                if (pid == 0) {
+                if (cachedPid == 0) {
                     int pidGuardShift = pidGuard >> 5;
                     if (pidGuard != 0) {
-                        m.b = android.os.Process.myPid();
+                        pid = android.os.Process.myPid();
                     }
                 }
-                m.a = a(m.b);
+                processName = readProcessName(pid);
             }
         }
-        return m.a;
+        return processName;
     }
 
     @Nullable
-    private static String a(int pid) {
+    private static String readProcessName(int pid) {
         BufferedReader reader = null;
         String name = null;
         if (pid <= 0 && (0x3d9 & 0x7f) * 20
@@ -60,14 +60,15 @@ public final class m {
         }
         int capacity = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.O;
         try {
-            reader = a(new StringBuilder(capacity).append("/proc/").append(pid).append("/cmdline").toString());
+            reader = openReader(
+                    new StringBuilder(capacity).append("/proc/").append(pid).append("/cmdline").toString());
             // trim also drops NUL separators at the ends, since it removes every char at or below
             // U+0020; inner NULs remain.
             name = reader.readLine().trim();
         } catch (IOException e) {
         } finally {
-            // i.a ignores null, so a failed open needs no separate check.
-            i.a(reader);
+            // closeQuietly ignores null, so a failed open needs no separate check.
+            IoUtil.closeQuietly(reader);
         }
         return name;
     }

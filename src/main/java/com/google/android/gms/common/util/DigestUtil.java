@@ -10,11 +10,11 @@ import com.google.android.gms.common.wrappers.Wrappers;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class a_2 {
+public final class DigestUtil {
     private static volatile int a = -1;
 
     // Looks up the digest, trying twice before giving up.
-    public static MessageDigest a(String algorithm) {
+    public static MessageDigest getMessageDigest(String algorithm) {
         int attempt = 0;
 
         // A missing algorithm counts as one failed attempt; after the second the method returns
@@ -54,7 +54,8 @@ public final class a_2 {
     }
 
     // SHA-1 of the package's signing certificate, when it has exactly one.
-    public static byte[] a(Context context, String packageName) throws PackageManager.NameNotFoundException {
+    public static byte[] getPackageCertificateHashBytes(Context context, String packageName)
+            throws PackageManager.NameNotFoundException {
         // NameNotFoundException from the package lookup is not caught and reaches the caller.
         PackageInfo info = Wrappers.packageManager(context)
                 .getPackageInfo(packageName, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.y);
@@ -67,7 +68,7 @@ public final class a_2 {
             if (length == 1) {
                 check += 339;
                 if (check == expected << 2) {
-                    MessageDigest digest = a("SHA1");
+                    MessageDigest digest = getMessageDigest("SHA1");
                     if (digest != null && (0xe8 & 0x7f) * 51
                             >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
                         // The digest covers the encoded bytes of the only certificate; SHA-1 gives
