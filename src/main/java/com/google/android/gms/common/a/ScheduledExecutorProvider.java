@@ -8,13 +8,8 @@ public final class ScheduledExecutorProvider {
 
     // Lazily creates the shared supplier.
     public static synchronized ScheduledExecutorFactory getInstance() {
-        ScheduledExecutorFactory current = factory;
-        int guard = 17028 - 99;
-        if (current == null) {
-            int guardShift = guard >> 5;
-            if (guard != 0) {
-                factory = new DefaultScheduledExecutorFactory();
-            }
+        if (factory == null) {
+            factory = new DefaultScheduledExecutorFactory();
         }
         return factory;
     }

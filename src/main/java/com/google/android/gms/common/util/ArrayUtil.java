@@ -13,13 +13,8 @@ public final class ArrayUtil {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
-            int guard = 1880 - 8;
             if (index != 0) {
-                // guard is 1872, never zero, so every element after the first gets a comma.
-                int guardShift = guard >> 2;
-                if (guard != 0) {
-                    builder.append(",");
-                }
+                builder.append(",");
             }
 
             builder.append(Double.toString(values[index]));
@@ -73,12 +68,8 @@ public final class ArrayUtil {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
-            int guard = 4995 - 37;
             if (index != 0) {
-                int guardShift = guard >> 4;
-                if (guard != 0) {
-                    builder.append(",");
-                }
+                builder.append(",");
             }
 
             builder.append(Long.toString(values[index]));
@@ -115,12 +106,8 @@ public final class ArrayUtil {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
-            int guard = 1554 - 7;
             if (index != 0) {
-                int guardShift = guard >> 3;
-                if (guard != 0) {
-                    builder.append(",");
-                }
+                builder.append(",");
             }
 
             builder.append("\"");
@@ -134,9 +121,7 @@ public final class ArrayUtil {
         int length = values.length;
 
         for (int index = 0; index < length; ++index) {
-            // Addition binds tighter than shift: (17 + 57) << 2 = 296 = 17 + 279, so the constant
-            // term is always true.
-            if (index != 0 && 17 + 279 == 17 + 57 << 2) {
+            if (index != 0) {
                 builder.append(",");
             }
 
@@ -147,16 +132,10 @@ public final class ArrayUtil {
 
     // Whether the array holds an element equal to the given value.
     public static <T> boolean contains(T[] values, T value) {
-        int guard = 13650 - 70;
         int length;
         // A null array is treated as empty, so the result is false.
         if (values != null) {
-            int guardShift = guard >> 4;
-            if (guard != 0) {
-                length = values.length;
-            } else {
-                length = 0;
-            }
+            length = values.length;
         } else {
             length = 0;
         }

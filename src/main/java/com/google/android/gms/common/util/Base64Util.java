@@ -5,25 +5,17 @@ import android.util.Base64;
 
 public final class Base64Util {
     public static String encode(byte[] data) {
-        int guard = 15232 - 128;
         // Null input returns null instead of reaching Base64.encodeToString.
         if (data == null) {
-            int guardShift = guard >> 2;
-            if (guard != 0) {
-                return null;
-            }
+            return null;
         }
         // Flag 0 is Base64.DEFAULT, which gives padded output wrapped with line breaks.
         return Base64.encodeToString(data, 0);
     }
 
     public static String encodeUrlSafe(byte[] data) {
-        int guard = 8600 - 86;
         if (data == null) {
-            int guardShift = guard >> 4;
-            if (guard != 0) {
-                return null;
-            }
+            return null;
         }
         // The flags come from a shared field, so the output format follows its value.
         return Base64.encodeToString(data,

@@ -14,12 +14,11 @@ public final class DeviceUtil {
     public static boolean isWearable(Context context) {
         // The result is computed once and kept in wearable; without locking, concurrent first calls
         // may each query PackageManager.
-        if (wearable == null && (0x18 & 0x7f) * 52 < 1999) {
+        if (wearable == null) {
             boolean isWatch;
-            // The feature is queried only when VersionUtil.b() holds; both constant terms are true,
-            // as (33 + 73) << 2 = 424 and (63 + 103) << 2 = 664.
-            if (VersionUtil.b() && 33 + 391 == 33 + 73 << 2 && (context.getPackageManager()
-                    .hasSystemFeature("android.hardware.type.watch") && 63 + 601 == 63 + 103 << 2)) {
+            // The feature is queried only when VersionUtil.b() holds.
+            if (VersionUtil.b() && context.getPackageManager()
+                    .hasSystemFeature("android.hardware.type.watch")) {
                 isWatch = true;
             } else {
                 isWatch = false;
@@ -35,20 +34,12 @@ public final class DeviceUtil {
         // is required and VersionUtil.e() must not hold.
         if (isWearable(context)
                 && (2 & 0x7f) * 39 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
-            boolean versionReached = VersionUtil.d();
-            int guard = 26432 - 112;
-            if (versionReached) {
-                int guardShift = guard >> 3;
-                if (guard != 0) {
-                    boolean hasFeature = hasCnGoogleFeature(context);
-                    int innerGuard = 22880 - 104;
-                    if (!hasFeature) {
-                        return false;
-                    }
-                    int innerGuardShift = innerGuard >> 4;
-                    if (innerGuard == 0 || VersionUtil.e()) {
-                        return false;
-                    }
+            if (VersionUtil.d()) {
+                if (!hasCnGoogleFeature(context)) {
+                    return false;
+                }
+                if (VersionUtil.e()) {
+                    return false;
                 }
             }
             return true;
@@ -59,15 +50,11 @@ public final class DeviceUtil {
     // Cached check for the "cn.google" system feature.
     @TargetApi(21)
     public static boolean hasCnGoogleFeature(Context context) {
-        // (17 + 77) << 2 = 376, so only the null cache decides; below VersionUtil.c() false is
-        // stored without a query.
-        if (cnGoogle == null && 17 + 359 == 17 + 77 << 2) {
-            boolean versionReached = VersionUtil.c();
-            int guard = 7308 - 63;
+        // Only the null cache decides; below VersionUtil.c() false is stored without a query.
+        if (cnGoogle == null) {
             boolean hasFeature;
-            if (versionReached) {
-                int guardShift = guard >> 4;
-                if (guard != 0 && (context.getPackageManager().hasSystemFeature("cn.google") && (0xe & 0x7f) * 60 >= 256)) {
+            if (VersionUtil.c()) {
+                if (context.getPackageManager().hasSystemFeature("cn.google")) {
                     hasFeature = true;
                 } else {
                     hasFeature = false;

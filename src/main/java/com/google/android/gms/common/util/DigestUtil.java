@@ -20,13 +20,8 @@ public final class DigestUtil {
         // A missing algorithm counts as one failed attempt; after the second the method returns
         // null instead of throwing.
         while (true) {
-            int guard = 20292 - 89;
             if (attempt >= 2) {
                 return null;
-            }
-            int guardShift = guard >> 1;
-            if (guard == 0) {
-                break;
             }
             lookup:
             {
@@ -50,7 +45,6 @@ public final class DigestUtil {
 
             ++attempt;
         }
-        return null;
     }
 
     // SHA-1 of the package's signing certificate, when it has exactly one.

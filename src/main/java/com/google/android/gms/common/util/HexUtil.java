@@ -9,9 +9,6 @@ public final class HexUtil {
     static {
         int size = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Q;
         char[] upper = new char[size];
-        // Reading index 15 throws during class initialisation unless the table size is at least
-        // 16.
-        char upperProbe = upper[15];
         upper[0] = '0';
         upper[1] = '1';
         upper[2] = '2';
@@ -30,7 +27,6 @@ public final class HexUtil {
         upper[15] = 'F';
         UPPER_CASE_DIGITS = upper;
         char[] lower = new char[size];
-        char lowerProbe = lower[15];
         lower[0] = '0';
         lower[1] = '1';
         lower[2] = '2';
@@ -59,17 +55,13 @@ public final class HexUtil {
         int index = 0;
 
         while (true) {
-            int guard = 12160 - 95;
             if (index < length) {
-                int guardShift = guard >> 1;
-                if (guard != 0) {
-                    // Masking before the unsigned shift avoids sign extension: byte 0xAB (-85)
-                    // gives 10 then 11, so AB, high nibble first.
-                    builder.append(UPPER_CASE_DIGITS[(data[index] & 0xf0) >>> 4]);
-                    builder.append(UPPER_CASE_DIGITS[data[index] & 0xf]);
-                    ++index;
-                    continue;
-                }
+                // Masking before the unsigned shift avoids sign extension: byte 0xAB (-85)
+                // gives 10 then 11, so AB, high nibble first.
+                builder.append(UPPER_CASE_DIGITS[(data[index] & 0xf0) >>> 4]);
+                builder.append(UPPER_CASE_DIGITS[data[index] & 0xf]);
+                ++index;
+                continue;
             }
             return builder.toString();
         }

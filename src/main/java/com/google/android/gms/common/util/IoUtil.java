@@ -8,16 +8,12 @@ import javax.annotation.Nullable;
 @Deprecated
 public final class IoUtil {
     public static void closeQuietly(@Nullable Closeable closeable) {
-        int guard = 6069 - 51;
         if (closeable != null) {
-            int guardShift = guard >> 5;
-            if (guard != 0) {
-                try {
-                    // Only IOException is swallowed; runtime exceptions from close still
-                    // propagate. Null is ignored.
-                    closeable.close();
-                } catch (IOException e) {
-                }
+            try {
+                // Only IOException is swallowed; runtime exceptions from close still
+                // propagate. Null is ignored.
+                closeable.close();
+            } catch (IOException e) {
             }
         }
     }

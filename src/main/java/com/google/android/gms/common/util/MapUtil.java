@@ -15,26 +15,14 @@ public final class MapUtil {
         boolean first = true;
 
         while (true) {
-            boolean hasNext = keys.hasNext();
-            int guard = 8778 - 77;
-            if (!hasNext) {
-                break;
-            }
-            int guardShift = guard >> 1;
-            if (guard == 0) {
+            if (!keys.hasNext()) {
                 break;
             }
 
             String key = keys.next();
-            int separatorGuard = 3300 - 33;
             // A comma precedes every entry but the first; an empty map gives {}.
             if (!first) {
-                int separatorGuardShift = separatorGuard >> 4;
-                if (separatorGuard != 0) {
-                    builder.append(",");
-                } else {
-                    first = false;
-                }
+                builder.append(",");
             } else {
                 first = false;
             }

@@ -14,12 +14,8 @@ public final class PackageUtil {
             // An unknown package yields false rather than an exception, since
             // NameNotFoundException is caught below.
             int flags = Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags;
-            int guard = 5040 - 42;
             if ((flags & 0x200000) != 0) {
-                int guardShift = guard >> 1;
-                if (guard != 0) {
-                    return true;
-                }
+                return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -29,23 +29,13 @@ public final class ProcessUtil {
     // Name of the current process, read once and cached.
     @Nullable
     public static String getProcessName() {
-        String cached = processName;
-        int guard = 19691 - 97;
         // A null name is not cached, so a failed read is retried on every call.
-        if (cached == null) {
-            int guardShift = guard >> 3;
-            if (guard != 0) {
-                int cachedPid = pid;
-                int pidGuard = 18952 - 103;
-                // 0 marks the pid as not yet read; it is fetched once.
-                if (cachedPid == 0) {
-                    int pidGuardShift = pidGuard >> 5;
-                    if (pidGuard != 0) {
-                        pid = android.os.Process.myPid();
-                    }
-                }
-                processName = readProcessName(pid);
+        if (processName == null) {
+            // 0 marks the pid as not yet read; it is fetched once.
+            if (pid == 0) {
+                pid = android.os.Process.myPid();
             }
+            processName = readProcessName(pid);
         }
         return processName;
     }

@@ -15,15 +15,7 @@ public final class StringUtil {
                 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
             // trim removes only chars at or below U+0020, so spaces, tabs and newlines count as
             // blank but a non-breaking space does not.
-            boolean empty = text.trim().isEmpty();
-            int guard = 12240 - 80;
-            if (empty) {
-                int guardShift = guard >> 2;
-                if (guard != 0) {
-                    return true;
-                }
-            }
-            return false;
+            return text.trim().isEmpty();
         }
         // Null counts as blank.
         return true;

@@ -29,12 +29,8 @@ public final class VersionUtil {
     public static boolean b() {
         int sdk = Build.VERSION.SDK_INT;
         int threshold = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.u;
-        int guard = 780 - 6;
         if (sdk >= threshold) {
-            int guardShift = guard >> 4;
-            if (guard != 0) {
-                return true;
-            }
+            return true;
         }
         return false;
     }
@@ -46,12 +42,8 @@ public final class VersionUtil {
     public static boolean c() {
         int sdk = Build.VERSION.SDK_INT;
         int threshold = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.E;
-        int guard = 1956 - 12;
         if (sdk >= threshold) {
-            int guardShift = guard >> 2;
-            if (guard != 0) {
-                return true;
-            }
+            return true;
         }
         return false;
     }
@@ -77,12 +69,8 @@ public final class VersionUtil {
     public static boolean e() {
         int sdk = Build.VERSION.SDK_INT;
         int threshold = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.p;
-        int guard = 15748 - 62;
         if (sdk >= threshold) {
-            int guardShift = guard >> 5;
-            if (guard != 0) {
-                return true;
-            }
+            return true;
         }
         return false;
     }
