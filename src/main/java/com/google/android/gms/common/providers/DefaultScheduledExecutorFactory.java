@@ -1,4 +1,4 @@
-package com.google.android.gms.common.a;
+package com.google.android.gms.common.providers;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
