@@ -115,7 +115,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
     {
         // When this returns early, the location rows are never bound, and hideEmptyLayouts later
         // hides the location section.
-        if (!PopInfoSettings.isLocationNotRequired(this))
+        if (!PopInfoSettings.usesLocationSource(this))
         {
             return;
         }

@@ -180,7 +180,7 @@ final public class OptInFragment extends Fragment {
                 return false;
             }
 
-            if(!PopInfoSettings.isLocationNotRequired(activity)) {
+            if(!PopInfoSettings.usesLocationSource(activity)) {
                 return false;
             }
 

@@ -110,7 +110,7 @@ public final class PopInfoSettings {
         return isLocationSourceEnabled(context, "iBeacon");
     }
 
-    public static boolean isLocationNotRequired(Context context) {
+    public static boolean usesLocationSource(Context context) {
         if (!usesGpsLocation(context) && !usesWifi(context) && !usesIBeacon(context)) {
             return false;
         }

@@ -561,7 +561,7 @@ public final class PopinfoPreferences {
      * @return {@code true} 同意確認が必要{@code false} 同意確認が不要
      */
     static boolean needsLocationAgreement(Context context) {
-        if (PopInfoSettings.isLocationNotRequired(context)) {
+        if (PopInfoSettings.usesLocationSource(context)) {
             // int値で保存された同意フラグをboolean値に変換する。
             Map<String, ?> p = getPreferences(context).getAll();
             boolean agree;

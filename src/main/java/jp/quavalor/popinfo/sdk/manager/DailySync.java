@@ -240,7 +240,7 @@ public final class DailySync {
 
     /**
      * Shows location opt-in dialog 2. Nothing is shown without a popinfo id or when
-     * isLocationNotRequired is false.
+     * usesLocationSource is false.
      */
     public static void showLocationDialog(Activity activity) {
         boolean hasPopinfoId = PopinfoUserManager.hasPopinfoId(activity);
@@ -249,7 +249,7 @@ public final class DailySync {
                 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
             return;
         }
-        if (!PopInfoSettings.isLocationNotRequired(activity)) {
+        if (!PopInfoSettings.usesLocationSource(activity)) {
             return;
         }
         // (0x172 & 0x7f) * 17 is 114 * 17 = 1938. When location is already opted in, the dialog is
