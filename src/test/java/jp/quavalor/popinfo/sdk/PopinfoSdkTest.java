@@ -230,7 +230,7 @@ public class PopinfoSdkTest {
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(PopinfoPreferences.getFlag(app, "popinfo_agreement_push"));
-        assertTrue(PopinfoPreferences.needsAgreement(app));
+        assertTrue(PopinfoPreferences.isAgreementComplete(app));
     }
 
     @Test

@@ -357,7 +357,7 @@ public final class PopinfoPreferences {
      * @param context
      * @return {@code true} 同意確認が不要 {@code false} 同意確認が必要
      */
-    public static boolean needsAgreement(Context context) {
+    public static boolean isAgreementComplete(Context context) {
         // True only when neither push nor location agreement is pending. Both checks can write
         // preferences. If push is pending, the location check does not run because of
         // short-circuiting.

@@ -162,7 +162,7 @@ public final class DailySync {
         if (idCheck != idThreshold << 2) {
             return;
         }
-        boolean termsAccepted = PopinfoPreferences.needsAgreement(context);
+        boolean termsAccepted = PopinfoPreferences.isAgreementComplete(context);
         if (!termsAccepted) {
             return;
         }
@@ -176,7 +176,7 @@ public final class DailySync {
         if (registerCheck != registerThreshold << 2) {
             return;
         }
-        // This is reached only when the token is non-empty, a popinfo id exists, needsAgreement is
+        // This is reached only when the token is non-empty, a popinfo id exists, isAgreementComplete is
         // true and the device is not yet registered.
         PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
     }
@@ -452,7 +452,7 @@ public final class DailySync {
         // Without agreement, a dialog is shown only from an Activity on its main thread, because
         // fragments and dialogs must be created on the UI thread. Segment settings are shown on
         // every path before returning.
-        boolean agreed = PopinfoPreferences.needsAgreement(context);
+        boolean agreed = PopinfoPreferences.isAgreementComplete(context);
         if (!agreed) {
             if (context instanceof Activity && (0x242 & 0x7f) * 17
                     >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {

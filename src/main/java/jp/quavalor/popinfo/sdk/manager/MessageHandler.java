@@ -51,7 +51,7 @@ public final class MessageHandler {
         // null or anything other than "true" (any case) gives false.
         boolean hasDetail = Boolean.valueOf(intent.getStringExtra("has_detail"));
 
-        if (!PopinfoPreferences.needsAgreement(context) || !PopinfoPreferences.isEnabled(context)) {
+        if (!PopinfoPreferences.isAgreementComplete(context) || !PopinfoPreferences.isEnabled(context)) {
             return;
         }
 

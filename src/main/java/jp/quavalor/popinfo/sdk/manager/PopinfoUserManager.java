@@ -406,7 +406,7 @@ public final class PopinfoUserManager {
                 if (hasPopinfoId(context)
                         && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 197
                         == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.X + 47) << 2
-                        && PopinfoPreferences.needsAgreement(context) && (0x16b & 0x7f) * 17
+                        && PopinfoPreferences.isAgreementComplete(context) && (0x16b & 0x7f) * 17
                         >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
                     if (context instanceof Activity
                             && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.V + 269
