@@ -201,8 +201,8 @@ public final class PopinfoCallbackDispatcher {
         return getCallback(context).onNotificationStarted(context, title, popupMsg, iconUrl, action);
     }
 
-    public static boolean dispatchEventActionError(Context context, String sql, List<String> popinfoIdList, int tryCount) {
+    public static boolean dispatchEventActionError(Context context, String eventTrigger, List<String> eventNames, int tryCount) {
         PLog.d("<PopinfoCallBack> onEventActionError(): retryCount =" + tryCount);
-        return getCallback(context).onEventActionError(context, sql, popinfoIdList, tryCount);
+        return getCallback(context).onEventActionError(context, eventTrigger, eventNames, tryCount);
     }
 }
