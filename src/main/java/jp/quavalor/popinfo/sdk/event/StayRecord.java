@@ -10,12 +10,12 @@ final class StayRecord {
     final String category;
     final int maxRssi;
     // The threshold below which the stay ends, stored as rssi_out.
-    final int rssiIn;
+    final int rssiOut;
 
     StayRecord(Cursor cursor) {
         value = cursor.getString(cursor.getColumnIndexOrThrow("event_value"));
         category = cursor.getString(cursor.getColumnIndexOrThrow("event_category"));
         maxRssi = cursor.getInt(cursor.getColumnIndexOrThrow("max_rssi"));
-        rssiIn = cursor.getInt(cursor.getColumnIndexOrThrow("rssi_out"));
+        rssiOut = cursor.getInt(cursor.getColumnIndexOrThrow("rssi_out"));
     }
 }

@@ -109,7 +109,7 @@ public final class StayTracker {
 		} else {
 			// Any reading below the stay's threshold ends the stay at once. The next detection can
 			// start a new stay.
-			if(( device.getRssi() < stay.rssiIn)) {
+			if(( device.getRssi() < stay.rssiOut)) {
 			// 閾値割れ。退稲とみなす
 			// 退稲イベントを送信し、レコードを削除
 			finishStay(context, stay);
