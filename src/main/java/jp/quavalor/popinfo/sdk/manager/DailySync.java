@@ -24,7 +24,7 @@ import java.util.UUID;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.baseui.PopinfoActivity;
 import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
-import jp.quavalor.popinfo.sdk.common.OptInFragment;
+import jp.quavalor.popinfo.sdk.common.AgreementFragment;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
@@ -464,7 +464,7 @@ public final class DailySync {
                     if (supportsFragment) {
                         initialCheckCount += 215;
                         if (initialCheckCount == countThreshold << 2) {
-                            OptInFragment fragment = new OptInFragment();
+                            AgreementFragment fragment = new AgreementFragment();
                             fragment.attachFragment((Activity) context);
                             PopinfoUserManager.showSegmentSettings(context);
                             return;
@@ -520,7 +520,7 @@ public final class DailySync {
         if (hasTransactions) {
             initialCheckCount += 667;
             if (initialCheckCount == countThreshold << 2) {
-                OptInFragment transactionFragment = new OptInFragment();
+                AgreementFragment transactionFragment = new AgreementFragment();
                 transactionFragment.endTransaction2();
             }
         }

@@ -30,14 +30,14 @@ import jp.quavalor.popinfo.sdk.manager.DailySync;
  * field.
  */
 @TargetApi(Build.VERSION_CODES.M)
-final public class OptInFragment extends Fragment {
+final public class AgreementFragment extends Fragment {
 
     static Activity activity;
 
     /** リクエスト済みフラグ */
     private static boolean requestShowing = false;
 
-    public OptInFragment() {
+    public AgreementFragment() {
     }
 
     /**
@@ -245,7 +245,7 @@ final public class OptInFragment extends Fragment {
             if(PopinfoUtils.isTargetSdkAtLeastR(activity)) {
                 if(requestCode == 2) {
                     // 通知許諾ダイアログをリクエスト
-                    OptInFragment.requestNotificationPermission();
+                    AgreementFragment.requestNotificationPermission();
                     return;
                 }
             }
@@ -369,7 +369,7 @@ final public class OptInFragment extends Fragment {
         }
 
         private void requestLocationPermissions(){
-            OptInFragment.requestLocationPermissions();
+            AgreementFragment.requestLocationPermissions();
         }
     }
 
