@@ -236,7 +236,7 @@ final public class AgreementFragment extends Fragment {
             if(requestCode == -1) {
                 // 対象外
                 PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-                DailySync.checkStatus((Context) activity);
+                DailySync.checkStatus(activity);
                 return;
             }
 
@@ -416,7 +416,7 @@ final public class AgreementFragment extends Fragment {
 
         PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
 
-        DailySync.checkStatus((Context) activity);
+        DailySync.checkStatus(activity);
     }
 
     private static void requestLocationPermissions(){

@@ -253,7 +253,7 @@ public class OptinFragment extends Fragment {
             PopinfoPreferences.putBoolean(hostActivity, "popinfo_optin_push", true);
 
             PopinfoUtils.startServiceWithAction(hostActivity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
-            AlarmScheduler.scheduleAllAlarms((Context) hostActivity);
+            AlarmScheduler.scheduleAllAlarms(hostActivity);
             PopinfoCallbackDispatcher.dispatchPushOptInEnded(hostActivity);
             endTransaction(1);
             return;

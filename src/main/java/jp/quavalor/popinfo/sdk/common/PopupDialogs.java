@@ -3,7 +3,6 @@ package jp.quavalor.popinfo.sdk.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.view.WindowManager;
@@ -156,7 +155,7 @@ public final class PopupDialogs {
             // of opt-in and starts the daily sync. The caller gets null, the same value it would
             // get for an unknown id or a lost window.
             PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-            DailySync.checkStatus((Context) activity);
+            DailySync.checkStatus(activity);
             return null;
         }
         // One listener serves both buttons. It tells them apart by the button argument it
@@ -399,7 +398,7 @@ public final class PopupDialogs {
         public void onClick(DialogInterface dialog, int which) {
             acceptLocation(activity, which == DialogInterface.BUTTON_POSITIVE);
             PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-            DailySync.checkStatus((Context) activity);
+            DailySync.checkStatus(activity);
         }
     }
 
