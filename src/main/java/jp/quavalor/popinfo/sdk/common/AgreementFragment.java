@@ -121,7 +121,7 @@ final public class AgreementFragment extends Fragment {
      * Each fragment is detached first and then removed. Each step finds the fragment again by tag
      * and commits its own transaction.
      */
-    public void endTransaction2() {
+    public void endTransaction() {
 
         PLog.i("[OPTIN] endTransaction()");
 
@@ -166,15 +166,15 @@ final public class AgreementFragment extends Fragment {
             return args;
         }
 
-        private boolean isOptInPending() {
+        private boolean needsPushAgreement() {
             return PopinfoPreferences.needsPushAgreement(activity);
         }
 
-        private boolean isAgreementAccepted() {
+        private boolean needsLocationAgreement() {
             return PopinfoPreferences.needsLocationAgreement(activity);
         }
 
-        private boolean needsLocationPermission() {
+        private boolean needsInitAgreement() {
 
             if(PopInfoSettings.isSkipInitAgreement(activity)) {
                 return false;
@@ -194,13 +194,13 @@ final public class AgreementFragment extends Fragment {
          */
         final int getDialogType() {
 
-            if(isOptInPending()) {
+            if(needsPushAgreement()) {
                 if(PopinfoUtils.isTargetSdkAtLeastR(activity)) {
                     return 2;
                 } else {
                     return 1;
                 }
-            } else if(isAgreementAccepted()) {
+            } else if(needsLocationAgreement()) {
                 return 3;
             }
 
@@ -220,14 +220,14 @@ final public class AgreementFragment extends Fragment {
 
             int requestType = getDialogType();
             // The agreement dialog takes priority over any type computed above.
-            if(needsLocationPermission()) {
+            if(needsInitAgreement()) {
                 requestType = 0;
             }
 
-            showOptInDialog2(requestType);
+            showOptInDialog(requestType);
         }
 
-        public void showOptInDialog2(int requestCode) {
+        public void showOptInDialog(int requestCode) {
 
             PLog.i("[OPTIN] showOptInDialog(): requestCode=" +
                     requestCode);
@@ -381,7 +381,7 @@ final public class AgreementFragment extends Fragment {
         PLog.i("[OPTIN] optInNext: " + requestCode);
         removeFragment("popinfo_optin_dialog");
         OptInDialogFragment dialog = new OptInDialogFragment();
-        dialog.showOptInDialog2(requestCode);
+        dialog.showOptInDialog(requestCode);
     }
 
     private static void acceptPushAgreement() {
@@ -394,7 +394,7 @@ final public class AgreementFragment extends Fragment {
             optInNext(3);
         } else  {
             OptInDialogFragment dialog = new OptInDialogFragment();
-            dialog.showOptInDialog2(-1);
+            dialog.showOptInDialog(-1);
         }
     }
 
@@ -493,7 +493,7 @@ final public class AgreementFragment extends Fragment {
 
         PLog.i("[OPTIN] onRequestPermissionsResult()");
 
-        boolean checkFlag1 = false;
+        boolean locationGranted = false;
 
         if(requestCode == 3) {
 
@@ -523,13 +523,13 @@ final public class AgreementFragment extends Fragment {
                             PopinfoPreferences.setLocationEnabled(activity, true);
                         }
                         // A grant of either fine or coarse location is enough to count as granted.
-                        checkFlag1 = true;
+                        locationGranted = true;
                     }
                 }
             }
         }
 
-        if(checkFlag1) {
+        if(locationGranted) {
             // After a location grant, the background-location dialog (type 4) is shown before
             // agreement is recorded. The flag is cleared because the next step is a dialog, not a
             // system prompt.
@@ -542,7 +542,7 @@ final public class AgreementFragment extends Fragment {
             }
         }
 
-        PLog.d("[OPTIN] location app permission: " + requestCode + "," + checkFlag1);
+        PLog.d("[OPTIN] location app permission: " + requestCode + "," + locationGranted);
 
         // 次の同意ステータスに移る
         acceptLocationAgreement();

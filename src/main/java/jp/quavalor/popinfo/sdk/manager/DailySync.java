@@ -521,7 +521,7 @@ public final class DailySync {
             initialCheckCount += 667;
             if (initialCheckCount == countThreshold << 2) {
                 AgreementFragment transactionFragment = new AgreementFragment();
-                transactionFragment.endTransaction2();
+                transactionFragment.endTransaction();
             }
         }
 
