@@ -64,7 +64,7 @@ public class OptinFragment extends Fragment {
             FragmentManager fm = hostActivity.getFragmentManager();
             Fragment fragment = fm.findFragmentByTag(fragmentTag(requestCode));
             if (fragment == null) {
-                // The tag check keeps repeated showDialog2 calls from adding a second fragment for
+                // The tag check keeps repeated showDialog calls from adding a second fragment for
                 // the same code.
                 fm.beginTransaction().add(this, fragmentTag(requestCode)).commit();
             }
@@ -175,7 +175,7 @@ public class OptinFragment extends Fragment {
         fragment.requestPermissions(requests, 3);
     }
 
-    public void showDialog2(Activity activity, int requestCode) {
+    public void showDialog(Activity activity, int requestCode) {
         this.requestCode = requestCode;
         addFragment(activity);
     }
@@ -193,7 +193,7 @@ public class OptinFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PLog.i("[DIALOG] onCreate : " + requestCode);
-        // requestCode is only set by showDialog2 and is not saved in the instance state. A
+        // requestCode is only set by showDialog and is not saved in the instance state. A
         // fragment recreated by the system therefore still holds -1 and starts nothing.
         if (requestCode == -1) {
             return;
@@ -260,7 +260,7 @@ public class OptinFragment extends Fragment {
         }
 
         if (requestCode == 1) {
-            boolean shouldRequestBackgroundLocation = false;
+            boolean locationGranted = false;
 
             // Bounded by both arrays, so a grantResults shorter than permissions cannot overrun.
             for (int i = 0, len = permissions.length; i < len && i < grantResults.length; i++) {
@@ -273,15 +273,15 @@ public class OptinFragment extends Fragment {
                         PopinfoPreferences.setLocationEnabled(hostActivity, true);
                     }
                     // Stays true for the rest of the loop once any fine or coarse grant is seen.
-                    shouldRequestBackgroundLocation = true;
+                    locationGranted = true;
                 }
 
-                if (!shouldRequestBackgroundLocation) {
+                if (!locationGranted) {
                     continue;
                 }
 
-                boolean flag = PopinfoUtils.isTargetSdkSupported(hostActivity) && !PopInfoSettings.isSkipInitBackgroundLocation(hostActivity) && PopinfoUtils.hasBackgroundLocationPermission(hostActivity);
-                if (flag) {
+                boolean showsBackgroundDialog = PopinfoUtils.isTargetSdkSupported(hostActivity) && !PopInfoSettings.isSkipInitBackgroundLocation(hostActivity) && PopinfoUtils.hasBackgroundLocationPermission(hostActivity);
+                if (showsBackgroundDialog) {
                     // Switching to code 3 and returning skips handleLocationPermissionResult. The
                     // background dialog's listeners take the flow on from here.
                     this.requestCode = 3;

@@ -68,7 +68,7 @@ public final class DailySync {
             // dialog id M.
             if (version == expected << 2) {
                 OptinFragment dialogFragment = new OptinFragment();
-                dialogFragment.showDialog2(activity, 0);
+                dialogFragment.showDialog(activity, 0);
                 return;
             }
         }
@@ -260,14 +260,14 @@ public final class DailySync {
             if (PopinfoUtils.isLocationFeatureEnabled(activity)) {
                 if (!PopinfoPreferences.getFlag(activity, "popinfo_optin_bluetooth")) {
                     OptinFragment dialogFragment = new OptinFragment();
-                    dialogFragment.showDialog2(activity, 2);
+                    dialogFragment.showDialog(activity, 2);
                 }
             }
             return;
         }
         if (PopinfoUtils.targetsNewerSdk(activity)) {
             OptinFragment dialogFragment = new OptinFragment();
-            dialogFragment.showDialog2(activity, 2);
+            dialogFragment.showDialog(activity, 2);
             return;
         }
         PopupDialogs.createDialog(activity, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.I);
@@ -415,7 +415,7 @@ public final class DailySync {
         boolean supportsFragment = PopinfoUtils.targetsNewerSdk(activity);
         if (supportsFragment) {
             OptinFragment dialogFragment = new OptinFragment();
-            dialogFragment.showDialog2(activity, 1);
+            dialogFragment.showDialog(activity, 1);
             return;
         }
 
