@@ -83,7 +83,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(ACTION_INSTALL_REFERRER)) {
             PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received INSTALL_REFERRER");
             //  Referrer情報はそのまま送信する
-            EventTracking.addEventTracking3(
+            EventTracking.addEventTracking(
                     context,
                     "_install.referrer",
                     EventTracking.makeEventValue(

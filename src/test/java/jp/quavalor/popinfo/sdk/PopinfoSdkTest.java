@@ -263,7 +263,7 @@ public class PopinfoSdkTest {
     public void eventWithADollarIsStoredWhileDebugLogging() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("POPINFO_DEBUG_SDK", true);
-        assertTrue(PopinfoDbHelper.addEventTracking2(app, "_buy", "price=$5", 1L));
+        assertTrue(PopinfoDbHelper.addEventTracking(app, "_buy", "price=$5", 1L));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class PopinfoBaseList extends PopinfoActivity {
     public void onResume() {
         super.onResume();
         if(savedConfigChanges == 0) {
-            EventTracking.addEventTracking3(this, "_S.list.appear", null);
+            EventTracking.addEventTracking(this, "_S.list.appear", null);
         }
 
         updateReceiver = new BroadcastReceiver() {
@@ -68,7 +68,7 @@ public class PopinfoBaseList extends PopinfoActivity {
         // this disappear nor the following appear is tracked.
         savedConfigChanges = getChangingConfigurations();
         if(savedConfigChanges == 0) {
-            EventTracking.addEventTracking3(this, "_S.list.disappear", null);
+            EventTracking.addEventTracking(this, "_S.list.disappear", null);
         }
         if(updateReceiver != null) {
             unregisterReceiver(updateReceiver);

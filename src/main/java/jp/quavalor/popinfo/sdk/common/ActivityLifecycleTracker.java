@@ -163,7 +163,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Reached once per session. The flag is persisted and cleared only in
                 // onActivityStopped, so it also outlives a process restart.
                 PLog.d("<LyfeCycleCallback> Active");
-                EventTracking.addEventTracking3(activity, "_S.app.active", null);
+                EventTracking.addEventTracking(activity, "_S.app.active", null);
                 // セッション開始のフラグを格納する。
                 PopinfoPreferences.putBoolean(activity, "popinfo_session_start", true);
             }
@@ -206,7 +206,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         }
         // 前面のActivityがストップしたので、バックグラウンドとみなす。
         PLog.d("<LyfeCycleCallback> background");
-        EventTracking.addEventTracking3(activity, "_S.app.background", null);
+        EventTracking.addEventTracking(activity, "_S.app.background", null);
         // Clearing the session flag lets the next app resume log "_S.app.active" again.
         PopinfoPreferences.putBoolean(activity, "popinfo_session_start", false);
         foreground = false;

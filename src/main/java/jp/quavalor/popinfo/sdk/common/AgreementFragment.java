@@ -411,7 +411,7 @@ final public class AgreementFragment extends Fragment {
         }
 
         if(PopinfoPreferences.isLocationEnabled(activity)) {
-            DeviceMaintenance.updateTriggerList2(activity);
+            DeviceMaintenance.updateTriggerList(activity);
         }
 
         PopinfoCallbackDispatcher.dispatchOptInEnded(activity);

@@ -94,7 +94,7 @@ public class OptinFragment extends Fragment {
         PopinfoUtils.startServiceWithAction(hostActivity, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
 
         if (PopinfoPreferences.isLocationEnabled(hostActivity)) {
-            DeviceMaintenance.updateTriggerList2(hostActivity);
+            DeviceMaintenance.updateTriggerList(hostActivity);
         }
 
         // The location opt-in is marked done whatever the user chose.

@@ -28,7 +28,7 @@ public final class PopinfoDbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    public static boolean addEventTracking2(Context context, String name, String value, long timestamp) {
+    public static boolean addEventTracking(Context context, String name, String value, long timestamp) {
         PLog.d("<ET> DB addEventTracking()");
 
         PopinfoDbHelper dbutil = getInstance(context);

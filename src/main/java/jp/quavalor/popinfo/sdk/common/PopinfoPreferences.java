@@ -46,7 +46,7 @@ public final class PopinfoPreferences {
      *            キー
      * @return {@code true} 値が保存されている {@code false} それ以外の場合
      */
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         return getPreferences(context).contains(key);
     }
 

@@ -20,7 +20,7 @@ import jp.quavalor.popinfo.sdk.common.PopinfoUtils;
 
 public final class BluetoothManager {
     // スキャン間隔(ms)を取得する
-    public static long getBluetoothScanInterval2(Context context) {
+    public static long getBluetoothScanInterval(Context context) {
         PLog.d("<BLT_DBG> getBluetoothScanInterval()");
         // Default 10 seconds, used when no value is stored, the value is missing or non-numeric,
         // or it is outside 5 to 60.
@@ -51,7 +51,7 @@ public final class BluetoothManager {
             PLog.d("Bluetooth state changed: ON");
             
             jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleTriggerList(context);
-            DeviceMaintenance.updateTriggerList2(context);
+            DeviceMaintenance.updateTriggerList(context);
             jp.quavalor.popinfo.sdk.manager.AlarmScheduler.setBluetoothScanAlarm(context);
         }
     }
@@ -140,7 +140,7 @@ public final class BluetoothManager {
         // cancelled below. The window is 1.5 intervals, 15000 ms at the default.
         jp.quavalor.popinfo.sdk.event.StayTracker.expireStays(context,
                 "bluetooth",
-                (long) (getBluetoothScanInterval2(context) * 1.5f));
+                (long) (getBluetoothScanInterval(context) * 1.5f));
 
         if (!isBluetoothReady(context)) {
             PLog.d("<BLT_DBG> BluetoothScanAlarm Cancelled");

@@ -23,7 +23,7 @@ public final class DeviceMaintenance {
      * removed whenever the current time falls outside their window, including windows that have
      * not started yet. SQL errors are only logged.
      */
-    public static void deleteOldData2(Context context) {
+    public static void deleteOldData(Context context) {
         PLog.d("deleteOldData()");
         try {
             SQLiteDatabase helper = EventDatabase.getWritableDatabase(context);
@@ -63,7 +63,7 @@ public final class DeviceMaintenance {
      * Does not request directly. It starts the service with the TRIGGER_LIST action, which
      * performs the request.
      */
-    public static void updateTriggerList2(Context context) {
+    public static void updateTriggerList(Context context) {
         PLog.d("updateTriggerList()");
         if (!DeviceMaintenance.isTriggerListRequired(context) || 65 * 29 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.D) {
             return;

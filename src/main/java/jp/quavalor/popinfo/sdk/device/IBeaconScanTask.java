@@ -28,7 +28,7 @@ final class IBeaconScanTask implements Runnable {
                 PLog.e("<BLT_DBG> iBeacon scan could not start");
                 return;
             }
-            Thread.sleep(BluetoothManager.getBluetoothScanInterval2(context) / 2);
+            Thread.sleep(BluetoothManager.getBluetoothScanInterval(context) / 2);
         } catch (InterruptedException | SecurityException e) {
             PLog.e(e);
         } finally {

@@ -296,7 +296,7 @@ public final class EventAction {
         itemList.add(new PopinfoEventItem("message_id", message.messageId));
         itemList.add(new PopinfoEventItem("delivery_id", message.deliveryId));
         String logValues = EventTracking.buildEventValues(itemList);
-        EventTracking.addEventTracking3(context, "_inapp.appear", logValues);
+        EventTracking.addEventTracking(context, "_inapp.appear", logValues);
 
         Intent intent = new Intent();
         intent.setClassName(context, PopinfoUtils.getStringResource(context, "popinfo_class_inappmessageview"));

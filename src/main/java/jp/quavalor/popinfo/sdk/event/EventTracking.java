@@ -118,7 +118,7 @@ public final class EventTracking {
             if (deleted > 0) {
                 // The purge is itself recorded as the internal event "_event.delete" with the
                 // value "num=<rows>". This inserts a new row after the delete.
-                addEventTracking3(context, "_event.delete", makeEventValue("num", String.valueOf(deleted)));
+                addEventTracking(context, "_event.delete", makeEventValue("num", String.valueOf(deleted)));
             }
             PLog.i("<ET> makeEventTrackingJson delete rows: " + Integer.toString(deleted));
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public final class EventTracking {
         List<PopinfoEventItem> list = new ArrayList<>();
         list.add(new PopinfoEventItem("id", String.valueOf(pushId)));
         list.add(new PopinfoEventItem("src", "notification"));
-        addEventTracking3(context, "_S.push.open", buildEventValues(list));
+        addEventTracking(context, "_S.push.open", buildEventValues(list));
     }
 
     public static boolean addEvents(Context context, String eventName, List<PopinfoEventItem> list) {
@@ -160,7 +160,7 @@ public final class EventTracking {
         if (!Pattern.compile("^[0-9a-zA-Z\\-_.]+$").matcher(eventName).matches()) {
             return false;
         }
-        return addEventTracking3(context, eventName, eventValue);
+        return addEventTracking(context, eventName, eventValue);
     }
 
     public static String makeEventValue(String name, String value) {
@@ -180,7 +180,7 @@ public final class EventTracking {
             // after each send, so keep the two numbers in step.
             cursor = db.rawQuery(String.format("SELECT id,name,value,timestamp FROM %s ORDER BY timestamp ASC LIMIT %d", "events", Integer.valueOf(100)), null);
             if (cursor.getCount() == 0) {
-                // Returning null on an empty table is what ends the loop in sendTrackedEvents2.
+                // Returning null on an empty table is what ends the loop in sendTrackedEvents.
                 // The finally block still closes the cursor.
                 return null;
             }
@@ -231,13 +231,13 @@ public final class EventTracking {
             PLog.d("<ET> EventTracking is disabled");
         } else if (PopinfoUserManager.hasPopinfoId(context)) {
             PLog.i("<ET> onEventSendAlarm sendTrackedEvents");
-            sendTrackedEvents2(context, resolveTrigger(context, intent));
+            sendTrackedEvents(context, resolveTrigger(context, intent));
         } else {
             deleteOldEvents(context);
         }
     }
 
-    public static void sendTrackedEvents2(Context context, String trigger) {
+    public static void sendTrackedEvents(Context context, String trigger) {
         PLog.d("<ET> sendTrackedEvents()");
         PLog.d("<ET> sendTrackedEvents() : EventSend trigger: " + trigger);
         deleteOldEvents(context);
@@ -261,7 +261,7 @@ public final class EventTracking {
         }
     }
 
-    public static boolean addEventTracking3(Context context, String eventKey, String eventValue) {
+    public static boolean addEventTracking(Context context, String eventKey, String eventValue) {
         // When tracking is disabled the event is not stored, but conditions are still checked and
         // true is returned.
         if (!isEnabled(context)) {
@@ -275,7 +275,7 @@ public final class EventTracking {
         // The stored value gets the device parameters appended, for example
         // "num=3&pModel=...&pOsVer=...&pPopinfoVer=900&pUsesPush=true". That is why
         // buildEventValues skips those four names.
-        boolean added = PopinfoDbHelper.addEventTracking2(context, eventKey, buildCommonParams(context, eventValue), timeInMillis);
+        boolean added = PopinfoDbHelper.addEventTracking(context, eventKey, buildCommonParams(context, eventValue), timeInMillis);
         PLog.i("<ET> addEventTracking: eventKey=" + eventKey + " eventValue=" + buildCommonParams(context, eventValue));
         if (added) {
             EventAction.requestCheckCondition(context, eventKey);

@@ -157,7 +157,7 @@ public final class StayTracker {
 		String eventValue = device.getValue();
 		String eventCategory = device.getCategory();
 		int rssi = device.getRssi();
-		EventTracking.addEventTracking3(context, "_" + eventCategory + ".in", eventValue + "&rssi=" + rssi);
+		EventTracking.addEventTracking(context, "_" + eventCategory + ".in", eventValue + "&rssi=" + rssi);
 		
 		try {
 			SQLiteDatabase db = EventDatabase.getWritableDatabase(context);
@@ -183,7 +183,7 @@ public final class StayTracker {
 	private static void finishStay(Context context, StayRecord stay) {
 		// The out event is recorded before the row is deleted. It is kept even if the delete
 		// fails.
-		EventTracking.addEventTracking3(context, "_" + stay.category + ".out", stay.value + "&maxRssi=" + stay.maxRssi);
+		EventTracking.addEventTracking(context, "_" + stay.category + ".out", stay.value + "&maxRssi=" + stay.maxRssi);
 		
 		try {
 			SQLiteDatabase db = EventDatabase.getWritableDatabase(context);

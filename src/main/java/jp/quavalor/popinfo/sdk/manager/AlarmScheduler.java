@@ -85,7 +85,7 @@ public final class AlarmScheduler {
         if (BluetoothManager.isBluetoothReady(context)) {
             // Set alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Set Bluetooth scan alarm.");
-            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, BluetoothManager.getBluetoothScanInterval2(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, BluetoothManager.getBluetoothScanInterval(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
         } else {
             // Cancel alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Cancel Bluetooth scan alarm.");

@@ -122,7 +122,7 @@ public final class DailySync {
         eventItems.add(new PopinfoEventItem("osVer", Build.VERSION.RELEASE));
         eventItems.add(new PopinfoEventItem("popinfoVer", String.valueOf(900)));
         eventItems.add(new PopinfoEventItem("carrier", carrierName));
-        EventTracking.addEventTracking3(context, "_install.sdk", EventTracking.buildEventValues(eventItems));
+        EventTracking.addEventTracking(context, "_install.sdk", EventTracking.buildEventValues(eventItems));
     }
 
     /**
@@ -212,7 +212,7 @@ public final class DailySync {
             versionCode = -1;
             versionName = "<unknown version>";
         }
-        boolean isFirstLaunch = !PopinfoPreferences.contains2(context, "popinfo_enabled");
+        boolean isFirstLaunch = !PopinfoPreferences.contains(context, "popinfo_enabled");
         if (isFirstLaunch) {
             PLog.d("<INIT_DBG> New Install");
             saveInstallInfo(context, versionCode, versionName, carrierName);
@@ -283,7 +283,7 @@ public final class DailySync {
         statusItems.add(new PopinfoEventItem("locationEnabled", String.valueOf(DeviceLocation.isLocationRequestAllowed(context))));
         statusItems.add(new PopinfoEventItem("wifiEnabled", String.valueOf(WifiScanner.isWifiScanEnabled(context))));
         statusItems.add(new PopinfoEventItem("bluetoothEnabled", String.valueOf(BluetoothManager.isBluetoothReady(context))));
-        EventTracking.addEventTracking3(context, "_install.status", EventTracking.buildEventValues(statusItems));
+        EventTracking.addEventTracking(context, "_install.status", EventTracking.buildEventValues(statusItems));
         PopinfoPreferences.putBoolean(context, "popinfo_recorded_install_status", true);
     }
 
@@ -347,7 +347,7 @@ public final class DailySync {
         // The event and the channel and permission refresh run only when at least one field
         // changed. An unchanged environment produces no event.
         if (updateItems.size() > 0) {
-            EventTracking.addEventTracking3(context, "_update.env", EventTracking.buildEventValues(updateItems));
+            EventTracking.addEventTracking(context, "_update.env", EventTracking.buildEventValues(updateItems));
             onAppUpdateChanged(context);
         }
     }
@@ -366,7 +366,7 @@ public final class DailySync {
             activate(context);
         }
 
-        boolean hasEnabledFlag = PopinfoPreferences.contains2(context, "popinfo_enabled");
+        boolean hasEnabledFlag = PopinfoPreferences.contains(context, "popinfo_enabled");
         if (hasEnabledFlag) {
             // With readAgain set to true, the XML defaults are re-applied, but keys already
             // present are not overwritten.
@@ -381,12 +381,12 @@ public final class DailySync {
             String deviceId = Popinfo.getPopinfoId(context);
             boolean isDeviceIdEmpty = TextUtils.isEmpty(deviceId);
             if (isDeviceIdEmpty) {
-                createTempPopinfoId2(context);
+                createTempPopinfoId(context);
             }
         }
 
         EventAction.requestUpdateCondition(context);
-        DeviceMaintenance.updateTriggerList2(context);
+        DeviceMaintenance.updateTriggerList(context);
         checkAppStatus(context, showOptInDialog);
         checkStatus(context);
     }
@@ -558,7 +558,7 @@ public final class DailySync {
      * default locale and time zone. The id shown in the log and toast is read back from
      * preferences.
      */
-    private static void createTempPopinfoId2(Context context) {
+    private static void createTempPopinfoId(Context context) {
         PLog.d("createTempPopinfoId()");
 
         String tempId = UUID.randomUUID().toString();
@@ -666,14 +666,14 @@ public final class DailySync {
         }
     }
 
-    public static void onCheckAppAlive2(Context context) {
+    public static void onCheckAppAlive(Context context) {
         PLog.d("onCheckAppAlive()");
-        EventTracking.addEventTracking3(context, "_app.alive", null);
+        EventTracking.addEventTracking(context, "_app.alive", null);
     }
 
-    public static void onDailyAlarm2(Context context) {
+    public static void onDailyAlarm(Context context) {
         PLog.d("onDailyAlarm()");
-        DeviceMaintenance.deleteOldData2(context);
+        DeviceMaintenance.deleteOldData(context);
     }
 
     public static void sendPendingData(Context context) {
@@ -693,7 +693,7 @@ public final class DailySync {
      */
     public static void onApiVersionChanged(Context context) {
         PLog.d("PopinfoManager.onSendApiVersionChanged()");
-        boolean hasInitialized = PopinfoPreferences.contains2(context, "popinfo_initialized");
+        boolean hasInitialized = PopinfoPreferences.contains(context, "popinfo_initialized");
         if (hasInitialized) {
             PopinfoPreferences.putInt(context, "popinfo_agreement_push", 1);
             PopinfoPreferences.putInt(context, "popinfo_agreement_location", 1);

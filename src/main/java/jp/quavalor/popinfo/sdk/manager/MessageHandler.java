@@ -47,7 +47,7 @@ public final class MessageHandler {
         }
         // Tracked before the enabled and agreement checks, so the receive event is recorded even
         // when the message is dropped below.
-        EventTracking.addEventTracking3(context, "_push.receive", EventTracking.makeEventValue("id", messageId));
+        EventTracking.addEventTracking(context, "_push.receive", EventTracking.makeEventValue("id", messageId));
         // null or anything other than "true" (any case) gives false.
         boolean hasDetail = Boolean.valueOf(intent.getStringExtra("has_detail"));
 

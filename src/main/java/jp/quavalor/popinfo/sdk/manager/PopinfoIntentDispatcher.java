@@ -101,7 +101,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleDailyAlarm(context);
 
-        DailySync.onDailyAlarm2(context);
+        DailySync.onDailyAlarm(context);
         return;
       }
 
@@ -186,7 +186,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleRandomAppAlive(context);
 
-        DailySync.onCheckAppAlive2(context);
+        DailySync.onCheckAppAlive(context);
         return;
       }
 
@@ -275,7 +275,7 @@ public final class PopinfoIntentDispatcher {
       List<PopinfoEventItem> items = new ArrayList<PopinfoEventItem>();
       items.add(new PopinfoEventItem("id", activityIntent.getStringExtra("id")));
       items.add(new PopinfoEventItem("src", "notification"));
-      jp.quavalor.popinfo.sdk.event.EventTracking.addEventTracking3(context, "_S.push.open",
+      jp.quavalor.popinfo.sdk.event.EventTracking.addEventTracking(context, "_S.push.open",
               jp.quavalor.popinfo.sdk.event.EventTracking.buildEventValues(items));
       return;
     }

@@ -138,7 +138,7 @@ public final class PopinfoNavigator {
 
             items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
             items.add(new PopinfoEventItem("src", "popup"));
-            EventTracking.addEventTracking3(context, "_S.push.open",
+            EventTracking.addEventTracking(context, "_S.push.open",
                     EventTracking.buildEventValues(items));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("src", "_popup");
@@ -162,7 +162,7 @@ public final class PopinfoNavigator {
 
             items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
             items.add(new PopinfoEventItem("src", "popup"));
-            EventTracking.addEventTracking3(context, "_S.push.open",
+            EventTracking.addEventTracking(context, "_S.push.open",
                     EventTracking.buildEventValues(items));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("src", "_popup");
@@ -336,7 +336,7 @@ public final class PopinfoNavigator {
         items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
         items.add(new PopinfoEventItem("src", "button"));
         items.add(new PopinfoEventItem("url", url));
-        EventTracking.addEventTracking3(context, "_S.detail.openUrl",
+        EventTracking.addEventTracking(context, "_S.detail.openUrl",
                 EventTracking.buildEventValues(items));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -73,7 +73,7 @@ public final class PopinfoUserManager {
             // Nothing is tracked when no switch differs, so an unchanged status never produces an
             // empty event.
             if (list.size() > 0) {
-                EventTracking.addEventTracking3(context, "_update.status", EventTracking.buildEventValues(list));
+                EventTracking.addEventTracking(context, "_update.status", EventTracking.buildEventValues(list));
             }
         } catch (JSONException e) {
             PLog.e(e);
