@@ -101,8 +101,8 @@ public final class DailySync {
         // This reads the stored state before it is overwritten below. SEND_USER_STATUS is
         // therefore sent only when the SDK was previously marked inactive, not on every
         // activation.
-        boolean isInactive = isActive(context);
-        if (!isInactive) {
+        boolean wasActive = isActive(context);
+        if (!wasActive) {
             PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
         }
         PopinfoPreferences.putBoolean(context, "popinfo_active", true);
@@ -144,10 +144,9 @@ public final class DailySync {
         if (pushCheck != pushThreshold << 2) {
             return;
         }
-        // Despite its name, this is true for a null or empty token, which stops here without
-        // touching preferences.
-        boolean hasToken = TextUtils.isEmpty(token);
-        if (hasToken) {
+        // A null or empty token stops here without touching preferences.
+        boolean tokenEmpty = TextUtils.isEmpty(token);
+        if (tokenEmpty) {
             return;
         }
         PopinfoPreferences.setRegistrationId(context, token);
@@ -192,13 +191,12 @@ public final class DailySync {
         int versionCode;
         String versionName;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. The package info is fetched twice, once for
-            // the code and once for the name.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            // The package info is fetched twice, once for the code and once for the name.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             // A long version code is narrowed to int, so values above Integer.MAX_VALUE wrap.
             versionCode = (int) PackageInfoCompat.getLongVersionCode(packageInfo);
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionName;
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             carrierName = telephonyManager.getSimOperatorName();
             boolean hasCarrier = carrierName != null;
             // getSimOperatorName can return null. The placeholder keeps a later equals()
@@ -480,10 +478,10 @@ public final class DailySync {
 
         // The install status is sent once, until "popinfo_recorded_install_status" is set by
         // sendInstallStatus or onApiVersionChanged.
-        boolean hasAgreements = PopinfoPreferences.getFlag(context, "popinfo_recorded_install_status");
+        boolean installStatusRecorded = PopinfoPreferences.getFlag(context, "popinfo_recorded_install_status");
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.f;
         countThreshold = initialCheckCount + 51;
-        if (!hasAgreements) {
+        if (!installStatusRecorded) {
             initialCheckCount += 225;
             if (initialCheckCount == countThreshold << 2) {
                 sendInstallStatus(context);
@@ -491,10 +489,10 @@ public final class DailySync {
             }
         }
 
-        boolean shouldUpdate = PopInfoSettings.usesPush(context);
+        boolean usesPush = PopInfoSettings.usesPush(context);
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.l;
         countThreshold = initialCheckCount + 51;
-        if (shouldUpdate) {
+        if (usesPush) {
             initialCheckCount += 393;
             if (initialCheckCount == countThreshold << 2) {
                 boolean pushReady = PopinfoPreferences.isEnabled(context);
@@ -514,10 +512,10 @@ public final class DailySync {
             }
         }
 
-        boolean hasTransactions = PopinfoUtils.targetsNewerSdk(context);
+        boolean supportsFragment = PopinfoUtils.targetsNewerSdk(context);
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Z;
         countThreshold = initialCheckCount + 121;
-        if (hasTransactions) {
+        if (supportsFragment) {
             initialCheckCount += 667;
             if (initialCheckCount == countThreshold << 2) {
                 AgreementFragment transactionFragment = new AgreementFragment();
@@ -655,10 +653,9 @@ public final class DailySync {
 
         boolean hasLocationFeature = PopinfoUtils.isLocationFeatureEnabled(context);
         if (hasLocationFeature) {
-            // A result of 0 is PermissionChecker.PERMISSION_GRANTED. This only ever sets the
-            // Bluetooth flags to true and never clears them.
+            // This only ever sets the Bluetooth flags to true and never clears them.
             int scanPermission = PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN");
-            boolean hasScanPermission = scanPermission == 0;
+            boolean hasScanPermission = scanPermission == PermissionChecker.PERMISSION_GRANTED;
             if (hasScanPermission) {
                 PopinfoPreferences.putBoolean(context, "popinfo_agreement_bluetooth", true);
                 PopinfoPreferences.putBoolean(context, "popinfo_optin_bluetooth", true);
