@@ -53,7 +53,7 @@ public final class AlarmScheduler {
     }
 
     public static void scheduleAllAlarms(Context context) {
-        // When DailySync.needsSync is false, every alarm is cancelled rather than left running.
+        // When DailySync.isActive is false, every alarm is cancelled rather than left running.
         if (DailySync.isActive(context)) {
             scheduleAlarmStatusCheck(context);
             scheduleDailyAlarm(context);
