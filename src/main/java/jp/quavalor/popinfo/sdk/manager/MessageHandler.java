@@ -155,7 +155,7 @@ public final class MessageHandler {
             dispatcherIntent.putExtra("activity", activityIntent);
             pendingIntent = PendingIntent.getActivity(context, requestcode, dispatcherIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        } else if (Build.VERSION.SDK_INT > 18) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             pendingIntent = PendingIntent.getService(context, requestcode, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {

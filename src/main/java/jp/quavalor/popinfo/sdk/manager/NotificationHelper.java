@@ -66,7 +66,7 @@ public final class NotificationHelper
             builder.setNumber(Integer.parseInt(badgeCount));
         }
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         }
