@@ -37,38 +37,38 @@ import org.json.JSONObject;
 public final class PopinfoUserManager {
 
     /**
-     * str is the stored baseline JSON, or null to build one from the current device state. Emits
+     * savedStatus is the stored baseline JSON, or null to build one from the current device state. Emits
      * at most one "_update.status" event, holding one item per changed switch.
      */
-    private static void sendStatusUpdate(final Context context, final String str) {
+    private static void sendStatusUpdate(final Context context, final String savedStatus) {
         List<PopinfoEventItem> list = new ArrayList<>();
-        boolean zIsEnabled = PopinfoPreferences.isEnabled(context);
-        boolean zIsLocationRequestAllowed = DeviceLocation.isLocationRequestAllowed(context);
-        boolean zIsWifiScanEnabled = WifiScanner.isWifiScanEnabled(context);
-        boolean zIsBluetoothReady = BluetoothManager.isBluetoothReady(context);
+        boolean pushEnabled = PopinfoPreferences.isEnabled(context);
+        boolean locationEnabled = DeviceLocation.isLocationRequestAllowed(context);
+        boolean wifiEnabled = WifiScanner.isWifiScanEnabled(context);
+        boolean bluetoothEnabled = BluetoothManager.isBluetoothReady(context);
         try {
-            JSONObject jSONObjectBuildStatusJson = buildStatusJson(context, str);
+            JSONObject baseline = buildStatusJson(context, savedStatus);
             // A key missing from the baseline never counts as changed, so it produces no item.
-            boolean zIsStatusChanged = isStatusChanged(context, jSONObjectBuildStatusJson, "push_enabled", zIsEnabled);
-            if (zIsStatusChanged) {
-                String str2 = "push_enabled";
+            boolean pushChanged = isStatusChanged(context, baseline, "push_enabled", pushEnabled);
+            if (pushChanged) {
+                String key = "push_enabled";
                 // The event item name is the key in camel case: "push_enabled" becomes
                 // "pushEnabled" and "wifi_enabled" becomes "wifiEnabled".
-                list.add(new PopinfoEventItem(str2.replace("_enabled", "Enabled"), String.valueOf(zIsEnabled)));
+                list.add(new PopinfoEventItem(key.replace("_enabled", "Enabled"), String.valueOf(pushEnabled)));
             }
-            if (isStatusChanged(context, jSONObjectBuildStatusJson, "location_enabled", zIsLocationRequestAllowed)) {
-                String str3 = "location_enabled";
-                list.add(new PopinfoEventItem(str3.replace("_enabled", "Enabled"), String.valueOf(zIsLocationRequestAllowed)));
+            if (isStatusChanged(context, baseline, "location_enabled", locationEnabled)) {
+                String key = "location_enabled";
+                list.add(new PopinfoEventItem(key.replace("_enabled", "Enabled"), String.valueOf(locationEnabled)));
             }
-            boolean zIsStatusChanged2 = isStatusChanged(context, jSONObjectBuildStatusJson, "wifi_enabled", zIsWifiScanEnabled);
-            if (zIsStatusChanged2) {
-                String str4 = "wifi_enabled";
-                list.add(new PopinfoEventItem(str4.replace("_enabled", "Enabled"), String.valueOf(zIsWifiScanEnabled)));
+            boolean wifiChanged = isStatusChanged(context, baseline, "wifi_enabled", wifiEnabled);
+            if (wifiChanged) {
+                String key = "wifi_enabled";
+                list.add(new PopinfoEventItem(key.replace("_enabled", "Enabled"), String.valueOf(wifiEnabled)));
             }
-            boolean zIsStatusChanged3 = isStatusChanged(context, jSONObjectBuildStatusJson, "bluetooth_enabled", zIsBluetoothReady);
-            if (zIsStatusChanged3) {
-                String str5 = "bluetooth_enabled";
-                list.add(new PopinfoEventItem(str5.replace("_enabled", "Enabled"), String.valueOf(zIsBluetoothReady)));
+            boolean bluetoothChanged = isStatusChanged(context, baseline, "bluetooth_enabled", bluetoothEnabled);
+            if (bluetoothChanged) {
+                String key = "bluetooth_enabled";
+                list.add(new PopinfoEventItem(key.replace("_enabled", "Enabled"), String.valueOf(bluetoothEnabled)));
             }
             // Nothing is tracked when no switch differs, so an unchanged status never produces an
             // empty event.
@@ -92,13 +92,13 @@ public final class PopinfoUserManager {
         String userId = PopinfoPreferences.getUserId(context);
         // Starts as false, so an IOException or JSONException from load counts as a failed
         // activation.
-        Boolean boolValueOf = false;
+        Boolean activated = false;
         try {
-            boolValueOf = (Boolean) new PopinfoActivateRequest(context, userId).load();
+            activated = (Boolean) new PopinfoActivateRequest(context, userId).load();
         } catch (IOException | JSONException e) {
             PLog.e(e);
         }
-        if (!boolValueOf.booleanValue()
+        if (!activated.booleanValue()
                 && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.P + 165
                 == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.P + 21) << 2) {
             // Failure schedules a new GET_POPINFO_ID attempt in five minutes.
@@ -117,30 +117,30 @@ public final class PopinfoUserManager {
     }
 
     /**
-     * True only when the key exists and its stored boolean differs from z. getBoolean throws
+     * True only when the key exists and its stored boolean differs from current. getBoolean throws
      * JSONException if the stored value is neither a boolean nor "true"/"false".
      */
-    public static boolean isStatusChanged(Context context, JSONObject jSONObject, String str, boolean z) throws JSONException {
-        if (jSONObject.has(str) && Boolean.valueOf(jSONObject.getBoolean(str)).compareTo(Boolean.valueOf(z)) != 0) {
+    public static boolean isStatusChanged(Context context, JSONObject baseline, String key, boolean current) throws JSONException {
+        if (baseline.has(key) && Boolean.valueOf(baseline.getBoolean(key)).compareTo(Boolean.valueOf(current)) != 0) {
             return true;
         }
         return false;
     }
 
     /**
-     * A non-null str is parsed as is and must be a JSON object. For null, the baseline is taken
+     * A non-null savedStatus is parsed as is and must be a JSON object. For null, the baseline is taken
      * from the current settings and capability checks.
      */
-    public static JSONObject buildStatusJson(Context context, String str) throws JSONException {
-        if (str != null) {
-            return new JSONObject(str);
+    public static JSONObject buildStatusJson(Context context, String savedStatus) throws JSONException {
+        if (savedStatus != null) {
+            return new JSONObject(savedStatus);
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("push_enabled", PopinfoPreferences.isEnabled(context));
-        jSONObject.put("location_enabled", DeviceLocation.isFusedEnabled(context));
-        jSONObject.put("wifi_enabled", WifiScanner.canSendWifiEvent(context));
-        jSONObject.put("bluetooth_enabled", BluetoothManager.isScanSupported(context));
-        return jSONObject;
+        JSONObject status = new JSONObject();
+        status.put("push_enabled", PopinfoPreferences.isEnabled(context));
+        status.put("location_enabled", DeviceLocation.isFusedEnabled(context));
+        status.put("wifi_enabled", WifiScanner.canSendWifiEvent(context));
+        status.put("bluetooth_enabled", BluetoothManager.isScanSupported(context));
+        return status;
     }
 
     private static boolean registerTempPopinfoId(Context context) {
@@ -150,16 +150,16 @@ public final class PopinfoUserManager {
             return false;
         }
         // The returned ID replaces the temporary one; activatePopinfoId then activates it.
-        String str = null;
+        String userId = null;
         try {
-            str = (String) new UserIdRegisterRequest(context).load();
+            userId = (String) new UserIdRegisterRequest(context).load();
         } catch (IOException | JSONException e) {
             PLog.e(e);
         }
-        if (str != null) {
-            PopinfoPreferences.setUserId(context, str);
-            PLog.i("<INIT_DBG> responsed popinfo ID: " + str);
-            PLog.toast(context, "responsed popinfo ID: " + str);
+        if (userId != null) {
+            PopinfoPreferences.setUserId(context, userId);
+            PLog.i("<INIT_DBG> responsed popinfo ID: " + userId);
+            PLog.toast(context, "responsed popinfo ID: " + userId);
             return true;
         }
         // A null result, whether from an error or from the server, schedules a retry in five
@@ -177,9 +177,9 @@ public final class PopinfoUserManager {
      */
     private static void finishActivation(Context context) {
         PopinfoPreferences.putInt(context, "popinfo_updated_api_version", 3);
-        boolean zUsesWifi = PopInfoSettings.usesWifi(context);
-        boolean zUsesIBeacon = PopInfoSettings.usesIBeacon(context);
-        if (zUsesWifi || zUsesIBeacon) {
+        boolean usesWifi = PopInfoSettings.usesWifi(context);
+        boolean usesIBeacon = PopInfoSettings.usesIBeacon(context);
+        if (usesWifi || usesIBeacon) {
             PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.WHITELIST");
         }
         PopinfoPreferences.putBoolean(context, "popinfo_active", true);
@@ -212,21 +212,21 @@ public final class PopinfoUserManager {
         if (hasSegmentChanged(context)) {
             // Read before sending, so the event diff below compares against the baseline from
             // before this send.
-            String str = PopinfoPreferences.getStringValue(context, "popinfo_old_send_value");
+            String savedStatus = PopinfoPreferences.getStringValue(context, "popinfo_old_send_value");
             PLog.d("<DAILY_DBG> UserStatus changed.");
-            boolean zLoad = sendUserStatusRequest(context);
-            if (zLoad && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 399
+            boolean sent = sendUserStatusRequest(context);
+            if (sent && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 399
                     == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.c + 63) << 2) {
-                sendStatusUpdate(context, str);
+                sendStatusUpdate(context, savedStatus);
             }
         }
     }
 
     public static void checkUserStatus(Context context) {
         PLog.d("<CHECK_USERSTATUS_DBG> PUserManager.onCheckUserStatus()");
-        String str = PopinfoPreferences.getId(context);
+        String id = PopinfoPreferences.getId(context);
         // Only null skips the send. An empty ID still triggers sendUserStatus.
-        if (str == null) {
+        if (id == null) {
             return;
         }
         sendUserStatus(context);
@@ -271,8 +271,8 @@ public final class PopinfoUserManager {
             return;
         }
         PLog.d("<INIT_DBG> FCM(GCM) Token update to popinfo ID Start.");
-        boolean zLoad = sendUserStatusRequest(context);
-        if (!zLoad) {
+        boolean sent = sendUserStatusRequest(context);
+        if (!sent) {
             if (DailySync.isActive(context)
                     && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 419
                     == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.e + 101) << 2) {
@@ -280,8 +280,8 @@ public final class PopinfoUserManager {
                 PLog.toast(context, "FCM(GCM) Token update to popinfo ID Failed.");
                 // The retry is five minutes ahead on the elapsed-realtime clock (300000 ms). It
                 // only applies while DailySync is available.
-                long l = SystemClock.elapsedRealtime() + 300000L;
-                jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
+                long nextAlarm = SystemClock.elapsedRealtime() + 300000L;
+                jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
             }
             return;
         }
@@ -301,8 +301,8 @@ public final class PopinfoUserManager {
 
     private static void retryPopinfoIdRequest(Context context) {
         PLog.d("<INIT_DBG> retry popinfo ID request.");
-        long l = SystemClock.elapsedRealtime() + 300000L;
-        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, l, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
+        long nextAlarm = SystemClock.elapsedRealtime() + 300000L;
+        jp.quavalor.popinfo.sdk.common.AlarmScheduler.scheduleAlarm(context, nextAlarm, "jp.quavalor.popinfo.sdk.action.GET_POPINFO_ID");
     }
 
     /**
@@ -310,10 +310,10 @@ public final class PopinfoUserManager {
      * request throws IOException or JSONException.
      */
     public static boolean sendUserStatusRequest(Context context) {
-        boolean zIsEnabled = PopinfoPreferences.isEnabled(context);
-        boolean zIsLocationRequestAllowed = DeviceLocation.isLocationRequestAllowed(context);
-        boolean zIsWifiScanEnabled = WifiScanner.isWifiScanEnabled(context);
-        boolean zIsBluetoothReady = BluetoothManager.isBluetoothReady(context);
+        boolean pushEnabled = PopinfoPreferences.isEnabled(context);
+        boolean locationEnabled = DeviceLocation.isLocationRequestAllowed(context);
+        boolean wifiEnabled = WifiScanner.isWifiScanEnabled(context);
+        boolean bluetoothEnabled = BluetoothManager.isBluetoothReady(context);
 
         List<PopinfoParam> list = new ArrayList<>();
         String registrationId = PopinfoPreferences.getRegistrationId(context);
@@ -322,17 +322,17 @@ public final class PopinfoUserManager {
         if (registrationId != null) {
             list.add(new PopinfoParam("token", registrationId));
         }
-        list.add(new PopinfoParam("push_enabled", Boolean.valueOf(zIsEnabled)));
-        list.add(new PopinfoParam("location_enabled", Boolean.valueOf(zIsLocationRequestAllowed)));
-        list.add(new PopinfoParam("wifi_enabled", Boolean.valueOf(zIsWifiScanEnabled)));
-        list.add(new PopinfoParam("bluetooth_enabled", Boolean.valueOf(zIsBluetoothReady)));
+        list.add(new PopinfoParam("push_enabled", Boolean.valueOf(pushEnabled)));
+        list.add(new PopinfoParam("location_enabled", Boolean.valueOf(locationEnabled)));
+        list.add(new PopinfoParam("wifi_enabled", Boolean.valueOf(wifiEnabled)));
+        list.add(new PopinfoParam("bluetooth_enabled", Boolean.valueOf(bluetoothEnabled)));
 
         try {
             new PopinfoPostRequest(context, list).load();
             // The sent switches are the baseline the next status check compares against.
             PopinfoPreferences.putString(context, "popinfo_old_send_value", new JSONObject()
-                    .put("push_enabled", zIsEnabled).put("location_enabled", zIsLocationRequestAllowed)
-                    .put("wifi_enabled", zIsWifiScanEnabled).put("bluetooth_enabled", zIsBluetoothReady).toString());
+                    .put("push_enabled", pushEnabled).put("location_enabled", locationEnabled)
+                    .put("wifi_enabled", wifiEnabled).put("bluetooth_enabled", bluetoothEnabled).toString());
             if (registrationId != null) {
                 // The token is recorded as server-registered only after the post returns without
                 // an exception.
@@ -349,49 +349,49 @@ public final class PopinfoUserManager {
 
     /**
      * Decides whether user status must be re-sent. Push is always compared. Location, Wi-Fi and
-     * Bluetooth are compared, and their alarms rescheduled, only while isPopinfoDisabled is true.
+     * Bluetooth are compared, and their alarms rescheduled, only while canAccessLocation is true.
      */
     private static boolean hasSegmentChanged(Context context) {
-        String str = PopinfoPreferences.getStringValue(context, "popinfo_old_send_value");
+        String savedStatus = PopinfoPreferences.getStringValue(context, "popinfo_old_send_value");
 
-        boolean zIsEnabled = PopinfoPreferences.isEnabled(context);
-        boolean zIsLocationRequestAllowed = DeviceLocation.isLocationRequestAllowed(context);
-        boolean zIsWifiScanEnabled = WifiScanner.isWifiScanEnabled(context);
-        boolean zIsBluetoothReady = BluetoothManager.isBluetoothReady(context);
+        boolean pushEnabled = PopinfoPreferences.isEnabled(context);
+        boolean locationEnabled = DeviceLocation.isLocationRequestAllowed(context);
+        boolean wifiEnabled = WifiScanner.isWifiScanEnabled(context);
+        boolean bluetoothEnabled = BluetoothManager.isBluetoothReady(context);
 
-        boolean zIsStatusChanged = false;
-        boolean zIsStatusChanged2 = false;
-        boolean zIsStatusChanged3 = false;
-        boolean zIsStatusChanged4 = false;
+        boolean locationChanged = false;
+        boolean wifiChanged = false;
+        boolean bluetoothChanged = false;
+        boolean changed = false;
 
         try {
-            JSONObject jSONObjectBuildStatusJson = buildStatusJson(context, str);
+            JSONObject baseline = buildStatusJson(context, savedStatus);
 
-            boolean zPushChanged = isStatusChanged(context, jSONObjectBuildStatusJson, "push_enabled", zIsEnabled);
+            boolean pushChanged = isStatusChanged(context, baseline, "push_enabled", pushEnabled);
             if (PopinfoUtils.canAccessLocation(context)) {
-                if (isStatusChanged(context, jSONObjectBuildStatusJson, "location_enabled", zIsLocationRequestAllowed)) {
+                if (isStatusChanged(context, baseline, "location_enabled", locationEnabled)) {
                     AlarmScheduler.scheduleLocationAlarm(context, PopinfoPreferences.getLocationAlarmTime(context));
-                    zIsStatusChanged = true;
+                    locationChanged = true;
                 }
-                if (isStatusChanged(context, jSONObjectBuildStatusJson, "wifi_enabled", zIsWifiScanEnabled)) {
+                if (isStatusChanged(context, baseline, "wifi_enabled", wifiEnabled)) {
                     AlarmScheduler.scheduleWifiScanForDevice(context);
-                    zIsStatusChanged2 = true;
+                    wifiChanged = true;
                 }
-                if (isStatusChanged(context, jSONObjectBuildStatusJson, "bluetooth_enabled", zIsBluetoothReady)) {
+                if (isStatusChanged(context, baseline, "bluetooth_enabled", bluetoothEnabled)) {
                     AlarmScheduler.setBluetoothScanAlarm(context);
-                    zIsStatusChanged3 = true;
+                    bluetoothChanged = true;
                 }
             }
-            if (zPushChanged || zIsStatusChanged || zIsStatusChanged2 || zIsStatusChanged3) {
-                zIsStatusChanged4 = true;
+            if (pushChanged || locationChanged || wifiChanged || bluetoothChanged) {
+                changed = true;
             }
         } catch (JSONException e) {
             PLog.e(e);
             // An unreadable baseline counts as a change, so a fresh status send follows.
-            zIsStatusChanged4 = true;
+            changed = true;
         }
 
-        return zIsStatusChanged4;
+        return changed;
     }
 
     /**
