@@ -29,13 +29,13 @@ public final class PopInfoSettings {
         return cachedMetaData;
     }
 
-    public static boolean getBooleanMeta(Context context, String str) {
+    public static boolean getBooleanMeta(Context context, String key) {
         // Bundle.getBoolean returns false for a missing key.
-        return getMetaData(context).getBoolean(str);
+        return getMetaData(context).getBoolean(key);
     }
 
-    public static String getStringMeta(Context context, String str) {
-        return getMetaData(context).getString(str);
+    public static String getStringMeta(Context context, String key) {
+        return getMetaData(context).getString(key);
     }
 
     public static boolean isSkipInitBackgroundLocation(Context context) {
@@ -49,22 +49,22 @@ public final class PopInfoSettings {
     }
 
     // Checks the comma-separated location source list and caches the result per source
-    private static boolean isLocationSourceEnabled(Context context, String str) {
+    private static boolean isLocationSourceEnabled(Context context, String source) {
         Bundle metaData = getMetaData(context);
-        String key = "POPINFO_LOCATION_SOURCES_".concat(String.valueOf(str));
+        String key = "POPINFO_LOCATION_SOURCES_".concat(String.valueOf(source));
         // A per-source key, whether set in the manifest or cached by an earlier call, wins over
         // the list.
         if (metaData.containsKey(key)) {
             return metaData.getBoolean(key);
         }
-        String string = metaData.getString("POPINFO_LOCATION_SOURCES");
-        if (string != null) {
+        String sourceList = metaData.getString("POPINFO_LOCATION_SOURCES");
+        if (sourceList != null) {
             // Entries are matched exactly and case-sensitively with no trimming, so "GPS, Wi-Fi"
             // enables "GPS" but not "Wi-Fi" because of the leading space.
-            String[] split = TextUtils.split(string, ",");
+            String[] split = TextUtils.split(sourceList, ",");
             int length = split.length;
             for (int i = 0; i < length; i++) {
-                if (split[i].equals(str)) {
+                if (split[i].equals(source)) {
                     // Writes the result back into the shared cached bundle under the per-source
                     // key, so later calls skip the split. For example, "GPS" is stored as
                     // POPINFO_LOCATION_SOURCES_GPS.
@@ -119,16 +119,16 @@ public final class PopInfoSettings {
 
     public static boolean usesPopup(Context context) {
         Bundle metaData = getMetaData(context);
-        String str;
+        String key;
         boolean defaultValue;
         if (PopinfoUtils.isNougatOrLater()) {
-            str = "POPINFO_USES_POPUP_ANDROID_Q_OR_HIGHER";
+            key = "POPINFO_USES_POPUP_ANDROID_Q_OR_HIGHER";
             defaultValue = false;
         } else {
-            str = "POPINFO_USES_POPUP";
+            key = "POPINFO_USES_POPUP";
             defaultValue = true;
         }
-        return metaData.getBoolean(str, defaultValue);
+        return metaData.getBoolean(key, defaultValue);
     }
 
     public static boolean usesPush(Context context) {
