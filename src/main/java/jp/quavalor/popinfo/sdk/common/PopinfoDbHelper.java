@@ -36,13 +36,12 @@ public final class PopinfoDbHelper extends SQLiteOpenHelper {
 
         String sql = null;
         // When value is null the column is omitted, so the row takes the table default ''.
-        String str = "INSERT INTO events(name, timestamp) VALUES (?, ?);";
         try {
             if (value != null) {
                 sql = "INSERT INTO events(name, value, timestamp) VALUES (?, ?, ?);";
                 db.execSQL(sql, new Object[]{name, value, timestamp});
             } else {
-                sql = str;
+                sql = "INSERT INTO events(name, timestamp) VALUES (?, ?);";
                 db.execSQL(sql, new Object[]{name, timestamp});
             }
         } catch (Exception e) {
