@@ -220,9 +220,9 @@ public final class PopinfoPreferences {
     public static boolean isRegistered(Context context) {
         // popinfo_id and the server-registered ID must both be stored. A null current registration
         // ID never matches, because equals with a null argument is false.
-        String advertisingId = getId(context);
+        String popinfoId = getId(context);
         String registered = getServerRegisteredId(context);
-        if (advertisingId != null && registered != null
+        if (popinfoId != null && registered != null
                 && registered.equals(getRegistrationId(context))) {
             return true;
         }
@@ -302,7 +302,7 @@ public final class PopinfoPreferences {
     }
 
     public static int getLocationIntervalMillis(Context context) {
-        String setTime = PopinfoUtils.getStringResource(
+        String defaultInterval = PopinfoUtils.getStringResource(
                 context,
                 "popinfo_location_interval_default");
         try {
@@ -310,7 +310,7 @@ public final class PopinfoPreferences {
             // stored value the config default is used. A non-numeric string, or null when both are
             // missing, falls back to 300000 ms. Values above 35791 minutes overflow int.
             return 60 * 1000 * Integer.parseInt(getString(context,
-                    "popinfo_location_interval", setTime));
+                    "popinfo_location_interval", defaultInterval));
         } catch (NumberFormatException nfe) {
             // 5分間隔
             return 1000 * 60 * 5;
@@ -518,10 +518,10 @@ public final class PopinfoPreferences {
      * @return {@code ture} IDが最新。 {@code false} それ以外の場合
      */
     public static boolean isServerRegistrationCurrent(Context context) {
-        String adid = getId(context);
+        String popinfoId = getId(context);
         // TextUtils.equals treats two nulls as equal. With popinfo_id set and neither registration
         // ID stored, this returns true, unlike isRegistered.
-        return adid != null && TextUtils.equals(getRegistrationId(context), getServerRegisteredId(context));
+        return popinfoId != null && TextUtils.equals(getRegistrationId(context), getServerRegisteredId(context));
     }
 
     /**
@@ -535,10 +535,10 @@ public final class PopinfoPreferences {
         // Always false when the config does not use push agreement.
         if (!PopInfoSettings.isSkipPushAgreement(context)) {
             // int値で保存された同意フラグをboolean値に変換する。
-            Map<String, ?> p = getPreferences(context).getAll();
+            Map<String, ?> storedValues = getPreferences(context).getAll();
             // A flag stored as Integer is rewritten once as a boolean. Any positive value becomes
             // true and 0 or negative becomes false, so getFlag can read it afterwards.
-            if (p.get("popinfo_agreement_push") instanceof Integer) {
+            if (storedValues.get("popinfo_agreement_push") instanceof Integer) {
                 boolean agreed = (getInt(context, "popinfo_agreement_push") > 0);
                 putBoolean(context, "popinfo_agreement_push", agreed);
             }
@@ -563,10 +563,10 @@ public final class PopinfoPreferences {
     static boolean needsLocationAgreement(Context context) {
         if (PopInfoSettings.usesLocationSource(context)) {
             // int値で保存された同意フラグをboolean値に変換する。
-            Map<String, ?> p = getPreferences(context).getAll();
+            Map<String, ?> storedValues = getPreferences(context).getAll();
             boolean agree;
             // Same one-time Integer-to-boolean migration as for the push agreement flag.
-            if (p.get("popinfo_agreement_location") instanceof Integer) {
+            if (storedValues.get("popinfo_agreement_location") instanceof Integer) {
                 agree = (getInt(context, "popinfo_agreement_location") > 0x0);
                 putBoolean(context, "popinfo_agreement_location", agree);
             } else {
