@@ -210,8 +210,8 @@ public final class PopinfoUtils {
     static String sha384Hex(String string) {
         StringBuilder output = new StringBuilder();
         try {
-            MessageDigest complete = MessageDigest.getInstance("SHA-384");
-            byte[] digest = complete.digest((string + "LATUMAPIC").getBytes());
+            MessageDigest sha384 = MessageDigest.getInstance("SHA-384");
+            byte[] digest = sha384.digest((string + "LATUMAPIC").getBytes());
             // SHA-384 gives 48 bytes; only bytes 10 through 29 are kept, so the result is always
             // 40 hex characters, or null when the algorithm is unavailable.
             for (int i = 10; i < 30; i++) {
@@ -322,8 +322,8 @@ public final class PopinfoUtils {
         boolean successful = false;
 
         try {
-            URL u = new URL(url);
-            inputStream = u.openStream();
+            URL iconUrl = new URL(url);
+            inputStream = iconUrl.openStream();
             outputStream = context.openFileOutput(toSafeFileName(url), Context.MODE_PRIVATE);
             byte[] buffer = new byte[4096];
             int length = 0;
