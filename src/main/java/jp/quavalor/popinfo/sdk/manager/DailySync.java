@@ -469,7 +469,7 @@ public final class DailySync {
                         }
                     }
 
-                    PopupDialogs.createDialog((Activity) context, 0);
+                    PopupDialogs.createDialog((Activity) context, PopupDialogs.DLG_INIT_AGREEMENT);
                 }
             }
             PopinfoUserManager.showSegmentSettings(context);

@@ -414,7 +414,7 @@ public final class PopinfoUserManager {
                         if (Thread.currentThread().equals(context.getMainLooper().getThread())
                                 && MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M + 329
                                 == (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M + 71) << 2) {
-                            PopupDialogs.createDialog((Activity) context, 3);
+                            PopupDialogs.createDialog((Activity) context, PopupDialogs.DLG_INIT_SEGMENT);
                         }
                     }
                 }
