@@ -238,7 +238,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
         {
             hideLayout("popinfo_show_on_lockscreen_enabled_layout");
         }
-        // When the Huawei SDK is available, the sound and vibration rows are hidden, and the
+        // With job services supported, the sound and vibration rows are hidden, and the
         // device notification row further down is offered instead.
         if (PopinfoUtils.isJobServiceSupported())
         {
