@@ -325,10 +325,10 @@ public class PopinfoBaseSettings extends PopinfoActivity
                 importance = notificationChannel.getImportance();
             }
         }
-        // The heads-up persistence toggle is offered only on Nougat or later, only when
+        // The heads-up persistence toggle is offered only on Q or later, only when
         // notification customizing is off, and only when the channel importance is at least
         // IMPORTANCE_HIGH.
-        if (PopinfoUtils.isNougatOrLater() && !NotificationHelper.isCustomizeEnabled(this)
+        if (PopinfoUtils.isQOrLater() && !NotificationHelper.isCustomizeEnabled(this)
                 && importance >= NotificationManager.IMPORTANCE_HIGH)
         {
             bindClickListener("popinfo_headsup_persistence_enabled_layout", "popinfo_receive_layout", new View.OnClickListener()

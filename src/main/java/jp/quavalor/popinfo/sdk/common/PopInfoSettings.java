@@ -121,7 +121,7 @@ public final class PopInfoSettings {
         Bundle metaData = getMetaData(context);
         String key;
         boolean defaultValue;
-        if (PopinfoUtils.isNougatOrLater()) {
+        if (PopinfoUtils.isQOrLater()) {
             key = "POPINFO_USES_POPUP_ANDROID_Q_OR_HIGHER";
             defaultValue = false;
         } else {

@@ -277,7 +277,7 @@ public final class PopinfoUtils {
         return string.replaceAll("[:/]", "_");
     }
 
-    public static boolean isNougatOrLater() {
+    public static boolean isQOrLater() {
         return Build.VERSION.SDK_INT >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.N;
     }
 
@@ -498,7 +498,7 @@ public final class PopinfoUtils {
 
     public static boolean canShowOnLockScreen(Context context) {
         // The version is checked first, so older devices never query the keyguard.
-        return isNougatOrLater() && shouldShowOnLockScreen(context);
+        return isQOrLater() && shouldShowOnLockScreen(context);
     }
 
     public static boolean canAccessLocation(Context context) {

@@ -541,8 +541,8 @@ public final class DailySync {
         if (supportsJobService) {
             boolean removeChannels = NotificationHelper.isCustomizeEnabled(context);
             if (!removeChannels) {
-                boolean nougatOrLater = PopinfoUtils.isNougatOrLater();
-                if (nougatOrLater) {
+                boolean qOrLater = PopinfoUtils.isQOrLater();
+                if (qOrLater) {
                     NotificationChannelManager.ensureQChannel(context);
                 } else {
                     NotificationChannelManager.ensureNewChannel(context);
@@ -635,8 +635,8 @@ public final class DailySync {
                 NotificationChannelManager.deleteQChannel(context);
                 return;
             }
-            boolean nougatOrLater = PopinfoUtils.isNougatOrLater();
-            if (nougatOrLater) {
+            boolean qOrLater = PopinfoUtils.isQOrLater();
+            if (qOrLater) {
                 NotificationChannelManager.refreshChannels(context);
 
             } else {

@@ -173,7 +173,7 @@ public final class MessageHandler {
                 // PendingIntent.
                 headsUp = PendingIntent.getActivity(context, 0, popupIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else if (PopinfoUtils.isNougatOrLater() && PopinfoSettingUtils.isHeadsUpPersistenceEnabled(context)) {
+            } else if (PopinfoUtils.isQOrLater() && PopinfoSettingUtils.isHeadsUpPersistenceEnabled(context)) {
                 headsUp = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             notification = NotificationHelper.buildNotification(context, message, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), NotificationChannelManager.getNotificationChannelId(context), headsUp);

@@ -37,12 +37,12 @@ public final class NotificationChannelManager
     }
 
     /**
-     * Picks the channel id used for posting. Devices where isNougatOrLater holds get the Q channel
+     * Picks the channel id used for posting. Devices where isQOrLater holds get the Q channel
      * id, and all others get the "new" channel id.
      */
     public static String getNotificationChannelId(Context context)
     {
-        if (PopinfoUtils.isNougatOrLater())
+        if (PopinfoUtils.isQOrLater())
         {
             return getQChannelId(context);
         }
@@ -73,8 +73,8 @@ public final class NotificationChannelManager
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static void refreshChannels(Context context)
     {
-        // Returns without doing anything unless isNougatOrLater holds.
-        if (!PopinfoUtils.isNougatOrLater())
+        // Returns without doing anything unless isQOrLater holds.
+        if (!PopinfoUtils.isQOrLater())
         {
             return;
         }
@@ -385,12 +385,12 @@ public final class NotificationChannelManager
     }
 
     /**
-     * Devices where isNougatOrLater holds default to high importance, and all others to default
+     * Devices where isQOrLater holds default to high importance, and all others to default
      * importance.
      */
     private static int getDefaultImportance(Context context)
     {
-        return PopinfoUtils.isNougatOrLater()
+        return PopinfoUtils.isQOrLater()
                 ? NotificationManager.IMPORTANCE_HIGH
                 : NotificationManager.IMPORTANCE_DEFAULT;
     }
@@ -401,7 +401,7 @@ public final class NotificationChannelManager
      */
     private static String getImportanceSetting(Context context)
     {
-        if (PopinfoUtils.isNougatOrLater())
+        if (PopinfoUtils.isQOrLater())
         {
             return PopinfoUtils.getStringResource(
                     context,

@@ -53,7 +53,7 @@ public final class NotificationHelper
         boolean shouldUseServiceWakeup = !PopInfoSettings.usesPopup(context);
         if (shouldUseServiceWakeup)
         {
-            if (!PopinfoUtils.isNougatOrLater())
+            if (!PopinfoUtils.isQOrLater())
             {
                 // A null icon from a failed download leaves the notification without a large icon.
                 builder.setLargeIcon(loadLargeIcon(context, imageFileName));
