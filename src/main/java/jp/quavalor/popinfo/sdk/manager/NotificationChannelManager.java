@@ -371,7 +371,7 @@ public final class NotificationChannelManager
 
             int importance = Integer.valueOf(importanceSetting);
             // Only values in the valid importance range (0..5) are accepted
-            if (importance < 0 || importance > 5)
+            if (importance < NotificationManager.IMPORTANCE_NONE || importance > NotificationManager.IMPORTANCE_MAX)
             {
                 return getDefaultImportance(context);
             }
