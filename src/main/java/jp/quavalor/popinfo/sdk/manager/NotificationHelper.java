@@ -50,8 +50,8 @@ public final class NotificationHelper
         builder.setContentTitle(PopinfoUtils.getAppLabel(context));
         builder.setSmallIcon(getSmallIconResId(context));
 
-        boolean shouldUseServiceWakeup = !PopInfoSettings.usesPopup(context);
-        if (shouldUseServiceWakeup)
+        boolean withoutPopup = !PopInfoSettings.usesPopup(context);
+        if (withoutPopup)
         {
             if (!PopinfoUtils.isQOrLater())
             {
@@ -199,8 +199,7 @@ public final class NotificationHelper
             // their last five digits therefore share one slot.
             if (length > 5)
             {
-                int x = identifier.length();
-                identifier = identifier.substring(x - 5);
+                identifier = identifier.substring(length - 5);
             }
 
             return Integer.valueOf(identifier);
