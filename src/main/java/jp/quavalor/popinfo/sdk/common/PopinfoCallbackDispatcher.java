@@ -97,10 +97,10 @@ public final class PopinfoCallbackDispatcher {
         getCallback(context).onGotPopinfoId(context, popinfoId);
     }
 
-    public static void dispatchTokenRegistered(Context context, String token) {
-        PLog.d("<PopinfoCallBack> onTokenRegistered(): popinfoId=" + token);
+    public static void dispatchTokenRegistered(Context context, String popinfoId) {
+        PLog.d("<PopinfoCallBack> onTokenRegistered(): popinfoId=" + popinfoId);
         BroadcastSender.getInstance().send(context, "jp.quavalor.popinfo.sdk.callback.onTokenRegistered");
-        getCallback(context).onTokenRegistered(context, token);
+        getCallback(context).onTokenRegistered(context, popinfoId);
     }
 
     public static List<PopinfoEventItem> dispatchPrepareSendingEvents(Context context) {
@@ -143,21 +143,21 @@ public final class PopinfoCallbackDispatcher {
     static void dispatchOptInEnded(Context context) {
         // The flags are read from preferences at dispatch time, so the callback sees the values
         // stored when opt-in finished.
-        boolean isInformation = PopinfoPreferences.isEnabled(context);
-        boolean isLocation= PopinfoPreferences.isLocationEnabled(context);
-        PLog.d("<PopinfoCallBack> onOptInEnded(): pushEnabled:locationEnabled" + isInformation + ":" + isLocation);
+        boolean pushEnabled = PopinfoPreferences.isEnabled(context);
+        boolean locationEnabled= PopinfoPreferences.isLocationEnabled(context);
+        PLog.d("<PopinfoCallBack> onOptInEnded(): pushEnabled:locationEnabled" + pushEnabled + ":" + locationEnabled);
         BroadcastSender.getInstance().send(context, "jp.quavalor.popinfo.sdk.callback.onOptInEnded");
-        getCallback(context).onOptInEnded(context, isInformation, isLocation);
+        getCallback(context).onOptInEnded(context, pushEnabled, locationEnabled);
     }
 
-    public static boolean dispatchInappMessageAppeared(Context context, String messageId, String messageType, PopinfoInappMessage message) {
+    public static boolean dispatchInappMessageAppeared(Context context, String eventTrigger, String eventName, PopinfoInappMessage message) {
         PLog.d("<PopinfoCallBack> onInappMessageAppeared()");
-        return getCallback(context).onInappMessageAppeared(context, messageId, messageType, message);
+        return getCallback(context).onInappMessageAppeared(context, eventTrigger, eventName, message);
     }
 
-    public static boolean dispatchPopupViewAppeared(Context context, String infoId) {
-        PLog.d("<PopinfoCallBack> onPopupViewAppeared(): msg=" + infoId);
-        return getCallback(context).onPopupViewAppeared(context, infoId);
+    public static boolean dispatchPopupViewAppeared(Context context, String message) {
+        PLog.d("<PopinfoCallBack> onPopupViewAppeared(): msg=" + message);
+        return getCallback(context).onPopupViewAppeared(context, message);
     }
 
     /**
@@ -195,10 +195,10 @@ public final class PopinfoCallbackDispatcher {
         return getCallback(context).updateMessageActivity(context);
     }
 
-    public static boolean dispatchNotificationStarted(Context context, String title, String popupMsg, String iconUrl, Intent action) {
-        PLog.d("<PopinfoCallBack> onNotificationStarted(): popupMsg=" + popupMsg + " iconUrl=" + iconUrl);
+    public static boolean dispatchNotificationStarted(Context context, String messageId, String message, String iconUrl, Intent intent) {
+        PLog.d("<PopinfoCallBack> onNotificationStarted(): popupMsg=" + message + " iconUrl=" + iconUrl);
 
-        return getCallback(context).onNotificationStarted(context, title, popupMsg, iconUrl, action);
+        return getCallback(context).onNotificationStarted(context, messageId, message, iconUrl, intent);
     }
 
     public static boolean dispatchEventActionError(Context context, String eventTrigger, List<String> eventNames, int tryCount) {
