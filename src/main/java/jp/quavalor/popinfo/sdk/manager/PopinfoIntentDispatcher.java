@@ -73,7 +73,7 @@ public final class PopinfoIntentDispatcher {
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.intent.TOAST")) {
-        postDispatch(context, intent);
+        showToast(context, intent);
         return;
       }
 
@@ -263,9 +263,9 @@ public final class PopinfoIntentDispatcher {
       }
     }
 
-    boolean running = ActivityHelper.prepareActivityIntent(context, activityIntent,
+    boolean shouldStart = ActivityHelper.prepareActivityIntent(context, activityIntent,
             (Intent) intent.getParcelableExtra("payload"));
-    if (running) {
+    if (shouldStart) {
       activityIntent.setFlags(activityIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(activityIntent);
     }
@@ -284,7 +284,7 @@ public final class PopinfoIntentDispatcher {
   }
 
   // Shows the toast on the main thread.
-  private static void postDispatch(Context context, Intent intent) {
+  private static void showToast(Context context, Intent intent) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
