@@ -315,13 +315,13 @@ public final class PopinfoNavigator {
      * Tracking-link URLs are not opened directly: the callback receives the result of the
      * background fetch. Any other URL goes straight to openUrl on the calling thread.
      */
-    private static void handleUrlClick(Context context, String url, long messagId)
+    private static void handleUrlClick(Context context, String url, long messageId)
             throws InvalidArgumentException {
         // Click-tracking URLs are resolved in the background before being opened
         if (isPopinfoUrl(context, url)) {
-            PopinfoAsyncTasks.fetchByKeyAsync(url, new UrlClickCallback(context, messagId));
+            PopinfoAsyncTasks.fetchByKeyAsync(url, new UrlClickCallback(context, messageId));
         } else {
-            openUrl(context, url, messagId);
+            openUrl(context, url, messageId);
         }
     }
 
