@@ -230,7 +230,7 @@ public class PopinfoSdkTest {
                 new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertTrue(PopinfoPreferences.getFlag(app, "popinfo_agreement_push"));
-        assertTrue(PopinfoPreferences.needsAgreement(app));
+        assertTrue(PopinfoPreferences.isAgreementComplete(app));
     }
 
     @Test
@@ -263,7 +263,7 @@ public class PopinfoSdkTest {
     public void eventWithADollarIsStoredWhileDebugLogging() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("POPINFO_DEBUG_SDK", true);
-        assertTrue(PopinfoDbHelper.addEventTracking2(app, "_buy", "price=$5", 1L));
+        assertTrue(PopinfoDbHelper.addEventTracking(app, "_buy", "price=$5", 1L));
     }
 
     @Test

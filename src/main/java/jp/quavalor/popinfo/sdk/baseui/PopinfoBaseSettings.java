@@ -115,7 +115,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
     {
         // When this returns early, the location rows are never bound, and hideEmptyLayouts later
         // hides the location section.
-        if (!PopInfoSettings.isLocationNotRequired(this))
+        if (!PopInfoSettings.usesLocationSource(this))
         {
             return;
         }
@@ -238,7 +238,7 @@ public class PopinfoBaseSettings extends PopinfoActivity
         {
             hideLayout("popinfo_show_on_lockscreen_enabled_layout");
         }
-        // When the Huawei SDK is available, the sound and vibration rows are hidden, and the
+        // With job services supported, the sound and vibration rows are hidden, and the
         // device notification row further down is offered instead.
         if (PopinfoUtils.isJobServiceSupported())
         {
@@ -325,10 +325,10 @@ public class PopinfoBaseSettings extends PopinfoActivity
                 importance = notificationChannel.getImportance();
             }
         }
-        // The heads-up persistence toggle is offered only on Nougat or later, only when
+        // The heads-up persistence toggle is offered only on Q or later, only when
         // notification customizing is off, and only when the channel importance is at least
         // IMPORTANCE_HIGH.
-        if (PopinfoUtils.isNougatOrLater() && !NotificationHelper.isCustomizeEnabled(this)
+        if (PopinfoUtils.isQOrLater() && !NotificationHelper.isCustomizeEnabled(this)
                 && importance >= NotificationManager.IMPORTANCE_HIGH)
         {
             bindClickListener("popinfo_headsup_persistence_enabled_layout", "popinfo_receive_layout", new View.OnClickListener()

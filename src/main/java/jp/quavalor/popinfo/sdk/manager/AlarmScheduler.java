@@ -53,7 +53,7 @@ public final class AlarmScheduler {
     }
 
     public static void scheduleAllAlarms(Context context) {
-        // When DailySync.needsSync is false, every alarm is cancelled rather than left running.
+        // When DailySync.isActive is false, every alarm is cancelled rather than left running.
         if (DailySync.isActive(context)) {
             scheduleAlarmStatusCheck(context);
             scheduleDailyAlarm(context);
@@ -85,7 +85,7 @@ public final class AlarmScheduler {
         if (BluetoothManager.isBluetoothReady(context)) {
             // Set alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Set Bluetooth scan alarm.");
-            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, BluetoothManager.getBluetoothScanInterval2(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
+            jp.quavalor.popinfo.sdk.common.AlarmScheduler.setRepeatingAlarm(context, BluetoothManager.getBluetoothScanInterval(context), "jp.quavalor.popinfo.sdk.action.BLUETOOTH_SCAN");
         } else {
             // Cancel alarm for bluetooth scan
             PLog.i("<BLT_DBG> setBluetoothScanAlarm: Cancel Bluetooth scan alarm.");

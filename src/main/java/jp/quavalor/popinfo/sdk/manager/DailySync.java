@@ -24,7 +24,7 @@ import java.util.UUID;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.baseui.PopinfoActivity;
 import jp.quavalor.popinfo.sdk.common.ActivityLifecycleTracker;
-import jp.quavalor.popinfo.sdk.common.OptInFragment;
+import jp.quavalor.popinfo.sdk.common.AgreementFragment;
 import jp.quavalor.popinfo.sdk.common.OptinFragment;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
@@ -68,7 +68,7 @@ public final class DailySync {
             // dialog id M.
             if (version == expected << 2) {
                 OptinFragment dialogFragment = new OptinFragment();
-                dialogFragment.showDialog2(activity, 0);
+                dialogFragment.showDialog(activity, 0);
                 return;
             }
         }
@@ -101,8 +101,8 @@ public final class DailySync {
         // This reads the stored state before it is overwritten below. SEND_USER_STATUS is
         // therefore sent only when the SDK was previously marked inactive, not on every
         // activation.
-        boolean isInactive = isActive(context);
-        if (!isInactive) {
+        boolean wasActive = isActive(context);
+        if (!wasActive) {
             PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.SEND_USER_STATUS");
         }
         PopinfoPreferences.putBoolean(context, "popinfo_active", true);
@@ -122,7 +122,7 @@ public final class DailySync {
         eventItems.add(new PopinfoEventItem("osVer", Build.VERSION.RELEASE));
         eventItems.add(new PopinfoEventItem("popinfoVer", String.valueOf(900)));
         eventItems.add(new PopinfoEventItem("carrier", carrierName));
-        EventTracking.addEventTracking3(context, "_install.sdk", EventTracking.buildEventValues(eventItems));
+        EventTracking.addEventTracking(context, "_install.sdk", EventTracking.buildEventValues(eventItems));
     }
 
     /**
@@ -144,10 +144,9 @@ public final class DailySync {
         if (pushCheck != pushThreshold << 2) {
             return;
         }
-        // Despite its name, this is true for a null or empty token, which stops here without
-        // touching preferences.
-        boolean hasToken = TextUtils.isEmpty(token);
-        if (hasToken) {
+        // A null or empty token stops here without touching preferences.
+        boolean tokenEmpty = TextUtils.isEmpty(token);
+        if (tokenEmpty) {
             return;
         }
         PopinfoPreferences.setRegistrationId(context, token);
@@ -162,7 +161,7 @@ public final class DailySync {
         if (idCheck != idThreshold << 2) {
             return;
         }
-        boolean termsAccepted = PopinfoPreferences.needsAgreement(context);
+        boolean termsAccepted = PopinfoPreferences.isAgreementComplete(context);
         if (!termsAccepted) {
             return;
         }
@@ -176,7 +175,7 @@ public final class DailySync {
         if (registerCheck != registerThreshold << 2) {
             return;
         }
-        // This is reached only when the token is non-empty, a popinfo id exists, needsAgreement is
+        // This is reached only when the token is non-empty, a popinfo id exists, isAgreementComplete is
         // true and the device is not yet registered.
         PopinfoUtils.startServiceWithAction(context, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
     }
@@ -192,13 +191,12 @@ public final class DailySync {
         int versionCode;
         String versionName;
         try {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. The package info is fetched twice, once for
-            // the code and once for the name.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            // The package info is fetched twice, once for the code and once for the name.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             // A long version code is narrowed to int, so values above Integer.MAX_VALUE wrap.
             versionCode = (int) PackageInfoCompat.getLongVersionCode(packageInfo);
-            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 1).versionName;
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             carrierName = telephonyManager.getSimOperatorName();
             boolean hasCarrier = carrierName != null;
             // getSimOperatorName can return null. The placeholder keeps a later equals()
@@ -212,7 +210,7 @@ public final class DailySync {
             versionCode = -1;
             versionName = "<unknown version>";
         }
-        boolean isFirstLaunch = !PopinfoPreferences.contains2(context, "popinfo_enabled");
+        boolean isFirstLaunch = !PopinfoPreferences.contains(context, "popinfo_enabled");
         if (isFirstLaunch) {
             PLog.d("<INIT_DBG> New Install");
             saveInstallInfo(context, versionCode, versionName, carrierName);
@@ -240,7 +238,7 @@ public final class DailySync {
 
     /**
      * Shows location opt-in dialog 2. Nothing is shown without a popinfo id or when
-     * isLocationNotRequired is false.
+     * usesLocationSource is false.
      */
     public static void showLocationDialog(Activity activity) {
         boolean hasPopinfoId = PopinfoUserManager.hasPopinfoId(activity);
@@ -249,7 +247,7 @@ public final class DailySync {
                 < MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
             return;
         }
-        if (!PopInfoSettings.isLocationNotRequired(activity)) {
+        if (!PopInfoSettings.usesLocationSource(activity)) {
             return;
         }
         // (0x172 & 0x7f) * 17 is 114 * 17 = 1938. When location is already opted in, the dialog is
@@ -260,14 +258,14 @@ public final class DailySync {
             if (PopinfoUtils.isLocationFeatureEnabled(activity)) {
                 if (!PopinfoPreferences.getFlag(activity, "popinfo_optin_bluetooth")) {
                     OptinFragment dialogFragment = new OptinFragment();
-                    dialogFragment.showDialog2(activity, 2);
+                    dialogFragment.showDialog(activity, 2);
                 }
             }
             return;
         }
         if (PopinfoUtils.targetsNewerSdk(activity)) {
             OptinFragment dialogFragment = new OptinFragment();
-            dialogFragment.showDialog2(activity, 2);
+            dialogFragment.showDialog(activity, 2);
             return;
         }
         PopupDialogs.createDialog(activity, MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.I);
@@ -283,7 +281,7 @@ public final class DailySync {
         statusItems.add(new PopinfoEventItem("locationEnabled", String.valueOf(DeviceLocation.isLocationRequestAllowed(context))));
         statusItems.add(new PopinfoEventItem("wifiEnabled", String.valueOf(WifiScanner.isWifiScanEnabled(context))));
         statusItems.add(new PopinfoEventItem("bluetoothEnabled", String.valueOf(BluetoothManager.isBluetoothReady(context))));
-        EventTracking.addEventTracking3(context, "_install.status", EventTracking.buildEventValues(statusItems));
+        EventTracking.addEventTracking(context, "_install.status", EventTracking.buildEventValues(statusItems));
         PopinfoPreferences.putBoolean(context, "popinfo_recorded_install_status", true);
     }
 
@@ -347,7 +345,7 @@ public final class DailySync {
         // The event and the channel and permission refresh run only when at least one field
         // changed. An unchanged environment produces no event.
         if (updateItems.size() > 0) {
-            EventTracking.addEventTracking3(context, "_update.env", EventTracking.buildEventValues(updateItems));
+            EventTracking.addEventTracking(context, "_update.env", EventTracking.buildEventValues(updateItems));
             onAppUpdateChanged(context);
         }
     }
@@ -366,7 +364,7 @@ public final class DailySync {
             activate(context);
         }
 
-        boolean hasEnabledFlag = PopinfoPreferences.contains2(context, "popinfo_enabled");
+        boolean hasEnabledFlag = PopinfoPreferences.contains(context, "popinfo_enabled");
         if (hasEnabledFlag) {
             // With readAgain set to true, the XML defaults are re-applied, but keys already
             // present are not overwritten.
@@ -381,12 +379,12 @@ public final class DailySync {
             String deviceId = Popinfo.getPopinfoId(context);
             boolean isDeviceIdEmpty = TextUtils.isEmpty(deviceId);
             if (isDeviceIdEmpty) {
-                createTempPopinfoId2(context);
+                createTempPopinfoId(context);
             }
         }
 
         EventAction.requestUpdateCondition(context);
-        DeviceMaintenance.updateTriggerList2(context);
+        DeviceMaintenance.updateTriggerList(context);
         checkAppStatus(context, showOptInDialog);
         checkStatus(context);
     }
@@ -415,7 +413,7 @@ public final class DailySync {
         boolean supportsFragment = PopinfoUtils.targetsNewerSdk(activity);
         if (supportsFragment) {
             OptinFragment dialogFragment = new OptinFragment();
-            dialogFragment.showDialog2(activity, 1);
+            dialogFragment.showDialog(activity, 1);
             return;
         }
 
@@ -452,7 +450,7 @@ public final class DailySync {
         // Without agreement, a dialog is shown only from an Activity on its main thread, because
         // fragments and dialogs must be created on the UI thread. Segment settings are shown on
         // every path before returning.
-        boolean agreed = PopinfoPreferences.needsAgreement(context);
+        boolean agreed = PopinfoPreferences.isAgreementComplete(context);
         if (!agreed) {
             if (context instanceof Activity && (0x242 & 0x7f) * 17
                     >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
@@ -464,14 +462,14 @@ public final class DailySync {
                     if (supportsFragment) {
                         initialCheckCount += 215;
                         if (initialCheckCount == countThreshold << 2) {
-                            OptInFragment fragment = new OptInFragment();
+                            AgreementFragment fragment = new AgreementFragment();
                             fragment.attachFragment((Activity) context);
                             PopinfoUserManager.showSegmentSettings(context);
                             return;
                         }
                     }
 
-                    PopupDialogs.createDialog((Activity) context, 0);
+                    PopupDialogs.createDialog((Activity) context, PopupDialogs.DLG_INIT_AGREEMENT);
                 }
             }
             PopinfoUserManager.showSegmentSettings(context);
@@ -480,10 +478,10 @@ public final class DailySync {
 
         // The install status is sent once, until "popinfo_recorded_install_status" is set by
         // sendInstallStatus or onApiVersionChanged.
-        boolean hasAgreements = PopinfoPreferences.getFlag(context, "popinfo_recorded_install_status");
+        boolean installStatusRecorded = PopinfoPreferences.getFlag(context, "popinfo_recorded_install_status");
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.f;
         countThreshold = initialCheckCount + 51;
-        if (!hasAgreements) {
+        if (!installStatusRecorded) {
             initialCheckCount += 225;
             if (initialCheckCount == countThreshold << 2) {
                 sendInstallStatus(context);
@@ -491,10 +489,10 @@ public final class DailySync {
             }
         }
 
-        boolean shouldUpdate = PopInfoSettings.usesPush(context);
+        boolean usesPush = PopInfoSettings.usesPush(context);
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.l;
         countThreshold = initialCheckCount + 51;
-        if (shouldUpdate) {
+        if (usesPush) {
             initialCheckCount += 393;
             if (initialCheckCount == countThreshold << 2) {
                 boolean pushReady = PopinfoPreferences.isEnabled(context);
@@ -514,14 +512,14 @@ public final class DailySync {
             }
         }
 
-        boolean hasTransactions = PopinfoUtils.targetsNewerSdk(context);
+        boolean supportsFragment = PopinfoUtils.targetsNewerSdk(context);
         initialCheckCount = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.Z;
         countThreshold = initialCheckCount + 121;
-        if (hasTransactions) {
+        if (supportsFragment) {
             initialCheckCount += 667;
             if (initialCheckCount == countThreshold << 2) {
-                OptInFragment transactionFragment = new OptInFragment();
-                transactionFragment.endTransaction2();
+                AgreementFragment transactionFragment = new AgreementFragment();
+                transactionFragment.endTransaction();
             }
         }
 
@@ -543,8 +541,8 @@ public final class DailySync {
         if (supportsJobService) {
             boolean removeChannels = NotificationHelper.isCustomizeEnabled(context);
             if (!removeChannels) {
-                boolean nougatOrLater = PopinfoUtils.isNougatOrLater();
-                if (nougatOrLater) {
+                boolean qOrLater = PopinfoUtils.isQOrLater();
+                if (qOrLater) {
                     NotificationChannelManager.ensureQChannel(context);
                 } else {
                     NotificationChannelManager.ensureNewChannel(context);
@@ -558,7 +556,7 @@ public final class DailySync {
      * default locale and time zone. The id shown in the log and toast is read back from
      * preferences.
      */
-    private static void createTempPopinfoId2(Context context) {
+    private static void createTempPopinfoId(Context context) {
         PLog.d("createTempPopinfoId()");
 
         String tempId = UUID.randomUUID().toString();
@@ -637,8 +635,8 @@ public final class DailySync {
                 NotificationChannelManager.deleteQChannel(context);
                 return;
             }
-            boolean nougatOrLater = PopinfoUtils.isNougatOrLater();
-            if (nougatOrLater) {
+            boolean qOrLater = PopinfoUtils.isQOrLater();
+            if (qOrLater) {
                 NotificationChannelManager.refreshChannels(context);
 
             } else {
@@ -655,10 +653,9 @@ public final class DailySync {
 
         boolean hasLocationFeature = PopinfoUtils.isLocationFeatureEnabled(context);
         if (hasLocationFeature) {
-            // A result of 0 is PermissionChecker.PERMISSION_GRANTED. This only ever sets the
-            // Bluetooth flags to true and never clears them.
+            // This only ever sets the Bluetooth flags to true and never clears them.
             int scanPermission = PermissionChecker.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN");
-            boolean hasScanPermission = scanPermission == 0;
+            boolean hasScanPermission = scanPermission == PermissionChecker.PERMISSION_GRANTED;
             if (hasScanPermission) {
                 PopinfoPreferences.putBoolean(context, "popinfo_agreement_bluetooth", true);
                 PopinfoPreferences.putBoolean(context, "popinfo_optin_bluetooth", true);
@@ -666,14 +663,14 @@ public final class DailySync {
         }
     }
 
-    public static void onCheckAppAlive2(Context context) {
+    public static void onCheckAppAlive(Context context) {
         PLog.d("onCheckAppAlive()");
-        EventTracking.addEventTracking3(context, "_app.alive", null);
+        EventTracking.addEventTracking(context, "_app.alive", null);
     }
 
-    public static void onDailyAlarm2(Context context) {
+    public static void onDailyAlarm(Context context) {
         PLog.d("onDailyAlarm()");
-        DeviceMaintenance.deleteOldData2(context);
+        DeviceMaintenance.deleteOldData(context);
     }
 
     public static void sendPendingData(Context context) {
@@ -693,7 +690,7 @@ public final class DailySync {
      */
     public static void onApiVersionChanged(Context context) {
         PLog.d("PopinfoManager.onSendApiVersionChanged()");
-        boolean hasInitialized = PopinfoPreferences.contains2(context, "popinfo_initialized");
+        boolean hasInitialized = PopinfoPreferences.contains(context, "popinfo_initialized");
         if (hasInitialized) {
             PopinfoPreferences.putInt(context, "popinfo_agreement_push", 1);
             PopinfoPreferences.putInt(context, "popinfo_agreement_location", 1);

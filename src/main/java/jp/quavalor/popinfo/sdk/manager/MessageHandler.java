@@ -47,11 +47,11 @@ public final class MessageHandler {
         }
         // Tracked before the enabled and agreement checks, so the receive event is recorded even
         // when the message is dropped below.
-        EventTracking.addEventTracking3(context, "_push.receive", EventTracking.makeEventValue("id", messageId));
+        EventTracking.addEventTracking(context, "_push.receive", EventTracking.makeEventValue("id", messageId));
         // null or anything other than "true" (any case) gives false.
         boolean hasDetail = Boolean.valueOf(intent.getStringExtra("has_detail"));
 
-        if (!PopinfoPreferences.needsAgreement(context) || !PopinfoPreferences.isEnabled(context)) {
+        if (!PopinfoPreferences.isAgreementComplete(context) || !PopinfoPreferences.isEnabled(context)) {
             return;
         }
 
@@ -155,7 +155,7 @@ public final class MessageHandler {
             dispatcherIntent.putExtra("activity", activityIntent);
             pendingIntent = PendingIntent.getActivity(context, requestcode, dispatcherIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        } else if (Build.VERSION.SDK_INT > 18) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             pendingIntent = PendingIntent.getService(context, requestcode, serviceIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -173,7 +173,7 @@ public final class MessageHandler {
                 // PendingIntent.
                 headsUp = PendingIntent.getActivity(context, 0, popupIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else if (PopinfoUtils.isNougatOrLater() && PopinfoSettingUtils.isHeadsUpPersistenceEnabled(context)) {
+            } else if (PopinfoUtils.isQOrLater() && PopinfoSettingUtils.isHeadsUpPersistenceEnabled(context)) {
                 headsUp = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             notification = NotificationHelper.buildNotification(context, message, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), NotificationChannelManager.getNotificationChannelId(context), headsUp);

@@ -50,10 +50,10 @@ public final class NotificationHelper
         builder.setContentTitle(PopinfoUtils.getAppLabel(context));
         builder.setSmallIcon(getSmallIconResId(context));
 
-        boolean shouldUseServiceWakeup = !PopInfoSettings.usesPopup(context);
-        if (shouldUseServiceWakeup)
+        boolean withoutPopup = !PopInfoSettings.usesPopup(context);
+        if (withoutPopup)
         {
-            if (!PopinfoUtils.isNougatOrLater())
+            if (!PopinfoUtils.isQOrLater())
             {
                 // A null icon from a failed download leaves the notification without a large icon.
                 builder.setLargeIcon(loadLargeIcon(context, imageFileName));
@@ -66,7 +66,7 @@ public final class NotificationHelper
             builder.setNumber(Integer.parseInt(badgeCount));
         }
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         }
@@ -199,8 +199,7 @@ public final class NotificationHelper
             // their last five digits therefore share one slot.
             if (length > 5)
             {
-                int x = identifier.length();
-                identifier = identifier.substring(x - 5);
+                identifier = identifier.substring(length - 5);
             }
 
             return Integer.valueOf(identifier);

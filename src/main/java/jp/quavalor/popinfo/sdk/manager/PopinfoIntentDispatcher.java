@@ -73,7 +73,7 @@ public final class PopinfoIntentDispatcher {
       }
 
       if (intent.getAction().equals("jp.quavalor.popinfo.sdk.intent.TOAST")) {
-        postDispatch(context, intent);
+        showToast(context, intent);
         return;
       }
 
@@ -101,7 +101,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleDailyAlarm(context);
 
-        DailySync.onDailyAlarm2(context);
+        DailySync.onDailyAlarm(context);
         return;
       }
 
@@ -186,7 +186,7 @@ public final class PopinfoIntentDispatcher {
 
         AlarmScheduler.scheduleRandomAppAlive(context);
 
-        DailySync.onCheckAppAlive2(context);
+        DailySync.onCheckAppAlive(context);
         return;
       }
 
@@ -263,9 +263,9 @@ public final class PopinfoIntentDispatcher {
       }
     }
 
-    boolean running = ActivityHelper.prepareActivityIntent(context, activityIntent,
+    boolean shouldStart = ActivityHelper.prepareActivityIntent(context, activityIntent,
             (Intent) intent.getParcelableExtra("payload"));
-    if (running) {
+    if (shouldStart) {
       activityIntent.setFlags(activityIntent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(activityIntent);
     }
@@ -275,7 +275,7 @@ public final class PopinfoIntentDispatcher {
       List<PopinfoEventItem> items = new ArrayList<PopinfoEventItem>();
       items.add(new PopinfoEventItem("id", activityIntent.getStringExtra("id")));
       items.add(new PopinfoEventItem("src", "notification"));
-      jp.quavalor.popinfo.sdk.event.EventTracking.addEventTracking3(context, "_S.push.open",
+      jp.quavalor.popinfo.sdk.event.EventTracking.addEventTracking(context, "_S.push.open",
               jp.quavalor.popinfo.sdk.event.EventTracking.buildEventValues(items));
       return;
     }
@@ -284,7 +284,7 @@ public final class PopinfoIntentDispatcher {
   }
 
   // Shows the toast on the main thread.
-  private static void postDispatch(Context context, Intent intent) {
+  private static void showToast(Context context, Intent intent) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {

@@ -138,7 +138,7 @@ public final class PopinfoNavigator {
 
             items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
             items.add(new PopinfoEventItem("src", "popup"));
-            EventTracking.addEventTracking3(context, "_S.push.open",
+            EventTracking.addEventTracking(context, "_S.push.open",
                     EventTracking.buildEventValues(items));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("src", "_popup");
@@ -162,7 +162,7 @@ public final class PopinfoNavigator {
 
             items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
             items.add(new PopinfoEventItem("src", "popup"));
-            EventTracking.addEventTracking3(context, "_S.push.open",
+            EventTracking.addEventTracking(context, "_S.push.open",
                     EventTracking.buildEventValues(items));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("src", "_popup");
@@ -315,13 +315,13 @@ public final class PopinfoNavigator {
      * Tracking-link URLs are not opened directly: the callback receives the result of the
      * background fetch. Any other URL goes straight to openUrl on the calling thread.
      */
-    private static void handleUrlClick(Context context, String url, long messagId)
+    private static void handleUrlClick(Context context, String url, long messageId)
             throws InvalidArgumentException {
         // Click-tracking URLs are resolved in the background before being opened
         if (isPopinfoUrl(context, url)) {
-            PopinfoAsyncTasks.fetchByKeyAsync(url, new UrlClickCallback(context, messagId));
+            PopinfoAsyncTasks.fetchByKeyAsync(url, new UrlClickCallback(context, messageId));
         } else {
-            openUrl(context, url, messagId);
+            openUrl(context, url, messageId);
         }
     }
 
@@ -336,7 +336,7 @@ public final class PopinfoNavigator {
         items.add(new PopinfoEventItem("id", String.valueOf(messageId)));
         items.add(new PopinfoEventItem("src", "button"));
         items.add(new PopinfoEventItem("url", url));
-        EventTracking.addEventTracking3(context, "_S.detail.openUrl",
+        EventTracking.addEventTracking(context, "_S.detail.openUrl",
                 EventTracking.buildEventValues(items));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -30,14 +30,14 @@ import jp.quavalor.popinfo.sdk.manager.DailySync;
  * field.
  */
 @TargetApi(Build.VERSION_CODES.M)
-final public class OptInFragment extends Fragment {
+final public class AgreementFragment extends Fragment {
 
     static Activity activity;
 
     /** リクエスト済みフラグ */
     private static boolean requestShowing = false;
 
-    public OptInFragment() {
+    public AgreementFragment() {
     }
 
     /**
@@ -121,7 +121,7 @@ final public class OptInFragment extends Fragment {
      * Each fragment is detached first and then removed. Each step finds the fragment again by tag
      * and commits its own transaction.
      */
-    public void endTransaction2() {
+    public void endTransaction() {
 
         PLog.i("[OPTIN] endTransaction()");
 
@@ -166,21 +166,21 @@ final public class OptInFragment extends Fragment {
             return args;
         }
 
-        private boolean isOptInPending() {
+        private boolean needsPushAgreement() {
             return PopinfoPreferences.needsPushAgreement(activity);
         }
 
-        private boolean isAgreementAccepted() {
+        private boolean needsLocationAgreement() {
             return PopinfoPreferences.needsLocationAgreement(activity);
         }
 
-        private boolean needsLocationPermission() {
+        private boolean needsInitAgreement() {
 
             if(PopInfoSettings.isSkipInitAgreement(activity)) {
                 return false;
             }
 
-            if(!PopInfoSettings.isLocationNotRequired(activity)) {
+            if(!PopInfoSettings.usesLocationSource(activity)) {
                 return false;
             }
 
@@ -194,13 +194,13 @@ final public class OptInFragment extends Fragment {
          */
         final int getDialogType() {
 
-            if(isOptInPending()) {
+            if(needsPushAgreement()) {
                 if(PopinfoUtils.isTargetSdkAtLeastR(activity)) {
                     return 2;
                 } else {
                     return 1;
                 }
-            } else if(isAgreementAccepted()) {
+            } else if(needsLocationAgreement()) {
                 return 3;
             }
 
@@ -220,14 +220,14 @@ final public class OptInFragment extends Fragment {
 
             int requestType = getDialogType();
             // The agreement dialog takes priority over any type computed above.
-            if(needsLocationPermission()) {
+            if(needsInitAgreement()) {
                 requestType = 0;
             }
 
-            showOptInDialog2(requestType);
+            showOptInDialog(requestType);
         }
 
-        public void showOptInDialog2(int requestCode) {
+        public void showOptInDialog(int requestCode) {
 
             PLog.i("[OPTIN] showOptInDialog(): requestCode=" +
                     requestCode);
@@ -236,7 +236,7 @@ final public class OptInFragment extends Fragment {
             if(requestCode == -1) {
                 // 対象外
                 PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
-                DailySync.checkStatus((Context) activity);
+                DailySync.checkStatus(activity);
                 return;
             }
 
@@ -245,7 +245,7 @@ final public class OptInFragment extends Fragment {
             if(PopinfoUtils.isTargetSdkAtLeastR(activity)) {
                 if(requestCode == 2) {
                     // 通知許諾ダイアログをリクエスト
-                    OptInFragment.requestNotificationPermission();
+                    AgreementFragment.requestNotificationPermission();
                     return;
                 }
             }
@@ -369,7 +369,7 @@ final public class OptInFragment extends Fragment {
         }
 
         private void requestLocationPermissions(){
-            OptInFragment.requestLocationPermissions();
+            AgreementFragment.requestLocationPermissions();
         }
     }
 
@@ -381,7 +381,7 @@ final public class OptInFragment extends Fragment {
         PLog.i("[OPTIN] optInNext: " + requestCode);
         removeFragment("popinfo_optin_dialog");
         OptInDialogFragment dialog = new OptInDialogFragment();
-        dialog.showOptInDialog2(requestCode);
+        dialog.showOptInDialog(requestCode);
     }
 
     private static void acceptPushAgreement() {
@@ -394,7 +394,7 @@ final public class OptInFragment extends Fragment {
             optInNext(3);
         } else  {
             OptInDialogFragment dialog = new OptInDialogFragment();
-            dialog.showOptInDialog2(-1);
+            dialog.showOptInDialog(-1);
         }
     }
 
@@ -411,12 +411,12 @@ final public class OptInFragment extends Fragment {
         }
 
         if(PopinfoPreferences.isLocationEnabled(activity)) {
-            DeviceMaintenance.updateTriggerList2(activity);
+            DeviceMaintenance.updateTriggerList(activity);
         }
 
         PopinfoCallbackDispatcher.dispatchOptInEnded(activity);
 
-        DailySync.checkStatus((Context) activity);
+        DailySync.checkStatus(activity);
     }
 
     private static void requestLocationPermissions(){
@@ -493,7 +493,7 @@ final public class OptInFragment extends Fragment {
 
         PLog.i("[OPTIN] onRequestPermissionsResult()");
 
-        boolean checkFlag1 = false;
+        boolean locationGranted = false;
 
         if(requestCode == 3) {
 
@@ -523,13 +523,13 @@ final public class OptInFragment extends Fragment {
                             PopinfoPreferences.setLocationEnabled(activity, true);
                         }
                         // A grant of either fine or coarse location is enough to count as granted.
-                        checkFlag1 = true;
+                        locationGranted = true;
                     }
                 }
             }
         }
 
-        if(checkFlag1) {
+        if(locationGranted) {
             // After a location grant, the background-location dialog (type 4) is shown before
             // agreement is recorded. The flag is cleared because the next step is a dialog, not a
             // system prompt.
@@ -542,7 +542,7 @@ final public class OptInFragment extends Fragment {
             }
         }
 
-        PLog.d("[OPTIN] location app permission: " + requestCode + "," + checkFlag1);
+        PLog.d("[OPTIN] location app permission: " + requestCode + "," + locationGranted);
 
         // 次の同意ステータスに移る
         acceptLocationAgreement();
