@@ -7,10 +7,10 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity2;
+import jp.co.quabetor.QuabetorOfficialApp.activity.AppCompatBaseActivity;
 
 /**
- * The AndroidX form of {@link CommonDialogFragment}, for BaseActivity2 screens.
+ * The AndroidX form of {@link CommonDialogFragment}, for AppCompatBaseActivity screens.
  */
 public final class DialogFactory {
 
@@ -52,7 +52,7 @@ public final class DialogFactory {
         }
 
         private void post(int action, Object data) {
-            ((BaseActivity2) requireActivity()).postResponse(dialogData.getResponseType(), action, data);
+            ((AppCompatBaseActivity) requireActivity()).postResponse(dialogData.getResponseType(), action, data);
         }
     }
 }

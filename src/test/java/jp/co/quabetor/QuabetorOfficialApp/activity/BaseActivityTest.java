@@ -47,7 +47,7 @@ public class BaseActivityTest {
         }
     }
 
-    public static class CompatScreen extends BaseActivity2 {
+    public static class CompatScreen extends AppCompatBaseActivity {
     }
 
     private Screen screen;

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity2;
+import jp.co.quabetor.QuabetorOfficialApp.activity.AppCompatBaseActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InquiryBarcodeReaderActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelDetailActivity;
@@ -57,7 +57,7 @@ import jp.co.quabetor.QuabetorOfficialApp.webview.ParsedUrl;
 import jp.co.quabetor.QuabetorOfficialApp.web.bridge.WebBridge;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class NyanPayWebViewActivity extends BaseActivity2 {
+public class NyanPayWebViewActivity extends AppCompatBaseActivity {
 
     static final String TAG = "NyanPayWebViewActivity";
 
@@ -966,7 +966,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         // requestCode and permission are not checked. CAMERA at startBarcodeScan is the only
         // permission this class requests.
         ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
-        Logger.log(3, BaseActivity2.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
+        Logger.log(3, AppCompatBaseActivity.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
         launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 

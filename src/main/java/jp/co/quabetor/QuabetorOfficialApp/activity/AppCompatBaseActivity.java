@@ -26,7 +26,7 @@ import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.util.AppPreferences;
 import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 
-public abstract class BaseActivity2 extends AppCompatActivity {
+public abstract class AppCompatBaseActivity extends AppCompatActivity {
     protected static final String tag = "b";
 
     static {
