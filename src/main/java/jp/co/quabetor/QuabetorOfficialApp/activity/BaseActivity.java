@@ -653,7 +653,7 @@ public abstract class BaseActivity extends CompatActivity {
         startActivity(WebViewIntents.webUrlIntent(this, url));
     }
 
-    protected final void hideKeyboard2(View v) {
+    protected final void hideKeyboard(View v) {
         // Any exception is logged and not rethrown, so the caller always continues. Focus is
         // cleared only after the keyboard is hidden.
         try {

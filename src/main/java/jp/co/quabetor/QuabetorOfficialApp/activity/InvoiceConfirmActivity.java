@@ -610,7 +610,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // The keyboard is hidden before pausing so it does not stay open over the next screen.
-        hideKeyboard2(getWindow().getDecorView());
+        hideKeyboard(getWindow().getDecorView());
         super.onPause();
     }
 

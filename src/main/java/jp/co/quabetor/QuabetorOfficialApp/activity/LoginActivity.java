@@ -155,14 +155,14 @@ public class LoginActivity extends BaseActivity {
         userIdEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 userIdEdit.clearFocus();
-                hideKeyboard2(userIdEdit);
+                hideKeyboard(userIdEdit);
             }
             return false;
         });
 
         userIdEdit.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                hideKeyboard2(userIdEdit);
+                hideKeyboard(userIdEdit);
                 // Enter is consumed so no line break is inserted into the ID.
                 return true;
             }
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         passwordEdit.setOnEditorActionListener((v, actionId, event) -> {
             int result = actionId & EditorInfo.IME_MASK_ACTION;
             if (result == EditorInfo.IME_ACTION_DONE) {
-                hideKeyboard2(passwordEdit);
+                hideKeyboard(passwordEdit);
                 doLogin();
             }
             return false;
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
         passwordEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 passwordEdit.clearFocus();
-                hideKeyboard2(passwordEdit);
+                hideKeyboard(passwordEdit);
             }
             return false;
         });
@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity {
         oneTimePasswordEdit.setOnKeyPreImeListener((keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 oneTimePasswordEdit.clearFocus();
-                hideKeyboard2(oneTimePasswordEdit);
+                hideKeyboard(oneTimePasswordEdit);
             }
             return false;
         });
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
         oneTimePasswordEdit.setOnEditorActionListener((v, actionId, event) -> {
             int result = actionId & EditorInfo.IME_MASK_ACTION;
             if (result == EditorInfo.IME_ACTION_DONE) {
-                hideKeyboard2(oneTimePasswordEdit);
+                hideKeyboard(oneTimePasswordEdit);
                 doSecondPhaseAuth();
             }
             return false;
@@ -641,7 +641,7 @@ public class LoginActivity extends BaseActivity {
         isLoginViewShown = false;
         dismissProgressDialog();
         // The keyboard is hidden from whichever field has focus before the login view is removed.
-        hideKeyboard2(getCurrentFocus());
+        hideKeyboard(getCurrentFocus());
         findViewById(R.id.login_view).setVisibility(View.GONE);
         findViewById(R.id.second_auth_view).setVisibility(View.VISIBLE);
         ((EditText) findViewById(R.id.login_onetime_password)).setText(null);

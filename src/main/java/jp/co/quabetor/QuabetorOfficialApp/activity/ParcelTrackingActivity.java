@@ -236,7 +236,7 @@ public class ParcelTrackingActivity extends BaseActivity {
     final void startSearch(String slipNo) {
         // The keyboard is hidden before validation, so it is also hidden when an error dialog
         // appears.
-        hideKeyboard2(findViewById(R.id.search_window));
+        hideKeyboard(findViewById(R.id.search_window));
 
         DialogData error = validateSlipNo(slipNo);
         if (error != null) {
