@@ -39,7 +39,7 @@ import jp.co.quabetor.QuabetorOfficialApp.view.CheckableImageView;
 import jp.quavalor.popinfo.sdk.Popinfo;
 
 public class LoginActivity extends BaseActivity {
-    private static final String TAG2 = "LoginActivity";
+    private static final String TAG = "LoginActivity";
 
     private boolean showCannotLoginLabel = true;
     private TextView showPasswordLabel;

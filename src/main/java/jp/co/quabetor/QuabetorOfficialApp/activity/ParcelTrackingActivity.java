@@ -43,7 +43,7 @@ import jp.co.quabetor.QuabetorOfficialApp.util.Logger;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 
 public class ParcelTrackingActivity extends BaseActivity {
-    private static final String TAG4 = "ParcelTrackingActivity";
+    private static final String TAG = "ParcelTrackingActivity";
 
     static {
         MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.a();
@@ -516,7 +516,7 @@ public class ParcelTrackingActivity extends BaseActivity {
 
     @Override
     protected final void continueWithPermission(int grantedRequestCode, @NonNull String grantedPermission) {
-        Logger.log(Log.DEBUG, TAG4, "continueWithPermission - requestCode: " + grantedRequestCode + " permission: " + grantedPermission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithPermission - requestCode: " + grantedRequestCode + " permission: " + grantedPermission, null);
 
         switch (grantedRequestCode) {
             case 257:
@@ -529,7 +529,7 @@ public class ParcelTrackingActivity extends BaseActivity {
 
     @Override
     protected final void continueWithoutPermission(int deniedRequestCode, @NonNull String deniedPermission) {
-        Logger.log(Log.DEBUG, TAG4, "continueWithoutPermission - requestCode: " + deniedRequestCode + " permission: " + deniedPermission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithoutPermission - requestCode: " + deniedRequestCode + " permission: " + deniedPermission, null);
 
         showCameraPermissionDialog();
     }
