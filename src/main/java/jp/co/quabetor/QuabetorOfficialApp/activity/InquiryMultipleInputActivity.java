@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
@@ -508,7 +509,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 
 	@Override
 	protected final void continueWithPermission(int requestCode, @NonNull String permission) {
-		Logger.log(3, LOG_TAG,
+		Logger.log(Log.DEBUG, LOG_TAG,
 				"continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
 		// Clears the requesting state once permission is granted.
 		permissionPending = false;
@@ -516,7 +517,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 
 	@Override
 	protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
-		Logger.log(3, LOG_TAG,
+		Logger.log(Log.DEBUG, LOG_TAG,
 				"continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
 		showCameraPermissionDialog();
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -127,7 +128,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
     }
 
     final void startMemberInvoiceRegistration() {
-        Logger.log(3, TAG, "startMemberInvoiceRegistration " + this.invoiceInfo.bookingType, null);
+        Logger.log(Log.DEBUG, TAG, "startMemberInvoiceRegistration " + this.invoiceInfo.bookingType, null);
         this.progressDialog = ProgressDialogFactory.createProgressDialog(this, 2);
         this.progressDialog.show();
         InvoiceRequest request;
@@ -145,7 +146,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
         ApiCall.ApiSuccessListener apiSuccessListener = new ApiCall.ApiSuccessListener() {
             @Override
             public final void onSuccess(ApiConstants.ApiName apiName, ApiResponse apiResponse) {
-                Logger.log(3, InvoiceConfirmActivity.TAG, apiName + " success", null);
+                Logger.log(Log.DEBUG, InvoiceConfirmActivity.TAG, apiName + " success", null);
                 if (InvoiceConfirmActivity.this.progressDialog != null && InvoiceConfirmActivity.this.progressDialog.isShowing()) {
                     InvoiceConfirmActivity.this.progressDialog.dismiss();
                 }
@@ -173,7 +174,7 @@ public class InvoiceConfirmActivity extends BaseActivity {
         ApiCall.ApiErrorListener apiErrorListener = new ApiCall.ApiErrorListener() {
             @Override
             public final void onError(ApiConstants.ApiName apiName, ApiConstants.ConnectionErrorType connectionErrorType, int statusCode, String message, List<ApiErrorInfo.InfoItem> list) {
-                Logger.log(3, InvoiceConfirmActivity.TAG, apiName + " error " + connectionErrorType, null);
+                Logger.log(Log.DEBUG, InvoiceConfirmActivity.TAG, apiName + " error " + connectionErrorType, null);
                 if (InvoiceConfirmActivity.this.progressDialog != null && InvoiceConfirmActivity.this.progressDialog.isShowing()) {
                     InvoiceConfirmActivity.this.progressDialog.dismiss();
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -148,7 +149,7 @@ public class TopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.top);
 
-        Logger.log(2, LOG_TAG, "start onCreate()", null);
+        Logger.log(Log.VERBOSE, LOG_TAG, "start onCreate()", null);
         footerView = (TopFooterView) findViewById(R.id.footer);
         footerView.setCallback(footerCallback);
 
@@ -278,12 +279,12 @@ public class TopActivity extends BaseActivity {
             }
 
             Popinfo.start(this);
-            Logger.log(4, LOG_TAG, "popInfoID: " + Popinfo.getPopinfoId(this), null);
+            Logger.log(Log.INFO, LOG_TAG, "popInfoID: " + Popinfo.getPopinfoId(this), null);
 
             Bundle bundleFromTop = getIntent().getExtras();
             if (bundleFromTop != null) {
                 String fromTag = bundleFromTop.getString("AppWidgetInqStatusReq");
-                Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+                Logger.log(Log.DEBUG, LOG_TAG, "fromTag: " + fromTag, null);
                 // Only the "startInq" tag from the widget starts an inquiry; any other value or a
                 // missing key is just logged.
                 if ("startInq".equals(fromTag)) {
@@ -382,7 +383,7 @@ public class TopActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.log(2, LOG_TAG, "start onNewIntent()", null);
+        Logger.log(Log.VERBOSE, LOG_TAG, "start onNewIntent()", null);
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent() calls see the new extras.
         setIntent(intent);
@@ -391,7 +392,7 @@ public class TopActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             String fromTag = bundle.getString("AppWidgetInqStatusReq");
-            Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+            Logger.log(Log.DEBUG, LOG_TAG, "fromTag: " + fromTag, null);
             if ("startInq".equals(fromTag))
                 handleInquiryRequest();
         }
@@ -738,13 +739,13 @@ public class TopActivity extends BaseActivity {
     }
 
     public final void requestCameraPermission(int requestCode) {
-        Logger.log(3, LOG_TAG, "requestCameraPermissionAndStartActivity - requestCode:" + requestCode, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "requestCameraPermissionAndStartActivity - requestCode:" + requestCode, null);
         requestPermission(requestCode, "android.permission.CAMERA");
     }
 
     @Override
     protected final void continueWithPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, LOG_TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
         Boolean shouldDirectlyProceed = null;
         // 259 starts the scan directly and 257 does not. Any other request code does nothing here.
         if (requestCode == 259) {
@@ -760,7 +761,7 @@ public class TopActivity extends BaseActivity {
 
     @Override
     protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
         showCameraPermissionDialog();
     }
 

@@ -3,6 +3,7 @@ package jp.co.quabetor.QuabetorOfficialApp.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -113,7 +114,7 @@ public class VersionCheckActivity extends BaseActivity {
                                 List<ApiErrorInfo.InfoItem> items) {
 
                 // エラーログの出力
-                Logger.log(4, TAG, "api error: " + name.name() + " / " + code + " / " + error.name() + " / " + message, null);
+                Logger.log(Log.INFO, TAG, "api error: " + name.name() + " / " + code + " / " + error.name() + " / " + message, null);
 
                 // 最短待機時間0.5秒
                 waitMinimumTime(startTime);

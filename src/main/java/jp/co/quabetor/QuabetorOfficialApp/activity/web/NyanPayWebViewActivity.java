@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -314,7 +315,7 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
                             "    document.location.href = 'kuronekoyamatoofficialapp:RequireLogin:' + params.join('&&&');" +
                             "  }" +
                             "}";
-                    Logger.log(3, TAG, "js: " + scriptTemplate, null);
+                    Logger.log(Log.DEBUG, TAG, "js: " + scriptTemplate, null);
                     WebViewConfigurator.executeJavascript(webView, "javascript:" + scriptTemplate);
 
                     // This reports data-function back through a ReloadCustomerInfo URL, but only
@@ -424,7 +425,7 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            Logger.log(3, TAG, "shouldOverrideUrlLoading url:[" + url + "]", null);
+            Logger.log(Log.DEBUG, TAG, "shouldOverrideUrlLoading url:[" + url + "]", null);
 
             final WebBridge authHandler = this.authHandler;
             boolean cancel = false;
@@ -896,7 +897,7 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
                 .append("  }")
                 .append("}");
         String js = builder.toString();
-        Logger.log(3, TAG, "js: " + js, null);
+        Logger.log(Log.DEBUG, TAG, "js: " + js, null);
         return js;
     }
 
@@ -962,17 +963,17 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
 
     @Override
     public final void continueWithPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
         // requestCode and permission are not checked. CAMERA at startBarcodeScan is the only
         // permission this class requests.
         ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
-        Logger.log(3, AppCompatBaseActivity.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
+        Logger.log(Log.DEBUG, AppCompatBaseActivity.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
         launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 
     @Override
     public final void continueWithoutPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
         showCameraPermissionDialog();
     }
 
