@@ -80,15 +80,16 @@ public class ParcelDetailActivity extends BaseActivity {
     private String pendingUrl;
 
     /**
-     * Selects the follow-up action that showDetail runs after a reload. FIRST does nothing extra,
-     * SECOND restarts the add-to-my-parcel flow, THIRD opens the home delivery change page and
-     * FOURTH opens the other-place change page. The values are used only within this activity.
+     * Selects the follow-up action that showDetail runs after a reload. NONE does nothing extra,
+     * ADD_MY_PARCEL restarts the add-to-my-parcel flow, CHANGE_HOME opens the home delivery change
+     * page and CHANGE_OTHER opens the other-place change page. The values are used only within
+     * this activity.
      */
     static final class ResultMode {
-        public static final int MODE_FIRST = 1;
-        public static final int MODE_SECOND = 2;
-        public static final int MODE_THIRD = 3;
-        public static final int MODE_FOURTH = 4;
+        public static final int MODE_NONE = 1;
+        public static final int MODE_ADD_MY_PARCEL = 2;
+        public static final int MODE_CHANGE_HOME = 3;
+        public static final int MODE_CHANGE_OTHER = 4;
 
         protected ResultMode() {
         }
@@ -600,15 +601,15 @@ public class ParcelDetailActivity extends BaseActivity {
 
         // The follow-up runs only after the views are built and the progress dialog is dismissed.
         // openDeliveryChangeWeb reads the enabled state of the change buttons that were just set
-        // above. MODE_FIRST performs no follow-up.
+        // above. MODE_NONE performs no follow-up.
         switch (resultMode) {
-            case ResultMode.MODE_SECOND:
+            case ResultMode.MODE_ADD_MY_PARCEL:
                 onAddMyParcelClick();
                 return;
-            case ResultMode.MODE_THIRD:
+            case ResultMode.MODE_CHANGE_HOME:
                 openDeliveryChangeWeb(true);
                 return;
-            case ResultMode.MODE_FOURTH:
+            case ResultMode.MODE_CHANGE_OTHER:
                 openDeliveryChangeWeb(false);
                 break;
             default:
@@ -927,16 +928,16 @@ public class ParcelDetailActivity extends BaseActivity {
     }
 
     /**
-     * checkLogin is true for the receive choice (item id 15) and is sent as isReceive. The memo is
+     * isReceive is true for the receive choice (item id 15) and is sent as it is. The memo is
      * attached only when it is non-empty.
      */
-    private void addMyParcel(final boolean checkLogin) {
+    private void addMyParcel(final boolean isReceive) {
         // プログレスダイアログ表示
         String memo = ((EditText)findViewById(R.id.my_parcel_memo)).getText().toString();
         final ProgressDialog progressDialog = ProgressDialogFactory.createProgressDialog(this, 0);
 
         ParcelDetail2 item = new ParcelDetail2();
-        item.isReceive = checkLogin;
+        item.isReceive = isReceive;
         item.slipNumber = slipNumber;
         if (memo != null && !"".equals(memo)){
             item.memo = memo;
@@ -953,7 +954,7 @@ public class ParcelDetailActivity extends BaseActivity {
                     // The parcel now counts as registered, so later memo saves and a delete use
                     // the update path with the side chosen here.
                     fromMyList = true;
-                    rcvSndKbn = checkLogin ? "01" : "02";
+                    rcvSndKbn = isReceive ? "01" : "02";
                     showAddCompleteDialog();
                 }
             },
@@ -961,7 +962,7 @@ public class ParcelDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
                     dismissDialogSafely(progressDialog);
-                    showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_ADD", createRetryOption(checkLogin));
+                    showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_ADD", createRetryOption(isReceive));
                 }
             });
 
@@ -1003,13 +1004,13 @@ public class ParcelDetailActivity extends BaseActivity {
     }
 
     /**
-     * checkLogin true sends "01" and false sends "02". The memo is sent even when empty.
+     * isReceive true sends "01" and false sends "02". The memo is sent even when empty.
      */
-    private void updateMyParcelMemo(final boolean checkLogin) {
+    private void updateMyParcelMemo(final boolean isReceive) {
         // プログレスダイアログ表示
         String memo = ((EditText)findViewById(R.id.my_parcel_memo)).getText().toString();
         String sndFlag;
-        if (checkLogin){
+        if (isReceive){
             sndFlag = "01";
         }else {
             sndFlag = "02";
@@ -1031,7 +1032,7 @@ public class ParcelDetailActivity extends BaseActivity {
                 @Override
                 public void onFailure(ApiCall call, int statusCode, String responseBody, Throwable error) {
                     dismissDialogSafely(progressDialog);
-                    showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_MEMO_UPD", createRetryOption(checkLogin));
+                    showApiErrorDialog(statusCode, responseBody, "DIALOG_ID_API_ERR_MY_PARCEL_MEMO_UPD", createRetryOption(isReceive));
                 }
             });
 
@@ -1105,7 +1106,7 @@ public class ParcelDetailActivity extends BaseActivity {
 
     /**
      * Logged-out users are asked to log in first. A successful login (result 3002) reloads the
-     * detail with MODE_SECOND, which comes back here.
+     * detail with MODE_ADD_MY_PARCEL, which comes back here.
      */
     final void onAddMyParcelClick() {
         if (isLoggedIn()) {
@@ -1318,7 +1319,7 @@ public class ParcelDetailActivity extends BaseActivity {
             // Without a successful login there is no detail to show, so the screen closes.
             case 3001:
                 if (RESULT_OK == resultCode) {
-                    loadParcelDetail(ResultMode.MODE_FIRST);
+                    loadParcelDetail(ResultMode.MODE_NONE);
                 }
                 else {
                     finish();
@@ -1326,7 +1327,7 @@ public class ParcelDetailActivity extends BaseActivity {
                 break;
             case 3002:
                 if (RESULT_OK == resultCode) {
-                    loadParcelDetail(ResultMode.MODE_SECOND);
+                    loadParcelDetail(ResultMode.MODE_ADD_MY_PARCEL);
                 }
                 break;
             case 3003:
@@ -1350,12 +1351,12 @@ public class ParcelDetailActivity extends BaseActivity {
                 break;
             case 4001:
                 if (RESULT_OK == resultCode) {
-                    loadParcelDetail(ResultMode.MODE_THIRD);
+                    loadParcelDetail(ResultMode.MODE_CHANGE_HOME);
                 }
                 break;
             case 4002:
                 if (RESULT_OK == resultCode) {
-                    loadParcelDetail(ResultMode.MODE_FOURTH);
+                    loadParcelDetail(ResultMode.MODE_CHANGE_OTHER);
                 }
                 break;
             case 4003: {
@@ -1422,7 +1423,7 @@ public class ParcelDetailActivity extends BaseActivity {
         });
 
         // 初回API実行
-        loadParcelDetail(ResultMode.MODE_FIRST);
+        loadParcelDetail(ResultMode.MODE_NONE);
     }
 
 }
