@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebViewIntents;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
 import jp.co.quabetor.QuabetorOfficialApp.api.request.BarcodeRequest;
@@ -1384,7 +1385,7 @@ public class ParcelDetailActivity extends BaseActivity {
                 pendingUrl = null;
 
                 // WEB側でセッション切れとなった場合は再ログイン後にやり直す
-                if (resultCode == 9) {
+                if (resultCode == CustomWebViewActivity.RESULT_SESSION_EXPIRED) {
                     // Put back the target that was cleared above, so the 4003 result can reopen
                     // the same page once the login succeeds.
                     pendingIsHome = isHome;

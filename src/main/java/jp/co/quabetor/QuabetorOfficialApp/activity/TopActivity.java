@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import java.lang.ref.WeakReference;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.NyanPayWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
@@ -572,7 +573,7 @@ public class TopActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9999) {
             // session expired: log in again and keep the result for afterwards
-            if (resultCode == 9) {
+            if (resultCode == CustomWebViewActivity.RESULT_SESSION_EXPIRED) {
                 pendingIntent = data;
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.putExtra("is_session_expired", true);

@@ -743,9 +743,9 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
     }
 
     private void onLoginResult(int resultCode) {
-        // -1 is Activity.RESULT_OK. On success a RequireLogin page wins, then a page deferred from
+        // On success a RequireLogin page wins, then a page deferred from
         // the modal dialog or a child web page, and finally the contact form.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (pendingUrl != null) {
                 // Login has just changed the session and token, so only these two placeholders are
                 // refilled. Other placeholders stay as written.
@@ -811,7 +811,7 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
 
     private void onWebViewResult(int resultCode, Intent data) {
         // result code 9 asks for the login screen again
-        if (resultCode == 9) {
+        if (resultCode == CustomWebViewActivity.RESULT_SESSION_EXPIRED) {
             if (data.hasExtra("original_url")) {
                 pendingOriginalUrl = data.getStringExtra("original_url");
             }
@@ -909,7 +909,7 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
     }
 
     private void onBarcodeResult(int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String scanText = data.getStringExtra("scan_all_text");
             // A QR code in the carrier's mobile URL form is reduced to its tracking number. If
             // that URL cannot be parsed, an empty string is sent to the page instead of an error
