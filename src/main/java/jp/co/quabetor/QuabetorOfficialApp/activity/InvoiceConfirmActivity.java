@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -212,9 +213,8 @@ public class InvoiceConfirmActivity extends BaseActivity {
                 return false;
             }
             Intent intent = new Intent(this, TopActivity.class);
-            // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP (0x04000000 |
-            // 0x20000000), which reuses an existing top screen and drops the screens above it.
-            intent.setFlags(603979776);
+            // Reuses an existing top screen and drops the screens above it.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("ignore_information", true);
             startActivity(intent);
             finish();
@@ -241,10 +241,10 @@ public class InvoiceConfirmActivity extends BaseActivity {
         if (requestCode != 999) {
             return;
         }
-        // -1 is RESULT_OK, and registration starts immediately. On any other result a user who is
+        // RESULT_OK starts registration immediately. On any other result a user who is
         // still not logged in is asked again, with 8 to log in or 9 to go on as guest. A logged-in
         // user gets no dialog.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             startMemberInvoiceRegistration();
             return;
         }
@@ -328,46 +328,46 @@ public class InvoiceConfirmActivity extends BaseActivity {
         if (!StringUtils.isEmpty(addresseeTel)) {
             invoiceConfirmView.addresseeTel.setText("TEL:");
             invoiceConfirmView.addresseeTel.append(addresseeTel);
-            invoiceConfirmView.addresseeTel.setVisibility(0);
+            invoiceConfirmView.addresseeTel.setVisibility(View.VISIBLE);
         }
         invoiceConfirmView.addresseeName.setText(invoiceConfirmView.formatName(contactInfo));
-        invoiceConfirmView.addresseeName.setVisibility(0);
+        invoiceConfirmView.addresseeName.setVisibility(View.VISIBLE);
         if (service.showsAddress(AddressSource.ADDRESSEE)) {
             invoiceConfirmView.addresseeZipcode.setText(invoiceConfirmView.loadString(R.string.str_postalcode_mark));
             invoiceConfirmView.addresseeZipcode.append(PhoneNumbers.formatWithHyphen(address.postalCode));
-            invoiceConfirmView.addresseeZipcode.setVisibility(0);
+            invoiceConfirmView.addresseeZipcode.setVisibility(View.VISIBLE);
             // The three address parts are joined with no separator, and a null part becomes empty.
             invoiceConfirmView.addresseeAddress.setText(StringUtils.emptyIfNull(address.address1) + StringUtils.emptyIfNull(address.address2) + StringUtils.emptyIfNull(address.address3));
-            invoiceConfirmView.addresseeAddress.setVisibility(0);
+            invoiceConfirmView.addresseeAddress.setVisibility(View.VISIBLE);
             String building = address.building;
             if (!StringUtils.isEmpty(building)) {
                 invoiceConfirmView.addresseeBuilding.setText(building);
-                invoiceConfirmView.addresseeBuilding.setVisibility(0);
+                invoiceConfirmView.addresseeBuilding.setVisibility(View.VISIBLE);
             }
         }
         if (service.showsCompany(AddressSource.ADDRESSEE)) {
             String companyName = contactInfo.companyName;
             if (!StringUtils.isEmpty(companyName)) {
                 invoiceConfirmView.addresseeCompanyName.setText(companyName);
-                invoiceConfirmView.addresseeCompanyName.setVisibility(0);
+                invoiceConfirmView.addresseeCompanyName.setVisibility(View.VISIBLE);
             }
             String divisionName = contactInfo.divisionName;
             if (!StringUtils.isEmpty(divisionName)) {
                 invoiceConfirmView.addresseeDivisionName.setText(divisionName);
-                invoiceConfirmView.addresseeDivisionName.setVisibility(0);
+                invoiceConfirmView.addresseeDivisionName.setVisibility(View.VISIBLE);
             }
         }
         if (service.showsGolfCourse(AddressSource.ADDRESSEE)) {
             invoiceConfirmView.golfCourseName.setText(detailedShipment.golfCourseName);
-            invoiceConfirmView.golfCourseName.setVisibility(0);
+            invoiceConfirmView.golfCourseName.setVisibility(View.VISIBLE);
         }
         if (service.showsAirport(AddressSource.ADDRESSEE)) {
             invoiceConfirmView.airportName.setText(detailedShipment.airportName);
             invoiceConfirmView.airportCounterName.setText(detailedShipment.airportCounterName);
             invoiceConfirmView.flightName.setText(detailedShipment.flightNumber + " " + invoiceConfirmView.loadString(R.string.str_flightnum_unit));
-            invoiceConfirmView.airportName.setVisibility(0);
-            invoiceConfirmView.airportCounterName.setVisibility(0);
-            invoiceConfirmView.flightName.setVisibility(0);
+            invoiceConfirmView.airportName.setVisibility(View.VISIBLE);
+            invoiceConfirmView.airportCounterName.setVisibility(View.VISIBLE);
+            invoiceConfirmView.flightName.setVisibility(View.VISIBLE);
         }
         InvoiceSchedule invoiceSchedule = invoiceConfirmView.invoice.source;
         Address clientAddress = invoiceSchedule.address;
@@ -380,23 +380,23 @@ public class InvoiceConfirmActivity extends BaseActivity {
         String clientBuilding = clientAddress.building;
         if (!StringUtils.isEmpty(clientBuilding)) {
             invoiceConfirmView.clientBuilding.setText(clientBuilding);
-            invoiceConfirmView.clientBuilding.setVisibility(0);
+            invoiceConfirmView.clientBuilding.setVisibility(View.VISIBLE);
         }
         String clientCompanyName = clientContact.companyName;
         if (!StringUtils.isEmpty(clientCompanyName)) {
             invoiceConfirmView.clientCompanyName.setText(clientCompanyName);
-            invoiceConfirmView.clientCompanyName.setVisibility(0);
+            invoiceConfirmView.clientCompanyName.setVisibility(View.VISIBLE);
         }
         String clientDivisionName = clientContact.divisionName;
         if (!StringUtils.isEmpty(clientDivisionName)) {
             invoiceConfirmView.clientDivisionName.setText(clientDivisionName);
-            invoiceConfirmView.clientDivisionName.setVisibility(0);
+            invoiceConfirmView.clientDivisionName.setVisibility(View.VISIBLE);
         }
         String clientTel = clientContact.tel;
         if (!StringUtils.isEmpty(clientTel)) {
             invoiceConfirmView.clientTel.setText("TEL:");
             invoiceConfirmView.clientTel.append(clientTel);
-            invoiceConfirmView.clientTel.setVisibility(0);
+            invoiceConfirmView.clientTel.setVisibility(View.VISIBLE);
         }
         invoiceConfirmView.clientName.setText(invoiceConfirmView.formatName(clientContact));
         int productCount = service.getBaggageCount();
@@ -416,15 +416,15 @@ public class InvoiceConfirmActivity extends BaseActivity {
             String handlingText = invoiceConfirmView.formatBaggage(baggageItem);
             InvoiceConfirmLineView objectLineView = (InvoiceConfirmLineView) invoiceConfirmView.productLayouts[0].findViewById(R.id.invoice_confirm_object);
             objectLineView.setText(productName);
-            objectLineView.setVisibility(0);
+            objectLineView.setVisibility(View.VISIBLE);
             ((InvoiceConfirmLineView) invoiceConfirmView.productLayouts[0].findViewById(R.id.invoice_confirm_handling)).setText(handlingText);
-            invoiceConfirmView.productLayouts[0].setVisibility(0);
+            invoiceConfirmView.productLayouts[0].setVisibility(View.VISIBLE);
             if (service.hasClubCount()) {
                 InvoiceConfirmLineView clubNumLineView = (InvoiceConfirmLineView) invoiceConfirmView.productLayouts[0].findViewById(R.id.invoice_confirm_club_num);
                 // A club count of 0 reads as "not selected". Any other count is formatted, so 3
                 // becomes str_number_index filled with 3.
                 clubNumLineView.setText(baggage.clubCount == 0 ? invoiceConfirmView.loadString(R.string.str_no_select) : String.format(invoiceConfirmView.loadString(R.string.str_number_index), Integer.valueOf(baggage.clubCount)));
-                clubNumLineView.setVisibility(0);
+                clubNumLineView.setVisibility(View.VISIBLE);
             }
         }
         // Any null date shows the "not selected" text instead of a formatted date.
@@ -441,16 +441,16 @@ public class InvoiceConfirmActivity extends BaseActivity {
         }
         invoiceConfirmView.desiredDateView.setLabel(service.getDesiredDateLabel(DateDirection.OUTWARD));
         invoiceConfirmView.desiredDateView.setText(desiredDateText);
-        invoiceConfirmView.desiredDateView.setVisibility(0);
+        invoiceConfirmView.desiredDateView.setVisibility(View.VISIBLE);
         if (service.showsTimeSlot(DateDirection.OUTWARD)) {
             invoiceConfirmView.timezoneView.setText(invoiceConfirmView.invoice.delivery.timeSlot.getDisplayText(invoiceConfirmView.getContext()));
-            invoiceConfirmView.timezoneView.setVisibility(0);
+            invoiceConfirmView.timezoneView.setVisibility(View.VISIBLE);
         }
         if (service.showsDepartureTime(DateDirection.OUTWARD)) {
             // The cast requires delivery to be a DeliverySchedule whenever departure time is
             // shown. Otherwise it throws ClassCastException.
             invoiceConfirmView.departureTimeView.setText(InvoiceConfirmView.formatTime(((DeliverySchedule) invoiceConfirmView.invoice.delivery).departureTime));
-            invoiceConfirmView.departureTimeView.setVisibility(0);
+            invoiceConfirmView.departureTimeView.setVisibility(View.VISIBLE);
         }
         if (service.isRoundTrip()) {
             String retShippingDateText = invoiceConfirmView.loadString(R.string.str_no_select);
@@ -459,26 +459,26 @@ public class InvoiceConfirmActivity extends BaseActivity {
                 retShippingDateText = InvoiceConfirmView.formatDate(retShippingDate);
             }
             invoiceConfirmView.retShippingDateView.setText(retShippingDateText);
-            invoiceConfirmView.retShippingDateView.setVisibility(0);
+            invoiceConfirmView.retShippingDateView.setVisibility(View.VISIBLE);
             String retDesiredDateText = invoiceConfirmView.loadString(R.string.str_no_select);
             Date retDesiredDate = invoiceConfirmView.invoice.returnDelivery.desiredDate;
             if (retDesiredDate != null) {
                 retDesiredDateText = InvoiceConfirmView.formatDate(retDesiredDate);
             }
             invoiceConfirmView.retDesiredDateView.setText(retDesiredDateText);
-            invoiceConfirmView.retDesiredDateView.setVisibility(0);
+            invoiceConfirmView.retDesiredDateView.setVisibility(View.VISIBLE);
             invoiceConfirmView.retTimezoneView.setText(invoiceConfirmView.invoice.returnDelivery.timeSlot.getDisplayText(invoiceConfirmView.getContext()));
-            invoiceConfirmView.retTimezoneView.setVisibility(0);
-            invoiceConfirmView.retBorder.setVisibility(0);
+            invoiceConfirmView.retTimezoneView.setVisibility(View.VISIBLE);
+            invoiceConfirmView.retBorder.setVisibility(View.VISIBLE);
         }
         // Round trips show the outward, homeward and round-trip mail layouts. Every other service
         // shows only the single layout.
         if (service.isRoundTrip()) {
-            invoiceConfirmView.emailServiceOutwardLayout.setVisibility(0);
-            invoiceConfirmView.emailServiceHomewardLayout.setVisibility(0);
-            invoiceConfirmView.emailOutwardBorder.setVisibility(0);
+            invoiceConfirmView.emailServiceOutwardLayout.setVisibility(View.VISIBLE);
+            invoiceConfirmView.emailServiceHomewardLayout.setVisibility(View.VISIBLE);
+            invoiceConfirmView.emailOutwardBorder.setVisibility(View.VISIBLE);
         } else {
-            invoiceConfirmView.emailServiceTaqbinLayout.setVisibility(0);
+            invoiceConfirmView.emailServiceTaqbinLayout.setVisibility(View.VISIBLE);
         }
         // Mail settings are filled in only for logged-in users. Round trips show outward from
         // notifyMail.second and the return from both returnNotifyMail entries. Each row shows "not
@@ -548,22 +548,21 @@ public class InvoiceConfirmActivity extends BaseActivity {
         // Only a user who is not logged in and is not modifying a reservation sees the password
         // entry.
         if (!((BaseActivity) invoiceConfirmView.getContext()).isLoggedIn() && invoiceConfirmView.invoice.bookingType != InvoiceType.MODIFY) {
-            invoiceConfirmView.reservePasswordLayout.setVisibility(0);
-            invoiceConfirmView.passwordBorder.setVisibility(0);
+            invoiceConfirmView.reservePasswordLayout.setVisibility(View.VISIBLE);
+            invoiceConfirmView.passwordBorder.setVisibility(View.VISIBLE);
             invoiceConfirmView.passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public final void onFocusChange(View view, boolean hasFocus) {
-                    // The clear button shows only while the field has focus; 8 is GONE and 0 is
-                    // VISIBLE.
-                    invoiceConfirmView.clearButton.setVisibility(hasFocus ? 0 : 8);
+                    // The clear button shows only while the field has focus.
+                    invoiceConfirmView.clearButton.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
                 }
             });
             invoiceConfirmView.passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public final boolean onEditorAction(TextView editView, int actionId, KeyEvent keyEvent) {
-                    // 5 is IME_ACTION_NEXT, which is consumed so focus stays put. Other actions
+                    // IME_ACTION_NEXT is consumed so focus stays put. Other actions
                     // fall through to default handling.
-                    return actionId == 5;
+                    return actionId == EditorInfo.IME_ACTION_NEXT;
                 }
             });
             invoiceConfirmView.passwordEdit.addTextChangedListener(new TextWatcher() {
@@ -575,10 +574,10 @@ public class InvoiceConfirmActivity extends BaseActivity {
                 public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
-                // Every edit forces the soft keyboard back up; flag 2 is SHOW_FORCED.
+                // Every edit forces the soft keyboard back up.
                 @Override
                 public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    ((InputMethodManager) invoiceConfirmView.getContext().getSystemService("input_method")).showSoftInput(invoiceConfirmView.passwordEdit, 2);
+                    ((InputMethodManager) invoiceConfirmView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(invoiceConfirmView.passwordEdit, InputMethodManager.SHOW_FORCED);
                 }
             });
             invoiceConfirmView.passwordEdit.setOnKeyPreImeListener((keyCode, keyEvent) -> false);
