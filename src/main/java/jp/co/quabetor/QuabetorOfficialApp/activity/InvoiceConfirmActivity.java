@@ -407,12 +407,10 @@ public class InvoiceConfirmActivity extends BaseActivity {
         } else {
             Baggage baggage = invoiceConfirmView.invoice.baggage;
             BaggageItem baggageItem = baggage.getItem(0);
-            Baggage baggage2 = invoiceConfirmView.invoice.baggage;
-            BaggageItem baggageItem2 = baggage2.getItem(0);
             int productListRes = service.getProductListRes();
             // The item's own name is used when the service has no product list (-1) or the chosen
             // product is the "other" entry. Otherwise the baggage product name is shown.
-            String productName = (productListRes == -1 || baggage2.productName.equals(invoiceConfirmView.loadString(R.string.str_other))) ? baggageItem2.name : baggage2.productName;
+            String productName = (productListRes == -1 || baggage.productName.equals(invoiceConfirmView.loadString(R.string.str_other))) ? baggageItem.name : baggage.productName;
             String handlingText = invoiceConfirmView.formatBaggage(baggageItem);
             InvoiceConfirmLineView objectLineView = (InvoiceConfirmLineView) invoiceConfirmView.productLayouts[0].findViewById(R.id.invoice_confirm_object);
             objectLineView.setText(productName);
