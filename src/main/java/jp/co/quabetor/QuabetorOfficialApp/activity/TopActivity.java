@@ -64,11 +64,11 @@ public class TopActivity extends BaseActivity {
     private int selectedAction;
 
     private TopFooterView footerView;
-    TopPageView topMenuView;
-    TopPageView infoView;
-    TopPageView dialogView;
-    TopPageView loginView;
-    TopPageView memberView;
+    TopPageView inquiryPage;
+    TopPageView membersPage;
+    TopPageView invoicePage;
+    TopPageView otherPage;
+    TopPageView redeliveryPage;
 
     private ViewGroup topFormLayout;
     private LinearLayout otherLoginLayout;
@@ -109,29 +109,29 @@ public class TopActivity extends BaseActivity {
     private final TopFooterView.Callback footerCallback = new TopFooterView.Callback() {
         @Override
         public void onInquirySelected() {
-            showPage(TopMode.INQUIRY, topMenuView);
+            showPage(TopMode.INQUIRY, inquiryPage);
         }
 
         @Override
         public void onMembersSelected() {
-            showPage(TopMode.INQUIRY, infoView);
+            showPage(TopMode.INQUIRY, membersPage);
         }
 
         @Override
         public void onInvoiceSelected() {
-            showPage(TopMode.INQUIRY, dialogView);
+            showPage(TopMode.INQUIRY, invoicePage);
         }
 
         @Override
         public void onRedeliverySelected() {
-            showPage(TopMode.INQUIRY, memberView);
+            showPage(TopMode.INQUIRY, redeliveryPage);
         }
 
         @Override
         public void onOtherSelected() {
             // Other mode has no current page: refreshTopViews then shows otherLoginLayout.
             showPage(TopMode.OTHER, null);
-            loginView.onViewResume();
+            otherPage.onViewResume();
         }
     };
 
@@ -160,17 +160,17 @@ public class TopActivity extends BaseActivity {
         topFormLayout = (ViewGroup) findViewById(R.id.top_form);
         otherLoginLayout = (LinearLayout) findViewById(R.id.other);
 
-        topMenuView = new TopInquiryView(this);
-        loginView = new TopOtherView(this);
-        infoView = new TopMembersView(this);
-        dialogView = new TopInvoiceView(this);
-        memberView = new TopRedeliveryView(this);
+        inquiryPage = new TopInquiryView(this);
+        otherPage = new TopOtherView(this);
+        membersPage = new TopMembersView(this);
+        invoicePage = new TopInvoiceView(this);
+        redeliveryPage = new TopRedeliveryView(this);
 
-        topFormLayout.addView(topMenuView);
-        otherLoginLayout.addView(loginView);
-        topFormLayout.addView(infoView);
-        topFormLayout.addView(dialogView);
-        topFormLayout.addView(memberView);
+        topFormLayout.addView(inquiryPage);
+        otherLoginLayout.addView(otherPage);
+        topFormLayout.addView(membersPage);
+        topFormLayout.addView(invoicePage);
+        topFormLayout.addView(redeliveryPage);
 
         loginButton = (ImageView) findViewById(R.id.login_button);
         loginMessageView = (TextView) findViewById(R.id.login_message);
@@ -196,7 +196,7 @@ public class TopActivity extends BaseActivity {
             }
         });
 
-        currentView = topMenuView;
+        currentView = inquiryPage;
 
         parallaxView = (ParallaxView) findViewById(R.id.top_parallax);
         parallaxView.setOnSwitchDayAndNightListener(new ParallaxView.DayNightListener() {
@@ -226,7 +226,7 @@ public class TopActivity extends BaseActivity {
             // A push is acted on only when the flag is set, the notice type is known and the slip
             // number passes PhoneNumberFormatter; otherwise the normal start-up path below still runs.
             if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidPhoneNumber(number)) {
-                TopInquiryView ptv = (TopInquiryView) topMenuView;
+                TopInquiryView ptv = (TopInquiryView) inquiryPage;
                 ptv.pushSlipNumber = number;
                 ptv.pushNoticeType = type.code;
                 // Logged-in users go straight to the notice detail. Guests get a members dialog
@@ -309,7 +309,7 @@ public class TopActivity extends BaseActivity {
         String number = WidgetRefresher.getFirstSlipNumber(this);
         if (number != null && number.length() > 0) {
             footerCallback.onInquirySelected();
-            ((TopInquiryView) topMenuView).startInquiry(number);
+            ((TopInquiryView) inquiryPage).startInquiry(number);
         }
     }
 
@@ -319,7 +319,7 @@ public class TopActivity extends BaseActivity {
      */
     final void updateBadges() {
         ImageView plannBadge = footerView.getBadgeImageView();
-        ImageView inquiryBadge = ((TopOtherView) loginView).getBadgeImageView();
+        ImageView inquiryBadge = ((TopOtherView) otherPage).getBadgeImageView();
         if (plannBadge == null || inquiryBadge == null)
             return;
 
@@ -400,7 +400,7 @@ public class TopActivity extends BaseActivity {
     }
 
     /**
-     * Shows only currentView among the children of topFormLayout. loginView lives in
+     * Shows only currentView among the children of topFormLayout. otherPage lives in
      * otherLoginLayout and is not touched by the loop.
      */
     final void refreshTopViews() {
@@ -454,13 +454,13 @@ public class TopActivity extends BaseActivity {
 
             loginButton.setImageResource(R.drawable.btn_logout);
             if (TopMode.OTHER.equals(userType)) {
-                ((TopOtherView) loginView).setLoginUserName(
+                ((TopOtherView) otherPage).setLoginUserName(
                         getString(R.string.str_welcome_mrandmrs, lastName, firstName));
             }
         } else {
             loginMessageView.setText(" ");
             loginButton.setImageResource(R.drawable.btn_login);
-            ((TopOtherView) loginView).setLoginUserName(" ");
+            ((TopOtherView) otherPage).setLoginUserName(" ");
         }
     }
 
@@ -470,7 +470,7 @@ public class TopActivity extends BaseActivity {
      */
     private void clearLoginState() {
         loginMessageView.setText(" ");
-        TopOtherView otherView = (TopOtherView) loginView;
+        TopOtherView otherView = (TopOtherView) otherPage;
         otherView.views.get(R.id.other_login_button).setValue(Integer.valueOf(R.drawable.btn_login));
         otherView.views.get(R.id.other_login_message).setValue(" ");
         preferences.removeValue("login_session_id");
@@ -478,7 +478,7 @@ public class TopActivity extends BaseActivity {
         preferences.removeValue("login_kuroneko_id");
         preferences.removeValue("web_instruction");
         loginButton.setImageResource(R.drawable.btn_login);
-        infoView.onViewResume();
+        membersPage.onViewResume();
         preferences.saveBoolean("info_badge_flg2", true);
         updateBadges();
     }
@@ -487,10 +487,10 @@ public class TopActivity extends BaseActivity {
         // Any action waiting for login is cleared in the activity and in every page, so an
         // explicit login or logout does not replay it afterwards.
         selectedAction = SelectedAction.NONE;
-        ((TopInquiryView) topMenuView).selectedAction = SelectedAction.NONE;
-        ((TopRedeliveryView) memberView).selectedAction = SelectedAction.NONE;
-        ((TopMembersView) infoView).selectedAction = SelectedAction.NONE;
-        ((TopOtherView) loginView).selectedAction = SelectedAction.NONE;
+        ((TopInquiryView) inquiryPage).selectedAction = SelectedAction.NONE;
+        ((TopRedeliveryView) redeliveryPage).selectedAction = SelectedAction.NONE;
+        ((TopMembersView) membersPage).selectedAction = SelectedAction.NONE;
+        ((TopOtherView) otherPage).selectedAction = SelectedAction.NONE;
         if (isLoggedIn()) {
             final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
             String popinfoId = Popinfo.getPopinfoId(this.getApplicationContext());
@@ -538,8 +538,8 @@ public class TopActivity extends BaseActivity {
         }
 
         // The other-page badge is allowed again on every resume, before updateBadges redraws it.
-        if (loginView != null) {
-            ((TopOtherView) loginView).inquiryBadgeHidden = false;
+        if (otherPage != null) {
+            ((TopOtherView) otherPage).inquiryBadgeHidden = false;
         }
         updateLoginMessage();
         updateBadges();
@@ -600,9 +600,9 @@ public class TopActivity extends BaseActivity {
                 // selectedAction was set in onDialogResponse before startLoginActivity, so after a
                 // successful login the invoice page that asked for it is opened.
                 if (selectedAction == SelectedAction.INVOICE) {
-                    ((TopInvoiceView) dialogView).openInvoice();
+                    ((TopInvoiceView) invoicePage).openInvoice();
                 } else if (selectedAction == SelectedAction.INVOICE_HISTORY) {
-                    ((TopInvoiceView) dialogView).openInvoiceHistory();
+                    ((TopInvoiceView) invoicePage).openInvoiceHistory();
                 }
                 updateLoginMessage();
             } else {
@@ -611,9 +611,9 @@ public class TopActivity extends BaseActivity {
             }
         }
 
-        // In OTHER mode results go to loginView, otherwise to currentView.
+        // In OTHER mode results go to otherPage, otherwise to currentView.
         if (TopMode.OTHER.equals(userType)) {
-            loginView.onViewActivityResult(requestCode, resultCode, data);
+            otherPage.onViewActivityResult(requestCode, resultCode, data);
         } else {
             currentView.onViewActivityResult(requestCode, resultCode, data);
         }
@@ -630,7 +630,7 @@ public class TopActivity extends BaseActivity {
         // The active page handles the dialog first. Its result is returned unless a tag branch
         // below returns true earlier.
         TopPageView delegate = (TopMode.OTHER.equals(userType))
-                ? loginView : currentView;
+                ? otherPage : currentView;
         boolean handled = delegate.handleDialogAction(tag, action);
 
         if ("TOP_INVOICE_VIEW_INVOICE_DIALOG".equals(tag)) {
@@ -666,7 +666,7 @@ public class TopActivity extends BaseActivity {
 
         if ("TOP_REDELIVERY_VIEW_SELECT_DIALOG".equals(tag)) {
             if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.f == action) {
-                ((TopRedeliveryView) memberView).cancelSelection();
+                ((TopRedeliveryView) redeliveryPage).cancelSelection();
             } else if (4 == action) {
                 // For action 4, the dialog data must be the phone number as a String.
                 String phoneNumber = (String) bundle;

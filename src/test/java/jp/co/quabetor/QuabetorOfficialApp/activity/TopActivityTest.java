@@ -93,7 +93,7 @@ public class TopActivityTest {
         TopActivity activity = start();
         int[] tabs = {R.id.footer_members_btn, R.id.footer_invoice_btn, R.id.footer_redelivery_btn,
                 R.id.footer_inquiry_btn};
-        View[] pages = {activity.infoView, activity.dialogView, activity.memberView, activity.topMenuView};
+        View[] pages = {activity.membersPage, activity.invoicePage, activity.redeliveryPage, activity.inquiryPage};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
             for (View page : pages) {
@@ -107,7 +107,7 @@ public class TopActivityTest {
         }
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, activity.findViewById(R.id.other).getVisibility());
-        assertEquals(View.VISIBLE, activity.topMenuView.getVisibility());
+        assertEquals(View.VISIBLE, activity.inquiryPage.getVisibility());
     }
 
     @Test
