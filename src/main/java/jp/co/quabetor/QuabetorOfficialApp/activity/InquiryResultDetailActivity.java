@@ -186,7 +186,7 @@ public class InquiryResultDetailActivity
 					final List<InquiryEvent> events = ((InquiryDetailGroup) detailInfo.getGroups().get(tabNo)).events;
 					
 					// 配達実績セクションのイベント数分ループ処理.
-					LinearLayout l = (LinearLayout) findViewById(R.id.HistoryInformation);
+					LinearLayout historyLayout = (LinearLayout) findViewById(R.id.HistoryInformation);
                     int cnt = events.size();
                     
 					if (cnt > 0) {
@@ -199,8 +199,8 @@ public class InquiryResultDetailActivity
 							LayoutInflater inflater = LayoutInflater.from(
 		            	                			      getApplicationContext());
                           LinearLayout historyEventView =
-                          (LinearLayout) inflater.inflate(R.layout.inquiry_result_detail_item, l, false);			
-							l.addView(historyEventView);
+                          (LinearLayout) inflater.inflate(R.layout.inquiry_result_detail_item, historyLayout, false);			
+							historyLayout.addView(historyEventView);
 							
 							// イベント情報のバインド.
 							Map<String, Object> eventInfoMap = events.get(pos).getValues();
@@ -249,14 +249,14 @@ public class InquiryResultDetailActivity
 						
 					} else {
 						// ■配達実績レコードがない場合
-						ImageView img1 = (ImageView) findViewById(R.id.history_information_footer);
+						ImageView footerImage = (ImageView) findViewById(R.id.history_information_footer);
 							
 						// With no events, the footer's top margin is removed so it sits directly
 						// under the empty section.
-						LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) img1.getLayoutParams();
+						LinearLayout.LayoutParams mlp = (LinearLayout.LayoutParams) footerImage.getLayoutParams();
 						mlp.topMargin = 0;
 							
-						img1.setLayoutParams(mlp);
+						footerImage.setLayoutParams(mlp);
 					}
 					
 
@@ -384,18 +384,18 @@ public class InquiryResultDetailActivity
 	/**
 	 * isCloseRequest の判定種別.
 	 */
-	protected static final class RequestCodes {
+	protected static final class CloseModes {
 
 		/** 戻るキー押下済みかで判定. */
-		public static final int firstCode  = 1;
+		public static final int byBackKey  = 1;
 
 		/** 読込状態で判定. */
-		public static final int secondCode = 2;
+		public static final int byLoadState = 2;
 
 		private static final int[] codes = {
-			firstCode, secondCode};
+			byBackKey, byLoadState};
 
-		protected RequestCodes() {
+		protected CloseModes() {
 		}
 
 	}
@@ -404,13 +404,13 @@ public class InquiryResultDetailActivity
 	 * 画面を閉じてよいかを判定する.
 	 */
 	protected final boolean isCloseRequest(int mode) {
-		// Mode firstCode allows closing only before the back key was pressed, and secondCode only
+		// Mode byBackKey allows closing only before the back key was pressed, and byLoadState only
 		// while super.isLoaded() is false. Any other mode always allows closing.
 		synchronized (this) {
-			if (mode == RequestCodes.firstCode) {
+			if (mode == CloseModes.byBackKey) {
 				return !backKeyPressed;
 			}
-			if (mode == RequestCodes.secondCode) {
+			if (mode == CloseModes.byLoadState) {
 				return !super.isLoaded();
 			}
 			return true;
@@ -452,7 +452,7 @@ public class InquiryResultDetailActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			backKeyPressed = true;
-			if (!isCloseRequest(RequestCodes.secondCode)) {
+			if (!isCloseRequest(CloseModes.byLoadState)) {
 				return true;
 			}
 		}
@@ -792,7 +792,7 @@ public class InquiryResultDetailActivity
 			packageInfo = false;
 		}
 		
-		a_detailExVisibility(visible);
+		setDetailExVisibility(visible);
 		final boolean isPackageInfo = packageInfo;
 		query(R.id.detail_ex).clicked(new View.OnClickListener() {
 			
@@ -808,7 +808,7 @@ public class InquiryResultDetailActivity
 		});
 	}
 
-	private void a_detailExVisibility(boolean visible) {
+	private void setDetailExVisibility(boolean visible) {
 		// INVISIBLE rather than GONE, so the button keeps its space in the layout.
 		query(R.id.detail_ex).visibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
