@@ -200,7 +200,7 @@ public class InquiryResultDetailExActivity extends BaseActivity implements Gestu
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
