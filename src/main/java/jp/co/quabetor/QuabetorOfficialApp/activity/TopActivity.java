@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import androidx.annotation.NonNull;
 import java.lang.ref.WeakReference;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.activity.web.CustomWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.NyanPayWebViewActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.web.WebErrorParser;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiCall;
@@ -62,11 +64,11 @@ public class TopActivity extends BaseActivity {
     private int selectedAction;
 
     private TopFooterView footerView;
-    TopPageView topMenuView;
-    TopPageView infoView;
-    TopPageView dialogView;
-    TopPageView loginView;
-    TopPageView memberView;
+    TopPageView inquiryPage;
+    TopPageView membersPage;
+    TopPageView invoicePage;
+    TopPageView otherPage;
+    TopPageView redeliveryPage;
 
     private ViewGroup topFormLayout;
     private LinearLayout otherLoginLayout;
@@ -107,29 +109,29 @@ public class TopActivity extends BaseActivity {
     private final TopFooterView.Callback footerCallback = new TopFooterView.Callback() {
         @Override
         public void onInquirySelected() {
-            showPage(TopMode.INQUIRY, topMenuView);
+            showPage(TopMode.INQUIRY, inquiryPage);
         }
 
         @Override
         public void onMembersSelected() {
-            showPage(TopMode.INQUIRY, infoView);
+            showPage(TopMode.INQUIRY, membersPage);
         }
 
         @Override
         public void onInvoiceSelected() {
-            showPage(TopMode.INQUIRY, dialogView);
+            showPage(TopMode.INQUIRY, invoicePage);
         }
 
         @Override
         public void onRedeliverySelected() {
-            showPage(TopMode.INQUIRY, memberView);
+            showPage(TopMode.INQUIRY, redeliveryPage);
         }
 
         @Override
         public void onOtherSelected() {
             // Other mode has no current page: refreshTopViews then shows otherLoginLayout.
             showPage(TopMode.OTHER, null);
-            loginView.onViewResume();
+            otherPage.onViewResume();
         }
     };
 
@@ -148,7 +150,7 @@ public class TopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.top);
 
-        Logger.log(2, LOG_TAG, "start onCreate()", null);
+        Logger.log(Log.VERBOSE, LOG_TAG, "start onCreate()", null);
         footerView = (TopFooterView) findViewById(R.id.footer);
         footerView.setCallback(footerCallback);
 
@@ -158,17 +160,17 @@ public class TopActivity extends BaseActivity {
         topFormLayout = (ViewGroup) findViewById(R.id.top_form);
         otherLoginLayout = (LinearLayout) findViewById(R.id.other);
 
-        topMenuView = new TopInquiryView(this);
-        loginView = new TopOtherView(this);
-        infoView = new TopMembersView(this);
-        dialogView = new TopInvoiceView(this);
-        memberView = new TopRedeliveryView(this);
+        inquiryPage = new TopInquiryView(this);
+        otherPage = new TopOtherView(this);
+        membersPage = new TopMembersView(this);
+        invoicePage = new TopInvoiceView(this);
+        redeliveryPage = new TopRedeliveryView(this);
 
-        topFormLayout.addView(topMenuView);
-        otherLoginLayout.addView(loginView);
-        topFormLayout.addView(infoView);
-        topFormLayout.addView(dialogView);
-        topFormLayout.addView(memberView);
+        topFormLayout.addView(inquiryPage);
+        otherLoginLayout.addView(otherPage);
+        topFormLayout.addView(membersPage);
+        topFormLayout.addView(invoicePage);
+        topFormLayout.addView(redeliveryPage);
 
         loginButton = (ImageView) findViewById(R.id.login_button);
         loginMessageView = (TextView) findViewById(R.id.login_message);
@@ -194,7 +196,7 @@ public class TopActivity extends BaseActivity {
             }
         });
 
-        currentView = topMenuView;
+        currentView = inquiryPage;
 
         parallaxView = (ParallaxView) findViewById(R.id.top_parallax);
         parallaxView.setOnSwitchDayAndNightListener(new ParallaxView.DayNightListener() {
@@ -224,7 +226,7 @@ public class TopActivity extends BaseActivity {
             // A push is acted on only when the flag is set, the notice type is known and the slip
             // number passes PhoneNumberFormatter; otherwise the normal start-up path below still runs.
             if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidPhoneNumber(number)) {
-                TopInquiryView ptv = (TopInquiryView) topMenuView;
+                TopInquiryView ptv = (TopInquiryView) inquiryPage;
                 ptv.pushSlipNumber = number;
                 ptv.pushNoticeType = type.code;
                 // Logged-in users go straight to the notice detail. Guests get a members dialog
@@ -278,12 +280,12 @@ public class TopActivity extends BaseActivity {
             }
 
             Popinfo.start(this);
-            Logger.log(4, LOG_TAG, "popInfoID: " + Popinfo.getPopinfoId(this), null);
+            Logger.log(Log.INFO, LOG_TAG, "popInfoID: " + Popinfo.getPopinfoId(this), null);
 
             Bundle bundleFromTop = getIntent().getExtras();
             if (bundleFromTop != null) {
                 String fromTag = bundleFromTop.getString("AppWidgetInqStatusReq");
-                Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+                Logger.log(Log.DEBUG, LOG_TAG, "fromTag: " + fromTag, null);
                 // Only the "startInq" tag from the widget starts an inquiry; any other value or a
                 // missing key is just logged.
                 if ("startInq".equals(fromTag)) {
@@ -307,7 +309,7 @@ public class TopActivity extends BaseActivity {
         String number = WidgetRefresher.getFirstSlipNumber(this);
         if (number != null && number.length() > 0) {
             footerCallback.onInquirySelected();
-            ((TopInquiryView) topMenuView).startInquiry(number);
+            ((TopInquiryView) inquiryPage).startInquiry(number);
         }
     }
 
@@ -317,7 +319,7 @@ public class TopActivity extends BaseActivity {
      */
     final void updateBadges() {
         ImageView plannBadge = footerView.getBadgeImageView();
-        ImageView inquiryBadge = ((TopOtherView) loginView).getBadgeImageView();
+        ImageView inquiryBadge = ((TopOtherView) otherPage).getBadgeImageView();
         if (plannBadge == null || inquiryBadge == null)
             return;
 
@@ -382,7 +384,7 @@ public class TopActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.log(2, LOG_TAG, "start onNewIntent()", null);
+        Logger.log(Log.VERBOSE, LOG_TAG, "start onNewIntent()", null);
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent() calls see the new extras.
         setIntent(intent);
@@ -391,14 +393,14 @@ public class TopActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             String fromTag = bundle.getString("AppWidgetInqStatusReq");
-            Logger.log(3, LOG_TAG, "fromTag: " + fromTag, null);
+            Logger.log(Log.DEBUG, LOG_TAG, "fromTag: " + fromTag, null);
             if ("startInq".equals(fromTag))
                 handleInquiryRequest();
         }
     }
 
     /**
-     * Shows only currentView among the children of topFormLayout. loginView lives in
+     * Shows only currentView among the children of topFormLayout. otherPage lives in
      * otherLoginLayout and is not touched by the loop.
      */
     final void refreshTopViews() {
@@ -452,13 +454,13 @@ public class TopActivity extends BaseActivity {
 
             loginButton.setImageResource(R.drawable.btn_logout);
             if (TopMode.OTHER.equals(userType)) {
-                ((TopOtherView) loginView).setLoginUserName(
+                ((TopOtherView) otherPage).setLoginUserName(
                         getString(R.string.str_welcome_mrandmrs, lastName, firstName));
             }
         } else {
             loginMessageView.setText(" ");
             loginButton.setImageResource(R.drawable.btn_login);
-            ((TopOtherView) loginView).setLoginUserName(" ");
+            ((TopOtherView) otherPage).setLoginUserName(" ");
         }
     }
 
@@ -468,7 +470,7 @@ public class TopActivity extends BaseActivity {
      */
     private void clearLoginState() {
         loginMessageView.setText(" ");
-        TopOtherView otherView = (TopOtherView) loginView;
+        TopOtherView otherView = (TopOtherView) otherPage;
         otherView.views.get(R.id.other_login_button).setValue(Integer.valueOf(R.drawable.btn_login));
         otherView.views.get(R.id.other_login_message).setValue(" ");
         preferences.removeValue("login_session_id");
@@ -476,7 +478,7 @@ public class TopActivity extends BaseActivity {
         preferences.removeValue("login_kuroneko_id");
         preferences.removeValue("web_instruction");
         loginButton.setImageResource(R.drawable.btn_login);
-        infoView.onViewResume();
+        membersPage.onViewResume();
         preferences.saveBoolean("info_badge_flg2", true);
         updateBadges();
     }
@@ -485,10 +487,10 @@ public class TopActivity extends BaseActivity {
         // Any action waiting for login is cleared in the activity and in every page, so an
         // explicit login or logout does not replay it afterwards.
         selectedAction = SelectedAction.NONE;
-        ((TopInquiryView) topMenuView).selectedAction = SelectedAction.NONE;
-        ((TopRedeliveryView) memberView).selectedAction = SelectedAction.NONE;
-        ((TopMembersView) infoView).selectedAction = SelectedAction.NONE;
-        ((TopOtherView) loginView).selectedAction = SelectedAction.NONE;
+        ((TopInquiryView) inquiryPage).selectedAction = SelectedAction.NONE;
+        ((TopRedeliveryView) redeliveryPage).selectedAction = SelectedAction.NONE;
+        ((TopMembersView) membersPage).selectedAction = SelectedAction.NONE;
+        ((TopOtherView) otherPage).selectedAction = SelectedAction.NONE;
         if (isLoggedIn()) {
             final ProgressDialog dialog = ProgressDialogFactory.createProgressDialog(this, 0);
             String popinfoId = Popinfo.getPopinfoId(this.getApplicationContext());
@@ -536,8 +538,8 @@ public class TopActivity extends BaseActivity {
         }
 
         // The other-page badge is allowed again on every resume, before updateBadges redraws it.
-        if (loginView != null) {
-            ((TopOtherView) loginView).inquiryBadgeHidden = false;
+        if (otherPage != null) {
+            ((TopOtherView) otherPage).inquiryBadgeHidden = false;
         }
         updateLoginMessage();
         updateBadges();
@@ -571,7 +573,7 @@ public class TopActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9999) {
             // session expired: log in again and keep the result for afterwards
-            if (resultCode == 9) {
+            if (resultCode == CustomWebViewActivity.RESULT_SESSION_EXPIRED) {
                 pendingIntent = data;
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.putExtra("is_session_expired", true);
@@ -598,9 +600,9 @@ public class TopActivity extends BaseActivity {
                 // selectedAction was set in onDialogResponse before startLoginActivity, so after a
                 // successful login the invoice page that asked for it is opened.
                 if (selectedAction == SelectedAction.INVOICE) {
-                    ((TopInvoiceView) dialogView).openInvoice();
+                    ((TopInvoiceView) invoicePage).openInvoice();
                 } else if (selectedAction == SelectedAction.INVOICE_HISTORY) {
-                    ((TopInvoiceView) dialogView).openInvoiceHistory();
+                    ((TopInvoiceView) invoicePage).openInvoiceHistory();
                 }
                 updateLoginMessage();
             } else {
@@ -609,9 +611,9 @@ public class TopActivity extends BaseActivity {
             }
         }
 
-        // In OTHER mode results go to loginView, otherwise to currentView.
+        // In OTHER mode results go to otherPage, otherwise to currentView.
         if (TopMode.OTHER.equals(userType)) {
-            loginView.onViewActivityResult(requestCode, resultCode, data);
+            otherPage.onViewActivityResult(requestCode, resultCode, data);
         } else {
             currentView.onViewActivityResult(requestCode, resultCode, data);
         }
@@ -628,7 +630,7 @@ public class TopActivity extends BaseActivity {
         // The active page handles the dialog first. Its result is returned unless a tag branch
         // below returns true earlier.
         TopPageView delegate = (TopMode.OTHER.equals(userType))
-                ? loginView : currentView;
+                ? otherPage : currentView;
         boolean handled = delegate.handleDialogAction(tag, action);
 
         if ("TOP_INVOICE_VIEW_INVOICE_DIALOG".equals(tag)) {
@@ -664,7 +666,7 @@ public class TopActivity extends BaseActivity {
 
         if ("TOP_REDELIVERY_VIEW_SELECT_DIALOG".equals(tag)) {
             if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.f == action) {
-                ((TopRedeliveryView) memberView).cancelSelection();
+                ((TopRedeliveryView) redeliveryPage).cancelSelection();
             } else if (4 == action) {
                 // For action 4, the dialog data must be the phone number as a String.
                 String phoneNumber = (String) bundle;
@@ -738,13 +740,13 @@ public class TopActivity extends BaseActivity {
     }
 
     public final void requestCameraPermission(int requestCode) {
-        Logger.log(3, LOG_TAG, "requestCameraPermissionAndStartActivity - requestCode:" + requestCode, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "requestCameraPermissionAndStartActivity - requestCode:" + requestCode, null);
         requestPermission(requestCode, "android.permission.CAMERA");
     }
 
     @Override
     protected final void continueWithPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, LOG_TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
         Boolean shouldDirectlyProceed = null;
         // 259 starts the scan directly and 257 does not. Any other request code does nothing here.
         if (requestCode == 259) {
@@ -760,7 +762,7 @@ public class TopActivity extends BaseActivity {
 
     @Override
     protected final void continueWithoutPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, LOG_TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
         showCameraPermissionDialog();
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -31,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.activity.BaseActivity2;
+import jp.co.quabetor.QuabetorOfficialApp.activity.AppCompatBaseActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.InquiryBarcodeReaderActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.LoginActivity;
 import jp.co.quabetor.QuabetorOfficialApp.activity.ParcelDetailActivity;
@@ -57,7 +58,7 @@ import jp.co.quabetor.QuabetorOfficialApp.webview.ParsedUrl;
 import jp.co.quabetor.QuabetorOfficialApp.web.bridge.WebBridge;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class NyanPayWebViewActivity extends BaseActivity2 {
+public class NyanPayWebViewActivity extends AppCompatBaseActivity {
 
     static final String TAG = "NyanPayWebViewActivity";
 
@@ -314,7 +315,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                             "    document.location.href = 'kuronekoyamatoofficialapp:RequireLogin:' + params.join('&&&');" +
                             "  }" +
                             "}";
-                    Logger.log(3, TAG, "js: " + scriptTemplate, null);
+                    Logger.log(Log.DEBUG, TAG, "js: " + scriptTemplate, null);
                     WebViewConfigurator.executeJavascript(webView, "javascript:" + scriptTemplate);
 
                     // This reports data-function back through a ReloadCustomerInfo URL, but only
@@ -424,7 +425,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            Logger.log(3, TAG, "shouldOverrideUrlLoading url:[" + url + "]", null);
+            Logger.log(Log.DEBUG, TAG, "shouldOverrideUrlLoading url:[" + url + "]", null);
 
             final WebBridge authHandler = this.authHandler;
             boolean cancel = false;
@@ -742,9 +743,9 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
     }
 
     private void onLoginResult(int resultCode) {
-        // -1 is Activity.RESULT_OK. On success a RequireLogin page wins, then a page deferred from
+        // On success a RequireLogin page wins, then a page deferred from
         // the modal dialog or a child web page, and finally the contact form.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (pendingUrl != null) {
                 // Login has just changed the session and token, so only these two placeholders are
                 // refilled. Other placeholders stay as written.
@@ -810,7 +811,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
 
     private void onWebViewResult(int resultCode, Intent data) {
         // result code 9 asks for the login screen again
-        if (resultCode == 9) {
+        if (resultCode == CustomWebViewActivity.RESULT_SESSION_EXPIRED) {
             if (data.hasExtra("original_url")) {
                 pendingOriginalUrl = data.getStringExtra("original_url");
             }
@@ -896,7 +897,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 .append("  }")
                 .append("}");
         String js = builder.toString();
-        Logger.log(3, TAG, "js: " + js, null);
+        Logger.log(Log.DEBUG, TAG, "js: " + js, null);
         return js;
     }
 
@@ -908,7 +909,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
     }
 
     private void onBarcodeResult(int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String scanText = data.getStringExtra("scan_all_text");
             // A QR code in the carrier's mobile URL form is reduced to its tracking number. If
             // that URL cannot be parsed, an empty string is sent to the page instead of an error
@@ -962,17 +963,17 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
 
     @Override
     public final void continueWithPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
         // requestCode and permission are not checked. CAMERA at startBarcodeScan is the only
         // permission this class requests.
         ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
-        Logger.log(3, BaseActivity2.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
+        Logger.log(Log.DEBUG, AppCompatBaseActivity.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
         launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 
     @Override
     public final void continueWithoutPermission(int requestCode, @NonNull String permission) {
-        Logger.log(3, TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
+        Logger.log(Log.DEBUG, TAG, "continueWithoutPermission - requestCode: " + requestCode + " permission: " + permission, null);
         showCameraPermissionDialog();
     }
 
