@@ -20,7 +20,7 @@ import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.model.ApiErrorInfo;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.TrackingResult;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 
 /**
@@ -28,9 +28,9 @@ import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
  */
 public class MyParcelRegisterActivity extends BaseActivity {
 
-    private ArrayList<ParcelDetail2> targets;
+    private ArrayList<TrackingResult> targets;
 
-    public static Intent newIntent(Context context, List<ParcelDetail2> targets) {
+    public static Intent newIntent(Context context, List<TrackingResult> targets) {
         Intent intent = new Intent(context, MyParcelRegisterActivity.class);
         intent.putExtra("targets", new ArrayList<>(targets));
         return intent;
@@ -41,10 +41,10 @@ public class MyParcelRegisterActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_parcel_register);
-        targets = (ArrayList<ParcelDetail2>) getIntent().getSerializableExtra("targets");
+        targets = (ArrayList<TrackingResult>) getIntent().getSerializableExtra("targets");
 
         List<String> labels = new ArrayList<>();
-        for (ParcelDetail2 target : targets) {
+        for (TrackingResult target : targets) {
             labels.add(target.getDestinationLabel());
         }
         ((ListView) findViewById(R.id.register_list)).setAdapter(
@@ -64,7 +64,7 @@ public class MyParcelRegisterActivity extends BaseActivity {
     }
 
     final void register(boolean isReceive) {
-        for (ParcelDetail2 target : targets) {
+        for (TrackingResult target : targets) {
             target.slipNumber = PhoneNumberFormatter.normalizeDigits(target.destinationAddress);
             target.isReceive = isReceive;
         }

@@ -44,7 +44,7 @@ import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelServiceNameView;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelStatusBarView;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.ParcelUtils;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.TrackingResult;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelStatusChecks;
 import jp.co.quabetor.QuabetorOfficialApp.util.ExternalLinks;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
@@ -935,13 +935,13 @@ public class ParcelDetailActivity extends BaseActivity {
         String memo = ((EditText)findViewById(R.id.my_parcel_memo)).getText().toString();
         final ProgressDialog progressDialog = ProgressDialogFactory.createProgressDialog(this, 0);
 
-        ParcelDetail2 item = new ParcelDetail2();
+        TrackingResult item = new TrackingResult();
         item.isReceive = checkLogin;
         item.slipNumber = slipNumber;
         if (memo != null && !"".equals(memo)){
             item.memo = memo;
         }
-        List<ParcelDetail2> attributes = new ArrayList<>();
+        List<TrackingResult> attributes = new ArrayList<>();
         attributes.add(item);
 
         final ApiCall apiCall = ApiCall.create(

@@ -34,7 +34,7 @@ import jp.co.quabetor.QuabetorOfficialApp.dialog.ErrorDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.dialog.ProgressDialogFactory;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.TrackingResultAdapter;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.TrackingResult;
 import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelStatusChecks;
 import jp.co.quabetor.QuabetorOfficialApp.top.InputSlipNoView;
 import jp.co.quabetor.QuabetorOfficialApp.util.CameraChecker;
@@ -64,11 +64,11 @@ public class ParcelTrackingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parcel_tracking);
 
-        List<ParcelDetail2> searchHistory = new ArrayList<>();
+        List<TrackingResult> searchHistory = new ArrayList<>();
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState; on a fresh start the list
             // stays empty.
-            searchHistory = (List<ParcelDetail2>) savedInstanceState.getSerializable("BUNDLE_KEY_TRACKING_RESULTS");
+            searchHistory = (List<TrackingResult>) savedInstanceState.getSerializable("BUNDLE_KEY_TRACKING_RESULTS");
         }
 
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class ParcelTrackingActivity extends BaseActivity {
 
         // The results are copied into an ArrayList so the saved value is Serializable and a
         // snapshot, whatever list type the adapter holds.
-        List<ParcelDetail2> searchResult = new ArrayList<>(adapter.results);
+        List<TrackingResult> searchResult = new ArrayList<>(adapter.results);
         outState.putSerializable("BUNDLE_KEY_TRACKING_RESULTS", (Serializable) searchResult);
     }
 
@@ -274,8 +274,8 @@ public class ParcelTrackingActivity extends BaseActivity {
     }
 
     private boolean isDuplicate(String slipNo) {
-        List<ParcelDetail2> entries = adapter.results;
-        for (ParcelDetail2 entry : entries) {
+        List<TrackingResult> entries = adapter.results;
+        for (TrackingResult entry : entries) {
             // Stored entry and input are both passed through normalizeDigits before comparing.
             String existingSlipNo = PhoneNumberFormatter.normalizeDigits(entry.destinationAddress);
             if (existingSlipNo.equals(PhoneNumberFormatter.normalizeDigits(slipNo))) {
@@ -470,15 +470,15 @@ public class ParcelTrackingActivity extends BaseActivity {
     }
 
     final void openRegisterMyParcel() {
-        List<ParcelDetail2> entries = adapter.results;
-        List<ParcelDetail2> targets = filterNotRegistered(entries);
+        List<TrackingResult> entries = adapter.results;
+        List<TrackingResult> targets = filterNotRegistered(entries);
         Intent intent = MyParcelRegisterActivity.newIntent(this, targets);
         startActivity(intent);
     }
 
-    private static List<ParcelDetail2> filterNotRegistered(List<ParcelDetail2> entries) {
-        List<ParcelDetail2> result = new ArrayList<>();
-        for (ParcelDetail2 detail : entries) {
+    private static List<TrackingResult> filterNotRegistered(List<TrackingResult> entries) {
+        List<TrackingResult> result = new ArrayList<>();
+        for (TrackingResult detail : entries) {
             // Keeps an entry only when showSender is true and its serviceType is registrable; an
             // empty input gives an empty list.
             if (detail.showSender && !ParcelStatusChecks.isNotRegistrable(detail.serviceType)) {

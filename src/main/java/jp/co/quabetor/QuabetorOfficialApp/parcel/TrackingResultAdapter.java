@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.TrackingResult;
 
 /**
  * Rows of the tracking screen: slip, status and note of each result, with a remove button.
@@ -22,10 +22,10 @@ public class TrackingResultAdapter extends BaseAdapter {
     }
 
     private final LayoutInflater inflater;
-    public List<ParcelDetail2> results;
+    public List<TrackingResult> results;
     public EventListener eventListener;
 
-    public TrackingResultAdapter(Context context, List<ParcelDetail2> results) {
+    public TrackingResultAdapter(Context context, List<TrackingResult> results) {
         this.inflater = LayoutInflater.from(context);
         this.results = results;
     }
@@ -49,7 +49,7 @@ public class TrackingResultAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : inflater.inflate(R.layout.parcel_tracking_item, parent, false);
-        ParcelDetail2 item = results.get(position);
+        TrackingResult item = results.get(position);
         ((TextView) row.findViewById(R.id.tracking_slip_number)).setText(item.getDestinationLabel());
         ((TextView) row.findViewById(R.id.tracking_status)).setText(item.getStatusLine());
         ((TextView) row.findViewById(R.id.tracking_note)).setText(item.getNoteText());

@@ -5,7 +5,7 @@ import java.util.List;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.DefaultResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
-import jp.co.quabetor.QuabetorOfficialApp.parcel.model.ParcelDetail2;
+import jp.co.quabetor.QuabetorOfficialApp.parcel.model.TrackingResult;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
 /**
@@ -14,15 +14,15 @@ import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
  */
 public class MyParcelAddRequest extends AppRequest {
 
-    public MyParcelAddRequest(List<ParcelDetail2> items) {
+    public MyParcelAddRequest(List<TrackingResult> items) {
         super("myParcelAdd", params(items));
         sendsToken = true;
     }
 
-    private static String[] params(List<ParcelDetail2> items) {
+    private static String[] params(List<TrackingResult> items) {
         String[] params = new String[items.size() * 6];
         for (int i = 0; i < items.size(); i++) {
-            ParcelDetail2 item = items.get(i);
+            TrackingResult item = items.get(i);
             String no = String.format("%02d", i + 1);
             String[] param = {"slipNo" + no, item.slipNumber, "rcvSndKbn" + no, item.isReceive ? "01" : "02",
                     "memo" + no, StringUtils.nullToEmpty(item.memo)};

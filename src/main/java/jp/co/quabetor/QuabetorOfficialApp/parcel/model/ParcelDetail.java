@@ -13,7 +13,7 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  */
 public final class ParcelDetail implements Serializable {
 
-    public ParcelDetail2 detail;
+    public TrackingResult detail;
 
     public ParcelInfo info = new ParcelInfo();
     public String parentSlipNumber;
@@ -29,7 +29,7 @@ public final class ParcelDetail implements Serializable {
         if (inquiry == null) {
             return null;
         }
-        ParcelDetail2 detail = new ParcelDetail2();
+        TrackingResult detail = new TrackingResult();
         detail.trackingNumber = inquiry.findText("TrackingNumber");
         // destinationAddress carries the slip: getDestinationLabel shows it formatted.
         detail.destinationAddress = detail.trackingNumber;

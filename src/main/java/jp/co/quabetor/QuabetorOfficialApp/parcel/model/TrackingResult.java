@@ -5,7 +5,7 @@ import java.io.Serializable;
 import jp.co.quabetor.QuabetorOfficialApp.util.PhoneNumberFormatter;
 import jp.co.quabetor.QuabetorOfficialApp.util.StringUtils;
 
-public final class ParcelDetail2 implements Serializable {
+public final class TrackingResult implements Serializable {
 	public String trackingNumber;
 
 	public String originBranch;
