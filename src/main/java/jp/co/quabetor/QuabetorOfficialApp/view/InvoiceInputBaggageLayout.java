@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.quabetor.QuabetorOfficialApp.R;
+import jp.co.quabetor.QuabetorOfficialApp.dialog.DialogData;
 import jp.co.quabetor.QuabetorOfficialApp.info.BaggageSelectionInfo;
 import jp.co.quabetor.QuabetorOfficialApp.ui.ViewCallbacks;
 import jp.co.quabetor.QuabetorOfficialApp.model.Baggage;
@@ -88,7 +89,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
     {
         TextView annotationLabel = (TextView)container.findViewById(R.id.baggage_annotation);
         annotationLabel.setClickable(true);
-        annotationLabel.setOnClickListener(new InvoiceInputBaggageLayout$2(this));
+        annotationLabel.setOnClickListener(new AnnotationClickListener(this));
     }
 
     // 取扱い通知並びのボタン1つをハイライト表示
@@ -143,7 +144,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         this.handling5Button.setTag("ナマモノ");
         baggageNameLayout.setTextChangeLister(this);
         otherDetailLayout.setTextChangeLister(this);
-        InvoiceInputBaggageLayout$1 handlingClickListener = new InvoiceInputBaggageLayout$1(this);
+        HandlingClickListener handlingClickListener = new HandlingClickListener(this);
 
         for (ImageButton button : getHandlingButtons()) {
             button.setOnClickListener(handlingClickListener);
@@ -191,7 +192,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
             // The true tag marks a name picked from a list; getInvoiceInfoBaggage and
             // getInvoiceInfoBaggages read it, and it stays null in free-text mode.
             baggageNameLayout.setTag(true);
-            InvoiceInputBaggageLayout$3 dialogInvocationTrigger = new InvoiceInputBaggageLayout$3(this, goodsNameListId);
+            GoodsNameListClickListener dialogInvocationTrigger = new GoodsNameListClickListener(this, goodsNameListId);
             baggageNameLayout.setOnClickListener(dialogInvocationTrigger);
             baggageNameLayout.setEnablePaste(false);
             otherDetailLayout.setHint("");
@@ -205,7 +206,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
 
             baggageNameTextField.setOnClickListener(dialogInvocationTrigger);
             if (currentBaggageSelection.hasClubCount()) {
-                InvoiceInputBaggageLayout$4 clubNumberDialogTrigger = new InvoiceInputBaggageLayout$4(this);
+                ClubNumberListClickListener clubNumberDialogTrigger = new ClubNumberListClickListener(this);
                 EditText clubNumberTextField = (EditText)golfClubLayout.findViewById(R.id.field_edit);
                 clubNumberTextField.setFocusable(false);
                 clubNumberTextField.setFocusableInTouchMode(false);
@@ -324,5 +325,108 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
         }
 
         return cargoHandlings;
+    }
+
+    /**
+     * Toggles a handling button; at most two handlings are kept, as the reservation carries two.
+     */
+    static final class HandlingClickListener implements View.OnClickListener {
+        final InvoiceInputBaggageLayout layout;
+
+        HandlingClickListener(InvoiceInputBaggageLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (!view.isActivated() && layout.getSelectedHandlingCount() >= 2) {
+                return;
+            }
+            view.setActivated(!view.isActivated());
+            if (layout.listener != null) {
+                layout.listener.bindView(layout);
+            }
+        }
+    }
+
+    /**
+     * The note under the handling buttons: a tap shows what the handlings mean.
+     */
+    static final class AnnotationClickListener implements View.OnClickListener {
+        final InvoiceInputBaggageLayout layout;
+
+        AnnotationClickListener(InvoiceInputBaggageLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (layout.listener == null) {
+                return;
+            }
+            DialogData dialogData = new DialogData();
+            dialogData.setTitle(view.getContext().getString(R.string.str_handling));
+            dialogData.setMessage(view.getContext().getString(R.string.str_handling_annotation));
+            dialogData.setPositiveText(view.getContext().getString(R.string.str_ok));
+            layout.listener.accept(dialogData);
+        }
+    }
+
+    /**
+     * Opens the list of goods names (string-array listId) for the package; the host receives the
+     * dialog under the package's tag.
+     */
+    static final class GoodsNameListClickListener implements View.OnClickListener {
+        final InvoiceInputBaggageLayout layout;
+        final int listId;
+
+        GoodsNameListClickListener(InvoiceInputBaggageLayout layout, int listId) {
+            this.layout = layout;
+            this.listId = listId;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (layout.listener == null) {
+                return;
+            }
+            DialogData dialogData = new DialogData();
+            dialogData.setTitle(layout.baggageNameLayout.getTitle());
+            dialogData.setCancelButtonText(view.getContext().getString(R.string.str_cancel));
+            dialogData.setItems(view.getResources().getStringArray(listId));
+            dialogData.setTag(InvoiceInputBaggageLayout.baggageNameDialogTags[layout.baggageIndex]);
+            dialogData.setType(1);
+            layout.listener.accept(dialogData);
+        }
+    }
+
+    /**
+     * Opens the list of golf club counts (1本 to 14本) for the package; the host receives the dialog
+     * under the package's tag.
+     */
+    static final class ClubNumberListClickListener implements View.OnClickListener {
+        final InvoiceInputBaggageLayout layout;
+
+        ClubNumberListClickListener(InvoiceInputBaggageLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            if (layout.listener == null) {
+                return;
+            }
+            String[] counts = new String[14];
+            for (int i = 0; i < counts.length; i++) {
+                counts[i] = (i + 1) + "本";
+            }
+            DialogData dialogData = new DialogData();
+            dialogData.setTitle(view.getContext().getString(R.string.str_club_num));
+            dialogData.setCancelButtonText(view.getContext().getString(R.string.str_cancel));
+            dialogData.setItems(counts);
+            dialogData.setTag(InvoiceInputBaggageLayout.clubNumberDialogTags[layout.baggageIndex]);
+            dialogData.setType(1);
+            layout.listener.accept(dialogData);
+        }
     }
 }
