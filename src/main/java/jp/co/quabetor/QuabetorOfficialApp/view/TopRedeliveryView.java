@@ -33,7 +33,7 @@ public class TopRedeliveryView extends TopPageView {
         dialog.setItems(new String[]{activity.getString(R.string.str_redelivery_call),
                 activity.getString(R.string.str_cancel)}, new int[]{4, 7});
         dialog.setCancelId(7);
-        dialog.setData((Object) activity.getString(R.string.str_redelivery_tel));
+        dialog.setData(activity.getString(R.string.str_redelivery_tel));
         dialog.setTag("TOP_REDELIVERY_VIEW_SELECT_DIALOG");
         activity.requestShowDialog(dialog);
     }
