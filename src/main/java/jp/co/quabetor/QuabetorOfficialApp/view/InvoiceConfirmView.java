@@ -223,18 +223,18 @@ public class InvoiceConfirmView extends RelativeLayout {
 
         String ret = "";
 
-        // A null handling becomes the "not selected" resource string. A null service leaves
-        // handling alone; otherwise the result is handling, the divider string, then service.
+        // A null handling becomes the "not selected" resource string. A null second handling leaves
+        // handling alone; otherwise the result is handling, the divider string, then the second.
         String handling = baggage.handling1;
-        String service = baggage.handling2;
+        String secondHandling = baggage.handling2;
         if (handling == null) {
             handling = loadString(R.string.str_no_select);
         }
-        if (service == null) {
+        if (secondHandling == null) {
             ret = handling;
         } else {
             String divStr = loadString(R.string.str_divider);
-            ret = handling + divStr + service;
+            ret = handling + divStr + secondHandling;
         }
         return ret;
     }
