@@ -357,10 +357,10 @@ public class ParallaxView extends SurfaceView
             }
 
             // Wait for the rest of a 50 ms frame, at least 1 ms.
-            final long waitingFPS = 50L - TimeUtils.elapsedSince(start);
+            final long remaining = 50L - TimeUtils.elapsedSince(start);
             // Sleeps for the rest of a 50 ms frame, so the loop runs at about 20 frames per
             // second; a 12 ms frame sleeps 38 ms.
-            long wait = waitingFPS > 0 ? waitingFPS : 1L;
+            long wait = remaining > 0 ? remaining : 1L;
             try {
                 Thread.sleep(wait);
             } catch (InterruptedException e) {
