@@ -2,6 +2,7 @@ package jp.co.quabetor.QuabetorOfficialApp.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -80,7 +81,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
             String stripped = editFieldText.replace("本", "");
             return Integer.parseInt(stripped);
         } catch (NumberFormatException e) {
-            Logger.log(5, "IiBaggLayout", "atoi parse Err.", e);
+            Logger.log(Log.WARN, "IiBaggLayout", "atoi parse Err.", e);
             return 0;
         }
     }
@@ -152,7 +153,7 @@ public class InvoiceInputBaggageLayout extends LinearLayout implements YtcTextFi
 
         setAnnotationTextClickEvent(container);
 
-        Logger.log(2, "IiBaggLayout", "start restore", null);
+        Logger.log(Log.VERBOSE, "IiBaggLayout", "start restore", null);
         // 保存済みの値を復元する
         BaggageItem baggageDetail = baggage.getItem(baggageIndex);
         // In free-text mode the field shows the item's own name. In list mode it shows the

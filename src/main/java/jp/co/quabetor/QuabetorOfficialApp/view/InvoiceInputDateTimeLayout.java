@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -248,7 +249,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
                 hourOfDay = Integer.parseInt(parts[0]);
                 minute = Integer.parseInt(parts[1]);
             } catch (NumberFormatException e) {
-                Logger.log(5, TAG, "Err in parse.", e);
+                Logger.log(Log.WARN, TAG, "Err in parse.", e);
             }
         }
 
@@ -336,19 +337,19 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
      * some (see below).
      */
     private void setTimeZoneButtonsEnabled(boolean intentionalEnabled) {
-        boolean enabled = intentionalEnabled;
+        boolean restrictEarlierSlots = intentionalEnabled;
 
         // Earlier time slots are only restricted when the chosen delivery date is the earliest possible one
         if (StringUtils.isEmpty(deliveryDateLayout.getFieldEditText())) {
-            enabled = false;
+            restrictEarlierSlots = false;
         } else {
-            Date date1 = parseJapaneseDate(deliveryDateLayout.getFieldEditText());
-            Date date2 = deliveryDate;
+            Date enteredDate = parseJapaneseDate(deliveryDateLayout.getFieldEditText());
+            Date earliestDate = deliveryDate;
 
             // The restriction is lifted unless the entered delivery date equals deliveryDate on
             // the same day. An empty field also lifts it.
-            if (date2 == null || date1 == null || DateUtils.compareDate(date2, date1) != 0) {
-                enabled = false;
+            if (earliestDate == null || enteredDate == null || DateUtils.compareDate(earliestDate, enteredDate) != 0) {
+                restrictEarlierSlots = false;
             }
         }
 
@@ -357,7 +358,7 @@ public class InvoiceInputDateTimeLayout extends LinearLayout implements YtcTextF
                 button.setEnabled(true);
                 button.setAlpha(1.0f);
 
-                if (enabled) {
+                if (restrictEarlierSlots) {
                     TimeSlot timeSlot = (TimeSlot) button.getTag();
                     // On the earliest day, slots earlier than selectedTimeSlot are disabled; slots
                     // with value 0 are never disabled. selectedTimeSlot must be non-null when this
