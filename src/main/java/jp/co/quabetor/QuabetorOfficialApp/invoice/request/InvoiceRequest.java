@@ -445,7 +445,7 @@ public final class InvoiceRequest implements RequestSpec {
             putIfPresent(params, "dstAirportCounterNm", reservation.isAirport() ? reservation.destination.airportCounterName : "");
             putIfPresent(params, "flightNumber", reservation.isAirport() ? reservation.destination.flightNumber : "");
             putIfPresent(params, "boardDate", reservation.isAirport() ? reservation.delivery.getTime() : "");
-            // For airport reservations delivery must be an AirportSchedule, or this cast throws
+            // For airport reservations delivery must be a DeliverySchedule, or this cast throws
             // ClassCastException.
             putIfPresent(params, "boardTime", reservation.isAirport() ? ((DeliverySchedule) reservation.delivery).departureTime : "");
         }
@@ -470,10 +470,10 @@ public final class InvoiceRequest implements RequestSpec {
             putIfPresent(params, "rtShipDate", rtShipDate);
             putIfPresent(params, "rtDelivDate", reservation.getReturnDate());
             //時間帯配達指定
-            final boolean isNotNoSelectRtDelivTime = reservation.getReturnDate() != null;
+            final boolean hasReturnDate = reservation.getReturnDate() != null;
             // A non-null return date requires returnDelivery.timeSlot to be non-null, since its
             // code is read unconditionally.
-            if (isNotNoSelectRtDelivTime) {
+            if (hasReturnDate) {
                 String rtTimeSlot = "";
                 if (reservation.isRoundTrip()) {
                     rtTimeSlot = reservation.returnDelivery.timeSlot.code;

@@ -48,8 +48,8 @@ public abstract class WebPage extends AppRequest {
     @Override
     public ResponseParser getResponseHandler() {
         final DefaultResponseParser parser = new DefaultResponseParser();
-        return m -> {
-            ApiResponse response = parser.parse(m);
+        return networkResponse -> {
+            ApiResponse response = parser.parse(networkResponse);
             return response == null ? null : new ApiResponse(response.headers, null, response);
         };
     }
