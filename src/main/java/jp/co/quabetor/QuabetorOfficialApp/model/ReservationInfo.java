@@ -76,7 +76,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     reservationInfo.paymentType = CollectDistributionMapper.from(invoiceBaseInfo.findText("payKb"));
 
     reservationInfo.destination = new DetailedShipment();
-    reservationInfo.destination.addressType = AddressType.a(invoiceBaseInfo.findText("dstKb"));
+    reservationInfo.destination.addressType = AddressType.from(invoiceBaseInfo.findText("dstKb"));
     final ContactInfo destination = reservationInfo.destination.contact;
     final Address address = reservationInfo.destination.address;
     destination.tel = invoiceBaseInfo.findText("dstTel");
@@ -124,19 +124,19 @@ public class ReservationInfo implements Serializable, Cloneable {
     final String delivDate = invoiceBaseInfo.findText("delivDate");
     if (StringUtils.isNotEmpty(delivDate))
       reservationInfo.delivery.setDesiredDate(delivDate);
-    reservationInfo.delivery.timeSlot = TimeSlot.a(invoiceBaseInfo.findText("delivTime"));
+    reservationInfo.delivery.timeSlot = TimeSlot.from(invoiceBaseInfo.findText("delivTime"));
 
     reservationInfo.notifyMail = new MailSettings();
     final EmailSetting outwardMailSetting = reservationInfo.notifyMail.first;
     // Only the exact text "1" enables the mail; a missing flag or any other value gives false.
     outwardMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
     outwardMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
-    outwardMailSetting.kind = MailKindMapper.a(
+    outwardMailSetting.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailKb")));
     final EmailSetting returnMailSetting = reservationInfo.notifyMail.second;
     returnMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
     returnMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
-    returnMailSetting.kind = MailKindMapper.a(
+    returnMailSetting.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailKb")));
 
     reservationInfo.lastUpdateDate = invoiceBaseInfo.findText("lastUpdateDate");
@@ -206,17 +206,17 @@ public class ReservationInfo implements Serializable, Cloneable {
       final String rtDelivDate = roundTripInfo.findText("rtDelivDate");
       if (StringUtils.isNotEmpty(rtDelivDate))
         reservationInfo.returnDelivery.setDesiredDate(rtDelivDate);
-      reservationInfo.returnDelivery.timeSlot = TimeSlot.a(roundTripInfo.findText("rtDelivTime"));
+      reservationInfo.returnDelivery.timeSlot = TimeSlot.from(roundTripInfo.findText("rtDelivTime"));
       reservationInfo.returnNotifyMail = new MailSettings();
       final EmailSetting rtYoteiMail = new EmailSetting();
       rtYoteiMail.enabled = "1".equals(roundTripInfo.findText("rtYoteiMailFlg"));
       rtYoteiMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtYoteiMailAddr"));
-      rtYoteiMail.kind = MailKindMapper.a(roundTripInfo.findText("rtYoteiMailKb"));
+      rtYoteiMail.kind = MailKindMapper.from(roundTripInfo.findText("rtYoteiMailKb"));
       reservationInfo.returnNotifyMail.first = rtYoteiMail;
       final EmailSetting rtHaikanMail = new EmailSetting();
       rtHaikanMail.enabled = "1".equals(roundTripInfo.findText("rtHaikanMailFlg"));
       rtHaikanMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtHaikanMailAddr"));
-      rtHaikanMail.kind = MailKindMapper.a(roundTripInfo.findText("rtHaikanMailKb"));
+      rtHaikanMail.kind = MailKindMapper.from(roundTripInfo.findText("rtHaikanMailKb"));
       reservationInfo.returnNotifyMail.second = rtHaikanMail;
     }
 
@@ -290,7 +290,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     // Only OUTWARD entries are collected. With none, printInfo stays null, because the private
     // constructor never sets it.
     for (final XmlNode node : printInfoNodeList) {
-      final DateDirection rtKb = DateDirection.a(node.findText("rtKb"));
+      final DateDirection rtKb = DateDirection.from(node.findText("rtKb"));
       if (DateDirection.OUTWARD.equals(rtKb)) {
         // 往路
         final PrintInfo printInfo = new PrintInfo();

@@ -14,7 +14,7 @@ public enum AddressType {
     }
 
     /** The type with this code (dstKb), or null. */
-    public static AddressType a(String code) {
+    public static AddressType from(String code) {
         for (AddressType value : values()) {
             if (value.code.equals(code)) {
                 return value;

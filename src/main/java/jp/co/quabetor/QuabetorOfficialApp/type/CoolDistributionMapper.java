@@ -22,8 +22,4 @@ public enum CoolDistributionMapper {
         }
         return null;
     }
-
-    public static CoolDistributionMapper a(String code) {
-        return from(code);
-    }
 }

@@ -14,7 +14,7 @@ public enum DateDirection {
     }
 
     /** The direction with this code (rtKb), or null. */
-    public static DateDirection a(String code) {
+    public static DateDirection from(String code) {
         for (DateDirection value : values()) {
             if (value.code.equals(code)) {
                 return value;

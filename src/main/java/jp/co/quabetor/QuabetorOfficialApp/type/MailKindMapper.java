@@ -14,7 +14,7 @@ public enum MailKindMapper {
     }
 
     /** The kind with this code (…MailKb); an empty, missing or unknown code gives PC. */
-    public static MailKindMapper a(String code) {
+    public static MailKindMapper from(String code) {
         for (MailKindMapper value : values()) {
             if (value.code.equals(code)) {
                 return value;

@@ -37,8 +37,4 @@ public enum ServiceType {
         }
         return null;
     }
-
-    public static ServiceType a(String code) {
-        return from(code);
-    }
 }

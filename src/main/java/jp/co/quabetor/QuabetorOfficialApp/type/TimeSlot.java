@@ -35,7 +35,7 @@ public enum TimeSlot {
     }
 
     /** The slot with this code, or null. */
-    public static TimeSlot a(String code) {
+    public static TimeSlot from(String code) {
         for (TimeSlot slot : values()) {
             if (slot.code.equals(code)) {
                 return slot;
