@@ -30,7 +30,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     destination = new DetailedShipment();
     source = new InvoiceSchedule();
     baggage = new Baggage(baggagenum);
-    // Airport services start with the DeliverySchedule subtype. fromJson does not use serviceType
+    // Airport services start with the DeliverySchedule subtype. fromXml does not use serviceType
     // for this; it only switches types when an airportInfo node is present.
     if (isAirport()) {
       delivery = new DeliverySchedule();
@@ -43,8 +43,8 @@ public class ReservationInfo implements Serializable, Cloneable {
   }
 
   /**
-   * Used only by fromJson. serviceType, bookingType, paymentType, baggage and printInfo stay null
-   * here until fromJson fills them; bookingType is never filled.
+   * Used only by fromXml. serviceType, bookingType, paymentType, baggage and printInfo stay null
+   * here until fromXml fills them; bookingType is never filled.
    */
   private ReservationInfo() {
     reserveInfo = new ReserveDetail();
@@ -56,7 +56,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     returnNotifyMail = new MailSettings();
   }
 
-  public static ReservationInfo fromJson(final XmlNode data) {
+  public static ReservationInfo fromXml(final XmlNode data) {
     final ReservationInfo reservationInfo = new ReservationInfo();
 
     // reserveInfoRes and invoiceBaseInfo are read unconditionally, while every section after
@@ -127,16 +127,16 @@ public class ReservationInfo implements Serializable, Cloneable {
     reservationInfo.delivery.timeSlot = TimeSlot.from(invoiceBaseInfo.findText("delivTime"));
 
     reservationInfo.notifyMail = new MailSettings();
-    final EmailSetting outwardMailSetting = reservationInfo.notifyMail.first;
+    final EmailSetting yoteiMail = reservationInfo.notifyMail.first;
     // Only the exact text "1" enables the mail; a missing flag or any other value gives false.
-    outwardMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
-    outwardMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
-    outwardMailSetting.kind = MailKindMapper.from(
+    yoteiMail.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
+    yoteiMail.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
+    yoteiMail.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailKb")));
-    final EmailSetting returnMailSetting = reservationInfo.notifyMail.second;
-    returnMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
-    returnMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
-    returnMailSetting.kind = MailKindMapper.from(
+    final EmailSetting haikanMail = reservationInfo.notifyMail.second;
+    haikanMail.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
+    haikanMail.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
+    haikanMail.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailKb")));
 
     reservationInfo.lastUpdateDate = invoiceBaseInfo.findText("lastUpdateDate");
@@ -267,7 +267,7 @@ public class ReservationInfo implements Serializable, Cloneable {
       final DetailedShipment destinationShipment = reservationInfo.destination;
       {
         final String dstJigyoshoNm = tomeokiInfo.findText("dstJigyoshoNm");
-        // The office object is created on first use, so destination.b is null for reservations
+        // The office object is created on first use, so destination.office is null for reservations
         // without tomeokiInfo.
         if (null == destinationShipment.office) {
           destinationShipment.office = new BusinessOffice();
@@ -430,7 +430,7 @@ public class ReservationInfo implements Serializable, Cloneable {
   }
 
   public final String getClubNum() {
-    // For golf, returns the stored count even when fromJson found no valid clubNum, in which case
+    // For golf, returns the stored count even when fromXml found no valid clubNum, in which case
     // it is the value Baggage started with.
     if (isGolf())
       return String.valueOf(baggage.clubCount);

@@ -17,7 +17,7 @@ public class ReservationInfoParser implements ResponseParser {
         if (response == null || response.error == null || response.error.isError()) {
             return response;
         }
-        ReservationInfo info = ReservationInfo.fromJson(XmlNode.parse((String) response.result));
+        ReservationInfo info = ReservationInfo.fromXml(XmlNode.parse((String) response.result));
         return new ApiResponse(response.headers, response.error, info);
     }
 }
