@@ -18,12 +18,12 @@ public class InvoiceInfoDateTime implements Serializable, Cloneable {
     public TimeSlot timeSlot;
 
     /** The shipping date as sent (shipDate), or null when unset. */
-    public String getDate() {
+    public String getShippingDate() {
         return shippingDate == null ? null : DateUtils.format(shippingDate, FORMAT);
     }
 
     /** The desired date as sent (delivDate and the like), or null when unset. */
-    public String getTime() {
+    public String getDesiredDate() {
         return desiredDate == null ? null : DateUtils.format(desiredDate, FORMAT);
     }
 

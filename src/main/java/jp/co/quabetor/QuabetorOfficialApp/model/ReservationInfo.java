@@ -424,7 +424,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     // Returns an empty string rather than null for one-way reservations. Both constructors create
     // returnDelivery, so it is non-null unless reassigned.
     if (isRoundTrip())
-      return returnDelivery.getTime();
+      return returnDelivery.getDesiredDate();
     else
       return "";
   }

@@ -349,7 +349,7 @@ public final class InvoiceRequest implements RequestSpec {
         //荷物取扱い2
         putIfPresent(params, "baggHandling2", reservation.baggage.getHandling2(0));
 
-        putIfPresent(params, "shipDate", reservation.delivery.getDate());
+        putIfPresent(params, "shipDate", reservation.delivery.getShippingDate());
 
         // 配達日
         String tmpDelivTime = "";
@@ -359,12 +359,12 @@ public final class InvoiceRequest implements RequestSpec {
             if (reservation.isStay()) {
                 tmpDelivTime = "";
             } else {
-                tmpDelivTime = reservation.delivery.getTime();
+                tmpDelivTime = reservation.delivery.getDesiredDate();
             }
         }
 
         // delivDate is left out for airport, stay, and golf or ski with a facility destination.
-        // For those kinds, delivery.getTime() carries the play, board or stay date, which is sent
+        // For those kinds, delivery.getDesiredDate() carries the play, board or stay date, which is sent
         // under its own key.
         putIfPresent(params, "delivDate", tmpDelivTime);
 
@@ -420,7 +420,7 @@ public final class InvoiceRequest implements RequestSpec {
             //プレー日
             String golfPlayDate = "";
             if (reservation.isGolf()) {
-                golfPlayDate = reservation.delivery.getTime();
+                golfPlayDate = reservation.delivery.getDesiredDate();
             }
             putIfPresent(params, "golfPlayDate", golfPlayDate);
 
@@ -434,7 +434,7 @@ public final class InvoiceRequest implements RequestSpec {
         if (reservation.isSki()) {
             String skiDate = "";
             if (reservation.isSki()) {
-                skiDate = reservation.delivery.getTime();
+                skiDate = reservation.delivery.getDesiredDate();
             }
             putIfPresent(params, "skiPlayDate", skiDate);
         }
@@ -444,7 +444,7 @@ public final class InvoiceRequest implements RequestSpec {
             putIfPresent(params, "dstAirportNm", reservation.isAirport() ? reservation.destination.airportName : "");
             putIfPresent(params, "dstAirportCounterNm", reservation.isAirport() ? reservation.destination.airportCounterName : "");
             putIfPresent(params, "flightNumber", reservation.isAirport() ? reservation.destination.flightNumber : "");
-            putIfPresent(params, "boardDate", reservation.isAirport() ? reservation.delivery.getTime() : "");
+            putIfPresent(params, "boardDate", reservation.isAirport() ? reservation.delivery.getDesiredDate() : "");
             // For airport reservations delivery must be a DeliverySchedule, or this cast throws
             // ClassCastException.
             putIfPresent(params, "boardTime", reservation.isAirport() ? ((DeliverySchedule) reservation.delivery).departureTime : "");
@@ -454,7 +454,7 @@ public final class InvoiceRequest implements RequestSpec {
         if (reservation.isStay()) {
             String stayDate = "";
             if (reservation.isStay()) {
-                stayDate = reservation.delivery.getTime();
+                stayDate = reservation.delivery.getDesiredDate();
             }
             putIfPresent(params, "stayDate", stayDate);
         }
@@ -465,7 +465,7 @@ public final class InvoiceRequest implements RequestSpec {
             String rtShipDate = "";
             if (reservation.isRoundTrip()) {
                 // Requires returnDelivery to be non-null for round trips.
-                rtShipDate = reservation.returnDelivery.getDate();
+                rtShipDate = reservation.returnDelivery.getShippingDate();
             }
             putIfPresent(params, "rtShipDate", rtShipDate);
             putIfPresent(params, "rtDelivDate", reservation.getReturnDate());
