@@ -91,25 +91,25 @@ public final class EmailSectionBinder {
                         startIndex = mailSend.length();
                     }
 
-                    // s works out to length - 23 and e to length. So the middle row is the last 23
-                    // characters and the third piece is empty. E.g. length 40, '@' at 30:
-                    // remaining 10, s 17, e 40. A text too short to split (s before startIndex) stays as
-                    // it is.
+                    // middleStart works out to length - 23 and middleEnd to length. So the middle row
+                    // is the last 23 characters and the third piece is empty. E.g. length 40, '@' at
+                    // 30: remaining 10, middleStart 17, middleEnd 40. A text too short to split
+                    // (middleStart before startIndex) stays as it is.
                     int index = emailAddress.indexOf('@');
                     int remaining = emailAddress.length() - index;
                     int pageSize = 23;
-                    int s = index - (pageSize - remaining);
-                    int e = s + pageSize;
-                    if (s < startIndex) {
+                    int middleStart = index - (pageSize - remaining);
+                    int middleEnd = middleStart + pageSize;
+                    if (middleStart < startIndex) {
                         emailView.setOnLayoutListener(null);
                         return;
                     }
 
-                    sb.append(emailAddress.substring(startIndex, s));
+                    sb.append(emailAddress.substring(startIndex, middleStart));
                     sb.append(lineSeparator);
-                    sb.append(emailAddress.substring(s, e));
+                    sb.append(emailAddress.substring(middleStart, middleEnd));
                     sb.append(lineSeparator);
-                    sb.append(emailAddress.substring(e));
+                    sb.append(emailAddress.substring(middleEnd));
 
                     emailView.setText(sb.toString());
 
