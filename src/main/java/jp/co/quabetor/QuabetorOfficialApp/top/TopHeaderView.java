@@ -81,11 +81,11 @@ public class TopHeaderView extends RelativeLayout {
         String title = (String) ((TextView) findViewById(R.id.title)).getText();
         // A non-empty title marks a titled screen. On such a screen the user-name greeting stays
         // hidden even while logged in.
-        boolean isMyPageTitle = (title != null && !"".equals(title));
+        boolean hasTitle = (title != null && !"".equals(title));
         View loginMessageBlock = findViewById(R.id.login_message_block);
         TextView loginMessage = (TextView) findViewById(R.id.login_message);
 
-        if (!isMyPageTitle && LoginChecker.isLoggedIn(mContext)) {
+        if (!hasTitle && LoginChecker.isLoggedIn(mContext)) {
             loginMessage.setText(getUserName(mContext));
             loginMessageBlock.setVisibility(View.VISIBLE);
         } else {
