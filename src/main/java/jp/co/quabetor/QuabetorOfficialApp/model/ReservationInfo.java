@@ -95,15 +95,15 @@ public class ReservationInfo implements Serializable, Cloneable {
 
     reservationInfo.source = new InvoiceSchedule();
     final ContactInfo source = reservationInfo.source.contact;
-    final Address address2 = reservationInfo.source.address;
+    final Address sourceAddress = reservationInfo.source.address;
     source.tel = invoiceBaseInfo.findText("srcTel");
-    address2.postalCode = invoiceBaseInfo.findText("srcZipCd");
-    address2.address1 = invoiceBaseInfo.findText("srcAddress1");
-    address2.address2 = invoiceBaseInfo.findText("srcAddress2");
-    address2.address3 = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress3"));
-    address2.building = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress4"));
-    address2.machiazaCd = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaCd"));
-    address2.machiazaEda = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaEda"));
+    sourceAddress.postalCode = invoiceBaseInfo.findText("srcZipCd");
+    sourceAddress.address1 = invoiceBaseInfo.findText("srcAddress1");
+    sourceAddress.address2 = invoiceBaseInfo.findText("srcAddress2");
+    sourceAddress.address3 = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress3"));
+    sourceAddress.building = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress4"));
+    sourceAddress.machiazaCd = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaCd"));
+    sourceAddress.machiazaEda = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaEda"));
     source.companyName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcCoNm"));
     source.divisionName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcDivNm"));
     source.lastName = invoiceBaseInfo.findText("srcLastNm");
