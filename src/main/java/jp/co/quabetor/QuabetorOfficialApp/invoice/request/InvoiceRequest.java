@@ -352,21 +352,21 @@ public final class InvoiceRequest implements RequestSpec {
         putIfPresent(params, "shipDate", reservation.delivery.getShippingDate());
 
         // 配達日
-        String tmpDelivTime = "";
+        String delivDate = "";
 
         //空港、ゴルフ場・スキー場の施設宛、宿泊の場合は配達日を送らない
         if (!reservation.isAirport() && !(reservation.isGolf() && reservation.destination.addressType == AddressType.FACILITY) && !(reservation.isSki() && reservation.destination.addressType == AddressType.FACILITY)) {
             if (reservation.isStay()) {
-                tmpDelivTime = "";
+                delivDate = "";
             } else {
-                tmpDelivTime = reservation.delivery.getDesiredDate();
+                delivDate = reservation.delivery.getDesiredDate();
             }
         }
 
         // delivDate is left out for airport, stay, and golf or ski with a facility destination.
         // For those kinds, delivery.getDesiredDate() carries the play, board or stay date, which is sent
         // under its own key.
-        putIfPresent(params, "delivDate", tmpDelivTime);
+        putIfPresent(params, "delivDate", delivDate);
 
         String tmpDelivTimeSlot = null;
         // No time slot is sent without a delivery date. With a date, round trip, airport and
