@@ -32,7 +32,7 @@ public final class EmailSectionBinder {
         AdaptableTextView receptionScheduleDoneEmailView = (AdaptableTextView) view.findViewById(R.id.done_email);
         TextView labelEmailView = (TextView) view.findViewById(R.id.label_email);
 
-        // Outsourced: the reception plan row is hidden and only its done email is shown. An extra
+        // Round trip: the reception plan row is hidden and only its done email is shown. An extra
         // block shows return plan and done emails. The early return keeps the standard labels from
         // overwriting this.
         if (baggageSelectionInfo.isRoundTrip()) {
