@@ -65,7 +65,7 @@ public class MyParcelRegisterActivity extends BaseActivity {
 
     final void register(boolean isReceive) {
         for (TrackingResult target : targets) {
-            target.slipNumber = PhoneNumberFormatter.normalizeDigits(target.destinationAddress);
+            target.slipNumber = PhoneNumberFormatter.normalizeDigits(target.displaySlipNumber);
             target.isReceive = isReceive;
         }
         final ProgressDialog progress = ProgressDialogFactory.createProgressDialog(this, ProgressDialog.STYLE_SPINNER);

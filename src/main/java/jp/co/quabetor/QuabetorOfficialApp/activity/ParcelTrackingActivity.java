@@ -277,7 +277,7 @@ public class ParcelTrackingActivity extends BaseActivity {
         List<TrackingResult> entries = adapter.results;
         for (TrackingResult entry : entries) {
             // Stored entry and input are both passed through normalizeDigits before comparing.
-            String existingSlipNo = PhoneNumberFormatter.normalizeDigits(entry.destinationAddress);
+            String existingSlipNo = PhoneNumberFormatter.normalizeDigits(entry.displaySlipNumber);
             if (existingSlipNo.equals(PhoneNumberFormatter.normalizeDigits(slipNo))) {
                 return true;
             }

@@ -31,8 +31,8 @@ public final class ParcelDetail implements Serializable {
         }
         TrackingResult detail = new TrackingResult();
         detail.trackingNumber = inquiry.findText("TrackingNumber");
-        // destinationAddress carries the slip: getDestinationLabel shows it formatted.
-        detail.destinationAddress = detail.trackingNumber;
+        // displaySlipNumber carries the slip: getDestinationLabel shows it formatted.
+        detail.displaySlipNumber = detail.trackingNumber;
         detail.destinationBranch = StringUtils.nullToEmpty(inquiry.findText("DestinationBranch"));
         detail.originBranch = StringUtils.nullToEmpty(inquiry.findText("OriginBranch"));
         detail.serviceType = StringUtils.nullToEmpty(inquiry.findText("ServiceTypeCode"));

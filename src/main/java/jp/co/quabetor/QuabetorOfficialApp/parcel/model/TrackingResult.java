@@ -12,7 +12,7 @@ public final class TrackingResult implements Serializable {
 	public String originName;
 	public String destinationName;
 	public String destinationBranch;
-	public String destinationAddress;
+	public String displaySlipNumber;
 	public String deliveryDate;
 	public boolean showSender = true;
 	public boolean showReceiver = true;
@@ -33,7 +33,7 @@ public final class TrackingResult implements Serializable {
 	public String getDestinationLabel() {
 		// Null parts become empty, and trim drops the joining space when either part is empty, so
 		// two nulls give "" and one null gives the other part alone.
-		String value = StringUtils.nullToEmpty(PhoneNumberFormatter.formatPhoneNumber(destinationAddress)) + " " + StringUtils.nullToEmpty(destinationBranch);
+		String value = StringUtils.nullToEmpty(PhoneNumberFormatter.formatPhoneNumber(displaySlipNumber)) + " " + StringUtils.nullToEmpty(destinationBranch);
 		return value.trim();
 	}
 
