@@ -538,11 +538,11 @@ public class InvoiceConfirmActivity extends BaseActivity {
                 }
             }
             // The listener is set on all five mail views, whichever of them are visible.
-            invoiceConfirmView.planEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.completeEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.outwardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.homewardPlanEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
-            invoiceConfirmView.homewardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.clearListener);
+            invoiceConfirmView.planEmailView.setOnLayoutListener(invoiceConfirmView.mailWrapListener);
+            invoiceConfirmView.completeEmailView.setOnLayoutListener(invoiceConfirmView.mailWrapListener);
+            invoiceConfirmView.outwardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.mailWrapListener);
+            invoiceConfirmView.homewardPlanEmailView.setOnLayoutListener(invoiceConfirmView.mailWrapListener);
+            invoiceConfirmView.homewardCompleteEmailView.setOnLayoutListener(invoiceConfirmView.mailWrapListener);
         }
         // Only a user who is not logged in and is not modifying a reservation sees the password
         // entry.

@@ -15,12 +15,12 @@ public class AdaptableTextView extends TextView {
     }
 
     /** A layout listener that is handed the view itself after each layout. */
-    public interface OnClearListener extends OnLayoutListener {
-        void onClear(AdaptableTextView view);
+    public interface OnLaidOutListener extends OnLayoutListener {
+        void onLaidOut(AdaptableTextView view);
 
         @Override
         default void onLayout(boolean singleLine) {
-            // Reached only through onClear: the view calls that one with itself.
+            // Reached only through onLaidOut: the view calls that one with itself.
         }
     }
 
@@ -54,8 +54,8 @@ public class AdaptableTextView extends TextView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (onLayoutListener instanceof OnClearListener) {
-            ((OnClearListener) onLayoutListener).onClear(this);
+        if (onLayoutListener instanceof OnLaidOutListener) {
+            ((OnLaidOutListener) onLayoutListener).onLaidOut(this);
         } else if (onLayoutListener != null) {
             onLayoutListener.onLayout(getLineCount() <= 1);
         }

@@ -190,11 +190,11 @@ public class InvoiceConfirmView extends RelativeLayout {
     }
 
     /**
-     * 入力内容クリア時のコールバック
+     * レイアウト後にメール行の送信ラベルを改行するコールバック
      */
-    public AdaptableTextView.OnClearListener clearListener = new AdaptableTextView.OnClearListener() {
+    public AdaptableTextView.OnLaidOutListener mailWrapListener = new AdaptableTextView.OnLaidOutListener() {
         @Override
-        public void onClear(AdaptableTextView view) {
+        public void onLaidOut(AdaptableTextView view) {
             // A mail row past one line puts the send label on a row of its own above the address.
             String text = view.getText().toString();
             if (view.getLineCount() > 1 && text.startsWith(mailSendText) && !text.startsWith(mailSendText + lineSeparator)) {
