@@ -38,11 +38,9 @@ public class InvoiceInputHeaderLayout extends LinearLayout {
         titleText = (TextView) layout.findViewById(R.id.title_text);
         titleAdditionText = (TextView) layout.findViewById(R.id.title_addition_text);
         descriptionText = (TextView) layout.findViewById(R.id.description_text);
-        // 14 and 2 are indexes into AttrResources.InvoiceStyleable.Ytc and must match its declared
-        // order.
-        setTitle(array.getString(14));
+        setTitle(array.getString(R.styleable.Ytc_ytcTitle));
         changeButton = (ImageButton) layout.findViewById(R.id.change_button);
-        boolean showChangeButton = array.getBoolean(2,false);
+        boolean showChangeButton = array.getBoolean(R.styleable.Ytc_ytcShowChangeButton,false);
         if(showChangeButton){
             setChangeButtonVisibility(VISIBLE);
         }else {
