@@ -30,7 +30,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     destination = new DetailedShipment();
     source = new InvoiceSchedule();
     baggage = new Baggage(baggagenum);
-    // Airport services start with the DeliverySchedule subtype. fromJson does not use serviceType
+    // Airport services start with the DeliverySchedule subtype. fromXml does not use serviceType
     // for this; it only switches types when an airportInfo node is present.
     if (isAirport()) {
       delivery = new DeliverySchedule();
@@ -43,8 +43,8 @@ public class ReservationInfo implements Serializable, Cloneable {
   }
 
   /**
-   * Used only by fromJson. serviceType, bookingType, paymentType, baggage and printInfo stay null
-   * here until fromJson fills them; bookingType is never filled.
+   * Used only by fromXml. serviceType, bookingType, paymentType, baggage and printInfo stay null
+   * here until fromXml fills them; bookingType is never filled.
    */
   private ReservationInfo() {
     reserveInfo = new ReserveDetail();
@@ -56,7 +56,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     returnNotifyMail = new MailSettings();
   }
 
-  public static ReservationInfo fromJson(final XmlNode data) {
+  public static ReservationInfo fromXml(final XmlNode data) {
     final ReservationInfo reservationInfo = new ReservationInfo();
 
     // reserveInfoRes and invoiceBaseInfo are read unconditionally, while every section after
@@ -76,7 +76,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     reservationInfo.paymentType = CollectDistributionMapper.from(invoiceBaseInfo.findText("payKb"));
 
     reservationInfo.destination = new DetailedShipment();
-    reservationInfo.destination.addressType = AddressType.a(invoiceBaseInfo.findText("dstKb"));
+    reservationInfo.destination.addressType = AddressType.from(invoiceBaseInfo.findText("dstKb"));
     final ContactInfo destination = reservationInfo.destination.contact;
     final Address address = reservationInfo.destination.address;
     destination.tel = invoiceBaseInfo.findText("dstTel");
@@ -95,15 +95,15 @@ public class ReservationInfo implements Serializable, Cloneable {
 
     reservationInfo.source = new InvoiceSchedule();
     final ContactInfo source = reservationInfo.source.contact;
-    final Address address2 = reservationInfo.source.address;
+    final Address sourceAddress = reservationInfo.source.address;
     source.tel = invoiceBaseInfo.findText("srcTel");
-    address2.postalCode = invoiceBaseInfo.findText("srcZipCd");
-    address2.address1 = invoiceBaseInfo.findText("srcAddress1");
-    address2.address2 = invoiceBaseInfo.findText("srcAddress2");
-    address2.address3 = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress3"));
-    address2.building = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress4"));
-    address2.machiazaCd = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaCd"));
-    address2.machiazaEda = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaEda"));
+    sourceAddress.postalCode = invoiceBaseInfo.findText("srcZipCd");
+    sourceAddress.address1 = invoiceBaseInfo.findText("srcAddress1");
+    sourceAddress.address2 = invoiceBaseInfo.findText("srcAddress2");
+    sourceAddress.address3 = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress3"));
+    sourceAddress.building = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcAddress4"));
+    sourceAddress.machiazaCd = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaCd"));
+    sourceAddress.machiazaEda = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcMachiazaEda"));
     source.companyName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcCoNm"));
     source.divisionName = StringUtils.nullToEmpty(invoiceBaseInfo.findText("srcDivNm"));
     source.lastName = invoiceBaseInfo.findText("srcLastNm");
@@ -124,19 +124,19 @@ public class ReservationInfo implements Serializable, Cloneable {
     final String delivDate = invoiceBaseInfo.findText("delivDate");
     if (StringUtils.isNotEmpty(delivDate))
       reservationInfo.delivery.setDesiredDate(delivDate);
-    reservationInfo.delivery.timeSlot = TimeSlot.a(invoiceBaseInfo.findText("delivTime"));
+    reservationInfo.delivery.timeSlot = TimeSlot.from(invoiceBaseInfo.findText("delivTime"));
 
     reservationInfo.notifyMail = new MailSettings();
-    final EmailSetting outwardMailSetting = reservationInfo.notifyMail.first;
+    final EmailSetting yoteiMail = reservationInfo.notifyMail.first;
     // Only the exact text "1" enables the mail; a missing flag or any other value gives false.
-    outwardMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
-    outwardMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
-    outwardMailSetting.kind = MailKindMapper.a(
+    yoteiMail.enabled = "1".equals(invoiceBaseInfo.findText("yoteiMailFlg"));
+    yoteiMail.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailAddr"));
+    yoteiMail.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("yoteiMailKb")));
-    final EmailSetting returnMailSetting = reservationInfo.notifyMail.second;
-    returnMailSetting.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
-    returnMailSetting.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
-    returnMailSetting.kind = MailKindMapper.a(
+    final EmailSetting haikanMail = reservationInfo.notifyMail.second;
+    haikanMail.enabled = "1".equals(invoiceBaseInfo.findText("haikanMailFlg"));
+    haikanMail.address = StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailAddr"));
+    haikanMail.kind = MailKindMapper.from(
         StringUtils.nullToEmpty(invoiceBaseInfo.findText("haikanMailKb")));
 
     reservationInfo.lastUpdateDate = invoiceBaseInfo.findText("lastUpdateDate");
@@ -206,17 +206,17 @@ public class ReservationInfo implements Serializable, Cloneable {
       final String rtDelivDate = roundTripInfo.findText("rtDelivDate");
       if (StringUtils.isNotEmpty(rtDelivDate))
         reservationInfo.returnDelivery.setDesiredDate(rtDelivDate);
-      reservationInfo.returnDelivery.timeSlot = TimeSlot.a(roundTripInfo.findText("rtDelivTime"));
+      reservationInfo.returnDelivery.timeSlot = TimeSlot.from(roundTripInfo.findText("rtDelivTime"));
       reservationInfo.returnNotifyMail = new MailSettings();
       final EmailSetting rtYoteiMail = new EmailSetting();
       rtYoteiMail.enabled = "1".equals(roundTripInfo.findText("rtYoteiMailFlg"));
       rtYoteiMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtYoteiMailAddr"));
-      rtYoteiMail.kind = MailKindMapper.a(roundTripInfo.findText("rtYoteiMailKb"));
+      rtYoteiMail.kind = MailKindMapper.from(roundTripInfo.findText("rtYoteiMailKb"));
       reservationInfo.returnNotifyMail.first = rtYoteiMail;
       final EmailSetting rtHaikanMail = new EmailSetting();
       rtHaikanMail.enabled = "1".equals(roundTripInfo.findText("rtHaikanMailFlg"));
       rtHaikanMail.address = StringUtils.nullToEmpty(roundTripInfo.findText("rtHaikanMailAddr"));
-      rtHaikanMail.kind = MailKindMapper.a(roundTripInfo.findText("rtHaikanMailKb"));
+      rtHaikanMail.kind = MailKindMapper.from(roundTripInfo.findText("rtHaikanMailKb"));
       reservationInfo.returnNotifyMail.second = rtHaikanMail;
     }
 
@@ -267,7 +267,7 @@ public class ReservationInfo implements Serializable, Cloneable {
       final DetailedShipment destinationShipment = reservationInfo.destination;
       {
         final String dstJigyoshoNm = tomeokiInfo.findText("dstJigyoshoNm");
-        // The office object is created on first use, so destination.b is null for reservations
+        // The office object is created on first use, so destination.office is null for reservations
         // without tomeokiInfo.
         if (null == destinationShipment.office) {
           destinationShipment.office = new BusinessOffice();
@@ -290,7 +290,7 @@ public class ReservationInfo implements Serializable, Cloneable {
     // Only OUTWARD entries are collected. With none, printInfo stays null, because the private
     // constructor never sets it.
     for (final XmlNode node : printInfoNodeList) {
-      final DateDirection rtKb = DateDirection.a(node.findText("rtKb"));
+      final DateDirection rtKb = DateDirection.from(node.findText("rtKb"));
       if (DateDirection.OUTWARD.equals(rtKb)) {
         // 往路
         final PrintInfo printInfo = new PrintInfo();
@@ -424,13 +424,13 @@ public class ReservationInfo implements Serializable, Cloneable {
     // Returns an empty string rather than null for one-way reservations. Both constructors create
     // returnDelivery, so it is non-null unless reassigned.
     if (isRoundTrip())
-      return returnDelivery.getTime();
+      return returnDelivery.getDesiredDate();
     else
       return "";
   }
 
   public final String getClubNum() {
-    // For golf, returns the stored count even when fromJson found no valid clubNum, in which case
+    // For golf, returns the stored count even when fromXml found no valid clubNum, in which case
     // it is the value Baggage started with.
     if (isGolf())
       return String.valueOf(baggage.clubCount);
