@@ -24,6 +24,35 @@ public class AirshipAnimation extends Actor {
         }
     }
 
+    // Maps each airship animation state (1-based int constant) to its switch case index
+    static final class StateSwitchMap {
+        static final int[] switchMap = new int[AirshipAnimation.State.values().length];
+
+        static {
+            // The slot is the state constant minus one, so a value of 1 lands in slot 0. A constant
+            // above values().length throws ArrayIndexOutOfBoundsException, which these catches do not
+            // handle.
+            try {
+                switchMap[AirshipAnimation.State.INITIAL - 1] = 1;
+            } catch (NoSuchFieldError e) {}
+            try {
+                switchMap[AirshipAnimation.State.LEAVING - 1] = 2;
+            } catch (NoSuchFieldError e) {}
+            try {
+                switchMap[AirshipAnimation.State.HIDDEN - 1] = 3;
+            } catch (NoSuchFieldError e) {}
+            try {
+                switchMap[AirshipAnimation.State.APPEARING - 1] = 4;
+            } catch (NoSuchFieldError e) {}
+            try {
+                switchMap[AirshipAnimation.State.STAYING - 1] = 5;
+            } catch (NoSuchFieldError e) {}
+            try {
+                switchMap[AirshipAnimation.State.FINISHED - 1] = 6;
+            } catch (NoSuchFieldError e) {}
+        }
+    }
+
     private static final float HOME_Y = 0.12f;
     private static final float HIDDEN_Y = -0.3f;
     /** Parts of the view height per second. */
@@ -42,7 +71,7 @@ public class AirshipAnimation extends Actor {
         super.advance(delta);
         float step = CLIMB * delta / 1000f;
         boolean home = pageState.page == 1;
-        switch (AirshipAnimation$1.switchMap[state - 1]) {
+        switch (StateSwitchMap.switchMap[state - 1]) {
             case 1:
             case 5:
                 if (!home) {
