@@ -126,7 +126,7 @@ public class NotificationHelper {
 
     private static Uri getSoundUri(Context context) {
         // The same URI serves both the channel and pre-8 notifications.
-        return Uri.parse("android.resource://" + context.getPackageName() + "/2131623936");
+        return Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.popinfo_alarm);
     }
 
     private static long[] getVibrationPattern(Context context) {
