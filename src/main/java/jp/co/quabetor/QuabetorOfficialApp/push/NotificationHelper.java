@@ -23,7 +23,7 @@ public class NotificationHelper {
 
 
     public static Notification createNotification(Context context, String url) {
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
         PushMessage pushMessage = new PushMessage(context, url);
 
         AppPreferences appPreferences = new AppPreferences(context);
@@ -54,7 +54,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 flags);
 
-        // Must equal the id registered in createNotificationChannel2. On Android 8+ a notification
+        // Must equal the id registered in createNotificationChannel. On Android 8+ a notification
         // posted to an unregistered channel is not shown.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "KuronekoMembers-Channel");
         mBuilder.setContentIntent(pendingIntent);
@@ -86,7 +86,7 @@ public class NotificationHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
 
         // Needed despite @TargetApi, which only silences lint. Recreating an existing channel
         // keeps its original sound and vibration, so changes here do not reach existing installs.
