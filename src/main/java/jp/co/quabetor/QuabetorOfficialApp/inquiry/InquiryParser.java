@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.inquiry;
 
+import android.util.Log;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -115,7 +116,7 @@ public class InquiryParser {
                 }
             }
         } catch (Exception e) {
-            Logger.log(5, TAG, "Err in parse.", e);
+            Logger.log(Log.WARN, TAG, "Err in parse.", e);
         }
         // The document element holds the answer.
         return top.children.isEmpty() ? top : top.children.get(0);

@@ -1,5 +1,6 @@
 package jp.co.quabetor.QuabetorOfficialApp.xml;
 
+import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class XmlNode  {
             }
             return rootXmlNode;
         } catch (XmlPullParserException | IOException e) {
-            Logger.log(5, TAG, "Err in parse.", e);
+            Logger.log(Log.WARN, TAG, "Err in parse.", e);
             return null;
         }
     }

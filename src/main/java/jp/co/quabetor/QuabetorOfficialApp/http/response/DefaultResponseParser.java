@@ -1,5 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.http.response;
 
+import android.util.Log;
+
 import com.android.volley.NetworkResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -44,15 +46,15 @@ public class DefaultResponseParser implements ResponseParser {
                     // "xml" is tested before "text/html", so a type such as
                     // "application/xhtml+xml" takes the XML path.
                     if (value.contains("xml")) {
-                        Logger.log(4, LOG_TAG, "contentType xml", null);
+                        Logger.log(Log.INFO, LOG_TAG, "contentType xml", null);
                         errorResult = ApiErrorInfo.fromXml(XmlNode.parse(content));
                         break;
                     } else if (value.contains("text/html")) {
-                        Logger.log(4, LOG_TAG, "contentType text/html", null);
+                        Logger.log(Log.INFO, LOG_TAG, "contentType text/html", null);
                         errorResult = ApiErrorInfo.empty();
                         break;
                     } else {
-                        Logger.log(5, LOG_TAG, "contentType other", null);
+                        Logger.log(Log.WARN, LOG_TAG, "contentType other", null);
                         errorResult = ApiErrorInfo.empty();
                         break;
                     }
@@ -77,7 +79,7 @@ public class DefaultResponseParser implements ResponseParser {
             try {
                 content =  new String(m.data, charset);
             } catch (Exception e) {
-                Logger.log(3, LOG_TAG,
+                Logger.log(Log.DEBUG, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
                 content =  new String(m.data, "utf-8");
             }

@@ -1,5 +1,7 @@
 package jp.co.quabetor.QuabetorOfficialApp.http.response;
 
+import android.util.Log;
+
 import com.android.volley.NetworkResponse;
 
 import java.io.UnsupportedEncodingException;
@@ -56,7 +58,7 @@ public class UserInfoResponseParser implements ResponseParser {
                 content = decodeBody(value, m);
 
                 if (value.contains("xml")) {
-                    Logger.log(4, LOG_TAG, "contentType xml", null);
+                    Logger.log(Log.INFO, LOG_TAG, "contentType xml", null);
                     errorResult = ApiErrorInfo.fromXml(XmlNode.parse(content));
                 }
             }
@@ -171,7 +173,7 @@ public class UserInfoResponseParser implements ResponseParser {
             try {
                 content =  new String(m.data, charset);
             } catch (Exception e) {
-                Logger.log(3, LOG_TAG,
+                Logger.log(Log.DEBUG, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
                 content =  new String(m.data, "utf-8");
             }
