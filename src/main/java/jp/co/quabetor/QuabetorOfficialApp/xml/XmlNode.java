@@ -67,7 +67,6 @@ public class XmlNode  {
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_TAG:
-                        new StringBuilder("START_TAG [").append(pullParser.getName()).append("]");
                         // The first START_TAG names the root. Every later top-level START_TAG
                         // becomes a child of it.
                         if(StringUtils.isEmpty(rootXmlNode.name)) {
@@ -79,10 +78,8 @@ public class XmlNode  {
                         }
                         break;
                     case XmlPullParser.END_TAG:
-                        new StringBuilder("END_TAG [").append(pullParser.getName()).append("]");
                         break;
                     case XmlPullParser.TEXT:
-                        new StringBuilder("TEXT [").append(pullParser.getText()).append("]");
                         // Each TEXT event overwrites the root's text, so only the last text
                         // segment outside child elements is kept, whitespace included.
                         rootXmlNode.text = pullParser.getText();
@@ -113,14 +110,11 @@ public class XmlNode  {
         while (true) {
             switch (xmlPullParser.next()) {
                 case XmlPullParser.START_TAG:
-                    new StringBuilder("START_TAG [").append(xmlPullParser.getName()).append("]");
                     node.children.add(parseElement(xmlPullParser));
                     break;
                 case XmlPullParser.END_TAG:
-                    new StringBuilder("END_TAG [").append(xmlPullParser.getName()).append("]");
                     return node;
                 case XmlPullParser.TEXT:
-                    new StringBuilder("TEXT [").append(xmlPullParser.getText()).append("]");
                     // Mixed content keeps only the last text segment.
                     node.text = xmlPullParser.getText();
                     break;
@@ -213,16 +207,15 @@ public class XmlNode  {
      *<p>
      * パスで指す位置のノードが同じ名前である場合は、複数帰る可能性がある。<br>
      *
-     * @param pathRoot パス名(ノード名)
+     * @param path パス名(ノード名)
      * @return ノードインスタンスリスト（ノードが見つからない場合、リストのサイズは0）
      */
-    public final List<XmlNode> findNodes(final String pathRoot) {
+    public final List<XmlNode> findNodes(final String path) {
         // Never returns null. Matches are collected in document order. For example, "list.item"
         // under two "list" children returns every "item" from both.
         final List<XmlNode> list = new ArrayList<>();
         String start;
         String next;
-        final String path = pathRoot;
         final int separator = path.indexOf(".");
         if (separator >= 0) {
             start = path.substring(0, separator);
