@@ -49,14 +49,14 @@ public final class BarButtonStyler implements ViewGroup.OnHierarchyChangeListene
         }
     }
 
-    private void handleChildChange(View parent, View child, boolean idVisible) {
+    private void handleChildChange(View parent, View child, boolean added) {
         // Only events from a parent with the bar's id are handled. Non-Button children never
         // trigger restyling.
         if (parent.getId() != barView.getId()) return;
         if (!(child instanceof Button)) return;
         Button button = (Button) child;
         // Removed buttons lose the shared listener so they stop forwarding touches to the bar.
-        if (idVisible) button.setOnTouchListener(touchListener);
+        if (added) button.setOnTouchListener(touchListener);
         else button.setOnTouchListener(null);
         updateButtonStyles();
         ellipsizeText(button);
