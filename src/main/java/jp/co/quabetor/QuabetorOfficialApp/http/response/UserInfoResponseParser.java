@@ -145,9 +145,9 @@ public class UserInfoResponseParser implements ResponseParser {
                 XmlNode companyInfo = node.findNode("customerSelOutput.companyInfo");
                 if (companyInfo != null) {
                     String companyName = StringUtils.nullToEmpty(companyInfo.findText("coNm"));
-                    String courier = StringUtils.nullToEmpty(companyInfo.findText("divNm"));
+                    String divisionName = StringUtils.nullToEmpty(companyInfo.findText("divNm"));
                     userStore.saveEncryptedString("user_company_name", companyName);
-                    userStore.saveEncryptedString("user_division_name", courier);
+                    userStore.saveEncryptedString("user_division_name", divisionName);
                 }
             }
 
