@@ -57,15 +57,15 @@ public final class PushMessage {
         type = NotificationType.fromCode(fragment[1]);
 
         String slip = "";
-        String parts = fragment[2];
+        String separator = fragment[2];
 
         if ((body != null) && !"".equals(body)) {
-            if (parts != null) {
-                if (!"".equals(parts)) {
+            if (separator != null) {
+                if (!"".equals(separator)) {
                     // The separator is a regex. The slip comes from the piece after the last
                     // match. Trailing empty pieces are dropped, so "x:1:" split on ":" still gives
                     // "1".
-                    String[] splitted = body.split(parts);
+                    String[] splitted = body.split(separator);
                     if (splitted != null) {
                         if (splitted.length >= 2) {
                             slip = PhoneNumberFormatter.normalizeDigits(splitted[splitted.length - 1]);
