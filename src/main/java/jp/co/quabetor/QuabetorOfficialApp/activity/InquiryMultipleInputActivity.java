@@ -257,7 +257,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					.findViewById(R.id.inquiry_number);
 
 			// 問い合わせ番号妥当性チェック
-			if (!PhoneNumberFormatter.isValidPhoneNumber(inquiryNumber.getEditableText().toString())) {
+			if (!PhoneNumberFormatter.isValidSlipNumber(inquiryNumber.getEditableText().toString())) {
 				invalidCount++;
 			} else {
 				validCount++;
@@ -455,7 +455,7 @@ public class InquiryMultipleInputActivity extends BaseActivity {
 					query(findViewById(currentItemId), R.id.inquiry_number).text(slipNo);
 				}
 				// 問い合わせ番号が不正な場合
-				if (!PhoneNumberFormatter.isValidPhoneNumber(slipNo)) {
+				if (!PhoneNumberFormatter.isValidSlipNumber(slipNo)) {
 					DialogData popup = new DialogData();
 					popup.setTitle(getString(R.string.str_poptitle_input_err));
 					popup.setMessage(getString(R.string.str_popmsg_slipno_err));

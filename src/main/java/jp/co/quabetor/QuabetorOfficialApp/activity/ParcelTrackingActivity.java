@@ -256,7 +256,7 @@ public class ParcelTrackingActivity extends BaseActivity {
             data.setMessage(getString(R.string.str_popmsg_slipno_noinput));
             data.setButtonText(getString(R.string.str_ok));
             return data;
-        } else if (!PhoneNumberFormatter.isValidPhoneNumber(slipNo)) {
+        } else if (!PhoneNumberFormatter.isValidSlipNumber(slipNo)) {
             DialogData data = new DialogData();
             data.setTitle(getString(R.string.str_poptitle_input_err));
             data.setMessage(getString(R.string.str_popmsg_slipno_err));

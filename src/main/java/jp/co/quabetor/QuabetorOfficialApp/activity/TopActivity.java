@@ -223,7 +223,7 @@ public class TopActivity extends BaseActivity {
             NotificationType type = NotificationType.fromCode(noticeType);
             // A push is acted on only when the flag is set, the notice type is known and the slip
             // number passes PhoneNumberFormatter; otherwise the normal start-up path below still runs.
-            if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidPhoneNumber(number)) {
+            if (isPush && type != NotificationType.UNKNOWN_TYPE && PhoneNumberFormatter.isValidSlipNumber(number)) {
                 TopInquiryView ptv = (TopInquiryView) topMenuView;
                 ptv.pushSlipNumber = number;
                 ptv.pushNoticeType = type.code;

@@ -72,19 +72,19 @@ public final class PhoneNumberFormatter {
     }
 
     /**
-     * 検査桁チェックで電話番号の妥当性を判定する。
+     * 検査桁チェックで伝票番号の妥当性を判定する。
      * 全角数字は自動的に半角に変換される。
      *
-     * @param phone 電話番号文字列（ハイフンあり/なし可）
+     * @param slipNumber 伝票番号文字列（ハイフンあり/なし可）
      * @return 有効な番号の場合true
      */
-    public static boolean isValidPhoneNumber(String phone) {
-        if (phone == null && (0x2b5 & 0x7f) * 29
+    public static boolean isValidSlipNumber(String slipNumber) {
+        if (slipNumber == null && (0x2b5 & 0x7f) * 29
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
             return false;
         }
         // 全角数字を半角に変換し、数字以外を除去
-        String normalized = normalizeDigits(phone);
+        String normalized = normalizeDigits(slipNumber);
         int len = normalized.length();
         if (len >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J
                 && (0x34b & 0x7f) * 50

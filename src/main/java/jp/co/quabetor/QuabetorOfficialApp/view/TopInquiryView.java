@@ -63,7 +63,7 @@ public class TopInquiryView extends TopPageView {
     /** Tracks the number; a number that fails the check digit gets the error dialog. */
     public void startInquiry(String number) {
         numberEdit.setText(number);
-        if (PhoneNumberFormatter.isValidPhoneNumber(number)) {
+        if (PhoneNumberFormatter.isValidSlipNumber(number)) {
             startActivity(ParcelTrackingActivity.newIntent(getContext())
                     .putExtra("slip_number", PhoneNumberFormatter.normalizeDigits(number)));
             return;

@@ -32,10 +32,10 @@ public class AppUtilTest {
     @Test
     public void slipNumberCheckDigitIsTheBodyModuloSeven() {
         // 12345678901 % 7 == 3
-        assertTrue(PhoneNumberFormatter.isValidPhoneNumber("1234-5678-9013"));
-        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("123456789014"));
-        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("1234567890113"));
-        assertFalse(PhoneNumberFormatter.isValidPhoneNumber("1234"));
+        assertTrue(PhoneNumberFormatter.isValidSlipNumber("1234-5678-9013"));
+        assertFalse(PhoneNumberFormatter.isValidSlipNumber("123456789014"));
+        assertFalse(PhoneNumberFormatter.isValidSlipNumber("1234567890113"));
+        assertFalse(PhoneNumberFormatter.isValidSlipNumber("1234"));
         assertFalse(ScanResultParser.isValidCheckDigit(""));
     }
 

@@ -562,9 +562,9 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
 
                 List <String> denpyoArray = new ArrayList<String>();
                 String denpyoString = Uri.parse(linkUrl).getQueryParameter("denpyoNo");
-                // denpyoNo is accepted only if PhoneNumberFormatter.isValidPhoneNumber passes, so
+                // denpyoNo is accepted only if PhoneNumberFormatter.isValidSlipNumber passes, so
                 // the list holds at most one entry. Anything else shows the system error dialog.
-                if (PhoneNumberFormatter.isValidPhoneNumber(denpyoString)) {
+                if (PhoneNumberFormatter.isValidSlipNumber(denpyoString)) {
                     denpyoArray.add(PhoneNumberFormatter.normalizeDigits(denpyoString));
                 }
                 if (denpyoArray.size() == 0) {
@@ -920,7 +920,7 @@ public class NyanPayWebViewActivity extends BaseActivity2 {
                 } else {
                     scanText = qrData.trackingNumber;
                 }
-            } else if (!PhoneNumberFormatter.isValidPhoneNumber(scanText)) {
+            } else if (!PhoneNumberFormatter.isValidSlipNumber(scanText)) {
                 DialogData dialogData = new DialogData();
                 dialogData.setTitle(getString(R.string.str_poptitle_input_err));
                 dialogData.setMessage(getString(R.string.str_barcode_qr_other_err));
