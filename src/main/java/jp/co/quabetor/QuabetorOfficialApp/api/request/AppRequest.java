@@ -81,8 +81,8 @@ public abstract class AppRequest implements RequestSpec {
     @Override
     public ResponseParser getResponseHandler() {
         final DefaultResponseParser parser = new DefaultResponseParser();
-        return m -> {
-            ApiResponse response = parser.parse(m);
+        return networkResponse -> {
+            ApiResponse response = parser.parse(networkResponse);
             if (response == null) {
                 return null;
             }

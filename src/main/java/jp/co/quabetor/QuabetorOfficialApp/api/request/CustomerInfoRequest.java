@@ -26,8 +26,8 @@ public class CustomerInfoRequest extends AppRequest {
     @Override
     public ResponseParser getResponseHandler() {
         final UserInfoResponseParser parser = new UserInfoResponseParser(RequestManager.getInstance().preferences);
-        return m -> {
-            ApiResponse response = parser.parse(m);
+        return networkResponse -> {
+            ApiResponse response = parser.parse(networkResponse);
             return response == null ? null
                     : new ApiResponse(response.headers, response.error,
                     new CustomerInfoResponse(Boolean.TRUE.equals(response.result)));

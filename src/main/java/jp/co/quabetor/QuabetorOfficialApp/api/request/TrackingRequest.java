@@ -43,8 +43,8 @@ public class TrackingRequest implements RequestSpec {
     @Override
     public ResponseParser getResponseHandler() {
         final ResponseParser parser = inquiry.getResponseHandler();
-        return m -> {
-            ApiResponse response = parser.parse(m);
+        return networkResponse -> {
+            ApiResponse response = parser.parse(networkResponse);
             if (response == null || (response.error != null && response.error.isError())) {
                 return response;
             }

@@ -18,16 +18,16 @@ public class DefaultResponseParser implements ResponseParser {
     private static final String LOG_TAG    = "a";
 
     /**
-     * @param m {@link NetworkResponse} to be parsed
+     * @param networkResponse {@link NetworkResponse} to be parsed
      * @return a ApiResponse instance
      */
     @Override
-    public final ApiResponse parse(final NetworkResponse m) {
-        if (m == null) {
+    public final ApiResponse parse(final NetworkResponse networkResponse) {
+        if (networkResponse == null) {
             return null;
         }
 
-        if (m.headers == null) {
+        if (networkResponse.headers == null) {
             return null;
         }
 
@@ -37,12 +37,12 @@ public class DefaultResponseParser implements ResponseParser {
         try {
             // Only the key "Content-Type", in any letter case, is handled, and the loop stops at
             // the first match. Without that key, content and errorResult both stay null.
-            for (String key : m.headers.keySet()) {
+            for (String key : networkResponse.headers.keySet()) {
                 // to decode content
                 if (key.equalsIgnoreCase("Content-Type")) {
-                    String value = m.headers.get(key);
+                    String value = networkResponse.headers.get(key);
 
-                    content = decodeBody(value, m);
+                    content = decodeBody(value, networkResponse);
                     // "xml" is tested before "text/html", so a type such as
                     // "application/xhtml+xml" takes the XML path.
                     if (value.contains("xml")) {
@@ -65,10 +65,10 @@ public class DefaultResponseParser implements ResponseParser {
             return null;
         }
 
-        return new ApiResponse(m.headers, errorResult, content);
+        return new ApiResponse(networkResponse.headers, errorResult, content);
     }
 
-    private static String decodeBody(final String contentType, final NetworkResponse m)
+    private static String decodeBody(final String contentType, final NetworkResponse networkResponse)
             throws UnsupportedEncodingException {
         String content;
         if (contentType.contains("charset=")) {
@@ -77,14 +77,14 @@ public class DefaultResponseParser implements ResponseParser {
             String charset = contentType.split("charset=")[1];
 
             try {
-                content =  new String(m.data, charset);
+                content =  new String(networkResponse.data, charset);
             } catch (Exception e) {
                 Logger.log(Log.DEBUG, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
-                content =  new String(m.data, "utf-8");
+                content =  new String(networkResponse.data, "utf-8");
             }
         } else {
-            content = new String(m.data, "utf-8");
+            content = new String(networkResponse.data, "utf-8");
         }
 
         return content;

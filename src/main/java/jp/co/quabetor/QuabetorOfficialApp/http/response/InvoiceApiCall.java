@@ -14,8 +14,8 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 public class InvoiceApiCall implements ResponseParser {
 
     @Override
-    public final ApiResponse parse(final NetworkResponse m) throws UnsupportedEncodingException {
-        ApiResponse response = new DefaultResponseParser().parse(m);
+    public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {
+        ApiResponse response = new DefaultResponseParser().parse(networkResponse);
         if (response == null || !(response.result instanceof String)) {
             return response;
         }

@@ -12,8 +12,8 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
 public class ReservationInfoParser implements ResponseParser {
 
     @Override
-    public final ApiResponse parse(final NetworkResponse m) throws UnsupportedEncodingException {
-        ApiResponse response = new DefaultResponseParser().parse(m);
+    public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {
+        ApiResponse response = new DefaultResponseParser().parse(networkResponse);
         if (response == null || response.error == null || response.error.isError()) {
             return response;
         }

@@ -8,7 +8,7 @@ import jp.co.quabetor.QuabetorOfficialApp.http.ApiResponse;
 
 public interface ResponseParser {
     /**
-     * The shown implementations return null when m or m.headers is null.
+     * The shown implementations return null when networkResponse or its headers are null.
      */
     ApiResponse parse(NetworkResponse networkResponse) throws UnsupportedEncodingException;
 }

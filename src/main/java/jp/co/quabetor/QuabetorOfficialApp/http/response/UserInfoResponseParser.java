@@ -32,16 +32,16 @@ public class UserInfoResponseParser implements ResponseParser {
     }
 
     /**
-     * @param m {@link NetworkResponse} to be parsed
+     * @param networkResponse {@link NetworkResponse} to be parsed
      * @return a ApiResponse instance
      */
     @Override
-    public final ApiResponse parse(final NetworkResponse m) throws UnsupportedEncodingException {
-        if (m == null) {
+    public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {
+        if (networkResponse == null) {
             return null;
         }
 
-        if (m.headers == null) {
+        if (networkResponse.headers == null) {
             return null;
         }
 
@@ -50,12 +50,12 @@ public class UserInfoResponseParser implements ResponseParser {
 
         // Unlike DefaultResponseParser, this loop does not break. Without a "Content-Type" key,
         // content stays null. A non-xml type still decodes content but leaves errorResult null.
-        for (String key : m.headers.keySet()) {
+        for (String key : networkResponse.headers.keySet()) {
             // to decode content
             if (key.equalsIgnoreCase("Content-Type")) {
-                String value = m.headers.get(key);
+                String value = networkResponse.headers.get(key);
 
-                content = decodeBody(value, m);
+                content = decodeBody(value, networkResponse);
 
                 if (value.contains("xml")) {
                     Logger.log(Log.INFO, LOG_TAG, "contentType xml", null);
@@ -157,28 +157,28 @@ public class UserInfoResponseParser implements ResponseParser {
 
         // Passes result, true only when reading the user info failed, rather than the decoded
         // content.
-        return new ApiResponse(m.headers, errorResult, result);
+        return new ApiResponse(networkResponse.headers, errorResult, result);
     }
 
     /**
      * Same as the default parser: the charset is taken after the first "charset=", with a utf-8
      * fallback. Only an exception from the utf-8 decode leaves parse.
      */
-    private static String decodeBody(final String contentType, final NetworkResponse m)
+    private static String decodeBody(final String contentType, final NetworkResponse networkResponse)
             throws UnsupportedEncodingException {
         String content;
         if (contentType.contains("charset=")) {
             String charset = contentType.split("charset=")[1];
 
             try {
-                content =  new String(m.data, charset);
+                content =  new String(networkResponse.data, charset);
             } catch (Exception e) {
                 Logger.log(Log.DEBUG, LOG_TAG,
                         "Exception in Encoding:" + e.toString() + "/charset:" + charset, null);
-                content =  new String(m.data, "utf-8");
+                content =  new String(networkResponse.data, "utf-8");
             }
         } else {
-            content = new String(m.data, "utf-8");
+            content = new String(networkResponse.data, "utf-8");
         }
 
         return content;

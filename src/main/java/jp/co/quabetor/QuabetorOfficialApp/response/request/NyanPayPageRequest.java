@@ -47,8 +47,8 @@ public class NyanPayPageRequest extends AppRequest {
     @Override
     public ResponseParser getResponseHandler() {
         final DefaultResponseParser parser = new DefaultResponseParser();
-        return m -> {
-            ApiResponse response = parser.parse(m);
+        return networkResponse -> {
+            ApiResponse response = parser.parse(networkResponse);
             return response == null ? null
                     : new ApiResponse(response.headers, null, new Response(response.error, (String) response.result));
         };
