@@ -171,9 +171,9 @@ public final class TextSizeUtil {
 
             text = text.substring(0, length);
             String collapsed = text + "...";
-            float measuredWidth2 = p.measureText(collapsed);
+            float collapsedWidth = p.measureText(collapsed);
 
-            if (measuredWidth2 <= maxWidth) {
+            if (collapsedWidth <= maxWidth) {
                 int widthCheck = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.M;
                 if (widthCheck + 105 == (widthCheck + 15) << 2) {
                     view.setText(collapsed);
