@@ -200,21 +200,21 @@ public final class DetailRoutes {
     }
 
     private static StubServer.Response officeInfo(StubServer.Request request) {
-        Map<String, String> p = request.params();
-        Office o = OFFICES.get(p.getOrDefault("centerCode", ""));
-        if (o == null) {
+        Map<String, String> params = request.params();
+        Office office = OFFICES.get(params.getOrDefault("centerCode", ""));
+        if (office == null) {
             return StubServer.Response.xml(AppRoutes.error("officeInfoResponse", 1, "ERROR_NOT_FOUND_OFFICE",
-                    "no office " + p.get("centerCode")));
+                    "no office " + params.get("centerCode")));
         }
         // A driver's contact is given for the event's employee code on its date.
-        String driverPhone = p.getOrDefault("date", "").isEmpty() ? null : DRIVER_PHONES.get(p.getOrDefault("employCode", ""));
+        String driverPhone = params.getOrDefault("date", "").isEmpty() ? null : DRIVER_PHONES.get(params.getOrDefault("employCode", ""));
         return StubServer.Response.xml("<officeInfoResponse><status>0</status><officeInfo>"
-                + AppRoutes.el("Ji_Jigyo_Cd", o.code) + AppRoutes.el("Ji_Jigyo_Nm", o.name)
-                + AppRoutes.el("Ji_Kokyaku_Tel", o.tel) + AppRoutes.el("Ji_Jusho", o.address)
-                + AppRoutes.el("Ji_Eigyo_Jikan", o.hours) + AppRoutes.el("Ji_Shimekiri_Jikan", o.deadline)
-                + AppRoutes.el("Ji_Parking_Flg", o.parking ? "1" : "0") + AppRoutes.el("Ji_24H_Flg", o.open24 ? "1" : "0")
-                + AppRoutes.el("Madoguchi_Cd", o.counter)
-                + (o.mapUrl.isEmpty() ? "" : AppRoutes.el("Map", o.mapUrl))
+                + AppRoutes.el("Ji_Jigyo_Cd", office.code) + AppRoutes.el("Ji_Jigyo_Nm", office.name)
+                + AppRoutes.el("Ji_Kokyaku_Tel", office.tel) + AppRoutes.el("Ji_Jusho", office.address)
+                + AppRoutes.el("Ji_Eigyo_Jikan", office.hours) + AppRoutes.el("Ji_Shimekiri_Jikan", office.deadline)
+                + AppRoutes.el("Ji_Parking_Flg", office.parking ? "1" : "0") + AppRoutes.el("Ji_24H_Flg", office.open24 ? "1" : "0")
+                + AppRoutes.el("Madoguchi_Cd", office.counter)
+                + (office.mapUrl.isEmpty() ? "" : AppRoutes.el("Map", office.mapUrl))
                 + (driverPhone != null ? AppRoutes.el("H_HandyPhoneNumber", driverPhone) : "")
                 + "</officeInfo></officeInfoResponse>");
     }
