@@ -38,13 +38,13 @@ public final class ErrorDialogFactory {
     /**
      * 領収書発行時のダイアログ情報を生成する。.
      *
-     * @param errCommon APIステータス
+     * @param apiStatus APIステータス
      * @return ダイアログ情報
      */
-    private static DialogData createInvoiceDialog(int errCommon) {
+    private static DialogData createInvoiceDialog(int apiStatus) {
         // Only status 3 yields a dialog, of type F with nothing else set. Any other status returns
         // null, and the caller falls back to the system error dialog.
-        if (errCommon == 3) {
+        if (apiStatus == 3) {
             DialogData result = new DialogData();
             result.setDialogType(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F);
             return result;
@@ -613,12 +613,12 @@ public final class ErrorDialogFactory {
     /**
      * ニャンペイ仮ID発行エラーかを判定して、ダイアログ情報を生成する。.
      *
-     * @param errMsg エラーコード
+     * @param errorCd エラーコード
      * @return ニャンペイ仮ID発行エラーの場合はダイアログ情報、それ以外はnull
      */
-    private static DialogData buildAlternativeIdDialog(String errMsg) {
+    private static DialogData buildAlternativeIdDialog(String errorCd) {
         // Only the code decides. The result is type 2 with no texts, so no Context is needed.
-        if ("ERROR_ALTERNATIVE_ID_CREATED".equals(errMsg)) {
+        if ("ERROR_ALTERNATIVE_ID_CREATED".equals(errorCd)) {
 
             DialogData result = new DialogData();
             result.setDialogType(2);
