@@ -8,8 +8,8 @@ import jp.co.quabetor.QuabetorOfficialApp.type.ServiceType;
 import jp.co.quabetor.QuabetorOfficialApp.type.TimeSlot;
 import jp.co.quabetor.QuabetorOfficialApp.api.RequestManager;
 import jp.co.quabetor.QuabetorOfficialApp.api.ApiConstants.ApiName;
-import jp.co.quabetor.QuabetorOfficialApp.http.response.InvoiceApiCall;
-import jp.co.quabetor.QuabetorOfficialApp.http.response.ReservationApiCall;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.InvoiceCheckParser;
+import jp.co.quabetor.QuabetorOfficialApp.http.response.ReservationRegisterParser;
 import jp.co.quabetor.QuabetorOfficialApp.http.response.ResponseParser;
 import jp.co.quabetor.QuabetorOfficialApp.model.DeliverySchedule;
 import jp.co.quabetor.QuabetorOfficialApp.model.ReservationInfo;
@@ -248,16 +248,16 @@ public final class InvoiceRequest implements RequestSpec {
     @Override
     public final ResponseParser getResponseHandler() {
 
-        //チェック用APIの場合、 InvoiceApiCall を返却
+        //チェック用APIの場合、 InvoiceCheckParser を返却
         switch (apiType) {
-            // Check APIs are parsed by InvoiceApiCall, and the actual register/update calls by
-            // ReservationApiCall. The pairing must match the URL chosen in getUrl.
+            // Check APIs are parsed by InvoiceCheckParser, and the actual register/update calls by
+            // ReservationRegisterParser. The pairing must match the URL chosen in getUrl.
             case INVOICE_REGIST_CHECK:
             case INVOICE_UPDATE_CHECK:
-                return new InvoiceApiCall();
+                return new InvoiceCheckParser();
             case INVOICE_REGIST:
             case INVOICE_UPDATE:
-                return new ReservationApiCall();
+                return new ReservationRegisterParser();
             default:
                 throw new IllegalStateException("Api Type NG");
         }

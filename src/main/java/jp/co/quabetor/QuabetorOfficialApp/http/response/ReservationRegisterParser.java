@@ -13,7 +13,7 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  * ResponseParser for the reservation register and update APIs: the result is the reservation as
  * the history keeps it, read from the answer's reserveInfoRes, invoiceBaseInfo and coolInfo.
  */
-public class ReservationApiCall implements ResponseParser {
+public class ReservationRegisterParser implements ResponseParser {
 
     @Override
     public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {

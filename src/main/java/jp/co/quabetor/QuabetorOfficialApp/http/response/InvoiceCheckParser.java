@@ -11,7 +11,7 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  * ResponseParser for the reservation check APIs: the result is the answer's XML, whose error
  * block names the fields the server refused.
  */
-public class InvoiceApiCall implements ResponseParser {
+public class InvoiceCheckParser implements ResponseParser {
 
     @Override
     public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {
