@@ -13,11 +13,11 @@ import jp.co.quabetor.QuabetorOfficialApp.xml.XmlNode;
  * ResponseParser for the reservation register and update APIs: the result is the reservation as
  * the history keeps it, read from the answer's reserveInfoRes, invoiceBaseInfo and coolInfo.
  */
-public class ReservationApiCall implements ResponseParser {
+public class ReservationRegisterParser implements ResponseParser {
 
     @Override
-    public final ApiResponse parse(final NetworkResponse m) throws UnsupportedEncodingException {
-        ApiResponse response = new DefaultResponseParser().parse(m);
+    public final ApiResponse parse(final NetworkResponse networkResponse) throws UnsupportedEncodingException {
+        ApiResponse response = new DefaultResponseParser().parse(networkResponse);
         if (response == null || response.error == null || response.error.isError()) {
             return response;
         }
