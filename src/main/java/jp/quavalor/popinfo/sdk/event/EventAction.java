@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,18 +43,18 @@ public final class EventAction {
             PLog.e(e);
         }
         // number of whole days since the epoch
-        long cntDay = System.currentTimeMillis() / 86400000L;
+        long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         // Whole days come from integer division of UTC epoch millis, so the reset falls at UTC
         // midnight. For example, 1,700,000,000,000 / 86,400,000 gives day 19675.
-        long lastTotalInfoDay = PopinfoPreferences.getLong(context, "popinfo_last_event_action_reset");
-        if (lastTotalInfoDay < cntDay) {
-            PLog.d("<EventAction> clearTotalCountPerDay : " + lastTotalInfoDay + "<" + cntDay);
+        long lastResetDay = PopinfoPreferences.getLong(context, "popinfo_last_event_action_reset");
+        if (lastResetDay < today) {
+            PLog.d("<EventAction> clearTotalCountPerDay : " + lastResetDay + "<" + today);
             clearTotalCount(context);
-            PopinfoPreferences.putLong(context, "popinfo_last_event_action_reset", cntDay);
-        } else if (lastTotalInfoDay > cntDay) {
-            PLog.d("<EventAction> onUpdateCondition greater than old ? : " + lastTotalInfoDay + ">" + cntDay);
+            PopinfoPreferences.putLong(context, "popinfo_last_event_action_reset", today);
+        } else if (lastResetDay > today) {
+            PLog.d("<EventAction> onUpdateCondition greater than old ? : " + lastResetDay + ">" + today);
             clearTotalCount(context);
-            PopinfoPreferences.putLong(context, "popinfo_last_event_action_reset", cntDay);
+            PopinfoPreferences.putLong(context, "popinfo_last_event_action_reset", today);
         }
     }
 
