@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.os.Build;
 import android.support.v4.media.session.MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -47,14 +48,14 @@ public final class PopinfoUtils {
 
         // 3600000 ms is one hour, so a 59-minute delta shows as 59. A timestamp in the future
         // gives a negative delta and also lands here.
-        if (delta < 3600000L) {
-            return String.format(getStringResource(context, "popinfo_mins_ago"), delta / 60000L);
+        if (delta < DateUtils.HOUR_IN_MILLIS) {
+            return String.format(getStringResource(context, "popinfo_mins_ago"), delta / DateUtils.MINUTE_IN_MILLIS);
         }
 
         // 43200000 ms is 12 hours. A 90-minute delta (5400000 ms) shows as 1 hour, because the
         // division truncates.
         if (delta < 43200000L) {
-            return String.format(getStringResource(context, "popinfo_hrs_ago"), delta / 3600000L);
+            return String.format(getStringResource(context, "popinfo_hrs_ago"), delta / DateUtils.HOUR_IN_MILLIS);
         }
 
         // Past 12 hours, the wording follows calendar dates in the default time zone, not elapsed
