@@ -735,9 +735,9 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
         loginLauncher.launch(loginIntent);
     }
 
-    public final void launchLoginWithLabel(boolean showCancel) {
+    public final void launchLoginWithLabel(boolean showCannotLoginLabel) {
         Intent loginIntent = new Intent(this, LoginActivity.class);
-        loginIntent.putExtra("show_cannot_login_label", showCancel);
+        loginIntent.putExtra("show_cannot_login_label", showCannotLoginLabel);
         loginIntent.putExtra("is_session_expired", true);
         loginLauncher.launch(loginIntent);
     }
@@ -966,9 +966,8 @@ public class NyanPayWebViewActivity extends AppCompatBaseActivity {
         Logger.log(Log.DEBUG, TAG, "continueWithPermission - requestCode: " + requestCode + " permission: " + permission, null);
         // requestCode and permission are not checked. CAMERA at startBarcodeScan is the only
         // permission this class requests.
-        ActivityResultLauncher<Intent> launcher = this.barcodeLauncher;
         Logger.log(Log.DEBUG, AppCompatBaseActivity.tag, "startInquiryBarcodeReaderActivity - isRedelivery: false", null);
-        launcher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
+        barcodeLauncher.launch(new Intent(getApplicationContext(), InquiryBarcodeReaderActivity.class));
     }
 
     @Override
