@@ -623,8 +623,8 @@ public class TopActivity extends BaseActivity {
     }
 
     @Override
-    public final boolean onDialogResponse(String tag, int action, Object bundle) {
-        if (super.onDialogResponse(tag, action, bundle))
+    public final boolean onDialogResponse(String tag, int action, Object data) {
+        if (super.onDialogResponse(tag, action, data))
             return true;
 
         // The active page handles the dialog first. Its result is returned unless a tag branch
@@ -669,7 +669,7 @@ public class TopActivity extends BaseActivity {
                 ((TopRedeliveryView) redeliveryPage).cancelSelection();
             } else if (4 == action) {
                 // For action 4, the dialog data must be the phone number as a String.
-                String phoneNumber = (String) bundle;
+                String phoneNumber = (String) data;
                 DialogData dialog = new DialogData();
                 String displayNumber = phoneNumber;
                 // A number of this length is shown in groups of three, four and the rest, joined
@@ -693,9 +693,9 @@ public class TopActivity extends BaseActivity {
 
         if ("TOP_INQUIRY_VIEW_MY_INQUIRY_ERR_DIALOG".equals(tag)) {
             if (9 == action) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("from_class_name", this.getClass().getSimpleName());
-                ActivityLauncher.launch(InquiryHistoryActivity.class, bundle2);
+                Bundle extras = new Bundle();
+                extras.putString("from_class_name", this.getClass().getSimpleName());
+                ActivityLauncher.launch(InquiryHistoryActivity.class, extras);
             }
         }
 
