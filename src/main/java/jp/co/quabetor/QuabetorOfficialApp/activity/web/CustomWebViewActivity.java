@@ -38,39 +38,39 @@ public class CustomWebViewActivity extends WebViewActivity {
      * Indexed by ordinal and sized from values(), so every constant has a slot. Slots not set
      * below stay 0, which matches no case label and falls through to the default branch.
      */
-    static final int[] $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType = new int[NotificationType.values().length];
+    static final int[] NOTICE_TITLE_CASES = new int[NotificationType.values().length];
 
     static {
         // Each store is guarded on its own so that a constant missing from NotificationType raises
         // NoSuchFieldError only for that entry, and the rest of the map still fills in.
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERY_SCHEDULED_ARRIVAL.ordinal()] = 1;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERY_SCHEDULED_ARRIVAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERY_SCHEDULED_ARRIVAL_RECEIVE.ordinal()] = 2;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERY_SCHEDULED_ARRIVAL_RECEIVE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERY_ABSENCE.ordinal()] = 3;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERY_ABSENCE.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERY_ARRIVAL_COMPLETED.ordinal()] = 4;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERY_ARRIVAL_COMPLETED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERRY_ARRIVAL_SHOP.ordinal()] = 5;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERRY_ARRIVAL_SHOP.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERRY_SHOP_DISABLE.ordinal()] = 6;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERRY_SHOP_DISABLE.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.DELIVERRY_SHOP_LIMIT_OVER.ordinal()] = 7;
+            NOTICE_TITLE_CASES[NotificationType.DELIVERRY_SHOP_LIMIT_OVER.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
             // These indices come from static fields of another class rather than literals. Each
             // must still equal its switch case label and not repeat 1 to 7.
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.MY_CALENDAR_ACCEPT.ordinal()] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F;
+            NOTICE_TITLE_CASES[NotificationType.MY_CALENDAR_ACCEPT.ordinal()] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.F;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[NotificationType.MY_CALENDAR_DENY.ordinal()] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.I;
+            NOTICE_TITLE_CASES[NotificationType.MY_CALENDAR_DENY.ordinal()] = MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.I;
         } catch (NoSuchFieldError e) {}
     }
 
@@ -96,7 +96,7 @@ public class CustomWebViewActivity extends WebViewActivity {
     }
 
     private String getNoticeTitle(NotificationType type) {
-        switch ($SwitchMap$jp$co$quabetor$QuabetorOfficialApp$enums$NotificationType[type.ordinal()]) {
+        switch (NOTICE_TITLE_CASES[type.ordinal()]) {
             case 1:
                 return getString(R.string.str_title_notice_scheduled_arrival);
             case 2:
