@@ -82,8 +82,8 @@ public class InvoiceInputActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invoice_input);
-        outwardLayout = (InvoiceInputDateTimeLayout) findViewById(R.id.invoice_input_outward);
-        homewardLayout = (InvoiceInputDateTimeLayout) findViewById(R.id.invoice_input_homeward);
+        outwardLayout = findViewById(R.id.invoice_input_outward);
+        homewardLayout = findViewById(R.id.invoice_input_homeward);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,12 +155,12 @@ public class InvoiceInputActivity extends BaseActivity
         String[] facility = {invoiceInfo.destination.golfCourseName, invoiceInfo.destination.airportName,
                 invoiceInfo.destination.airportCounterName, invoiceInfo.destination.flightNumber};
         for (int i = 0; i < FACILITY_FIELDS.length; i++) {
-            EditText field = (EditText) form.findViewById(FACILITY_FIELDS[i]);
+            EditText field = form.findViewById(FACILITY_FIELDS[i]);
             field.setText(facility[i]);
             setViewEnabled(field, i == 0 ? invoiceService.showsGolfCourse(AddressSource.ADDRESSEE)
                     : invoiceService.showsAirport(AddressSource.ADDRESSEE));
         }
-        ViewGroup baggageList = (ViewGroup) findViewById(R.id.invoice_input_baggage_list);
+        ViewGroup baggageList = findViewById(R.id.invoice_input_baggage_list);
         while (invoiceInfo.baggage.getCount() < invoiceService.getBaggageCount()) {
             invoiceInfo.baggage.addItem(new BaggageItem());
         }

@@ -50,7 +50,7 @@ public class InvoiceIssuanceHistoryActivity extends BaseActivity {
                 finish();
             }
         });
-        listView = (ListView) findViewById(R.id.history_list);
+        listView = findViewById(R.id.history_list);
         listView.setEmptyView(findViewById(R.id.history_empty));
     }
 
