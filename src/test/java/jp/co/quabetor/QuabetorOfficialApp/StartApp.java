@@ -82,7 +82,7 @@ public class StartApp {
             try {
                 Class.forName(routes).getMethod("register", StubServer.class).invoke(null, server);
             } catch (ClassNotFoundException e) {
-                // that area has no routes yet
+                // an area without routes
             }
         }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
