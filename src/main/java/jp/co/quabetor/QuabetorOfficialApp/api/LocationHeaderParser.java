@@ -24,9 +24,9 @@ public final class LocationHeaderParser {
             return null;
         }
         if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-            Iterator headerIterator = Collections.unmodifiableList(response.getHeaders()).iterator();
+            Iterator<Header> headerIterator = Collections.unmodifiableList(response.getHeaders()).iterator();
             while (headerIterator.hasNext()){
-                Header currentHeader = (Header) headerIterator.next();
+                Header currentHeader = headerIterator.next();
                 if ("Location".equals(currentHeader.getName())) {
                     redirectLocation = currentHeader.getValue();
                     break;
