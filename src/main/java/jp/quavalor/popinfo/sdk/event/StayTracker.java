@@ -218,8 +218,7 @@ public final class StayTracker {
 					null, null, null, "1"
 				);
 			if (cursor.moveToFirst()) {
-				StayRecord stay = new StayRecord(cursor);
-				return stay;
+				return new StayRecord(cursor);
 			} else {
 				return null;
 			}
@@ -253,8 +252,7 @@ public final class StayTracker {
 					null, null, null, "1"
 			);
 			if (cursor.moveToFirst()) {
-				WhitelistRecord wr = new WhitelistRecord(cursor);
-				return wr;
+				return new WhitelistRecord(cursor);
 			} else {
 				return null;
 			}
