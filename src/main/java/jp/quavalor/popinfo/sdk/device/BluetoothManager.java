@@ -45,9 +45,9 @@ public final class BluetoothManager {
 
     //BluetoothがONになった時にトリガーとアラームを再設定する
     public static void onBluetoothStateChanged(Context context, Intent intent) {
-        int s = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
+        int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
         // Other states are ignored; only a switch to ON re-arms the trigger list and scan alarm.
-        if (s == BluetoothAdapter.STATE_ON) {
+        if (state == BluetoothAdapter.STATE_ON) {
             PLog.d("Bluetooth state changed: ON");
             
             jp.quavalor.popinfo.sdk.manager.AlarmScheduler.scheduleTriggerList(context);

@@ -26,9 +26,9 @@ public final class DeviceMaintenance {
     public static void deleteOldData(Context context) {
         PLog.d("deleteOldData()");
         try {
-            SQLiteDatabase helper = EventDatabase.getWritableDatabase(context);
-            helper.delete("sent", "info_id <= (SELECT info_id FROM sent ORDER BY info_id DESC LIMIT 1 OFFSET 10000)", null);
-            helper.delete("do_not_retry", System.currentTimeMillis() + " NOT BETWEEN start AND end", null);
+            SQLiteDatabase db = EventDatabase.getWritableDatabase(context);
+            db.delete("sent", "info_id <= (SELECT info_id FROM sent ORDER BY info_id DESC LIMIT 1 OFFSET 10000)", null);
+            db.delete("do_not_retry", System.currentTimeMillis() + " NOT BETWEEN start AND end", null);
         }
         catch (SQLException e) {
             PLog.e(e);
