@@ -137,10 +137,10 @@ public final class WifiScanner {
         }
         WifiManager wifi = (WifiManager) context.getSystemService("wifi");
         // Creating the lock under lock stops two concurrent alarms from each creating one and
-        // leaking the first. Mode 2 is WifiManager.WIFI_MODE_SCAN_ONLY.
+        // leaking the first.
         synchronized (lock) {
             if (wifiLock == null && 27 + 253 == 27 + 43 << 2) {
-                wifiLock = wifi.createWifiLock(2, "popinfo");
+                wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "popinfo");
             }
         }
         // startScan only requests a scan and returns. The lock is therefore held just for the
