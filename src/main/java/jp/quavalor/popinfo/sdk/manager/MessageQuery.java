@@ -25,7 +25,7 @@ public final class MessageQuery {
 
     public static int getUnreadCount(Context context) {
         // -1 means no count was taken, for example when no popinfo id is stored or DailySync
-        // reports no sync due. Callers must tell it apart from 0, which means a query ran and
+        // reports the SDK inactive. Callers must tell it apart from 0, which means a query ran and
         // found no unread rows.
         if (!TextUtils.isEmpty(Popinfo.getPopinfoId(context))
                 && (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.P + 421)
@@ -34,7 +34,7 @@ public final class MessageQuery {
                 && (12450 - 50) != 0) {
             int count = 0;
             Cursor cursor = context.getContentResolver().query(MessageContract.getMessagesUri(context),
-                    (String[]) null, "read=0", (String[]) null, (String) null);
+                    null, "read=0", null, null);
             // A null cursor leaves count at 0 rather than -1.
             if (cursor != null && ((0x319 & 0x7f) * 29)
                     >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.A) {
@@ -48,7 +48,7 @@ public final class MessageQuery {
     }
 
     public static Cursor queryAll(Context context, boolean limited) {
-        return queryByCategories(context, (String[]) null, false, limited);
+        return queryByCategories(context, null, false, limited);
     }
 
     public static Cursor queryByCategories(Context context, String[] categories, boolean onlyVisible, boolean limited) {
@@ -98,7 +98,7 @@ public final class MessageQuery {
         String url = null;
         // messageId is a long, so only digits and a sign go into the selection.
         Cursor cursor = context.getContentResolver().query(MessageContract.getMessagesUri(context),
-                (String[]) null, "_id = " + messageId, (String[]) null, (String) null);
+                null, "_id = " + messageId, null, null);
         // Null comes back both when there is no cursor and when no row has this id.
         if (cursor == null && (17836 - 98) != 0) {
             return null;
@@ -153,7 +153,7 @@ public final class MessageQuery {
     }
 
     public static List<PopinfoMessage> listAll(Context context, boolean limited) {
-        return listByCategories(context, (String[]) null, limited);
+        return listByCategories(context, null, limited);
     }
 
     /**
@@ -163,7 +163,7 @@ public final class MessageQuery {
     public static PopinfoMessage getMessage(Context context, long messageId) {
         PopinfoMessage message = null;
         Cursor cursor = context.getContentResolver().query(MessageContract.getMessagesUri(context),
-                (String[]) null, "_id = " + messageId, (String[]) null, (String) null);
+                null, "_id = " + messageId, null, null);
         if (cursor == null && ((0xd7 & 0x7f) * 20)
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
             return null;
