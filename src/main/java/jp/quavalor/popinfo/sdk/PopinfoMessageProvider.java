@@ -187,10 +187,10 @@ public final class PopinfoMessageProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        int i = db.delete("messages", where, whereArgs);
+        int count = db.delete("messages", where, whereArgs);
         // Observers of the requested URI are notified even when no row was deleted.
         getContext().getContentResolver().notifyChange(uri, null);
-        return i;
+        return count;
     }
 
     @Override
@@ -335,26 +335,26 @@ public final class PopinfoMessageProvider extends ContentProvider {
      * メッセージの表示/非表示を更新
      * @param context Context
      * @param cursor 更新前のCursor
-     * @param readflgarray 更新内容(0:非表示、1:表示)
+     * @param visibleFlags 更新内容(0:非表示、1:表示)
      * @return 処理した場合true、引数が不正な場合false
      */
-    public static boolean updateVisible(Context context, Cursor cursor, int[] readflgarray) {
+    public static boolean updateVisible(Context context, Cursor cursor, int[] visibleFlags) {
         PLog.d("<MessageProvider> updateVisible()");
 
         //同じサイズの配列でないとダメ
-        if (cursor==null || cursor.getCount()==0 || readflgarray==null || readflgarray.length!=cursor.getCount()) return false;
+        if (cursor==null || cursor.getCount()==0 || visibleFlags==null || visibleFlags.length!=cursor.getCount()) return false;
         // The caller's cursor position is saved and restored afterwards.
         int pos = cursor.getPosition();
         cursor.moveToFirst();
         do {
             long visible = cursor.getLong(cursor.getColumnIndex("visible"));
             // Only rows whose value differs are written, one update per row.
-            if (visible!=readflgarray[cursor.getPosition()]) {
+            if (visible!=visibleFlags[cursor.getPosition()]) {
                 //visibleに変更がある場合、DBに反映
                 String where = "_id=?";
                 String[] whereArgs = {String.valueOf(cursor.getLong(cursor.getColumnIndex("_id")))};
                 ContentValues values = new ContentValues();
-                values.put("visible", readflgarray[cursor.getPosition()]);
+                values.put("visible", visibleFlags[cursor.getPosition()]);
                 context.getContentResolver().update(MessageContract.getMessagesUri(context), values, where, whereArgs);
             }
         } while (cursor.moveToNext());
