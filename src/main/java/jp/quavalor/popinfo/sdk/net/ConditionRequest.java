@@ -189,8 +189,7 @@ public class ConditionRequest extends ApiClient {
         }
         // The same value is used for both the connect and read timeouts. The 60000 ms maximum fits
         // the int cast.
-        JSONObject json = getJsonWithTimeout(base, (int) timeout, (int) timeout);
-        return json;
+        return getJsonWithTimeout(base, (int) timeout, (int) timeout);
     }
 
     @Override
