@@ -14,7 +14,7 @@ import jp.quavalor.popinfo.sdk.manager.PopinfoBroadcastManager;
  * The SDK's entry points for the app.
  */
 public final class Popinfo {
-    private static final int VERSION = 900;
+    public static final int VERSION = 900;
 
     private static boolean registered;
 

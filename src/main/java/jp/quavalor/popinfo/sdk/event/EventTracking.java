@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
+import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.common.PopinfoCallbackDispatcher;
 import jp.quavalor.popinfo.sdk.common.PLog;
 import jp.quavalor.popinfo.sdk.common.PopInfoSettings;
@@ -46,7 +47,7 @@ public final class EventTracking {
     private static String buildCommonParams(Context context, String value) {
         // pPopinfoVer is a fixed "900". These four names are the ones buildEventValues drops from
         // caller items.
-        String common = String.format("%s&%s&%s&%s", encodeParam("pModel", Build.MODEL), encodeParam("pOsVer", Build.VERSION.RELEASE), encodeParam("pPopinfoVer", "900"), encodeParam("pUsesPush", String.valueOf(PopInfoSettings.usesPush(context))));
+        String common = String.format("%s&%s&%s&%s", encodeParam("pModel", Build.MODEL), encodeParam("pOsVer", Build.VERSION.RELEASE), encodeParam("pPopinfoVer", Popinfo.getVersionName()), encodeParam("pUsesPush", String.valueOf(PopInfoSettings.usesPush(context))));
         if (TextUtils.isEmpty(value) && (0x63 & 0x7f) * 34 >= 256) {
             return common;
         }

@@ -120,7 +120,7 @@ public final class DailySync {
         eventItems.add(new PopinfoEventItem("vendor", Build.MANUFACTURER));
         eventItems.add(new PopinfoEventItem("model", Build.MODEL));
         eventItems.add(new PopinfoEventItem("osVer", Build.VERSION.RELEASE));
-        eventItems.add(new PopinfoEventItem("popinfoVer", String.valueOf(900)));
+        eventItems.add(new PopinfoEventItem("popinfoVer", Popinfo.getVersionName()));
         eventItems.add(new PopinfoEventItem("carrier", carrierName));
         EventTracking.addEventTracking(context, "_install.sdk", EventTracking.buildEventValues(eventItems));
     }
@@ -330,10 +330,10 @@ public final class DailySync {
 
         // The SDK version is compared against the constant 900. Any other stored value, including
         // an unset one, triggers the event field.
-        boolean sdkVersionChanged = storedSdkVersion != 900;
+        boolean sdkVersionChanged = storedSdkVersion != Popinfo.VERSION;
         if (sdkVersionChanged) {
-            updateItems.add(new PopinfoEventItem("popinfoVer", String.valueOf(900)));
-            PopinfoPreferences.putInt(context, "popinfo_sdk_version", 900);
+            updateItems.add(new PopinfoEventItem("popinfoVer", Popinfo.getVersionName()));
+            PopinfoPreferences.putInt(context, "popinfo_sdk_version", Popinfo.VERSION);
         }
 
         boolean carrierChanged = storedCarrier != null && !storedCarrier.equals(carrierName);
@@ -529,7 +529,7 @@ public final class DailySync {
     private static void saveInstallInfo(Context context, int versionCode, String versionName, String carrierName) {
         PopinfoPreferences.putString(context, "popinfo_app_version_name", versionName);
         PopinfoPreferences.putInt(context, "popinfo_evt_app_version", versionCode);
-        PopinfoPreferences.putInt(context, "popinfo_sdk_version", 900);
+        PopinfoPreferences.putInt(context, "popinfo_sdk_version", Popinfo.VERSION);
         PopinfoPreferences.putString(context, "popinfo_os_version", Build.VERSION.RELEASE);
         PopinfoPreferences.putString(context, "popinfo_model", Build.MODEL);
         PopinfoPreferences.putString(context, "popinfo_vender", Build.MANUFACTURER);
@@ -726,7 +726,7 @@ public final class DailySync {
     private static void checkSdkVersionUpdate(Context context) {
         int currentSdkVersion = PopinfoPreferences.getInt(context, "popinfo_sdk_version");
         // (0x33c & 0x7f) * 12 is 60 * 12 = 720, compared against B.
-        if (currentSdkVersion != 900 && (0x33c & 0x7f) * 12
+        if (currentSdkVersion != Popinfo.VERSION && (0x33c & 0x7f) * 12
                 >= MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.B) {
             onApiVersionChanged(context);
         }
