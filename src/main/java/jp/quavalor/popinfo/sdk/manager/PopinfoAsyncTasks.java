@@ -52,8 +52,8 @@ public final class PopinfoAsyncTasks {
     /**
      * This needs no Context, so it works before a popinfo ID exists.
      */
-    public static void fetchByKeyAsync(final String str, final PopinfoAsyncCallback<String> callback) {
-        (new KeyLookupTask(callback, str)).execute();
+    public static void fetchByKeyAsync(final String url, final PopinfoAsyncCallback<String> callback) {
+        (new KeyLookupTask(callback, url)).execute();
     }
 
     /**

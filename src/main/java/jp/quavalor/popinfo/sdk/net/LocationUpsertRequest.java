@@ -77,8 +77,7 @@ public class LocationUpsertRequest extends ApiClient {
         try {
             JSONObject json = postJsonDefault(base, params);
             // A missing or non-numeric "interval" becomes a PopinfoApiException.
-            Long interval = json.getLong("interval");
-            return interval;
+            return json.getLong("interval");
         } catch (JSONException e) {
             throw new PopinfoApiException(e);
         }

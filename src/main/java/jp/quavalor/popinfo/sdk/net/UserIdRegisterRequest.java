@@ -47,8 +47,8 @@ public class UserIdRegisterRequest extends ApiClient {
         this.params = new JSONObject();
         // If the preference is null, org.json drops the key, so the request body carries no
         // id_created.
-        String createdId = PopinfoPreferences.getStringValue(context, "popinfo_id_created");
-        this.params.put("id_created", createdId);
+        String idCreated = PopinfoPreferences.getStringValue(context, "popinfo_id_created");
+        this.params.put("id_created", idCreated);
     }
 
     @Override
