@@ -32,9 +32,9 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 
         PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received Broadcast: " + intent.getAction());
 
-        boolean isEnabled = DailySync.isActive(context);
+        boolean isActive = DailySync.isActive(context);
 
-        if (isEnabled) {
+        if (isActive) {
             dispatchBroadcast(context, intent);
         }
     }
