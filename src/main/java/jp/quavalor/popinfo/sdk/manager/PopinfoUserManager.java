@@ -396,7 +396,7 @@ public final class PopinfoUserManager {
 
     /**
      * The dialog requires: the manifest flag is set, segments are not yet initialized, a popinfo
-     * ID exists, agreement is needed, the context is an Activity, and the caller is on the main
+     * ID exists, agreement is complete, the context is an Activity, and the caller is on the main
      * thread. If any is missing, the method does nothing.
      */
     public static void showSegmentSettings(Context context) {
