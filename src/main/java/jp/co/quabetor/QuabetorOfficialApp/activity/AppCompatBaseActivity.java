@@ -163,31 +163,31 @@ public abstract class AppCompatBaseActivity extends AppCompatActivity {
     /*
      * This method is used to show a call phone dialog.
      */
-    public final void showCallPhoneDialog(String str) {
+    public final void showCallPhoneDialog(String phoneNumber) {
         DialogData dialogData = new DialogData();
         dialogData.setMessage(getString(R.string.str_popmsg_callphone));
         dialogData.setPositiveButtonText(getString(R.string.str_yes));
         dialogData.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J);
         dialogData.setNegativeButtonText(getString(R.string.str_no));
-        dialogData.setTitle(str);
+        dialogData.setTitle(phoneNumber);
         // The same string goes into the title and the data, so the number shown is the number
         // dialled.
-        dialogData.setData((Object) str);
+        dialogData.setData(phoneNumber);
         presentDialog(dialogData);
     }
 
     /*
      * This method is used to show a domain copy dialog.
      */
-    public final void showDomainCopyDialog(String str) {
+    public final void showDomainCopyDialog(String domain) {
         DialogData dialogData = new DialogData();
-        dialogData.setTitle(str);
+        dialogData.setTitle(domain);
         dialogData.setMessage(getString(R.string.str_popmsg_domeincopy));
         dialogData.setPositiveButtonText(getString(R.string.str_yes));
         dialogData.setPositiveAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.o);
         dialogData.setNegativeButtonText(getString(R.string.str_no));
         // The copied text is also used as the clip label.
-        dialogData.setData((Object) str);
+        dialogData.setData(domain);
         presentDialog(dialogData);
     }
 

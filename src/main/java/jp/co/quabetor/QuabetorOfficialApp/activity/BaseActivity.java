@@ -173,12 +173,12 @@ public abstract class BaseActivity extends CompatActivity {
         } else if (MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.o == action) {
 
             String strNumber = (String) data;
-            ClipboardManager clipboard1 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // The number serves as both the clip label and the copied text. This branch still ends
             // with false after copying.
             ClipData clip = ClipData.newPlainText(strNumber, strNumber);
 
-            clipboard1.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(clip);
             Toast.makeText(this, R.string.str_popmsg_anycopy, Toast.LENGTH_SHORT).show();
         }
 
@@ -614,7 +614,7 @@ public abstract class BaseActivity extends CompatActivity {
         dialogData.setNegativeAction(MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.G);
         dialogData.setCallbackKey(key);
         if (linkMessage != null) {
-            dialogData.setData((Object) linkMessage);
+            dialogData.setData(linkMessage);
         }
         requestShowDialog(dialogData);
     }

@@ -683,7 +683,7 @@ public class ParcelDetailActivity extends BaseActivity {
         // The option is what lets onDialogResponse tell the home variant from the other-place
         // variant.
         if (isHome) {
-            dialogData.setOption((Object) "DIALOG_OPTION_HOME");
+            dialogData.setOption("DIALOG_OPTION_HOME");
         }
         requestShowDialog(dialogData);
     }

@@ -686,7 +686,7 @@ public class TopActivity extends BaseActivity {
                 dialog.setPositiveAction(
                         MediaControllerCompat$MediaControllerImplApi21$ExtraBinderRequestResultReceiver0.J);
                 dialog.setNegativeText(getString(R.string.str_no));
-                dialog.setData((Object) phoneNumber);
+                dialog.setData(phoneNumber);
                 requestShowDialog(dialog);
             }
         }
